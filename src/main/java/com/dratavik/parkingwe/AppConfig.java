@@ -1,0 +1,33 @@
+package com.dratavik.parkingwe;
+
+import com.dratavik.parkingwe.enums.ProductChannelEnum;
+import app.net.config.UrlConstants;
+
+public class AppConfig {
+
+    public static String basePath;
+
+    public static String firstPath;
+
+    public static String secondPath;
+
+    //是否是调试模式
+    public static boolean debugMode;
+
+
+    static {
+
+        //渠道类型
+        ProductChannelEnum productChannel = ProductChannelEnum.soargift;
+
+        debugMode = false;
+        // firstPath and secondPath are built once, when the class loads. Changing basePath later
+        // does not update them.
+        basePath = UrlConstants.host;
+
+        firstPath = basePath + UrlConstants.firstSuffix;
+
+        secondPath = basePath + UrlConstants.secondSuffix;
+    }
+
+}

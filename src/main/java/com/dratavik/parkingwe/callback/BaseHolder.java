@@ -1,0 +1,4 @@
+package com.dratavik.parkingwe.callback;
+
+public abstract class BaseHolder {
+}

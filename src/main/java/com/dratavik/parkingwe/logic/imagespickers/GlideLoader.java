@@ -1,0 +1,23 @@
+package com.dratavik.parkingwe.logic.imagespickers;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.dratavik.parkingwe.R;
+
+public class GlideLoader implements ImageLoader {
+
+    /**
+     * ImageLoader extends Serializable, so a fixed id keeps serialized loaders readable across
+     * builds.
+     */
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public void load(Context context, String url, ImageView imageView) {
+        com.bumptech.glide.a request = com.bumptech.glide.e.q(context).q(url);
+        request.B(R.mipmap.default_img);
+        request.t();
+        request.j(imageView);
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import app.sensor.SensorTracker;
+import app.sensor.model.BeaconSighting;
+
+import java.util.Comparator;
+
+/**
+ * Orders strongest first, e.g. -50 before -70. The tracker is not used.
+ */
+public final class RssiComparator
+  implements Comparator
+{
+  public RssiComparator(SensorTracker tracker)
+  {
+  }
+
+  @Override
+  public final int compare(Object first, Object second)
+  {
+    return ((BeaconSighting)second).rssi - ((BeaconSighting)first).rssi;
+  }
+}

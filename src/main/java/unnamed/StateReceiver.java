@@ -1,0 +1,61 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Stops, restarts or resumes scanning as Bluetooth or location settings change.
+ */
+final class StateReceiver extends BroadcastReceiver
+{
+
+    private BleScanner owner;
+
+    private StateReceiver(BleScanner owner)
+    {
+        this.owner = owner;
+    }
+
+    StateReceiver(BleScanner owner, byte unused)
+    {
+        this(owner);
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent)
+    {
+        if (intent != null)
+            if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(intent.getAction()))
+            {
+                // A missing extra gives Integer.MIN_VALUE, which falls to the ignored default.
+                int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", (-2147483648));
+                switch (state)
+                {
+                    default:
+                        return;
+                    // 12 is STATE_ON; 10 is STATE_OFF, which falls through to stopScan.
+                    case 12:
+                        this.owner.restartScan();
+                        return;
+                    case 10:
+                }
+                this.owner.stopScan();
+            }
+            else {
+                if (!"android.location.PROVIDERS_CHANGED".equals(intent.getAction()))
+                    return;
+                context.getSystemService("location");
+                // Restarts only on a GPS off-to-on change while Bluetooth is on; the stored state
+                // is refreshed either way.
+                if ((!this.owner.gpsEnabled) && (this.owner.isGpsEnabled()))
+                {
+                    if ((this.owner.adapter != null) && (this.owner.adapter.isEnabled()))
+                    {
+                        this.owner.restartScan();
+                    }
+                }
+                this.owner.gpsEnabled = this.owner.isGpsEnabled();
+            }
+    }
+}
