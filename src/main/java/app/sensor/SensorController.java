@@ -78,13 +78,13 @@ public abstract class SensorController {
 	 * 暂停服务
 	 */
 	public void pause() {
-		queue.startScan();
+		queue.stopScan();
 	}
 
 	/**
 	 * 恢复服务
 	 */
 	public void resume() {
-		queue.stopScan();
+		queue.startScan();
 	}
 }

@@ -5,7 +5,7 @@ import app.net.config.UrlConstants;
 
 public class AppConfig {
 
-    public static String basePath;
+    public static String baseUrl;
 
     public static String firstPath;
 
@@ -21,13 +21,13 @@ public class AppConfig {
         ProductChannelEnum productChannel = ProductChannelEnum.soargift;
 
         debugMode = false;
-        // firstPath and secondPath are built once, when the class loads. Changing basePath later
+        // firstPath and secondPath are built once, when the class loads. Changing baseUrl later
         // does not update them.
-        basePath = UrlConstants.host;
+        baseUrl = UrlConstants.host;
 
-        firstPath = basePath + UrlConstants.firstSuffix;
+        firstPath = baseUrl + UrlConstants.firstSuffix;
 
-        secondPath = basePath + UrlConstants.secondSuffix;
+        secondPath = baseUrl + UrlConstants.secondSuffix;
     }
 
 }

@@ -49,7 +49,7 @@ import com.dratavik.parkingwe.util.NumberFormatUtils;
 import com.dratavik.parkingwe.util.RapidClickChecker;
 import com.dratavik.parkingwe.util.SpanUtils;
 import com.dratavik.parkingwe.util.ToastUtils;
-import com.dratavik.parkingwe.view.SpacingItemDecoration;
+import com.dratavik.parkingwe.view.DividerItemDecoration;
 import com.dratavik.parkingwe.wxpay.WeChatPay;
 
 import java.util.List;
@@ -235,7 +235,7 @@ public class BalanceRechargeActivity extends BaseActivity {
                             // This runs once per activity, from setupListeners. Each successful
                             // call adds another spacing decoration.
                             rechargeRecyclerView.setLayoutManager(new LinearLayoutManager(BalanceRechargeActivity.this));
-                            rechargeRecyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dpToPx(10.0F)));
+                            rechargeRecyclerView.addItemDecoration(new DividerItemDecoration(DensityUtils.dpToPx(10.0F)));
                             BalanceAdapter balanceAdapter = new BalanceAdapter(BalanceRechargeActivity.this, balanceInfoBeans,
                                     new BalanceAdapter.BalanceSelectListener() {
                                 @Override

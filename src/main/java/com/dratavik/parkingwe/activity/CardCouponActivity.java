@@ -92,7 +92,7 @@ public class CardCouponActivity extends BaseActivity {
     private void setupViews() {
         Intent intent = getIntent();
         mode = intent.getIntExtra("Flag", 0);
-        setTitleText(mode == 0 ? "我的卡券" : "卡券历史记录");
+        setTitle(mode == 0 ? "我的卡券" : "卡券历史记录");
         tabOneButton.setText(mode == 0 ? "预定车位券" : "已使用");
         tabTwoButton.setText(mode == 0 ? "停车费券" : "已过期");
         // Both pages inflate the same layout, so ids repeat. Every lookup below goes through its

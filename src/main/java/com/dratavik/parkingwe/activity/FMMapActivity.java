@@ -56,8 +56,8 @@ import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.util.ToastUtils;
 
 import app.sensor.DefaultSensorController;
-import indoor.beacon.locate.model.Position2;
-import indoor.beacon.locate.listener.ResultListener;
+import app.sensor.model.Position2;
+import app.sensor.api.ResultListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -397,21 +397,21 @@ public class FMMapActivity extends BaseActivity implements OnFMMapInitListener, 
 				if(resultCode==0){
 					if(needsInitialRoute){
 						needsInitialRoute = false;
-						startCoord = new FMGeoCoord(position2.groupId,new FMMapCoord(position2.x,position2.y));
+						startCoord = new FMGeoCoord(position2.floor,new FMMapCoord(position2.x,position2.y));
 						// Focus the floor of the fix before planning so the route opens on the
 						// right floor.
-						map.setFocusByGroupId(position2.groupId,null);
+						map.setFocusByGroupId(position2.floor,null);
 						setupNavigation();
 					}
-					locateUser(position2.groupId, position2.x, position2.y, angle);
+					locateUser(position2.floor, position2.x, position2.y, angle);
 				}
 			}
 		};
 		locator = new DefaultSensorController(resultListener,this,"YOUR_APP_KEY","YOUR_APP_ID");
-		locator.initialize();
-		locator.attach(this);
+		locator.configure();
+		locator.requestBluetooth(this);
 		locator.start();
-		locator.resumeScan();
+		locator.resume();
 	}
 	public void locateUser(int groupId,double x,double y,float angle){
 		FMGeoCoord fmGeoCoord = new FMGeoCoord(groupId, new FMMapCoord(x, y));
@@ -442,7 +442,7 @@ public class FMMapActivity extends BaseActivity implements OnFMMapInitListener, 
 	protected void onDestroy() {
 		// locator stays null if locating never started, e.g. when permission was denied.
 		if (locator != null) {
-			locator.destroy();
+			locator.stop();
 		}
 		super.onDestroy();
 	}
@@ -451,7 +451,7 @@ public class FMMapActivity extends BaseActivity implements OnFMMapInitListener, 
 	protected void onPause() {
 		super.onPause();
 		if (locator != null) {
-			locator.pauseScan();
+			locator.pause();
 		}
 		sensorManager.unregisterListener(this);
 	}
@@ -471,7 +471,7 @@ public class FMMapActivity extends BaseActivity implements OnFMMapInitListener, 
 	protected void onResume() {
 		super.onResume();
 		if (locator != null) {
-			locator.resumeScan();	}
+			locator.resume();	}
 		Sensor acc = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		if (acc != null) {
 			sensorManager.registerListener(this, acc, SensorManager.SENSOR_DELAY_NORMAL, SensorManager.SENSOR_DELAY_UI);

@@ -197,7 +197,7 @@ public class HomeActivity extends BaseFragmentActivity {
             tab_loan.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, R.drawable.selector_tab_serve1), null, null);
             tab_user.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, R.drawable.selector_tab_userinfo1), null, null);
         }
-        List<Fragment> fragmentList = new ArrayList<>();
+        ArrayList<Fragment> fragmentList = new ArrayList<>();
         homeFragment = new HomeFragment();
         parkFragment = new ParkMapFragment();
         fragmentList.add(homeFragment);

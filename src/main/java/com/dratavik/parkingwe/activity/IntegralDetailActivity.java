@@ -127,7 +127,7 @@ public class IntegralDetailActivity extends BaseActivity {
                                 // totalCount gates onLoadMore. With 23 records, pages 1, 2 and 3
                                 // are fetched. The next scroll finds 23 not below 23 and sets
                                 // state 3.
-                                totalCount = pageBean.getTotalCount();
+                                totalCount = pageBean.getTotalCount().longValue();
                                 handler.sendEmptyMessage(0);
                             }
                         } catch (JSONException e) {

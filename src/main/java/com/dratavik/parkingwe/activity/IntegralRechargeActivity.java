@@ -100,7 +100,7 @@ public class IntegralRechargeActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		setTitleText(getString(R.string.integral_recharge));
+		setTitle(getString(R.string.integral_recharge));
 
 		layout1.setOnClickListener(optionClickListener);
 		layout2.setOnClickListener(optionClickListener);
@@ -234,7 +234,7 @@ public class IntegralRechargeActivity extends BaseActivity {
 		loadIntegralRules();
 		// This finishes the page only when it was opened with inFlag 1 and the stored
 		// "resp_errCode" reads 0. The default of 1 means a missing value never counts as success.
-		if(1 == inFlag && PrefsUtils.getInt("resp_errCode", 1) == 0) {
+		if(1 == inFlag && PrefsUtils.getInt2("resp_errCode", 1) == 0) {
 			// Overwriting the code with 2 before finishing stops a later resume from acting on the
 			// same result twice.
 			PrefsUtils.putDefault("resp_errCode", 2);
@@ -249,7 +249,7 @@ public class IntegralRechargeActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userId", AppPrefs.getUserId());
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.BASE_URL + "/gift/getMyIntegralRules", params, 
+		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.firstPath + "/gift/getMyIntegralRules", params, 
 				new RequestCallBack<String>() {
 			
 			@Override
@@ -349,7 +349,7 @@ public class IntegralRechargeActivity extends BaseActivity {
 		params.addQueryStringParameter("totalFee", totalFee);
 		params.addQueryStringParameter("parkSeq", parkSeq);
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.BASE_URL + "/baishijin/integrationRecharge", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.baseUrl + "/baishijin/integrationRecharge", params,
 						new RequestCallBack<String>() {
 
 							@Override
@@ -388,7 +388,7 @@ public class IntegralRechargeActivity extends BaseActivity {
 		inParkSeq = getIntent().getStringExtra("inParkSeq");
 		// This shows the balance cached by an earlier rules load, or 0 if nothing has been stored
 		// yet.
-		integralNum.setText("" + PrefsUtils.getInt("integralSum", 0));
+		integralNum.setText("" + PrefsUtils.getInt2("integralSum", 0));
 	}
 
 }

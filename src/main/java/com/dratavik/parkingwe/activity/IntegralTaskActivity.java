@@ -103,7 +103,7 @@ public class IntegralTaskActivity extends BaseActivity {
         Button button7 = (Button) signView.findViewById(R.id.dialog_sign_button7);
 
         day.setText("连续签到" + signDay + "天");
-        todayScore.setText(SpanUtils.formatSpan("今日签到获得" + today + "积分", 6, 0, getResources().getDimensionPixelSize(R.dimen.sp_18), getResources().getColor(R.color.orange_light)));
+        todayScore.setText(SpanUtils.sizeAndColorSpan("今日签到获得" + today + "积分", 6, 0, getResources().getDimensionPixelSize(R.dimen.sp_18), getResources().getColor(R.color.orange_light)));
         tomorrowScore.setText("明日签到可得" + tomorrow + "积分");
 
         // 释放当前按钮边距和背景
@@ -289,7 +289,7 @@ public class IntegralTaskActivity extends BaseActivity {
     }
 
     private void initViews() {
-        setHeaderTitle(getString(R.string.integral_task));
+        setTitle(getString(R.string.integral_task));
         signButton.setOnClickListener(clickListener);
         reportButton.setOnClickListener(clickListener);
         authenticationButton.setOnClickListener(clickListener);

@@ -197,14 +197,14 @@ public class LoginActivity extends BaseActivity {
                     break;
                 case R.id.login_button:
                     if (!agreeCheckBox.isChecked()) {
-                        ToastUtils.show("请先阅读并同意相关协议与政策", Toast.LENGTH_SHORT);
+                        ToastUtils.showCentered("请先阅读并同意相关协议与政策", Toast.LENGTH_SHORT);
                         break;
                     }
                     // 发送请求进行登录
                     requestLogin(
                             phoneInput.getText().toString().trim(),
                             codeInput.getText().toString().trim(),
-                            AppPrefs.getCity(),
+                            AppPrefs.getLocationCity(),
                             "1");
                     break;
                 default:
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity {
                         });
                         countDownHelper.start();
                     }
-                    ToastUtils.show(jsonObject.getString("message"));
+                    ToastUtils.showText(jsonObject.getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -303,7 +303,7 @@ public class LoginActivity extends BaseActivity {
 
                         LoginActivity.this.finish();
                     }
-                    ToastUtils.show(jsonObject.getString("message"));
+                    ToastUtils.showText(jsonObject.getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -259,7 +259,7 @@ public class NewAddParkActivity extends BaseActivity {
             public void onClick(View view) {
                 if (ContextCompat.checkSelfPermission(NewAddParkActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(NewAddParkActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    ImagePicker.open(NewAddParkActivity.this, imageConfig);
+                    ImagePicker.start(NewAddParkActivity.this, imageConfig);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Request code 1 must match the check in onRequestPermissionsResult. Below API
                     // 23 nothing is requested and the tap does nothing when a permission is
@@ -354,7 +354,7 @@ public class NewAddParkActivity extends BaseActivity {
         for (int i = 0; i < imageConfig.getSelectedPaths().size(); i++) {
             try {
                 fileList.add(ImageFileUtils.createImageFile(this, imageConfig.getSavePath()));
-                ImageCompressor.getInstance().compressToFile(ImageCompressor.getInstance().decodeUri(this,
+                ImageCompressor.getInstance().saveBitmap(ImageCompressor.getInstance().decodeUri(this,
                         Uri.fromFile(new File(imageConfig.getSelectedPaths().get(i)))), fileList.get(i));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -653,7 +653,7 @@ public class NewAddParkActivity extends BaseActivity {
         if (requestCode == 1) {
             // an interrupted request delivers empty result arrays
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                ImagePicker.open(this, imageConfig);
+                ImagePicker.start(this, imageConfig);
             } else {
                 ToastUtils.showText("请打开相机与存储权限");
             }

@@ -31,7 +31,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.AppConfig;
-import com.dratavik.parkingwe.bean.VipParkInfo;
+import com.dratavik.parkingwe.bean.VIPParkReserveListBean;
 import com.dratavik.parkingwe.location.PrefsUtils;
 import com.dratavik.parkingwe.module.alipay.AlipayManager;
 import com.dratavik.parkingwe.module.alipay.PayResult;
@@ -238,11 +238,11 @@ public class OpenMembershipActivity extends BaseActivity {
                                 // text from initViews stays.
                                 JSONArray jsonArray = json_node.optJSONArray("data");
                                 if (jsonArray != null && jsonArray.length() > 0) {
-                                    List<VipParkInfo> list = new Gson()
-                                            .fromJson(jsonArray.toString(), new TypeToken<List<VipParkInfo>>() {
+                                    List<VIPParkReserveListBean> list = new Gson()
+                                            .fromJson(jsonArray.toString(), new TypeToken<List<VIPParkReserveListBean>>() {
                                             }.getType());
                                     List<String> stringList = new ArrayList<String>();
-                                    for (VipParkInfo vipParkInfo : list) {
+                                    for (VIPParkReserveListBean vipParkInfo : list) {
                                         stringList.add(vipParkInfo.getParkName());
                                     }
                                     // String.join needs API 26, which is why onSuccess carries

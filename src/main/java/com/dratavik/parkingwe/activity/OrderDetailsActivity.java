@@ -616,10 +616,10 @@ public class OrderDetailsActivity extends BaseActivity {
             }
         });
         confirmDialog.hideTitle();
-        confirmDialog.initContent();
-        confirmDialog.setMessage("您确定取消订单吗？", 0);
-        confirmDialog.setButtons(new String[]{"确定取消", "我点错了"}, new int[]{R.color.gray_light, R.color.orange_light});
-        confirmDialog.setOutsideCancelable(false);
+        confirmDialog.hideTitleLine();
+        confirmDialog.setBodyText("您确定取消订单吗？", 0);
+        confirmDialog.addBottomButtons(new String[]{"确定取消", "我点错了"}, new int[]{R.color.gray_light, R.color.orange_light});
+        confirmDialog.setCancelOnTouchOutside(false);
         confirmDialog.show();
     }
 
@@ -633,12 +633,12 @@ public class OrderDetailsActivity extends BaseActivity {
                 confirmDialog.dismiss();
             }
         });
-        confirmDialog.setTitleText("订单取消失败", 0, 0);
-        confirmDialog.initContent();
-        confirmDialog.setMessage(msg, R.color.color_808080);
-        confirmDialog.setButtons(new String[]{"确定"}, new int[]{R.color.orange_light});
-        confirmDialog.setMessageTextSize(13);
-        confirmDialog.setOutsideCancelable(false);
+        confirmDialog.setTitleTextWithIcon("订单取消失败", 0, 0);
+        confirmDialog.hideTitleLine();
+        confirmDialog.setBodyText(msg, R.color.color_808080);
+        confirmDialog.addBottomButtons(new String[]{"确定"}, new int[]{R.color.orange_light});
+        confirmDialog.setBodyTextSize(13);
+        confirmDialog.setCancelOnTouchOutside(false);
         confirmDialog.show();
     }
 
@@ -648,11 +648,11 @@ public class OrderDetailsActivity extends BaseActivity {
      */
     private void showPaymentTypeDialog() {
         paymentTypeDialog = new PaymentDialog(this, R.style.CommonDialog);
-        paymentTypeDialog.setTitleText(getString(R.string.choose_payment_type), R.color.black_light);
-        paymentTypeDialog.initWindow();
-        paymentTypeDialog.initViews();
-        paymentTypeDialog.initListeners();
-        paymentTypeDialog.setPaymentTypes(paymentTypes, selectedPayType, parkSeqText, walletBalance, payablePrice, this::onPaymentTypeChosen);
+        paymentTypeDialog.setTitle(getString(R.string.choose_payment_type), R.color.black_light);
+        paymentTypeDialog.hideTitleLine();
+        paymentTypeDialog.hideBodyText();
+        paymentTypeDialog.hideBottomLayout();
+        paymentTypeDialog.addPaymentOptions(paymentTypes, selectedPayType, parkSeqText, walletBalance, payablePrice, this::onPaymentTypeChosen);
         paymentTypeDialog.show();
     }
 
@@ -665,8 +665,8 @@ public class OrderDetailsActivity extends BaseActivity {
         if (!TextUtils.isEmpty(openTime)) {
             String[] times = openTime.split("~");
             DateTimePickerDialog dialog = new DateTimePickerDialog(this);
-            dialog.setTimeRange(times[0], times[1], time);
-            dialog.setOnDateSelectedListener(new DateTimePickerDialog.OnDateSelectedListener() {
+            dialog.showPicker(times[0], times[1], time);
+            dialog.setListener(new DateTimePickerDialog.OnDateSelectedListener() {
                 @Override
                 public void onDateSelected(Date date) {
                     String startTime = DateUtils2.formatDate(date, "yyyy-MM-dd HH:mm");
@@ -687,7 +687,7 @@ public class OrderDetailsActivity extends BaseActivity {
      * This screen only ever sends lockStatus "1", from the unlock button.
      */
     private void sendGroundLockRequest(String orderId, String lockStatus) {
-        loadingDialog.showMessage("开锁中...");
+        loadingDialog.showWithText("开锁中...");
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("orderId", orderId);
         params.addQueryStringParameter("lockStatus", lockStatus);

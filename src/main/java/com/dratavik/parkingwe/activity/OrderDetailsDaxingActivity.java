@@ -1818,13 +1818,13 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
             String[] times = shareTime.split("~");
             DateTimePickerDialog picker = new DateTimePickerDialog(this);
             picker.showPicker(times[0], times[1], planStartTime);
-            picker.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener() {
+            picker.setListener(new DateTimePickerDialog.OnDateSelectedListener() {
                 @Override
-                public void onDateTimeSet(Date date) {
-                    String time = DateUtils2.format(date, "yyyy-MM-dd HH:mm");
+                public void onDateSelected(Date date) {
+                    String time = DateUtils2.formatDate(date, "yyyy-MM-dd HH:mm");
                     // Both times are compared as "yyyy-MM-dd HH:mm" strings, so seconds are
                     // ignored.
-                    if (DateUtils2.isEarlier("yyyy-MM-dd HH:mm", time, DateUtils2.millisToString("" + System.currentTimeMillis(), "yyyy-MM-dd HH:mm"))) {
+                    if (DateUtils2.isBefore("yyyy-MM-dd HH:mm", time, DateUtils2.formatMillis("" + System.currentTimeMillis(), "yyyy-MM-dd HH:mm"))) {
                         ToastUtils.showText("入场时间必须大于当前时间");
                         return;
                     }
@@ -1879,7 +1879,7 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
         loadWalletInfo();
         // A resp_errCode of 0 is handled once: it is rewritten to 2 straight away. An absent value
         // reads as 1 and is ignored.
-        if (PrefsUtils.getInt("resp_errCode", 1) == 0) {
+        if (PrefsUtils.getInt2("resp_errCode", 1) == 0) {
             PrefsUtils.putDefault("resp_errCode", 2);
             // An unpaid order that has just been paid goes to ReserveSuccessActivity. Any other
             // order reloads in place.
@@ -1900,8 +1900,8 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
             PrefsUtils.putDefault("wallet_reset_flag", "0");
             String orderType = 1 != orderDetails.getStatus() ? "4" : "1";
             PayFlow payFlow = new PayFlow();
-            payFlow.setRenewTime(orderDetails.getRenewTime());
-            payFlow.payByBalance(this, getIntent().getStringExtra("OrderId"), "" + payableAmount, "" + price, orderType, joinSelectedCouponIds());
+            payFlow.setHour(orderDetails.getRenewTime());
+            payFlow.showPasswordDialog(this, getIntent().getStringExtra("OrderId"), "" + payableAmount, "" + price, orderType, joinSelectedCouponIds());
         }
     }
 

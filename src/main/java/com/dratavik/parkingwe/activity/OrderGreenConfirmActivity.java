@@ -185,7 +185,7 @@ public class OrderGreenConfirmActivity extends BaseActivity {
         params.addQueryStringParameter("couponType", couponType);
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.BASE_URL + "/coupon/couponList", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.secondPath + "/coupon/couponList", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException exception, String msg) {
@@ -371,7 +371,7 @@ public class OrderGreenConfirmActivity extends BaseActivity {
         params.addQueryStringParameter("userId", AppPrefs.getUserId());
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.BASE_URL + "/walletBalance/getWalletInfo", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.secondPath + "/walletBalance/getWalletInfo", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException exception, String msg) {
@@ -839,9 +839,9 @@ public class OrderGreenConfirmActivity extends BaseActivity {
         paymentTypeDialog.hideBodyText();
         paymentTypeDialog.hideBottomLayout();
         // 添加所有支付方式
-        paymentTypeDialog.addPaymentOptions(payTypes, selectedPayType, parkSeq, walletBalance, finalAmount, new PaymentDialog.PaymentTypeSelectionListener() {
+        paymentTypeDialog.addPaymentOptions(payTypes, selectedPayType, parkSeq, walletBalance, finalAmount, new PaymentDialog.OnPaymentSelectedListener() {
             @Override
-            public void onSelect(int payType) {
+            public void onSelected(int payType) {
                 onPayTypeSelected(payType);
             }
         });
@@ -852,7 +852,7 @@ public class OrderGreenConfirmActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_green_confirm);
-        initTitleBar("确认订单");
+        setTitle("确认订单");
         // The layout must be set before fillOrderInfo reads and writes its views.
         fillOrderInfo();
     }

@@ -524,7 +524,7 @@ public class OrderGreenTownActivity extends BaseActivity {
         ((TextView) couponDialog.findViewById(R.id.coupon_instruction)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DialogHelper2().showCouponInstruction(OrderGreenTownActivity.this);
+                new DialogHelper2().showCouponRules(OrderGreenTownActivity.this);
             }
         });
         ((ImageView) couponDialog.findViewById(R.id.coupon_close)).setOnClickListener(new View.OnClickListener() {
@@ -1216,9 +1216,9 @@ public class OrderGreenTownActivity extends BaseActivity {
                         // shortfall first would show the shortfall dialog instead of the wallet
                         // one.
                         if ("17".equals(payType) && walletBalance == 0 && "0".equals(PrefsUtils.getString2("wallet_flag", ""))) {//余额支付
-                            new DialogHelper2().showOpenWalletDialog(OrderGreenTownActivity.this);
+                            new DialogHelper2().showPasswordSetupHint(OrderGreenTownActivity.this);
                         } else if ("17".equals(payType) && walletBalance - payableAmount < 0) {//余额支付
-                            new DialogHelper2().showInsufficientBalanceDialog(OrderGreenTownActivity.this, walletBalance);
+                            new DialogHelper2().showInsufficientBalance(OrderGreenTownActivity.this, walletBalance);
                         } else if ("17".equals(payType) && !TextUtils.isEmpty(resetPasswordFlag) && resetPasswordFlag.equals("1")) {//余额支付
                             new PayFlow().showResetPasswordDialog(OrderGreenTownActivity.this, "交易密码已输错3次，为确保账户安全，请重置密码");
                         } else {

@@ -31,7 +31,7 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_panorama);
-		setTitleText(getString(R.string.panorama));
+		setTitle(getString(R.string.panorama));
 		// initView must come before initPanorama, which uses panoramaView. initPanorama must come
 		// before initGeoCoder, which looks up the coordinates it reads.
 		initView();

@@ -524,7 +524,7 @@ public class ParkCorrectionActivity extends BaseActivity {
         params.addQueryStringParameter("parkId", parkId);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                AppConfig.BASE_URL + "/report/parkingDetail", params,
+                AppConfig.baseUrl + "/report/parkingDetail", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
@@ -622,11 +622,11 @@ public class ParkCorrectionActivity extends BaseActivity {
         final List<File> imageFiles=new ArrayList<>();
         for(int i=0;i<imageConfig.getSelectedPaths().size();i++){
             try {
-                File tempFile= ImageFileUtils.createTempFile(this,imageConfig.getSavePath());
+                File tempFile= ImageFileUtils.createImageFile(this,imageConfig.getSavePath());
                 // The file is added before it is written, so imageFiles.get(i) refers to the file
                 // created in this iteration when every earlier iteration added one.
                 imageFiles.add(tempFile);
-                ImageCompressor.getInstance().saveToFile(ImageCompressor.getInstance().decode(this,
+                ImageCompressor.getInstance().saveBitmap(ImageCompressor.getInstance().decodeUri(this,
                         Uri.fromFile(new File((String) imageConfig.getSelectedPaths().get(i)))),imageFiles.get(i));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -681,7 +681,7 @@ public class ParkCorrectionActivity extends BaseActivity {
         params.addQueryStringParameter("operateType", "2");
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                AppConfig.BASE_URL + "/report/submitAmendments.do", params,
+                AppConfig.baseUrl + "/report/submitAmendments.do", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {

@@ -52,7 +52,7 @@ import com.dratavik.parkingwe.util.SpanUtils;
 import com.dratavik.parkingwe.util.StatusBarHelper;
 import com.dratavik.parkingwe.util.DensityUtils;
 import com.dratavik.parkingwe.util.ToastUtils;
-import com.dratavik.parkingwe.view.SpaceItemDecoration;
+import com.dratavik.parkingwe.view.DividerItemDecoration;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -554,7 +554,7 @@ public class ParkDetailActivity extends BaseActivity {
 
         //初始化积分商品
         goodsRecyclerView.setLayoutManager(new LinearLayoutManager(this , LinearLayoutManager.HORIZONTAL , false));
-        SpaceItemDecoration itemDecoration = new SpaceItemDecoration(DensityUtils.dpToPx(10.0F)) ;
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(DensityUtils.dpToPx(10.0F)) ;
         goodsRecyclerView.addItemDecoration(itemDecoration);
         // The adapter and this listener share goodsList, so positions here match the list the
         // handler fills.

@@ -15,7 +15,7 @@ public class ParkHelpActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_park_help);
-		this.setTitleText("帮助");
+		this.setTitle("帮助");
 		initListeners() ;
 	}
 

@@ -233,7 +233,7 @@ public class ParkListActivity extends BaseActivity {
 
                 SdkInitializer.getInstance().initSpeech();
                 VoiceInput.getInstance().init(ParkListActivity.this);
-                VoiceInput.getInstance().setCallback(new VoiceInput.RecognizerCallback() {
+                VoiceInput.getInstance().startListening(new VoiceInput.RecognizerCallback() {
                     @Override
                     public void onResult2(String result, boolean isLast) {
                         // Each recognised result opens the search screen with the spoken text and

@@ -26,7 +26,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.dratavik.parkingwe.AppConfig;
 import com.dratavik.parkingwe.R;
-import com.dratavik.parkingwe.adapter.VoucherAdapter;
+import com.dratavik.parkingwe.adapter.VoucherAdapter2;
 import com.dratavik.parkingwe.adapter.ViewPagerAdapter;
 import com.dratavik.parkingwe.bean.AppVoucherInfo;
 import com.dratavik.parkingwe.util.AppPrefs;
@@ -54,7 +54,7 @@ public class ParkVoucherActivity extends BaseActivity {
 
 	/**
 	 * The three tabs share one layout, inflated three times. Position 0, 1, 2 in pageViews is also
-	 * the adapter type passed to VoucherAdapter and the order of the radio buttons.
+	 * the adapter type passed to VoucherAdapter2 and the order of the radio buttons.
 	 */
 	private View unusedPage;
 	private View usedPage;
@@ -72,9 +72,9 @@ public class ParkVoucherActivity extends BaseActivity {
 	private RecyclerView unusedRecyclerView;
 	private RecyclerView usedRecyclerView;
 	private RecyclerView expiredRecyclerView;
-	private VoucherAdapter unusedAdapter;
-	private VoucherAdapter usedAdapter;
-	private VoucherAdapter expiredAdapter;
+	private VoucherAdapter2 unusedAdapter;
+	private VoucherAdapter2 usedAdapter;
+	private VoucherAdapter2 expiredAdapter;
 
 	private List<View> pageViews = new ArrayList<>();
 
@@ -125,7 +125,7 @@ public class ParkVoucherActivity extends BaseActivity {
 
 		// Only the unused tab gets a use listener. Tapping use opens ParkListActivity with inFlag
 		// 1 and closes this screen.
-		unusedAdapter = new VoucherAdapter(ParkVoucherActivity.this, unusedVouchers, 0, new VoucherAdapter
+		unusedAdapter = new VoucherAdapter2(ParkVoucherActivity.this, unusedVouchers, 0, new VoucherAdapter2
 				.OnVoucherUseListener() {
 			@Override
 			public void onUseClick() {
@@ -136,9 +136,9 @@ public class ParkVoucherActivity extends BaseActivity {
 			}
 		});
 		unusedRecyclerView.setAdapter(unusedAdapter);
-		usedAdapter = new VoucherAdapter(ParkVoucherActivity.this, usedVouchers, 1);
+		usedAdapter = new VoucherAdapter2(ParkVoucherActivity.this, usedVouchers, 1);
 		usedRecyclerView.setAdapter(usedAdapter);
-		expiredAdapter = new VoucherAdapter(ParkVoucherActivity.this, expiredVouchers, 2);
+		expiredAdapter = new VoucherAdapter2(ParkVoucherActivity.this, expiredVouchers, 2);
 		expiredRecyclerView.setAdapter(expiredAdapter);
 
 		pageViews.add(unusedPage);

@@ -172,7 +172,7 @@ public class PhotoActivity extends Activity implements OnPageChangeListener{
         super.onDestroy();
         //-- 加载大图停止，释放资源
         if(photoAttacher != null){
-            photoAttacher.m();
+            photoAttacher.cleanup();
             photoAttacher = null;
         }
     }

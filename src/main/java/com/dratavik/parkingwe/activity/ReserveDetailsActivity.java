@@ -1133,7 +1133,7 @@ public class ReserveDetailsActivity extends BaseActivity implements View.OnClick
      * 提交订单
      */
     public void submitOrder() {
-        new OrderPayer().payReserve(this, sharePrice, parkId, outTime, inTime,
+        new OrderPayer().startPay(this, sharePrice, parkId, outTime, inTime,
                 phoneEt.getText().toString(), AppPrefs.getUserId(), carNumTv.getText().toString(), reserveType,
                 Integer.parseInt(payType), spaceId, voucherSeq, new OrderPayer.OrderCreatedListener() {
                     @Override

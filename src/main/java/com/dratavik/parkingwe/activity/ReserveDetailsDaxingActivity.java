@@ -814,7 +814,7 @@ public class ReserveDetailsDaxingActivity extends BaseActivity implements View.O
     public void createOrder() {
         // payType must hold one of the numeric codes, since it is parsed as an int. The returned
         // orderId is kept for the success screen.
-        new OrderPayer().submitOrder(this, sharePrice, parkId, outTime, inTime, phoneEt.getText().toString(),
+        new OrderPayer().startPay(this, sharePrice, parkId, outTime, inTime, phoneEt.getText().toString(),
                 AppPrefs.getUserId(), carNumTv.getText().toString(), isVip, Integer.parseInt(payType), remark,
                 voucherSeq, new OrderPayer.OrderCreatedListener() {
                     @Override
@@ -951,7 +951,7 @@ public class ReserveDetailsDaxingActivity extends BaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reserve_details_daxing);
-        initTitle(getString(R.string.vip_reserve_park));
+        setTitle(getString(R.string.vip_reserve_park));
         parkId = getIntent().getStringExtra("parkId");
         String address = getIntent().getStringExtra("address");
         String parkName = getIntent().getStringExtra("parkName");

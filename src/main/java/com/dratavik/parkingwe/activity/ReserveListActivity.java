@@ -27,7 +27,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.dratavik.parkingwe.AppConfig;
 import com.dratavik.parkingwe.R;
-import com.dratavik.parkingwe.adapter.BannerPagerAdapter;
+import com.dratavik.parkingwe.adapter.ViewPagerAdapter;
 import com.dratavik.parkingwe.adapter.LoadMoreFooterAdapter;
 import com.dratavik.parkingwe.adapter.ReserveListAdapter;
 import com.dratavik.parkingwe.bean.ActivityInfoBean;
@@ -379,7 +379,7 @@ public class ReserveListActivity extends BaseActivity {
 						addBannerView(null);
 					}
 					bannerViewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
-					BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(bannerViews);
+					ViewPagerAdapter bannerAdapter = new ViewPagerAdapter(bannerViews);
 					bannerViewPager.setAdapter(bannerAdapter);
 					bannerViewPager.addOnPageChangeListener(pageChangeListener);
 					// Auto-scroll starts only when there is more than one page.

@@ -63,7 +63,7 @@ import com.dratavik.parkingwe.util.BroadcastUtils;
 import com.dratavik.parkingwe.util.DimenUtils;
 import com.dratavik.parkingwe.adapter.GoodsAdapter;
 import com.dratavik.parkingwe.adapter.VoucherAdapter;
-import com.dratavik.parkingwe.view.PlateEditDialog;
+import com.dratavik.parkingwe.view.ModifyPlateDialog;
 import com.dratavik.parkingwe.view.DividerItemDecoration;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class ReserveOrderDetailsActivity extends BaseActivity {
     private ConfirmDialog confirmDialog;
 
     // 车牌修改对话框
-    private PlateEditDialog plateDialog;
+    private ModifyPlateDialog plateDialog;
 
     // 加载动画对话框
     private LoadingDialog loadingDialog;
@@ -334,7 +334,7 @@ public class ReserveOrderDetailsActivity extends BaseActivity {
                     // Quick repeat taps are ignored, so one tap builds one plate dialog.
                     if (!FastClickUtils.isFastClick()) {
                         // 车牌信息对话框
-                        plateDialog = new PlateEditDialog(ReserveOrderDetailsActivity.this, String.valueOf(orderDetails.getUserId()), orderDetails.getOrderId(), orderDetails.getCarNumber());
+                        plateDialog = new ModifyPlateDialog(ReserveOrderDetailsActivity.this, String.valueOf(orderDetails.getUserId()), orderDetails.getOrderId(), orderDetails.getCarNumber());
                     }
                     break;
                 // 修改入场时间

@@ -62,9 +62,9 @@ import com.dratavik.parkingwe.util.SpanHelper;
 import com.dratavik.parkingwe.util.TimeFormatHelper;
 import com.dratavik.parkingwe.util.ToastHelper;
 import com.dratavik.parkingwe.util.UserInfoUtils;
-import com.dratavik.parkingwe.view.LineItemDecoration;
+import com.dratavik.parkingwe.view.DividerItemDecoration;
 import com.dratavik.parkingwe.view.ListViewForScrollView;
-import com.dratavik.parkingwe.view.PlateEditDialog;
+import com.dratavik.parkingwe.view.ModifyPlateDialog;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -285,7 +285,7 @@ public class ReserveOrderDetailsDaxingActivity extends BaseActivity {
 
     private OrderDetailsInfo orderDetails;
 
-    private PlateEditDialog plateDialog;
+    private ModifyPlateDialog plateDialog;
 
     /**
      * The voucher adapter holds this same list. It is only ever appended to, with the synthetic
@@ -395,7 +395,7 @@ public class ReserveOrderDetailsDaxingActivity extends BaseActivity {
                     // 修改车牌
                     if (!FastClickUtils.isFastClick()) {
                         // A double tap is guarded so it cannot open two plate editors.
-                        plateDialog = new PlateEditDialog(ReserveOrderDetailsDaxingActivity.this, String.valueOf(orderDetails.getUserId()), orderDetails.getOrderId(), orderDetails.getCarNumber());
+                        plateDialog = new ModifyPlateDialog(ReserveOrderDetailsDaxingActivity.this, String.valueOf(orderDetails.getUserId()), orderDetails.getOrderId(), orderDetails.getCarNumber());
                     }
                     break;
                 case R.id.order_details_modify_inTime:
@@ -1058,7 +1058,7 @@ public class ReserveOrderDetailsDaxingActivity extends BaseActivity {
         // 初始化RecyclerView
         RecyclerView recyclerView = (RecyclerView) voucherDialog.findViewById(R.id.park_voucher_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new LineItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
         voucherAdapter = new VoucherAdapter(this, voucherList);
         voucherAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1141,7 +1141,7 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
                         reserveAvailable = true;
                         // The server sends the points total under "banlance"; it is stored as
                         // integralSum.
-                        PrefsUtils.putInt("integralSum", jsonObject.getInt("banlance"));
+                        PrefsUtils.putDefault("integralSum", jsonObject.getInt("banlance"));
                         if (isChangePrice) {
                             sharePrice = Double.parseDouble(jsonObject.getString("sharePrice"));
                             payableMoney = sharePrice;
@@ -1231,9 +1231,9 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
         // Reads the selected map. Both closing and confirming the coupon dialog leave it equal to
         // the confirmed one.
         String couponIds = joinSelectedCouponIds();
-        new OrderPayer().submitReserveOrder(this, sharePrice, payableMoney, parkSeq, timeOutDefaultTip, timeInDefaultTip, edPhoneNum.getText().toString(),
+        new OrderPayer().startPayWithPrepayFee(this, sharePrice, payableMoney, parkSeq, timeOutDefaultTip, timeInDefaultTip, edPhoneNum.getText().toString(),
                 AppPrefs.getUserId(), carNumTv.getText().toString(), isVip, Integer.parseInt(payType), spaceId, couponIds,
-                new OrderPayer.OrderCallback() {
+                new OrderPayer.OrderCreatedListener() {
                     @Override public void onOrderCreated(String newOrderId) {
                         orderId = newOrderId;
                     }
@@ -1445,7 +1445,7 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
         showTimeIntervalDialog();
         int resp_errCode = PrefsUtils.getInt2("resp_errCode", 1);
         if (resp_errCode == 0) {
-            PrefsUtils.putInt("resp_errCode", 2);
+            PrefsUtils.putDefault("resp_errCode", 2);
             goToSuccess();
         }
         if ("1".equals(PrefsUtils.getString2("wallet_reset_flag", ""))) {

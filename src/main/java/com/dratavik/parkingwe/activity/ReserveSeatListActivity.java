@@ -375,7 +375,7 @@ public class ReserveSeatListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reserve_seat_list);
-        setTitleText("在线选位");
+        setTitle("在线选位");
         // initViews uses views from the layout set above, so it must come after setContentView.
         initViews();
     }

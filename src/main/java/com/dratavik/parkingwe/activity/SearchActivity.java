@@ -107,14 +107,14 @@ public class SearchActivity extends BaseFragmentActivity {
         public void onResult(RecognizerResult recognizerResult, boolean isLast) {
             // Each recognizer result is appended, and the whole accumulated text replaces the
             // input and is searched again.
-            resultBuffer.append(JsonUtil.parseSpeechResult(recognizerResult.getResultString()));
+            resultBuffer.append(JsonUtil.parseResult(recognizerResult.getResultString()));
             searchInput.setText("" + resultBuffer.toString());
             //光标移到末尾
             searchInput.setSelection(searchInput.getEditableText().length());
             clearButton.setVisibility(View.VISIBLE);
             // The city is re-read from prefs before every voice search. "深圳" is used when
             // "currentcity" is absent.
-            cityName = PrefsUtils.getPrefs().getString("currentcity", cityName);
+            cityName = PrefsUtils.getDefaultPrefs().getString("currentcity", cityName);
             PoiSearchHelper.getInstance(SearchActivity.this).search(resultBuffer.toString(), cityName, false);
         }
     };
@@ -270,7 +270,7 @@ public class SearchActivity extends BaseFragmentActivity {
         progressDialog.setTitle("");
         progressDialog.setMessage("检索中,请稍后...");
         progressDialog.setCancelable(true);
-        cityName = PrefsUtils.getPrefs().getString("currentcity", cityName);
+        cityName = PrefsUtils.getDefaultPrefs().getString("currentcity", cityName);
         clearButton = (ImageView) findViewById(R.id.search_page_layout_delete_iv);
         searchInput = (EditText) findViewById(R.id.search_page_layout_serch_content);
         cancelView.setOnClickListener(clickListener);
@@ -282,7 +282,7 @@ public class SearchActivity extends BaseFragmentActivity {
             searchInput.setSelection(searchInput.getEditableText().length());
             clearButton.setVisibility(View.VISIBLE);
             //在当前城市搜索
-            cityName = PrefsUtils.getPrefs().getString("currentcity", cityName);
+            cityName = PrefsUtils.getDefaultPrefs().getString("currentcity", cityName);
             PoiSearchHelper.getInstance(this).search(value, cityName, false);
         }
         clearButton.setOnClickListener(clickListener);
@@ -333,7 +333,7 @@ public class SearchActivity extends BaseFragmentActivity {
         if (type == 0) {
             // A history entry with an empty city means search in the current city.
             if (historyList.get(pos).getCity().equals("")) {//使用当前城市
-                cityName = PrefsUtils.getPrefs().getString("currentcity", cityName);
+                cityName = PrefsUtils.getDefaultPrefs().getString("currentcity", cityName);
             } else {
                 cityName = historyList.get(pos).getCity();
             }
@@ -351,7 +351,7 @@ public class SearchActivity extends BaseFragmentActivity {
                 } else
                     cityName = cityNameAt(pos);
             } else {
-                cityName = PrefsUtils.getPrefs().getString("currentcity", cityName);
+                cityName = PrefsUtils.getDefaultPrefs().getString("currentcity", cityName);
             }
             searchInput.setText(titleAt(pos));
             PoiSearchHelper.getInstance(this).selectPoi(pos);

@@ -119,10 +119,10 @@ public class SetPasswordActivity extends BaseActivity {
                     submitButton.setEnabled(false);
                     passwordView.clear();
                 } else if (position == 10) {
-                    passwordView.append("0");
+                    passwordView.addCode("0");
                 } else if (position != 9) {
                     // Positions 0 to 8 append digits 1 to 9, e.g. position 4 appends "5".
-                    passwordView.append(String.valueOf(position + 1));
+                    passwordView.addCode(String.valueOf(position + 1));
                 }
             }
         });

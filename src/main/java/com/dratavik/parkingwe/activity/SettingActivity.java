@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity {
                     break;
                 case R.id.cancel_account:
                     DialogHelper dialogHelper = new DialogHelper();
-                    dialogHelper.showCancelAccount(SettingActivity.this);
+                    dialogHelper.showCancelAccountDialog(SettingActivity.this);
                     break;
                 case R.id.login_out:
                     showLogoutDialog();
@@ -131,6 +131,7 @@ public class SettingActivity extends BaseActivity {
         kPvVoice.setOnCheckedChangeListener(checkedChangeListener);
         kPvVoice.setChecked(PrefsUtils.getBoolean2("isOpenSpeech", true));
         logoutView.setOnClickListener(clickListener);
+        findViewById(R.id.login_out).setOnClickListener(clickListener);
         Calendar instance = Calendar.getInstance();
         int year = instance.get(Calendar.YEAR);
         copyRight.setText("版权所有  Copyright @ 2013-" + year + " Parkingwe.All Rights Reserved.");

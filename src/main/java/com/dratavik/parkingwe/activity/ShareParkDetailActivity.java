@@ -100,7 +100,7 @@ public class ShareParkDetailActivity extends BaseActivity {
                 case R.id.share_park_detail_address_layout:
                     intent = new Intent(ShareParkDetailActivity.this, DriveRouteActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putDoubleArray("start_latlng", MapManager.getInstance().getCurrentLatLng());
+                    bundle.putDoubleArray("start_latlng", MapManager.getInstance().getLocationOrDefault());
                     bundle.putDoubleArray("end_latlng", new double[]{sharedParkingSpace.getPlaceInfoLat(), sharedParkingSpace.getPlaceInfoLng()});
                     bundle.putString("parkId", sharedParkingSpace.getPlaceInfoSeq().toString());
                     intent.putExtras(bundle);

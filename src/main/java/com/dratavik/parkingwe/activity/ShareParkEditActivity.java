@@ -379,7 +379,7 @@ public class ShareParkEditActivity extends BaseActivity {
             for (int i = 0; i < imageConfig.getSelectedPaths().size(); i++) {
                 try {
                     files.add(ImageFileUtils.createImageFile(this, imageConfig.getSavePath()));
-                    ImageCompressor.getInstance().saveToFile(ImageCompressor.getInstance().loadBitmap(ShareParkEditActivity.this,
+                    ImageCompressor.getInstance().saveBitmap(ImageCompressor.getInstance().decodeUri(ShareParkEditActivity.this,
                             Uri.fromFile(new File((String) imageConfig.getSelectedPaths().get(i)))), files.get(i));
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -62,7 +62,7 @@ public class ShareParkMyCollectActivity extends BaseActivity {
     });
 
     private void initViews() {
-        setPageTitle(getString(R.string.my_collect));
+        setTitle(getString(R.string.my_collect));
 
         emptyLayout = (LinearLayout) findViewById(R.id.no_msg);
         emptyText = (TextView) findViewById(R.id.no_text);

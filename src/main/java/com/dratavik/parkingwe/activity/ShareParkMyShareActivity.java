@@ -65,7 +65,7 @@ public class ShareParkMyShareActivity extends BaseActivity {
     }
 
     private void initViews() {
-        setPageTitle(getString(R.string.my_share));
+        setTitle(getString(R.string.my_share));
 
         emptyLayout = (LinearLayout) findViewById(R.id.no_msg);
         emptyText = (TextView) findViewById(R.id.no_text);

@@ -151,20 +151,20 @@ public class ShareParkPublishActivity extends BaseActivity {
      */
     private void configureImagePicker(int width) {
         ImageConfig.Builder builder = new ImageConfig.Builder(new GlideLoader());
-        builder.titleBarColor(getResources().getColor(R.color.white_light));
-        builder.statusBarColor(getResources().getColor(R.color.white_light));
-        builder.submitTextColor(getResources().getColor(R.color.gray_medium));
-        builder.titleTextColor(getResources().getColor(R.color.gray_dark));
+        builder.setTitleBarColor(getResources().getColor(R.color.white_light));
+        builder.setStatusColor(getResources().getColor(R.color.white_light));
+        builder.setButtonColor(getResources().getColor(R.color.gray_medium));
+        builder.setTitleTextColor(getResources().getColor(R.color.gray_dark));
         builder.showCamera();
         // The limit of five matches the five picture slots in uploadSharedSpace.
-        builder.maxSize(5);
-        builder.previewLayout(cameraLayout, width, true, addCameraView);
-        builder.pathList(imageConfig == null ? new ArrayList<String>() : imageConfig.getSelectedPaths());
+        builder.setMaxCount(5);
+        builder.setupGridView(cameraLayout, width, true, addCameraView);
+        builder.setSelectedPaths(imageConfig == null ? new ArrayList<String>() : imageConfig.getSelectedPaths());
         // 设置图片保存的路径
-        builder.savePath("/DCIM/Camera");
+        builder.setSavePath("/DCIM/Camera");
         builder.multiSelect();
         // 设置请求码
-        builder.requestCode(1002);
+        builder.setRequestCode(1002);
         this.imageConfig = builder.build();
     }
 
@@ -212,7 +212,7 @@ public class ShareParkPublishActivity extends BaseActivity {
                                     Manifest.permission.READ_EXTERNAL_STORAGE},
                             1);
                 } else {
-                    ImagePicker.open(ShareParkPublishActivity.this, imageConfig);
+                    ImagePicker.start(ShareParkPublishActivity.this, imageConfig);
                 }
             }
         });
@@ -262,7 +262,7 @@ public class ShareParkPublishActivity extends BaseActivity {
                 File photo = ImageFileUtils.createImageFile(this, imageConfig.getSavePath());
                 pictures.add(photo);
                 String oldfileName = (String) imageConfig.getSelectedPaths().get(i);
-                ImageCompressor.getInstance().compressTo(
+                ImageCompressor.getInstance().saveBitmap(
                         ImageCompressor.getInstance().decodeUri(this, Uri.fromFile(new File(oldfileName))),
                         pictures.get(i));
             } catch (IOException e) {
@@ -395,7 +395,7 @@ public class ShareParkPublishActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_park_publish);
 
-        setTitleText(getString(R.string.publish_park));
+        setTitle(getString(R.string.publish_park));
         bindListeners();
 
         // Must run before any tap on the add view or publish button, both of which read

@@ -80,7 +80,7 @@ public class ShareParkSearchActivity extends  BaseActivity{
     private int loadMoreCount=0;
 
     private void initViews(){
-        setTitleText(getString(R.string.share_park));
+        setTitle(getString(R.string.share_park));
         emptyLayout=(LinearLayout) findViewById(R.id.no_msg);
         emptyText=(TextView) findViewById(R.id.no_text);
         myShareView=(TextView) findViewById(R.id.share_park_list_my_share);

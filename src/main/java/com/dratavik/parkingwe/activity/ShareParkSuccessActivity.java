@@ -21,7 +21,7 @@ public class ShareParkSuccessActivity extends BaseActivity{
     private Button finishButton;
 
     private void initListeners(){
-        setTitleText(getString(R.string.publish_share_park));
+        setTitle(getString(R.string.publish_share_park));
         lookButton.setOnClickListener(clickListener);
         finishButton.setOnClickListener(clickListener);
     }

@@ -269,12 +269,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * Writes the compressed image to icon.jpg in the external storage root, replacing any earlier
      * file, then sends it together with the current name and sex. An IOException is only logged
-     * and the update is still sent; compressFile is null if compress itself threw.
+     * and the update is still sent; compressFile is null if decodeUri itself threw.
      */
     private void uploadAvatar(Uri uri) {
         File compressFile = null;
         try {
-            Bitmap bmp = ImageCompressor.getInstance().compress(this, uri);
+            Bitmap bmp = ImageCompressor.getInstance().decodeUri(this, uri);
             compressFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "icon.jpg");
             ImageCompressor.getInstance().saveBitmap(bmp, compressFile);
         } catch (IOException e) {

@@ -23,7 +23,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.AppConfig;
-import com.dratavik.parkingwe.bean.VipParkInfo;
+import com.dratavik.parkingwe.bean.VIPParkReserveListBean;
 import com.dratavik.parkingwe.location.BitmapCache;
 import com.dratavik.parkingwe.location.PrefsUtils;
 import com.dratavik.parkingwe.util.AppPrefs;
@@ -129,9 +129,9 @@ public class VIPMembershipActivity extends BaseActivity {
                     if (jsonObject.getInt("status") == 0) {
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
                         if (jsonArray != null && jsonArray.length() > 0){
-                            List<VipParkInfo> vipParkInfoList = new Gson().fromJson(jsonArray.toString(),new TypeToken<List<VipParkInfo>>(){}.getType());
+                            List<VIPParkReserveListBean> vipParkInfoList = new Gson().fromJson(jsonArray.toString(),new TypeToken<List<VIPParkReserveListBean>>(){}.getType());
                             List<String> parkNameList = new ArrayList<>();
-                            for (VipParkInfo parkInfo : vipParkInfoList){
+                            for (VIPParkReserveListBean parkInfo : vipParkInfoList){
                                 parkNameList.add(parkInfo.getParkName());
                             }
 

@@ -297,7 +297,7 @@ public class VoucherActivity extends BaseActivity {
         EditText codeEdit = (EditText) convertView.findViewById (R.id.dialog_convert_code);
         CommonDialog dialog = new CommonDialog (this, R.style.CommonDialog, new CommonDialog.ItemClickListener () {
             @Override
-            public void onButtonClick (int position) {
+            public void onItemClick2 (int position) {
                 // Position 1 is the second button, "确定"; the typed code is sent as entered.
                 if (position == 1) {
                     exchangeVoucher (codeEdit.getText ().toString ());
@@ -319,7 +319,7 @@ public class VoucherActivity extends BaseActivity {
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate (savedInstanceState);
         setContentView (R.layout.activity_voucher);
-        setTitleText (getResources ().getString (R.string.voucher));
+        setTitle (getResources ().getString (R.string.voucher));
 
         // initList has to run first, because it reads mode and creates voucherAdapter, which
         // initViews wraps in the footer adapter and checks mode against.

@@ -29,7 +29,7 @@ import com.dratavik.parkingwe.location.MapManager;
 import com.dratavik.parkingwe.location.PrefsUtils;
 import com.dratavik.parkingwe.wxpay.WeChatPay;
 import com.dratavik.parkingwe.util.AppPrefs;
-import com.dratavik.parkingwe.util.DateUtils;
+import com.dratavik.parkingwe.util.DateUtils2;
 import com.dratavik.parkingwe.view.PaymentDialog;
 
 import java.net.URLDecoder;
@@ -58,97 +58,97 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         webFlags = getIntent().getIntExtra("WebFlags", -1);
         webParams = getIntent().getStringExtra("WebParams");
         if (0 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/peccancy/index.html?" + webParams;
         } else if (1 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/peccancy/addCar.html?" + webParams;
         } else if (2 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/peccancy/cwz_detail.html?" + webParams;
         } else if (3 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/appHtml/html/orders.html?" + webParams;
         } else if (4 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/appHtml/html/orderDetail.html?" + webParams;
         } else if (5 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/appHtml/html/appSuccess.html?" + webParams;
         } else if (6 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/PepsiGold/myGold.html?" + webParams;
         } else if (7 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/appHtml/html/information.html?" + webParams;
         } else if (8 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/appHtml/html/service.html";
         } else if (9 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/appHtml/html/credit.html?" + webParams;
         } else if (10 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/PepsiGold/signIn.html?" + webParams;
         } else if (11 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/appHtml/html/link.html?";
         } else if (12 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/appHtml/html/dSafity.html?" + webParams;
         } else if (13 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/appHtml/html/creditApply.html?" + webParams;
         } else if (14 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/appHtml/html/service.html?";
         } else if (15 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/appHtml/html/recordOfNews.html?" + webParams;
         } else if (16 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/appHtml/html/shareIndex.html?" + webParams;
         } else if (17 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/appHtml/html/ordersSeat.html?" + webParams;
         } else if (18 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/appHtml/html/cmsb.html?";
         } else if (89 == webFlags) { //余额充值协议
-            initTitle("余额充值协议");
+            setTitle("余额充值协议");
             webUrl = AppConfig.baseUrl + "/wxOrder/balanceAgree.html";
         } else if (90 == webFlags) { //地图测试网页
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = "https://test204.norbetor.com/DX_AIRPORT2/#/";
         } else if (91 == webFlags) { //VIP会员服务协议
-            initTitle("VIP会员服务协议");
+            setTitle("VIP会员服务协议");
             webUrl = AppConfig.baseUrl + "/wxOrder/memberAgreement.html";
         } else if (92 == webFlags) { //一键升屏网页
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/wxOrder/risingscreen.html?" + webParams;
         } else if (93 == webFlags) { //预约停车协议服务协议
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/wxOrder/reserveProtocol.html";
         } else if (94 == webFlags) { //预约停车协议服务须知
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/wxOrder/stopReserveInfo.html";
         } else if (95 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/appHtml/html/BSTuserAgreement.html";
         } else if (96 == webFlags) {
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = AppConfig.baseUrl + "/appHtml/html/BSTprivacyPolicy.html";
         } else if (97 == webFlags) { //车位共享服务协议 服务协议
-            initTitle("车位共享服务协议");
+            setTitle("车位共享服务协议");
             webUrl = AppConfig.baseUrl + "/appHtml/html/agreement.html";
         } else if (98 == webFlags) { //临位预定详细规则
-            initTitle("临位预定详细规则");
+            setTitle("临位预定详细规则");
             webUrl = "file:///android_asset/reserverule.html";
         } else if (99 == webFlags) { //用户服务协议
-            initTitle("用户服务协议");
+            setTitle("用户服务协议");
             webUrl = "file:///android_asset/agreement.html";
         } else if (100 == webFlags) { //传入的完整地址
-            initDefaultTitle();
+            setTitle(getString(R.string.app_name));
             webUrl = webParams;
         }
         LogUtils.i(webUrl);
@@ -260,7 +260,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     String priceValue = split[4];
                     String orderPrice = priceValue;
                     // 新增附加字段
-                    String appendValue = DateUtils.formatNow("yyyy-MM-dd HH:mm:ss");
+                    String appendValue = DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss");
                     String append = "{type=newillegal&orderId=" + orderId + "&creatime=0&couponid=0&n=" + appendValue + "&payType=normal}";
                     requestPrepayId(orderId, orderPrice, "违章缴费", append);
                     return true;
@@ -402,7 +402,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         AppPrefs.isLoggedIn();
-        int resp_errcode = PrefsUtils.getInt("resp_errCode", 1);
+        int resp_errcode = PrefsUtils.getInt2("resp_errCode", 1);
         if (resp_errcode == 0) {
             PrefsUtils.putDefault("resp_errCode", 2);
             if (0 == webFlags || 1 == webFlags || 2 == webFlags) {
@@ -417,7 +417,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 loadPage();
             }
         } else {
-            boolean loan_apply = PrefsUtils.getBoolean("loan_apply", false);
+            boolean loan_apply = PrefsUtils.getBoolean2("loan_apply", false);
             if (loan_apply) {
                 PrefsUtils.putDefault("loan_apply", false);
                 webUrl = AppConfig.baseUrl + "/appHtml/html/productDetail.html?userId=" + AppPrefs.getUserId() + "&companyId=" + companyId;

@@ -477,11 +477,11 @@ public class WebReserveActivity extends BaseActivity implements OnClickListener 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 11) {
-                    passwordView.delete();
+                    passwordView.deleteLast();
                 } else if (position == 10) {
-                    passwordView.input("0");
+                    passwordView.addCode("0");
                 } else if (position != 9) {
-                    passwordView.input(String.valueOf(position + 1));
+                    passwordView.addCode(String.valueOf(position + 1));
                 }
             }
         });

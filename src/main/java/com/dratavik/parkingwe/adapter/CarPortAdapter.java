@@ -42,7 +42,7 @@ public class CarPortAdapter extends GenericListAdapter<UserCarInfo> {
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
-    public void bindView(CommonViewHolder carPortHolder, final UserCarInfo userCar, int n) {
+    public void bindItem(CommonViewHolder carPortHolder, final UserCarInfo userCar, int n) {
         if (userCar != null) {
             carPortHolder.setTextString(R.id.adapter_carport_num, userCar.getCarNumber());
 

@@ -38,7 +38,7 @@ public class ChargingPileSectionAdapter extends SectionListAdapter {
 
     @Override
     public int getChildTypeCount() {
-        // Two child view types are reported to the section list base.
+        // Two groups are reported to the section list base: nearby and other piles.
         return 2;
     }
 

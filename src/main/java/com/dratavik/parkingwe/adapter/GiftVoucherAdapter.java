@@ -30,7 +30,7 @@ public class GiftVoucherAdapter extends GenericListAdapter<AppVoucherInfo> {
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, AppVoucherInfo voucherInfo, int position) {
+    public void bindItem(CommonViewHolder holder, AppVoucherInfo voucherInfo, int position) {
         // A zero value is the "不使用抵扣礼券" row and has no expiry text. A value of 10 shows
         // "10元抵扣礼券（满10元可用）".
         holder.setTextString(R.id.reserve_voucher_price, voucherInfo.getAppuserVoucherValues().doubleValue() != 0 ?

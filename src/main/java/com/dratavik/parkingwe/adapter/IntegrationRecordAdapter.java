@@ -22,7 +22,7 @@ public class IntegrationRecordAdapter extends GenericListAdapter<UserAppuserInte
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, UserAppuserIntergration intergration, int position) {
+    public void bindItem(CommonViewHolder holder, UserAppuserIntergration intergration, int position) {
         holder.setTextString(R.id.price, intergration.getAppuserIntergrationNumDesc());
         holder.setTextString(R.id.details, intergration.getAppuserIntergrationName());
         // Only the date part of the creation time is shown, and the time of day is dropped.

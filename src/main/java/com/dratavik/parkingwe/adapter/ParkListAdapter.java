@@ -46,13 +46,13 @@ public class ParkListAdapter extends SectionListAdapter {
     }
 
     @Override
-    public View getSectionHeaderView(final int section, View convertView, ViewGroup parent) {
+    public View getGroupView(final int section, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_park_list_section, null);
         }
         LinearLayout sectionLayout = (LinearLayout) ViewFinder.findViewCached(convertView, R.id.park_list_section_layout);
         // Top spacing only when the section has rows, so empty sections collapse to nothing.
-        sectionLayout.setPadding(0, getCountForSection(section) != 0 ?
+        sectionLayout.setPadding(0, getChildrenCount(section) != 0 ?
                 context.getResources().getDimensionPixelSize(R.dimen.dp_10) : 0, 0, 0);
 
         TextView sectionView = (TextView) ViewFinder.findViewCached(convertView, R.id.park_list_section);
@@ -74,12 +74,12 @@ public class ParkListAdapter extends SectionListAdapter {
             sectionText = "更多停车场信息";
         }
         sectionView.setText(sectionText);
-        sectionView.setVisibility(getCountForSection(section) == 0 ? View.GONE : View.VISIBLE);
+        sectionView.setVisibility(getChildrenCount(section) == 0 ? View.GONE : View.VISIBLE);
         return convertView;
     }
 
     @Override
-    public int getCountForSection(int section) {
+    public int getChildrenCount(int section) {
         List<ReservedParkingAreaInfo> list = null;
         if (section == 0) {
             list = reservableList;
@@ -92,8 +92,8 @@ public class ParkListAdapter extends SectionListAdapter {
     }
 
     @Override
-    public int getSectionCount() {
-        // Always 3, matching the three lists; getCountForSection maps every section above 1 to
+    public int getChildTypeCount() {
+        // Always 3, matching the three lists; getChildrenCount maps every section above 1 to
         // moreList.
         return 3;
     }

@@ -28,7 +28,7 @@ public class ParkListAdapter2 extends GenericListAdapter<ReservedParkingAreaInfo
 	}
 	
 	@Override
-	public void convert(CommonViewHolder h, final ReservedParkingAreaInfo v , int postion) {
+	public void bindItem(CommonViewHolder h, final ReservedParkingAreaInfo v , int postion) {
 		// Index 1 goes in the park-longitude slot and index 0 in the park-latitude slot of the
 		// distance call below.
 		double[] locationArr = MapManager.getInstance().getLocationOrDefault();

@@ -30,7 +30,7 @@ public class ParkingVoucherAdapter extends GenericListAdapter<AppVoucherInfo> {
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, AppVoucherInfo voucherInfo, int position) {
+    public void bindItem(CommonViewHolder holder, AppVoucherInfo voucherInfo, int position) {
         // A value of zero marks the "no voucher" row, which has an empty expiry line. A value of 5
         // shows "5元停车券（满5元可用）".
         holder.setTextString(R.id.reserve_voucher_price, voucherInfo.getAppuserVoucherValues().doubleValue() != 0 ? NumberFormatUtils.formatNoGrouping(voucherInfo.getAppuserVoucherValues().doubleValue()) +

@@ -23,7 +23,7 @@ import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.activity.RechargeWithDrawApplyActivity;
 import com.dratavik.parkingwe.bean.RechargeInfoBean;
 import com.dratavik.parkingwe.util.AppPrefs;
-import com.dratavik.parkingwe.util.UnpaidOrderDialogHelper;
+import com.dratavik.parkingwe.util.DialogHelper2;
 import com.dratavik.parkingwe.util.NumberFormatUtils;
 
 import java.util.List;
@@ -94,7 +94,7 @@ public class RechargeRecordAdapter extends RecyclerView.Adapter<RechargeRecordAd
 						intent.putExtra("RechargeInfoBean", bean);
 						context.startActivity(intent);
 					} else {
-						UnpaidOrderDialogHelper dialog = new UnpaidOrderDialogHelper();
+						DialogHelper2 dialog = new DialogHelper2();
 						dialog.showUnfinishedOrderReminder(context, obj.getString("orderId"));
 					}
 				} catch (JSONException e) {

@@ -34,7 +34,7 @@ public class ReserveParkAdapter extends GenericListAdapter<ReservedParkingAreaIn
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, final ReservedParkingAreaInfo reserveParkInfo, final int position) {
+    public void bindItem(CommonViewHolder holder, final ReservedParkingAreaInfo reserveParkInfo, final int position) {
 
         holder.setTextString(R.id.new_reserve_name, reserveParkInfo.getParkName());
         holder.setTextString(R.id.new_reserve_addr, reserveParkInfo.getParkAddress());

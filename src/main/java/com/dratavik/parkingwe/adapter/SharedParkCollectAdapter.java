@@ -39,7 +39,7 @@ public class SharedParkCollectAdapter extends GenericListAdapter<SharedParkingFa
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, final SharedParkingFavoriteRecord sharedParkingFavoriteRecord, int position) {
+    public void bindItem(CommonViewHolder holder, final SharedParkingFavoriteRecord sharedParkingFavoriteRecord, int position) {
         imageLoader.display(holder.findView(R.id.my_collect_image), sharedParkingFavoriteRecord.getDetailImageUrlOne());
         holder.setTextString(R.id.my_collect_name, sharedParkingFavoriteRecord.getPlaceInfoName());
         // Only "1" shows indoor, and every other value shows outdoor. A null space type throws.

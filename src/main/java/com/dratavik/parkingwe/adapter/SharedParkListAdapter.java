@@ -33,7 +33,7 @@ public class SharedParkListAdapter extends GenericListAdapter<SharedParkingSpace
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, final SharedParkingSpace mSharedParkingSpace, int position) {
+    public void bindItem(CommonViewHolder holder, final SharedParkingSpace mSharedParkingSpace, int position) {
 
         imageLoader.display(holder.findView(R.id.share_park_list_image), mSharedParkingSpace.getDetailImageUrlOne());
 

@@ -28,7 +28,7 @@ public class TransactionListAdapter extends GenericListAdapter<TransactionsInfoB
 	}
 
 	@Override
-	public void convert(CommonViewHolder h, final TransactionsInfoBean v , int postion) {
+	public void bindItem(CommonViewHolder h, final TransactionsInfoBean v , int postion) {
 		// Types "1" and "4" count as income and get the income icon and orange price; every other
 		// type gets the pay icon and dark text.
 		h.setImageRes(R.id.trans_icon, v.getType().equals("1") || v.getType().equals("4") ? R.mipmap.bal_income_icon : R.mipmap.bal_pay_icon);

@@ -21,7 +21,7 @@ public class VipParkAdapter extends GenericListAdapter<ReservedParkingAreaInfo>{
     }
 
     @Override
-    public void convert(CommonViewHolder holder, ReservedParkingAreaInfo model, int position) {
+    public void bindItem(CommonViewHolder holder, ReservedParkingAreaInfo model, int position) {
         if (model != null) {
             holder.setTextString(R.id.vip_rv_park_name, model.getParkName());
 

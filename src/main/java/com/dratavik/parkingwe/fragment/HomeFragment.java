@@ -59,7 +59,7 @@ import com.dratavik.parkingwe.activity.ReserveListActivity;
 import com.dratavik.parkingwe.activity.ShareParkListActivity;
 import com.dratavik.parkingwe.activity.WebActivity;
 import com.dratavik.parkingwe.adapter.ActivityBannerAdapter;
-import com.dratavik.parkingwe.adapter.BannerPagerAdapter;
+import com.dratavik.parkingwe.adapter.ViewPagerAdapter;
 import com.dratavik.parkingwe.adapter.GoodsAdapter;
 import com.dratavik.parkingwe.bean.ActivityInfoBean;
 import com.dratavik.parkingwe.bean.InformationInfo;
@@ -431,7 +431,7 @@ public class HomeFragment extends BaseFragment {
                         addBannerView(null);
                     }
                     bannerViewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
-                    bannerViewPager.setAdapter(new BannerPagerAdapter(pageViews));
+                    bannerViewPager.setAdapter(new ViewPagerAdapter(pageViews));
                     bannerViewPager.addOnPageChangeListener(bannerPageListener);
                     // Auto-scroll starts only with more than one page; a single activity or the
                     // default image stays still.

@@ -303,7 +303,7 @@ public class ParkMapFragment extends BaseFragment implements MapListener {
                     break;
 
                 case R.id.micro_phone:      //语音搜索
-                    if (!NetworkStatusUtils.getInstance().isConnected(getActivity())) {
+                    if (!NetworkStatusUtils.getInstance().isNetworkAvailable(getActivity())) {
 
                         ToastUtils.showToast(R.string.no_network);
                     } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)
@@ -321,7 +321,7 @@ public class ParkMapFragment extends BaseFragment implements MapListener {
                         SdkInitializer.getInstance().initSpeech();
                         VoiceInput.getInstance().init(getActivity());
 
-                        VoiceInput.getInstance().initListener(new VoiceInput.RecognizerCallback() {
+                        VoiceInput.getInstance().startListening(new VoiceInput.RecognizerCallback() {
 
                             @Override
                             public void onResult2(String value, boolean last) {
@@ -548,12 +548,12 @@ public class ParkMapFragment extends BaseFragment implements MapListener {
             // "isCharging" preference.
             if (PrefsUtils.getBoolean2("isCharging", false)) { //过滤充电桩
                 chargingPiles.clear();
-                chargingPiles.addAll(ChargingMarkers.getInstance().chargingList);
+                chargingPiles.addAll(ChargingMarkers.getInstance().items);
                 chargingAdapter = new ChargingPileListAdapter(getActivity(), chargingPiles);
                 listView.setAdapter(chargingAdapter);
             } else {
                 reservedAreas.clear();
-                reservedAreas.addAll(ReservedMarkers.getInstance().reservedList);
+                reservedAreas.addAll(ReservedMarkers.getInstance().items);
                 reservedAdapter = new ParkListAdapter2(getActivity(), reservedAreas);
                 listView.setAdapter(reservedAdapter);
             }
@@ -607,13 +607,13 @@ public class ParkMapFragment extends BaseFragment implements MapListener {
         // If the current marker set is empty, this returns early and leaves the views as they are.
         if (PrefsUtils.getBoolean2("isCharging", false)) { //过滤充电桩
 
-            if (0 >= ChargingMarkers.getInstance().chargingList.size()) {
+            if (0 >= ChargingMarkers.getInstance().items.size()) {
                 return;
             }
             ChargingMarkers.getInstance().updateMarkers(false, false, currentIndex);
         } else {
 
-            if (0 >= ReservedMarkers.getInstance().reservedList.size()) {
+            if (0 >= ReservedMarkers.getInstance().items.size()) {
                 return;
             }
             ReservedMarkers.getInstance().updateMarkers(false, false, currentIndex);
@@ -718,7 +718,7 @@ public class ParkMapFragment extends BaseFragment implements MapListener {
 
                 SdkInitializer.getInstance().initSpeech();
                 VoiceInput.getInstance().init(getActivity());
-                VoiceInput.getInstance().initListener(new VoiceInput.RecognizerCallback() {
+                VoiceInput.getInstance().startListening(new VoiceInput.RecognizerCallback() {
 
                     @Override
                     public void onResult2(String value, boolean last) {

@@ -30,7 +30,7 @@ import com.dratavik.parkingwe.activity.LoginActivity;
 import com.dratavik.parkingwe.activity.ShareParkListActivity;
 import com.dratavik.parkingwe.activity.WebActivity;
 import com.dratavik.parkingwe.activity.WebFillingStation;
-import com.dratavik.parkingwe.adapter.BannerPagerAdapter;
+import com.dratavik.parkingwe.adapter.ViewPagerAdapter;
 import com.dratavik.parkingwe.util.AppPrefs;
 import com.dratavik.parkingwe.util.RapidClickChecker;
 import com.dratavik.parkingwe.util.SpanUtils;
@@ -138,7 +138,7 @@ public class ServiceFragment extends BaseFragment {
         BannerHelper bannerHelper = new BannerHelper(getActivity());
         bannerHelper.attachTo(bannerPager);
         bannerPager.setOverScrollMode(ViewPager.OVER_SCROLL_NEVER); // 取消滑动到边界后的蓝光效果
-        bannerPager.setAdapter(new BannerPagerAdapter(bannerViews));
+        bannerPager.setAdapter(new ViewPagerAdapter(bannerViews));
         /** 增加页面切换监听 **/
         bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

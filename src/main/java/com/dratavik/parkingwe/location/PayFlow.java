@@ -358,11 +358,11 @@ public class PayFlow {
                 if (position == 11) {
                     errorView.setVisibility(View.INVISIBLE);
                     confirm.setEnabled(false);
-                    passwordView.clearPassword(); // 清除密码
+                    passwordView.clear(); // 清除密码
                 } else if (position == 10) {
-                    passwordView.addPassword("0");
+                    passwordView.addCode("0");
                 } else if (position != 9) {
-                    passwordView.addPassword(String.valueOf(position + 1));
+                    passwordView.addCode(String.valueOf(position + 1));
                 }
             }
         });
@@ -441,7 +441,7 @@ public class PayFlow {
             }
         });
         dialog.hideTitle();
-        dialog.setText(message, 0);
+        dialog.setBodyText(message, 0);
         dialog.setBodyPadding(50, 150, 50, 100);
         dialog.addBottomButtons(new String[]{"取消", "重置密码"}, new int[]{R.color.gray_dark, R.color.orange_light});
         dialog.setCanceledOnTouchOutside(false);

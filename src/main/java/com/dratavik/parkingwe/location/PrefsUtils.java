@@ -54,7 +54,7 @@ public class PrefsUtils {
 	 *            SPEnum里的设置类
 	 */
 	public static SharedPreferences getPrefsFor(SPEnum prefs) {
-		return prefs.getPreferences();
+		return prefs.getPrefs();
 	}
 
 	/**

@@ -61,8 +61,8 @@ public class BitmapDownloadTask extends AsyncTask<String, Integer, Bitmap> {
     private void saveBitmap(Bitmap bitmap) {
         String imagePath = imageConfig.getSavePath();
 
-        File file = ImageFileUtils.createFile(context, imagePath + "/temp");
-        ImageCompressor.getInstance().compressAndSave(bitmap, file);
+        File file = ImageFileUtils.createImageFile(context, imagePath + "/temp");
+        ImageCompressor.getInstance().saveBitmap(bitmap, file);
 
         // The caller's list is changed in place, growing by one path for each finished task.
         imagePaths.add(file.getPath());

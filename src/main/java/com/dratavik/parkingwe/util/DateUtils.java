@@ -149,16 +149,17 @@ public class DateUtils {
  	    for(int i=0;i<7;i++){
  	      year = String.valueOf(ca.get(Calendar.YEAR)); //获取年份
 		  month = String.valueOf(ca.get(Calendar.MONTH)+1);//获取月份
-		  day = String.valueOf(ca.get(Calendar.DATE)+i);//获取日
+		  day = String.valueOf(ca.get(Calendar.DATE));//获取日
 		
-        if(Integer.parseInt(day) > DateUtils.getMaxDayOfMonth(Integer.parseInt(year), i + 1) ){
-	        day =  String.valueOf(DateUtils.getMaxDayOfMonth(Integer.parseInt(year), i + 1));   
+        if(Integer.parseInt(day) > DateUtils.getMaxDayOfMonth(Integer.parseInt(year), Integer.parseInt(month)) ){
+	        day =  String.valueOf(DateUtils.getMaxDayOfMonth(Integer.parseInt(year), Integer.parseInt(month)));   
         }
         // Labels take the form MM月dd日, with both parts zero-padded.
         String szMonth =  (month.length()==1) ? ("0"+month) : month;
         String szDay = (day.length()==1) ? ("0"+day) : day; 
 		
  	    	szLabels.add(szMonth+"月"+szDay+"日"); 
+            ca.add(Calendar.DATE, 1);
  	    }    	    
     	return szLabels;
     }

@@ -126,7 +126,7 @@ public class DialogHelper2 {
                     ((ReserveDetailsDaxingActivity) act).createOrder();
 
                 } else if (act instanceof ReserveParkingActivity) {
-                    ((ReserveParkingActivity) act).submitOrder();
+                    ((ReserveParkingActivity) act).createReserveOrder();
                 }
             }
         });

@@ -7,6 +7,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.dratavik.parkingwe.application.PWApplication;
+import com.dratavik.parkingwe.util.Md5Util;
 import com.dratavik.parkingwe.util.ToastUtils;
 
 import java.util.LinkedList;
@@ -37,7 +38,7 @@ public class WeChatPay {
         strBulider.append("key=");
         strBulider.append("YOUR_WECHAT_API_KEY");
 
-        String sign = Md5Util.digest(strBulider.toString().getBytes()).toUpperCase();
+        String sign = Md5Util.md5(strBulider.toString()).toUpperCase();
         LogUtils.e(sign);
         return sign;
     }

@@ -38,7 +38,7 @@ public class ImageSelectorActivity extends FragmentActivity implements ImageGrid
         data.putStringArrayListExtra("select_result", selectedPaths);
         setResult(RESULT_OK, data);
         if (config.getCallback() != null) {
-            config.getCallback().confirm(selectedPaths, config.getImageLoader());
+            config.getCallback().onResult(selectedPaths, config.getImageLoader());
         }
         finish();
     }

@@ -39,14 +39,14 @@ import com.lidroid.xutils.util.LogUtils;
 import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.AppConfig;
 import com.dratavik.parkingwe.c.NaviLauncher;
-import com.dratavik.parkingwe.c.PreferenceUtils;
-import com.dratavik.parkingwe.h.LocationUtils;
-import com.dratavik.parkingwe.h.AppOpsHelper;
-import com.dratavik.parkingwe.h.ToastUtils;
-import com.dratavik.parkingwe.h.PermissionDialog;
+import com.dratavik.parkingwe.location.PrefsUtils;
+import com.dratavik.parkingwe.util.AppPrefs;
+import com.dratavik.parkingwe.util.PermissionUtils;
+import com.dratavik.parkingwe.util.ToastUtils;
+import com.dratavik.parkingwe.util.DialogHelper2;
 import com.dratavik.parkingwe.manager.MapManager;
 
-public class RouteNaviActivity extends BaseActivity implements BDLocationListener, OnGetRoutePlanResultListener {
+public class DriveRouteActivity extends BaseActivity implements BDLocationListener, OnGetRoutePlanResultListener {
 
 	protected LatLng startPoint, endPoint;
 	public float zoomLevel = 17;
@@ -70,10 +70,10 @@ public class RouteNaviActivity extends BaseActivity implements BDLocationListene
 
 	private void uploadParkRecord() {
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("userId", LocationUtils.getUserId());
+		params.addQueryStringParameter("userId", AppPrefs.getUserId());
 		params.addQueryStringParameter("parkId", getIntent().getStringExtra("parkId"));
         HttpUtils httpUtils = new HttpUtils();
-        String url = AppConfig.BASE_URL + "/parkRecord/addParkRecord";
+        String url = AppConfig.baseUrl + "/parkRecord/addParkRecord";
         // The result is only logged, and neither outcome changes the screen.
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
@@ -104,7 +104,7 @@ public class RouteNaviActivity extends BaseActivity implements BDLocationListene
 	}
 
 	private void initView() {
-		setTitleText(getResources().getString(R.string.route));
+		setTitle(getResources().getString(R.string.route));
 
 		mapView = MapManager.getInstance().getMapView(this);
 		baiduMap = mapView.getMap();
@@ -129,11 +129,11 @@ public class RouteNaviActivity extends BaseActivity implements BDLocationListene
     ((Button) findViewById(R.id.navigate_to)).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        RouteNaviActivity rna = RouteNaviActivity.this;
+        DriveRouteActivity rna = DriveRouteActivity.this;
         int permits = ContextCompat.checkSelfPermission(rna, Manifest.permission
             .ACCESS_FINE_LOCATION);
         if (permits != PackageManager.PERMISSION_GRANTED) {
-          ToastUtils.show("位置访问被拒绝，请开启停车百事通定位功能");
+          ToastUtils.showText("位置访问被拒绝，请开启停车百事通定位功能");
           return;
         }
         // The origin comes from startPoint, while the destination and bundle are read straight
@@ -154,7 +154,7 @@ public class RouteNaviActivity extends BaseActivity implements BDLocationListene
 		// branch below.
 		if (locationClient != null) locationClient.stop();// 定位完成就停止定位
 		if (arg0 == null) return;
-		int fineLocationAllowed = AppOpsHelper.checkOp(this, 1, AppOpsManager.OPSTR_FINE_LOCATION);
+		int fineLocationAllowed = PermissionUtils.checkAppOp(this, 1, AppOpsManager.OPSTR_FINE_LOCATION);
 		// When checkOp returns 1 or the location type is 62, the fix is discarded and the client
 		// is restarted instead of planning a route.
 		if (fineLocationAllowed == 1 || arg0.getLocType() == 62) {
@@ -172,8 +172,8 @@ public class RouteNaviActivity extends BaseActivity implements BDLocationListene
 		super.onRestart();
 		// The flag is cleared before locating, so later restarts do not trigger location again
 		// unless it is set anew.
-		if (PreferenceUtils.getBoolean("ROUTE_INTENT_DETAILS_SETTINGS", false) && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-			PreferenceUtils.putValue("ROUTE_INTENT_DETAILS_SETTINGS", false);
+		if (PrefsUtils.getBoolean2("ROUTE_INTENT_DETAILS_SETTINGS", false) && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			PrefsUtils.putDefault("ROUTE_INTENT_DETAILS_SETTINGS", false);
 			startLocation();
 		}
 	}
@@ -184,8 +184,7 @@ public class RouteNaviActivity extends BaseActivity implements BDLocationListene
 	public void startLocation() {
 		// Without fine location permission, a dialog is shown and no location is requested.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			PermissionDialog permissionDialog = new PermissionDialog();
-			permissionDialog.show(this);
+			new DialogHelper2().showLocationPermissionDialog(this);
 			return;
 		}
 		if (locationClient != null) {
@@ -250,7 +249,7 @@ public class RouteNaviActivity extends BaseActivity implements BDLocationListene
 	public void onGetDrivingRouteResult(DrivingRouteResult driverRouteResult) {
 		// Any error shows a toast, and an ambiguous address then returns without drawing anything.
 		if (driverRouteResult == null || driverRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
-			ToastUtils.show("抱歉，未找到结果");
+			ToastUtils.showText("抱歉，未找到结果");
 		}
 		if (driverRouteResult != null && driverRouteResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 			// TODO 起终点或途经点地址有岐义，未处理

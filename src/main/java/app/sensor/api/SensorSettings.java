@@ -1,0 +1,7 @@
+package app.sensor.api;
+
+/**
+ * Settings slot of a sensor controller.
+ */
+public class SensorSettings {
+}

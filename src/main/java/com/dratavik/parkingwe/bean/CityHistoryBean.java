@@ -1,0 +1,22 @@
+package com.dratavik.parkingwe.bean;
+
+public class CityHistoryBean {
+    private int id;
+    private String city;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+}

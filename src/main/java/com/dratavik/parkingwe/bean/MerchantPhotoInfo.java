@@ -1,0 +1,6 @@
+package com.dratavik.parkingwe.bean;
+
+import java.io.Serializable;
+
+public class MerchantPhotoInfo implements Serializable {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Baidu search SDK (com.baidu.mapapi.search): the answer to a indoor route search (never asked for).
+ */
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class IndoorRouteResult extends SearchResult {
+}

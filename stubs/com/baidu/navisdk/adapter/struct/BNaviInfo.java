@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Baidu navigation SDK (com.baidu.navisdk): a guidance instruction (type only; the stand-in guides nowhere).
+ */
+package com.baidu.navisdk.adapter.struct;
+
+public class BNaviInfo {
+}

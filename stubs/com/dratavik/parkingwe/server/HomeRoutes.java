@@ -1,0 +1,139 @@
+// Stand-in for the app's server (not to be had): the endpoints of the home screen's tabs and the update check that
+// no other area serves (notices, green-town park ids, partner companies, latest app version), answered from the
+// TestServer's tables informations, parks, loanCompanies and appVersions. Parks near the user are ParkRoutes' work,
+// the "my account" endpoints AccountRoutes'.
+package com.dratavik.parkingwe.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+public final class HomeRoutes {
+
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    private HomeRoutes() {
+    }
+
+    public static void register(TestServer server) {
+        server.route("/information/getInformationList.do", HomeRoutes::informationList);
+        server.route("/parkOrder/getSaiboParkInfo", HomeRoutes::greenTownParks);
+        server.route("/loan/loanCompanyInfoList.do", HomeRoutes::loanCompanies);
+        server.route("/appVersion/queryLatestAppVersion.do", HomeRoutes::latestVersion);
+    }
+
+    /** Notices of a type that are active now, newest first, paged. */
+    static Object informationList(Request req, ServerState state) {
+        String type = req.param("informationType", null);
+        String now = LocalDateTime.now().format(TIME);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : state.table("informations")) {
+            JsonObject info = e.getAsJsonObject();
+            if (type != null && !type.equals(text(info, "informationType"))) {
+                continue;
+            }
+            if (!"1".equals(text(info, "informationStatus")) || !within(now, info, "informationStartTime",
+                    "informationEndTime")) {
+                continue;
+            }
+            rows.add(info);
+        }
+        rows.sort(Comparator.comparing((JsonObject o) -> String.valueOf(text(o, "informationCreateTime"))).reversed());
+        JsonObject reply = TestServer.ok();
+        reply.add("informationInfoList", page(rows, req, 10));
+        reply.add("page", pageInfo(rows.size(), req, 10));
+        return reply;
+    }
+
+    /** Ids of the parks run by the green-town operator. */
+    static Object greenTownParks(Request req, ServerState state) {
+        JsonArray ids = new JsonArray();
+        for (JsonElement e : state.table("parks")) {
+            JsonObject park = e.getAsJsonObject();
+            if ("1".equals(text(park, "greenTown"))) {
+                ids.add(text(park, "parkId"));
+            }
+        }
+        JsonObject reply = TestServer.ok();
+        reply.add("data", ids);
+        return reply;
+    }
+
+    /** The partner companies shown on the services tab, paged. */
+    static Object loanCompanies(Request req, ServerState state) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : state.table("loanCompanies")) {
+            JsonObject company = e.getAsJsonObject();
+            if (!"0".equals(text(company, "status"))) {
+                rows.add(company);
+            }
+        }
+        JsonObject reply = TestServer.ok();
+        reply.add("loanCompanyInfoList", page(rows, req, 10));
+        reply.add("page", pageInfo(rows.size(), req, 10));
+        return reply;
+    }
+
+    /** The newest published Android version; appVersionInfo is null when none is published. */
+    static Object latestVersion(Request req, ServerState state) {
+        JsonObject latest = null;
+        for (JsonElement e : state.table("appVersions")) {
+            JsonObject version = e.getAsJsonObject();
+            if (!"android".equals(text(version, "platform")) || !"1".equals(text(version, "status"))) {
+                continue;
+            }
+            if (latest == null || text(version, "publishTime").compareTo(text(latest, "publishTime")) > 0) {
+                latest = version;
+            }
+        }
+        JsonObject reply = TestServer.ok();
+        if (latest == null) {
+            reply.add("appVersionInfo", null);
+            return reply;
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("version", text(latest, "version"));
+        info.addProperty("file", req.absoluteUrl(text(latest, "file")));
+        info.addProperty("description", text(latest, "description"));
+        info.addProperty("updateType", latest.get("updateType").getAsInt());
+        reply.add("appVersionInfo", info);
+        return reply;
+    }
+
+    private static boolean within(String now, JsonObject row, String fromField, String toField) {
+        String from = text(row, fromField);
+        String to = text(row, toField);
+        return (from == null || now.compareTo(from) >= 0) && (to == null || now.compareTo(to) <= 0);
+    }
+
+    private static JsonArray page(List<JsonObject> rows, Request req, int defaultSize) {
+        int size = Math.max(1, req.intParam("pageSize", defaultSize));
+        int current = Math.max(1, req.intParam("currentPage", 1));
+        JsonArray out = new JsonArray();
+        for (int i = (current - 1) * size; i < rows.size() && i < current * size; i++) {
+            out.add(rows.get(i));
+        }
+        return out;
+    }
+
+    private static JsonObject pageInfo(int total, Request req, int defaultSize) {
+        int size = Math.max(1, req.intParam("pageSize", defaultSize));
+        JsonObject page = new JsonObject();
+        page.addProperty("totalCount", total);
+        page.addProperty("pageSize", size);
+        page.addProperty("currentPage", Math.max(1, req.intParam("currentPage", 1)));
+        page.addProperty("totalPage", (total + size - 1) / size);
+        return page;
+    }
+
+    private static String text(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+}

@@ -1,0 +1,232 @@
+// Stand-in for the app's server (not to be had): the report endpoints (reward rules, report a new parking lot with
+// its photos, the park list to correct near a point or by name, a park's details for correction, submitted
+// corrections), answered from the TestServer's state: parks come from "parks", reports go to "placeReports" and
+// "placeAmendments".
+package com.dratavik.parkingwe.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+public final class ReportRoutes {
+
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final String[] PICTURES = {"pictureOneFile", "pictureTwoFile", "pictureThreeFile"};
+
+    private ReportRoutes() {
+    }
+
+    public static void register(TestServer server) {
+        server.route("/integrationReward/listOfInteRewardRule", ReportRoutes::rewardRules);
+        server.route("/report/addPlaceInfo.do", ReportRoutes::addPlace);
+        server.route("/share/getUserPlaceInfoconreadByLngAndLat", ReportRoutes::placesNear);
+        server.route("/share/getUserPlaceInfoconreadLikeName", ReportRoutes::placesByName);
+        server.route("/report/parkingDetail", ReportRoutes::parkingDetail);
+        server.route("/report/submitAmendments.do", ReportRoutes::submitAmendments);
+    }
+
+    /** The reward rules in force (effectiveFlag 1); this endpoint answers success with status 1. */
+    static Object rewardRules(Request req, ServerState state) {
+        JsonArray rules = new JsonArray();
+        for (JsonElement e : state.table("inteRewardRules")) {
+            if (e.getAsJsonObject().get("effectiveFlag").getAsInt() == 1) {
+                rules.add(e.deepCopy());
+            }
+        }
+        JsonObject reply = TestServer.fail(1, "成功");
+        reply.add("inteRewardRules", rules);
+        return reply;
+    }
+
+    /** A new parking lot reported by a user, kept for review with the names and sizes of its photos. */
+    static Object addPlace(Request req, ServerState state) {
+        if (state.find("users", "appuserInfoId", req.param("userId")) == null) {
+            return TestServer.fail(1, "用户不存在");
+        }
+        String name = req.param("parkName", "");
+        if (name.trim().isEmpty() || req.param("address", "").trim().isEmpty()) {
+            return TestServer.fail(1, "停车场名称和地址不能为空");
+        }
+        if (req.file(PICTURES[0]) == null) {
+            return TestServer.fail(1, "最少应添加一张图片");
+        }
+        JsonObject report = copyParams(req, "parkName", "lng", "lat", "address", "placeClass", "numberic", "price",
+                "priceType", "cityName", "areaName", "charge", "cityLevel", "openingTimes", "placeFreehour",
+                "placeTopfree", "payment", "placeFlag", "height", "placeInfoPhone");
+        report.addProperty("reportId", state.table("placeReports").size() + 1);
+        report.addProperty("userId", Integer.parseInt(req.param("userId")));
+        report.add("pictures", pictures(req));
+        report.addProperty("status", "待审核");
+        report.addProperty("createTime", LocalDateTime.now().format(TIME));
+        state.table("placeReports").add(report);
+        return TestServer.ok();
+    }
+
+    /** Parks of the city nearest the point first, one page (currentPage from 1); status 3 when there are none. */
+    static Object placesNear(Request req, ServerState state) {
+        String city = req.param("city", null);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : state.table("parks")) {
+            JsonObject park = e.getAsJsonObject();
+            if (city == null || city.equals(park.get("city").getAsString())) {
+                found.add(park);
+            }
+        }
+        sortByDistance(found, req);
+        int pageSize = Math.max(1, req.intParam("pageSize", 10));
+        int from = (Math.max(1, req.intParam("currentPage", 1)) - 1) * pageSize;
+        if (from >= found.size()) {
+            return TestServer.fail(3, "没有找到停车场");
+        }
+        JsonObject reply = places(found.subList(from, Math.min(found.size(), from + pageSize)));
+        JsonObject page = new JsonObject();
+        page.addProperty("totalCount", found.size());
+        page.addProperty("currentPage", from / pageSize + 1);
+        page.addProperty("pageSize", pageSize);
+        reply.add("page", page);
+        return reply;
+    }
+
+    /** Parks whose name contains placeInfoName, nearest the point first; status 3 when there are none. */
+    static Object placesByName(Request req, ServerState state) {
+        String name = req.param("placeInfoName", "").trim();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : state.table("parks")) {
+            JsonObject park = e.getAsJsonObject();
+            if (!name.isEmpty() && park.get("parkName").getAsString().contains(name)) {
+                found.add(park);
+            }
+        }
+        if (found.isEmpty()) {
+            return TestServer.fail(3, "没有找到停车场");
+        }
+        sortByDistance(found, req);
+        return places(found);
+    }
+
+    /** The park's current details as the correction form shows them. */
+    static Object parkingDetail(Request req, ServerState state) {
+        JsonObject park = state.find("parks", "parkId", req.param("parkId"));
+        if (park == null) {
+            return TestServer.fail(1, "停车场不存在");
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("parkId", park.get("parkId").getAsInt());
+        info.addProperty("parkName", park.get("parkName").getAsString());
+        info.addProperty("placeClass", park.get("parkClass").getAsString());
+        info.addProperty("numberic", park.get("totalNum").getAsInt());
+        info.addProperty("price", park.get("price").getAsDouble());
+        info.addProperty("priceType", park.get("priceType").getAsString());
+        info.addProperty("charge", text(park, "chargeDescription"));
+        JsonObject reply = TestServer.ok();
+        reply.add("parkingInfo", info);
+        return reply;
+    }
+
+    /** A correction of an existing park (problemType 2 info, 3 place, 4 pictures, 5 does not exist), kept for review. */
+    static Object submitAmendments(Request req, ServerState state) {
+        if (state.find("users", "appuserInfoId", req.param("userId")) == null) {
+            return TestServer.fail(1, "用户不存在");
+        }
+        if (state.find("parks", "parkId", req.param("parkId")) == null) {
+            return TestServer.fail(1, "停车场不存在");
+        }
+        int problemType = req.intParam("problemType", 0);
+        if (problemType < 2 || problemType > 5) {
+            return TestServer.fail(1, "问题类型错误");
+        }
+        if (problemType == 4 && req.file(PICTURES[0]) == null) {
+            return TestServer.fail(1, "最少应添加一张图片");
+        }
+        JsonObject amendment = copyParams(req, "parkName", "lng", "lat", "placeClass", "numberic", "price", "priceType",
+                "charge", "cityName", "areaName", "adviseName", "address", "openingTimes", "placeFreehour",
+                "placeTopfree", "payment", "placeFlag", "height", "placeInfoPhone");
+        amendment.addProperty("amendmentId", state.table("placeAmendments").size() + 1);
+        amendment.addProperty("userId", Integer.parseInt(req.param("userId")));
+        amendment.addProperty("parkId", Integer.parseInt(req.param("parkId")));
+        amendment.addProperty("problemType", problemType);
+        amendment.add("pictures", pictures(req));
+        amendment.addProperty("createTime", LocalDateTime.now().format(TIME));
+        state.table("placeAmendments").add(amendment);
+        return TestServer.ok();
+    }
+
+    private static JsonObject places(List<JsonObject> parks) {
+        JsonArray list = new JsonArray();
+        for (JsonObject park : parks) {
+            JsonObject place = new JsonObject();
+            place.addProperty("placeInfoSeq", park.get("parkId").getAsInt());
+            place.addProperty("placeInfoName", park.get("parkName").getAsString());
+            place.addProperty("placeInfoAddress", park.get("parkAddress").getAsString());
+            place.addProperty("placeInfoLat", park.get("lat").getAsDouble());
+            place.addProperty("placeInfoLng", park.get("lng").getAsDouble());
+            place.addProperty("placeInfoClass", park.get("parkClass").getAsString());
+            place.addProperty("placeInfoNumberic", park.get("totalNum").getAsInt());
+            place.addProperty("placeInfoPrice", park.get("price").getAsDouble());
+            place.addProperty("placeActionPricetype", park.get("priceType").getAsString());
+            place.addProperty("placeInfoCharge", text(park, "chargeDescription"));
+            place.addProperty("openingTimes", text(park, "openingTimes"));
+            place.addProperty("placeInfoPhone", text(park, "placeInfoPhone"));
+            place.addProperty("payment", text(park, "payment"));
+            place.addProperty("placeFlag", text(park, "placeFlag"));
+            place.addProperty("height", text(park, "height"));
+            place.addProperty("placeInfoPictureone", text(park, "pictureOne"));
+            list.add(place);
+        }
+        JsonObject reply = TestServer.ok();
+        reply.add("userPlaceInfoconread", list);
+        return reply;
+    }
+
+    private static void sortByDistance(List<JsonObject> parks, Request req) {
+        final double lat = req.doubleParam("lat", 0);
+        final double lng = req.doubleParam("lng", 0);
+        parks.sort(Comparator.comparingDouble(p -> distance(lat, lng,
+                p.get("lat").getAsDouble(), p.get("lng").getAsDouble())));
+    }
+
+    /** Great-circle distance in metres. */
+    static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static JsonObject copyParams(Request req, String... names) {
+        JsonObject o = new JsonObject();
+        for (String name : names) {
+            if (req.param(name) != null) {
+                o.addProperty(name, req.param(name));
+            }
+        }
+        return o;
+    }
+
+    private static JsonArray pictures(Request req) {
+        JsonArray list = new JsonArray();
+        for (String field : PICTURES) {
+            Request.Upload upload = req.file(field);
+            if (upload != null) {
+                JsonObject picture = new JsonObject();
+                picture.addProperty("field", field);
+                picture.addProperty("fileName", upload.fileName);
+                picture.addProperty("size", upload.content.length);
+                list.add(picture);
+            }
+        }
+        return list;
+    }
+
+    private static String text(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for the app's server (not to be had): the TestServer's in-memory state, a copy of the seed data file
+// (tables of JSON objects, e.g. parks, chargingPiles, goods, coupons, users, activities) plus the SMS and image codes
+// the server hands out.
+package com.dratavik.parkingwe.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class ServerState {
+
+    private final JsonObject data;
+    private final Map<String, String> codes = new LinkedHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    ServerState(JsonObject seed) {
+        this.data = seed.deepCopy();
+    }
+
+    /** The named table; an empty one is created when the seed has none. */
+    public JsonArray table(String name) {
+        JsonElement t = data.get(name);
+        if (t == null || !t.isJsonArray()) {
+            t = new JsonArray();
+            data.add(name, t);
+        }
+        return t.getAsJsonArray();
+    }
+
+    /** The first row of the table whose field, read as text, equals value; null if none. */
+    public JsonObject find(String table, String field, String value) {
+        for (JsonElement e : table(table)) {
+            JsonObject row = e.getAsJsonObject();
+            if (value != null && row.has(field) && !row.get(field).isJsonNull()
+                    && value.equals(row.get(field).getAsString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Makes a random numeric code for key (a mobile number, an image-code token ...), logs and keeps it. */
+    public String newCode(String key, int digits) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < digits; i++) {
+            sb.append(random.nextInt(10));
+        }
+        String code = sb.toString();
+        codes.put(key, code);
+        TestServer.log("code for " + key + ": " + code);
+        return code;
+    }
+
+    /** The last code made for key, or null. */
+    public String code(String key) {
+        return codes.get(key);
+    }
+}

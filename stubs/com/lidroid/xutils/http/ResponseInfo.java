@@ -1,0 +1,11 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils, not on Maven Central): a successful response; result is the body text.
+package com.lidroid.xutils.http;
+
+public final class ResponseInfo<T> {
+
+    public final T result;
+
+    public ResponseInfo(T result) {
+        this.result = result;
+    }
+}
