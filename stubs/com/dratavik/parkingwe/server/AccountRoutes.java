@@ -236,18 +236,18 @@ public final class AccountRoutes {
         return reply;
     }
 
-    /** The user's order waiting for payment (as my orders sees it), with the seconds left to pay; null if none. */
+    /** The user's order waiting for payment (as my orders sees it), with the seconds left to pay; status 802 if none. */
     static Object unpaidOrder(Request req, ServerState state) {
         JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
         if (user == null) {
             return TestServer.fail(1, "用户不存在");
         }
         JsonObject found = OrderRoutes.unpaidOrder(state, user);
-        JsonObject reply = TestServer.ok();
         if (found == null) {
-            reply.add("unpaidOrderDetail", JsonNull.INSTANCE);
-            return reply;
+            // The reserve screens go on to book only on status 802 ("none"); my page reads any non-0 as none.
+            return TestServer.fail(802, "暂无未支付订单");
         }
+        JsonObject reply = TestServer.ok();
         JsonObject detail = new JsonObject();
         detail.addProperty("orderId", text(found, "orderId"));
         detail.add("parkId", found.get("placeInfoSeq"));

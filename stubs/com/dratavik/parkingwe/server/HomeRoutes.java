@@ -1,22 +1,31 @@
 // Stand-in for the app's server (not to be had): the endpoints of the home screen's tabs and the update check that
-// no other area serves (notices, green-town park ids, partner companies, latest app version), answered from the
-// TestServer's tables informations, parks, loanCompanies and appVersions. Parks near the user are ParkRoutes' work,
-// the "my account" endpoints AccountRoutes'.
+// no other area serves (notices, green-town park ids, partner companies, latest app version) and the pictures of the
+// launch ad and the home banners, answered from the TestServer's tables informations, parks, loanCompanies,
+// appVersions and activities. Parks near the user are ParkRoutes' work, the "my account" endpoints AccountRoutes'.
 package com.dratavik.parkingwe.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 public final class HomeRoutes {
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** Pictures of the seeded activities (launch ad, home banners, business cards). */
+    private static final String[] ACTIVITY_PICTURES = {"/files/ad_launch.png", "/files/banner_coupon.png",
+            "/files/banner_vip.png", "/files/banner_old.png", "/files/banner_reserve.png", "/files/biz_wash.png",
+            "/files/biz_fuel.png"};
 
     private HomeRoutes() {
     }
@@ -26,6 +35,36 @@ public final class HomeRoutes {
         server.route("/parkOrder/getSaiboParkInfo", HomeRoutes::greenTownParks);
         server.route("/loan/loanCompanyInfoList.do", HomeRoutes::loanCompanies);
         server.route("/appVersion/queryLatestAppVersion.do", HomeRoutes::latestVersion);
+        for (String path : ACTIVITY_PICTURES) {
+            server.route(path, HomeRoutes::activityPicture);
+        }
+    }
+
+    /**
+     * The picture of an activity that refers to this path: a PNG drawn here (the ad portrait, the others as wide
+     * banners), coloured by the activity. A path no activity refers to answers status 1 and no picture.
+     */
+    static Object activityPicture(Request req, ServerState state) throws IOException {
+        String path = TestServer.routePath(req.path());
+        JsonObject activity = state.find("activities", "activityImageUrl", path);
+        if (activity == null) {
+            return TestServer.fail(1, "no such file: " + path);
+        }
+        boolean ad = "1".equals(text(activity, "activityType"));
+        int width = 320;
+        int height = ad ? 480 : 160;
+        int hash = text(activity, "activityId").hashCode();
+        int color = 0x404040 | ((hash * 0x9E3779B9) & 0xBFBFBF);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                boolean stripe = ((x + y) / 24) % 2 == 0;
+                image.setRGB(x, y, stripe ? color : (color & 0xFEFEFE) >> 1);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** Notices of a type that are active now, newest first, paged. */

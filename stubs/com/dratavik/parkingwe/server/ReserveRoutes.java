@@ -24,6 +24,7 @@ public final class ReserveRoutes {
     private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     private static final DateTimeFormatter ID_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
     private static final int BOOKABLE_DAYS = 7;
+    private static final double NEARBY_METRES = 3000;
 
     private ReserveRoutes() {
     }
@@ -45,8 +46,8 @@ public final class ReserveRoutes {
     }
 
     /**
-     * Reservable parks (type 1 = VIP parks only) of the city, optionally of one area (regionId = adcode, "0" = all)
-     * or matching inputText in name or address, nearest first, one page; status 401 when the city has none.
+     * Reservable parks of the city, optionally of one area (regionId = adcode, "0" = all, "1" = within 3 km) or
+     * matching inputText in name or address, nearest first, one page; status 401 when the city has none.
      */
     static Object parkingList(Request req, ServerState state) {
         double lat = req.doubleParam("lat", 0);
@@ -54,26 +55,22 @@ public final class ReserveRoutes {
         String city = req.param("city", "");
         String region = req.param("regionId", "0");
         String input = req.param("inputText", "");
-        boolean vipOnly = "1".equals(req.param("type"));
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : state.table("parks")) {
             JsonObject park = e.getAsJsonObject();
             if (intOf(park, "isReserve") != 1 || (!city.isEmpty() && !city.equals(text(park, "city")))) {
                 continue;
             }
-            if (!"0".equals(region) && !region.equals(text(park, "adcode"))) {
+            double metres = ParkRoutes.distance(lat, lng, park.get("lat").getAsDouble(), park.get("lng").getAsDouble());
+            if ("1".equals(region) ? metres > NEARBY_METRES : !"0".equals(region) && !region.equals(text(park, "adcode"))) {
                 continue;
             }
             if (!input.isEmpty() && !text(park, "parkName").contains(input) && !text(park, "parkAddress").contains(input)) {
                 continue;
             }
-            if (vipOnly && !"1".equals(text(park, "isVip"))) {
-                continue;
-            }
             JsonObject info = park.deepCopy();
             info.add("parkSeq", park.get("parkId"));
-            info.addProperty("distance", Math.round(ParkRoutes.distance(lat, lng, park.get("lat").getAsDouble(),
-                    park.get("lng").getAsDouble())));
+            info.addProperty("distance", Math.round(metres));
             JsonObject rules = state.find("reserveInfo", "parkId", text(park, "parkId"));
             info.addProperty("payType", rules == null ? "0" : text(rules, "payType"));
             info.addProperty("pictureOne", req.absoluteUrl(text(park, "pictureOne")));
@@ -212,9 +209,10 @@ public final class ReserveRoutes {
     }
 
     /**
-     * The user's unused coupons valid now, split for the park's reservation fee: usable anywhere, usable at this
-     * park only, and not usable (other parks or a minimum above the fee). The first usable one of each list comes
-     * checked.
+     * The user's unused coupons valid now, for a reservation at the park: reservation coupons (type 1) whose
+     * minimum the fee reaches, parking-fee coupons (type 2) valid at this park, and the others (other parks, or a
+     * minimum above the fee). Only the first usable reservation coupon comes checked; parking-fee coupons are
+     * left for the user to pick.
      */
     static Object couponList(Request req, ServerState state) {
         JsonObject park = state.find("parks", "parkId", req.param("parkId"));
@@ -235,15 +233,15 @@ public final class ReserveRoutes {
                 continue;
             }
             JsonObject row = c.deepCopy();
-            boolean parkOnly = "1".equals(text(c, "couponParkType"));
-            boolean atThisPark = !parkOnly || ("," + text(c, "couponParkids") + ",").contains("," + parkId + ",");
-            if (!atThisPark || c.get("couponValidMoney").getAsDouble() > fee) {
+            boolean reserveCoupon = "1".equals(text(c, "couponType"));
+            boolean atThisPark = !"1".equals(text(c, "couponParkType"))
+                    || ("," + text(c, "couponParkids") + ",").contains("," + parkId + ",");
+            if (!atThisPark || reserveCoupon && c.get("couponValidMoney").getAsDouble() > fee) {
                 notUse.add(row);
                 continue;
             }
-            JsonArray target = parkOnly ? useAtPark : use;
-            row.addProperty("isChecked", target.size() == 0 ? "1" : "0");
-            target.add(row);
+            row.addProperty("isChecked", reserveCoupon && use.size() == 0 ? "1" : "0");
+            (reserveCoupon ? use : useAtPark).add(row);
         }
         JsonObject data = new JsonObject();
         data.addProperty("couponUseTotal", use.size() + useAtPark.size());
@@ -301,7 +299,7 @@ public final class ReserveRoutes {
             if (!active(other) || !overlaps(other, in, out)) {
                 continue;
             }
-            if (car.equals(text(other, "carNo"))) {
+            if (car.equals(text(other, "carNumber"))) {
                 return TestServer.fail(101, "车辆" + car + "在该时段已有预定");
             }
             if (!spaceId.isEmpty() && spaceId.equals(text(other, "spaceId"))) {
@@ -309,20 +307,31 @@ public final class ReserveRoutes {
             }
         }
         String points = req.param("totalFee", "");
+        JsonObject space = state.find("parkingSpaces", "id", spaceId);
+        double price = req.doubleParam("realprice", 0);
         JsonObject order = new JsonObject();
         order.addProperty("orderId", "RO" + LocalDateTime.now().format(ID_TIME) + (state.table("orders").size() + 1));
-        order.add("parkId", park.get("parkId"));
+        order.add("phone", user.get("appuserInfoPhone"));
         order.add("userId", user.get("appuserInfoId"));
-        order.addProperty("status", 1);
-        order.addProperty("type", req.param("reserveType", ""));
-        order.addProperty("carNo", car);
+        order.add("placeInfoSeq", park.get("parkId"));
+        order.add("parkId", park.get("parkId"));
+        order.add("parkName", park.get("parkName"));
+        order.addProperty("carNumber", car);
         order.addProperty("mobile", req.param("mobile", ""));
-        order.addProperty("money", req.doubleParam("realprice", 0));
-        order.addProperty("startTime", in.format(TIME));
-        order.addProperty("endTime", out.format(TIME));
-        order.addProperty("spaceId", spaceId);
-        order.addProperty("channel", req.param("channel", ""));
+        order.addProperty("status", 1);
+        order.addProperty("type", req.intParam("reserveType", 0));
         order.addProperty("createTime", LocalDateTime.now().format(TIME));
+        order.addProperty("createTimeStr", LocalDateTime.now().format(MINUTE));
+        order.addProperty("planStartTime", in.format(MINUTE));
+        order.addProperty("planEndTime", out.format(MINUTE));
+        order.addProperty("price", price);
+        order.addProperty("money", price);
+        order.addProperty("reservePrice", String.format("%.2f", price));
+        order.addProperty("spaceId", spaceId);
+        order.addProperty("spaceNum", space == null ? "" : text(park, "floorName") + "-" + text(space, "spaceName"));
+        order.addProperty("channel", req.param("channel", ""));
+        order.addProperty("isModifyTime", 0);
+        order.addProperty("renewTime", 0);
         if (!points.isEmpty()) {
             int need = req.intParam("totalFee", -1);
             int have = intOf(user, "userIntegrationNumber");
@@ -331,8 +340,8 @@ public final class ReserveRoutes {
             }
             user.addProperty("userIntegrationNumber", have - need);
             order.addProperty("status", 2);
-            order.addProperty("payType", "积分");
-            order.addProperty("payMoney", need);
+            order.addProperty("payType", "积分支付");
+            order.addProperty("appuserOrderinfoPaytype", "1");
             order.addProperty("payTime", LocalDateTime.now().format(TIME));
         }
         state.table("orders").add(order);
@@ -388,8 +397,8 @@ public final class ReserveRoutes {
     }
 
     private static boolean overlaps(JsonObject order, LocalDateTime in, LocalDateTime out) {
-        LocalDateTime start = parseMinute(text(order, "startTime"));
-        LocalDateTime end = parseMinute(text(order, "endTime"));
+        LocalDateTime start = parseMinute(text(order, "planStartTime"));
+        LocalDateTime end = parseMinute(text(order, "planEndTime"));
         return start != null && end != null && start.isBefore(out) && in.isBefore(end);
     }
 

@@ -65,6 +65,9 @@ public final class TestServer {
         WebRoutes.register(this);
         CarRoutes.register(this);
         ReserveRoutes.register(this);
+        PointsRoutes.register(this);
+        CouponRoutes.register(this);
+        ShareRoutes.register(this);
     }
 
     /** Starts a server on the port (0 = a free one). */

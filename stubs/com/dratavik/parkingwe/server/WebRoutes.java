@@ -125,7 +125,7 @@ public final class WebRoutes {
         return reply;
     }
 
-    /** The user's unused vouchers that are valid now (code 100 = success). */
+    /** The user's vouchers: unused and valid now, used, unused and expired (code 100 = success). */
     static Object voucherList(Request req, ServerState state) {
         JsonObject user = state.find("users", "appuserInfoPhone", req.param("phone"));
         JsonObject reply = new JsonObject();
@@ -136,16 +136,23 @@ public final class WebRoutes {
         }
         String now = LocalDateTime.now().format(TIME);
         JsonArray list = new JsonArray();
+        JsonArray used = new JsonArray();
+        JsonArray expired = new JsonArray();
         for (JsonElement e : state.table("vouchers")) {
             JsonObject v = e.getAsJsonObject();
             String end = AccountRoutes.text(v, "appuserVoucherEndtime");
-            if (AccountRoutes.text(user, "appuserInfoId").equals(AccountRoutes.text(v, "appuserInfoId"))
-                    && "0".equals(AccountRoutes.text(v, "appuserVoucherStatus")) && (end == null || end.compareTo(now) >= 0)) {
-                list.add(v.deepCopy());
+            if (AccountRoutes.text(user, "appuserInfoId").equals(AccountRoutes.text(v, "appuserInfoId"))) {
+                // Unused and valid, used (the screen's "userTimeoutVoucherList" tab), or unused and past its end.
+                boolean unused = "0".equals(AccountRoutes.text(v, "appuserVoucherStatus"));
+                JsonObject copy = v.deepCopy();
+                copy.addProperty("appuserVoucherEndtimeFmt", end == null ? "" : end.substring(0, 10));
+                (!unused ? used : end == null || end.compareTo(now) >= 0 ? list : expired).add(copy);
             }
         }
         JsonObject data = new JsonObject();
         data.add("userVoucherList", list);
+        data.add("userTimeoutVoucherList", used);
+        data.add("expiredVoucherList", expired);
         reply.addProperty("code", 100);
         reply.add("data", data);
         return reply;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -49,6 +50,8 @@ public class LaunchApp extends AppTestBase {
 
     private static final File SHOTS = new File("target/screenshots");
     private int shot;
+    private int toasts;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(LaunchApp.class);
@@ -57,6 +60,7 @@ public class LaunchApp extends AppTestBase {
 
     @Test
     public void launch() throws Exception {
+        FreshProcess.reset();
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + context.getClass().getName());
         System.out.println("Server: " + AppConfig.baseUrl);
@@ -84,7 +88,15 @@ public class LaunchApp extends AppTestBase {
         Activity home = start(next(intro));
         showHome(home);
 
-        // Second start: consent is stored, so the launch ad is asked for and shown.
+        // The user leaves the app; a second start (a new process) finds the consent stored, so the launch ad is
+        // asked for and shown.
+        for (ActivityController<? extends Activity> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        idle();
+        FreshProcess.reset();
         Activity splash2 = start(launcher);
         waitForHttp();
         show("Splash (second start)", splash2, null);
@@ -104,13 +116,26 @@ public class LaunchApp extends AppTestBase {
 
     private void showHome(Activity home) throws IOException {
         waitForHttp();
-        show("Home: park map tab (opened first)", home, ShadowDialog.getLatestDialog());
+        show("Home: park map tab (opened first)", home, null);
+        // The map asks for the location permission; the user allows it.
+        String asked = shadowOf(home).getLastRequestedPermission() == null ? null
+                : shadowOf(home).getLastRequestedPermission().requestCode + "";
+        System.out.println("   location permission asked: " + (asked != null));
+        if (asked != null) {
+            String[] permissions = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+            shadowOf(home.getApplication()).grantPermissions(permissions);
+            int[] granted = new int[permissions.length];
+            home.onRequestPermissionsResult(Integer.parseInt(asked), permissions, granted);
+            waitForHttp();
+            show("Home: park map tab, location allowed", home, null);
+        }
         int[][] tabs = {{R.id.home, 0}, {R.id.loan, 2}, {R.id.user, 3}, {R.id.park, 1}};
         String[] names = {"home", "service", "user", "park map"};
         for (int i = 0; i < tabs.length; i++) {
             RadioButton tab = home.findViewById(tabs[i][0]);
             tab.performClick();
             waitForHttp();
+            settle(home);
             ViewPager pager = home.findViewById(R.id.custom_viewpager);
             assertEquals(tabs[i][1], pager.getCurrentItem());
             show("Home: " + names[i] + " tab", home, null);
@@ -138,6 +163,7 @@ public class LaunchApp extends AppTestBase {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
         idle();
         return controller.get();
     }
@@ -147,6 +173,18 @@ public class LaunchApp extends AppTestBase {
         assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
         System.out.println("  -> " + intent.getComponent().getShortClassName());
         return intent;
+    }
+
+    /** Runs about a second of frames, drawing each, so scrolls and page changes finish as on a device. */
+    private static void settle(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap scratch = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(scratch);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
     }
 
     private static void idle() {
@@ -164,10 +202,10 @@ public class LaunchApp extends AppTestBase {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("   dialog: " + texts(dialog.getWindow().getDecorView()));
         }
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null) {
-            System.out.println("   toast: " + toast);
+        if (ShadowToast.shownToastCount() > toasts) {
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
+        toasts = ShadowToast.shownToastCount();
         String file = String.format("%02d-%s.png", ++shot, title.replaceAll("[^A-Za-z0-9]+", "_").toLowerCase());
         saveScreenshot(activity, dialog, new File(SHOTS, file));
         System.out.println("   screenshot: target/screenshots/" + file);
@@ -180,7 +218,7 @@ public class LaunchApp extends AppTestBase {
     }
 
     private static void collect(View view, Set<String> out) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {

@@ -145,9 +145,11 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When appState is -1, the activity restarts from the splash screen. initLayout is
-        // skipped, so the title and content fields stay null.
+        // When appState is -1, the activity restarts from the splash screen. Only the base layout
+        // is set, so the subclass's onCreate can still finish.
         if (PWApplication.appState == -1) {
+            super.setContentView(R.layout.activity_base);
+            initViews();
             goToSplash();
         } else {
             initLayout();

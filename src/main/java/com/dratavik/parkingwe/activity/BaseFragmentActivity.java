@@ -95,7 +95,11 @@ public class BaseFragmentActivity extends FragmentActivity {
             savedInstanceState.remove("android:support:fragments");
         }
         super.onCreate(savedInstanceState);
+        // Only the base layout is set before going back to the splash screen, so the subclass's
+        // onCreate can still finish.
         if (PWApplication.appState == -1) {
+            super.setContentView(R.layout.activity_base);
+            initViews();
             goToSplash();
         } else {
             initLayout();

@@ -205,11 +205,12 @@ public class SearchActivity extends BaseFragmentActivity {
     private SearchCallback poiListener = new SearchCallback() {
 
         // Messages from the search helper are re-sent through handler so they are handled on the
-        // main thread. Codes handled: 0 timeout, 1 no network, 2 keyword.
+        // main thread. Codes handled: 0 timeout, 1 no network, 2 keyword. The helper passes one
+        // Message twice, so a copy is queued.
         @Override
         public void handleMessage(Message msg) {
             //回调到主线程
-            handler.sendMessage(msg);
+            handler.sendMessage(Message.obtain(msg));
         }
 
         // type 1 sets the area, 2 the search city, 3 the city filter that takes precedence when

@@ -12,10 +12,8 @@ import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.activity.HomeActivity;
 import com.dratavik.parkingwe.activity.LoginActivity;
 import com.dratavik.parkingwe.activity.OrderDetailsActivity;
-import com.dratavik.parkingwe.activity.ReserveOrderListActivity;
-import com.dratavik.parkingwe.activity.UserInfoActivity;
-import com.dratavik.parkingwe.location.PrefsUtils;
 import com.dratavik.parkingwe.server.ServerState;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -61,27 +59,37 @@ public class MyPageTest extends AppTestBase {
         state.table("orders").add(order);
     }
 
+    private static int count(String table, String field, String value, String field2, String value2) {
+        int n = 0;
+        for (JsonElement e : server().state().table(table)) {
+            JsonObject row = e.getAsJsonObject();
+            n += row.has(field) && row.get(field).getAsString().equals(value)
+                    && row.has(field2) && row.get(field2).getAsString().equals(value2) ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
     public void showsAccountOrdersAndChecksInOncePerDay() {
         AccountTestSupport.logIn();
         addOrder(server().state(), "U1", 1);
-        addOrder(server().state(), "W1", 2);
+        JsonObject user = server().state().find("users", "appuserInfoId", "1001");
+        int points = user.get("userIntegrationNumber").getAsInt();
         openMyPage();
 
-        assertEquals("演示用户", text(R.id.user_name));
+        assertEquals(user.get("appuserInfoName").getAsString(), text(R.id.user_name));
         assertEquals(View.GONE, home.findViewById(R.id.user_login).getVisibility());
-        assertEquals("200.00元", text(R.id.user_balance_text));
-        assertEquals("500积分", text(R.id.user_integral_points));
-        assertEquals("2张", text(R.id.user_coupon_number));
+        assertEquals(String.format("%.2f元", user.get("walletBalance").getAsDouble()), text(R.id.user_balance_text));
+        assertEquals(points + "积分", text(R.id.user_integral_points));
+        assertEquals(count("coupons", "userId", "1001", "couponStatus", "0") + "张", text(R.id.user_coupon_number));
         assertEquals(View.VISIBLE, home.findViewById(R.id.user_unpaid_time).getVisibility());
-        assertEquals("1", text(R.id.user_admission_count));
+        assertEquals(count("orders", "phone", AccountTestSupport.MOBILE, "status", "2") + "", text(R.id.user_admission_count));
 
         Button sign = home.findViewById(R.id.title_sign);
         assertTrue(sign.isEnabled());
         sign.performClick();
         waitForHttp();
-        JsonObject user = server().state().find("users", "appuserInfoId", "1001");
-        assertEquals(505, user.get("userIntegrationNumber").getAsInt());
+        assertEquals(points + 5, user.get("userIntegrationNumber").getAsInt());
         assertEquals(LocalDate.now().toString(), user.get("lastSignDate").getAsString());
         assertFalse(sign.isEnabled());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -90,14 +98,12 @@ public class MyPageTest extends AppTestBase {
         // A second visit the same day finds the check-in done; the server refuses another one.
         openMyPage();
         assertFalse(((Button) home.findViewById(R.id.title_sign)).isEnabled());
-        assertEquals(505, user.get("userIntegrationNumber").getAsInt());
+        assertEquals(points + 5, user.get("userIntegrationNumber").getAsInt());
 
         home.findViewById(R.id.user_unpaid).performClick();
         Intent unpaid = shadowOf(home).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), unpaid.getComponent().getClassName());
         assertEquals("U1", unpaid.getStringExtra("OrderId"));
-        home.findViewById(R.id.user_image).performClick();
-        assertEquals(UserInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dratavik.parkingwe.report;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dratavik.parkingwe.AppTestBase;
@@ -62,9 +63,8 @@ public class ReportHubTest extends AppTestBase {
         Intent feedback = click(hub, R.id.tv_tickling);
         assertEquals(WebFileChooserActivity.class.getName(), feedback.getComponent().getClassName());
         WebFileChooserActivity page = Robolectric.buildActivity(WebFileChooserActivity.class, feedback).setup().get();
-        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.file_chooser_webview)).getLastLoadedUrl();
-        assertEquals(server().port() > 0, url.startsWith("http://localhost:" + server().port() + "/"));
-        assertTrue(url, url.contains("/appHtml/html/feedback.html?userId=1001&mobile=13800000000"));
+        String url = shadowOf((WebView) page.findViewById(R.id.file_chooser_webview)).getLastLoadedUrl();
+        assertEquals("http://localhost:" + server().port() + "/appHtml/html/feedback.html?userId=1001&mobile=13800000000", url);
     }
 
     @Test

@@ -1,0 +1,66 @@
+package com.dratavik.parkingwe.order;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dratavik.parkingwe.AppTestBase;
+import com.dratavik.parkingwe.R;
+import com.dratavik.parkingwe.activity.OrderDetailsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class OrderPaymentTest extends AppTestBase {
+
+    @Before
+    public void logIn() {
+        OrderTestSupport.logIn();
+    }
+
+    static OrderDetailsActivity openDetails(String orderId, int status) {
+        Intent intent = new Intent();
+        intent.putExtra("OrderId", orderId);
+        intent.putExtra("OrderStatus", status);
+        intent.putExtra("RenewTime", 0);
+        return Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+    }
+
+    /** Types the password on the wallet dialog's keypad (cell 10 is "0", cells 0-8 are 1-9) and confirms. */
+    static Dialog typePassword(String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView keypad = dialog.findViewById(R.id.grid_view);
+        for (char c : password.toCharArray()) {
+            keypad.performItemClick(null, c == '0' ? 10 : c - '1', 0);
+        }
+        dialog.findViewById(R.id.confirm).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void unpaidOrderIsPaidFromTheWalletWithThePassword() {
+        OrderTestSupport.addUnpaidOrder(server().state(), "U1", 5.0);
+        OrderDetailsActivity activity = openDetails("U1", 1);
+        waitForHttp();
+        String shown = OrderTestSupport.texts(activity.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("待支付"));
+        assertTrue(shown, shown.contains("余额支付(剩余¥ 200.00)"));
+
+        activity.findViewById(R.id.order_details_immediately_payment).performClick();
+        waitForHttp();
+        Dialog dialog = typePassword("123456");
+        waitForHttp();
+
+        assertEquals(195.0, OrderTestSupport.user(server().state()).get("walletBalance").getAsDouble(), 0.001);
+        assertEquals(2, OrderTestSupport.order(server().state(), "U1").get("status").getAsInt());
+        assertTrue(!dialog.isShowing());
+        shown = OrderTestSupport.texts(activity.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("待入场"));
+    }
+}

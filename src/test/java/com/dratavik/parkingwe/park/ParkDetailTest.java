@@ -1,0 +1,189 @@
+package com.dratavik.parkingwe.park;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.dratavik.parkingwe.AppTestBase;
+import com.dratavik.parkingwe.R;
+import com.dratavik.parkingwe.activity.DriveRouteActivity;
+import com.dratavik.parkingwe.activity.LoginActivity;
+import com.dratavik.parkingwe.activity.ParkCollectActivity;
+import com.dratavik.parkingwe.activity.ParkDetailActivity;
+import com.dratavik.parkingwe.activity.ParkRecordActivity;
+import com.dratavik.parkingwe.activity.PhotoActivity;
+import com.dratavik.parkingwe.activity.RouteGuideActivity;
+import com.dratavik.parkingwe.location.PrefsUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ParkDetailTest extends AppTestBase {
+
+    @Before
+    public void setUp() {
+        ParkTestSupport.appStarted();
+        ParkTestSupport.logIn();
+    }
+
+    private JsonArray favorites() {
+        return server().state().table("parkFavorites");
+    }
+
+    /** My favourites, then the first one's details as ParkNavigator loads them. */
+    private Intent detailsFromFavorites() {
+        ParkCollectActivity collect = Robolectric.buildActivity(ParkCollectActivity.class).setup().get();
+        waitForHttp();
+        RecyclerView list = (RecyclerView) collect.findViewById(R.id.park_collect_recyclerView);
+        assertTrue(ParkTestSupport.texts(list).contains("前门立体停车楼"));
+        list.getChildAt(0).performClick();
+        waitForHttp();
+        Intent detail = shadowOf(collect).getNextStartedActivity();
+        assertEquals(ParkDetailActivity.class.getName(), detail.getComponent().getClassName());
+        return detail;
+    }
+
+    @Test
+    public void detailsShowTheParkAndToggleTheFavourite() {
+        ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class, detailsFromFavorites())
+                .setup().get();
+        waitForHttp();
+        List<String> shown = ParkTestSupport.texts(detail);
+        assertTrue(shown.containsAll(Arrays.asList("前门立体停车楼", "北京市东城区前门东大街5号", "免费停车", "预定",
+                "咖啡兑换券")));
+        assertTrue(shown.contains("2元"));
+        CheckBox collect = (CheckBox) detail.findViewById(R.id.park_detail_collect);
+        assertTrue(collect.isChecked());
+
+        collect.performClick();
+        waitForHttp();
+        assertEquals(0, favorites().size());
+        collect.performClick();
+        waitForHttp();
+        assertEquals(1, favorites().size());
+        JsonObject row = favorites().get(0).getAsJsonObject();
+        assertEquals(1001, row.get("userId").getAsInt());
+        assertEquals(104, row.get("parkId").getAsInt());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.collect_success),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loggedOutFavouriteAsksToLogIn() {
+        Intent intent = detailsFromFavorites();
+        PrefsUtils.putDefault("isLogin", false);
+        ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class, intent).setup().get();
+        waitForHttp();
+        CheckBox collect = (CheckBox) detail.findViewById(R.id.park_detail_collect);
+        collect.performClick();
+        waitForHttp();
+        assertFalse(collect.isChecked());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, favorites().size());
+    }
+
+    @Test
+    public void photosPageThroughAndCloseOnTap() {
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList("http://localhost/p1.png", "http://localhost/p2.png"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoActivity.class);
+        intent.putStringArrayListExtra("PhotoList", urls);
+        PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+        TextView number = (TextView) photos.findViewById(R.id.image_number);
+        assertEquals("1/2", number.getText().toString());
+        ((android.support.v4.view.ViewPager) photos.findViewById(R.id.image_viewpager)).setCurrentItem(1);
+        assertEquals("2/2", number.getText().toString());
+        photos.findViewById(R.id.image_relative).performClick();
+        assertTrue(photos.isFinishing());
+    }
+
+    @Test
+    public void routeToTheParkRecordsTheTripAndOpensGuidance() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class, detailsFromFavorites())
+                .setup().get();
+        waitForHttp();
+        detail.findViewById(R.id.park_detail_route).performClick();
+        Intent routeIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(DriveRouteActivity.class.getName(), routeIntent.getComponent().getClassName());
+        assertEquals("104", routeIntent.getStringExtra("parkId"));
+
+        DriveRouteActivity route = Robolectric.buildActivity(DriveRouteActivity.class, routeIntent).setup().get();
+        ParkTestSupport.settle();
+        // The route from my position (the device fix) to the park is drawn: the map centres between them.
+        com.baidu.mapapi.map.MapView map = (com.baidu.mapapi.map.MapView)
+                ((android.view.ViewGroup) route.findViewById(R.id.route_frame)).getChildAt(0);
+        com.baidu.mapapi.model.LatLng centre = map.getMap().getMapStatus().target;
+        assertEquals((39.9087 + 39.9001) / 2, centre.latitude, 1e-4);
+        assertEquals((116.3975 + 116.3990) / 2, centre.longitude, 1e-4);
+
+        route.findViewById(R.id.navigate_to).performClick();
+        waitForHttp();
+        Intent guide = shadowOf(route).getNextStartedActivity();
+        assertEquals(RouteGuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertArrayEquals(new double[]{39.9001, 116.3990}, guide.getDoubleArrayExtra("end_latlng"), 1e-6);
+        JsonArray records = server().state().table("parkRecords");
+        assertEquals(2, records.size());
+        assertEquals(104, records.get(1).getAsJsonObject().get("parkId").getAsInt());
+
+        RouteGuideActivity guidance = Robolectric.buildActivity(RouteGuideActivity.class, guide).setup().get();
+        guidance.onBackPressed();
+        assertTrue(guidance.isFinishing());
+
+        // The trip heads the parking records.
+        ParkRecordActivity history = Robolectric.buildActivity(ParkRecordActivity.class).setup().get();
+        waitForHttp();
+        List<String> shown = ParkTestSupport.texts(history);
+        assertTrue(shown.toString(), shown.indexOf("前门立体停车楼") < shown.indexOf("南池子地下停车库"));
+    }
+
+    @Test
+    public void routeWithoutLocationPermissionRecordsNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DriveRouteActivity.class);
+        intent.putExtra("start_latlng", new double[]{39.9087, 116.3975});
+        intent.putExtra("end_latlng", new double[]{39.9118, 116.4015});
+        intent.putExtra("parkId", "101");
+        DriveRouteActivity route = Robolectric.buildActivity(DriveRouteActivity.class, intent).setup().get();
+        ParkTestSupport.settle();
+        route.findViewById(R.id.navigate_to).performClick();
+        waitForHttp();
+        assertEquals("位置访问被拒绝，请开启停车百事通定位功能", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(route).getNextStartedActivity());
+        assertEquals(1, server().state().table("parkRecords").size());
+    }
+
+    @Test
+    public void cancelledFavouriteLeavesTheListEmpty() {
+        ParkCollectActivity collect = Robolectric.buildActivity(ParkCollectActivity.class).setup().get();
+        waitForHttp();
+        RecyclerView list = (RecyclerView) collect.findViewById(R.id.park_collect_recyclerView);
+        list.getChildAt(0).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((View) dialog.findViewById(android.R.id.content)).findViewById(android.R.id.content);
+        ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        waitForHttp();
+        assertEquals(0, favorites().size());
+        assertEquals(View.VISIBLE, collect.findViewById(R.id.no_msg).getVisibility());
+        assertTrue(ParkTestSupport.texts(collect).contains("亲，您还未收藏车场哦~"));
+    }
+}
