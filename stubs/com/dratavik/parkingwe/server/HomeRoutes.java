@@ -54,7 +54,7 @@ public final class HomeRoutes {
         int width = 320;
         int height = ad ? 480 : 160;
         int hash = text(activity, "activityId").hashCode();
-        int color = 0x404040 | ((hash * 0x9E3779B9) & 0xBFBFBF);
+        int color = 0x808080 | ((hash * 0x9E3779B9) & 0x7F7F7F);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {

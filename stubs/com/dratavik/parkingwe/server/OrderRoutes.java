@@ -83,11 +83,15 @@ public final class OrderRoutes {
         }
         detail.addProperty("totalMoney", number(order, "price"));
         detail.addProperty("payPrice", String.valueOf(number(order, "money")));
-        detail.addProperty("planStartTimeStr", text(order, "planStartTime"));
-        detail.addProperty("planEndTimeStr", text(order, "planEndTime"));
+        detail.addProperty("planStartTimeStr", seconds(text(order, "planStartTime")));
+        detail.addProperty("planEndTimeStr", seconds(text(order, "planEndTime")));
         detail.addProperty("admissionTime", text(order, "planEndTime"));
         if (!detail.has("freeTime")) {
             detail.addProperty("freeTime", 0.0);
+        }
+        if (order.get("status").getAsInt() == 2 && !detail.has("shareTime")) {
+            LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
+            detail.addProperty("shareTime", now.format(TIME) + "~" + now.plusDays(1).format(TIME));
         }
         if (!detail.has("payTypes")) {
             detail.addProperty("payTypes", "17,0,2");
@@ -459,6 +463,11 @@ public final class OrderRoutes {
         long minutes = Duration.between(LocalDateTime.parse(in, MINUTE),
                 out == null ? LocalDateTime.now() : LocalDateTime.parse(out, MINUTE)).toMinutes();
         return (minutes / 60) + "小时" + (minutes % 60) + "分钟";
+    }
+
+    /** "yyyy-MM-dd HH:mm" as "yyyy-MM-dd HH:mm:ss". */
+    private static String seconds(String minute) {
+        return minute == null ? null : LocalDateTime.parse(minute, MINUTE).format(TIME);
     }
 
     static boolean owns(JsonObject user, JsonObject order) {

@@ -1,7 +1,8 @@
 // Stand-in for the app's server (not to be had): the reservation endpoints (reservable parks near a place or by
 // city area or by name, reserve rules, bookable days and time slots, price, coupons usable for a reservation, the
-// seats of a park for a time window, and creating the reservation order), answered from the TestServer's state
-// (tables parks, reserveInfo, parkingSpaces, coupons, users, orders).
+// seats of a park for a time window, creating the reservation order, the success screens' order, goods for booked
+// users and the seat's ground lock), answered from the TestServer's state (tables parks, reserveInfo,
+// parkingSpaces, coupons, goods, users, orders).
 package com.dratavik.parkingwe.server;
 
 import com.google.gson.JsonArray;
@@ -10,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
@@ -43,6 +45,94 @@ public final class ReserveRoutes {
         server.route("/parkingSpace/listOfParkingSpaceByParkId", ReserveRoutes::spacesOnMap);
         server.route("/parkingSpace/listOfParkingSpaceGroupBySpaceType", ReserveRoutes::spacesByType);
         server.route("/order/createOrder", ReserveRoutes::createOrder);
+        server.route("/order/getOrderDetailsNew", ReserveRoutes::orderDetailsNew);
+        shared(server, "/integrationGood/getIntegrationGoodsByIsBook", ReserveRoutes::goodsForBooked);
+        shared(server, "/groundlock/getGroundLockStatus", ReserveRoutes::groundLockStatus);
+        shared(server, "/groundlock/updateGroundlockStatus", ReserveRoutes::updateGroundLock);
+    }
+
+    /** The order as the Daxing success screen reads it: planned times in epoch milliseconds, the park's place. */
+    static Object orderDetailsNew(Request req, ServerState state) {
+        JsonObject order = state.find("orders", "orderId", req.param("orderId"));
+        if (order == null) {
+            return TestServer.fail(1, "订单不存在");
+        }
+        JsonObject detail = order.deepCopy();
+        detail.add("parkSeq", order.get("placeInfoSeq"));
+        for (String field : new String[]{"planStartTime", "planEndTime"}) {
+            LocalDateTime time = parseMinute(text(order, field));
+            detail.addProperty(field, time == null ? "" : String.valueOf(time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()));
+        }
+        JsonObject park = state.find("parks", "parkId", text(order, "placeInfoSeq"));
+        if (park != null) {
+            detail.add("lat", park.get("lat"));
+            detail.add("lng", park.get("lng"));
+            detail.add("address", park.get("parkAddress"));
+        }
+        JsonObject reply = TestServer.ok();
+        reply.add("orderDetails", detail);
+        return reply;
+    }
+
+    /** Routes the order screens call too: served once, whichever area registers them last. */
+    private static void shared(TestServer server, String path, Route route) {
+        try {
+            server.route(path, route);
+        } catch (IllegalStateException servedElsewhere) {
+            TestServer.log("route served by two areas: " + path);
+        }
+    }
+
+    /** Goods on sale with stock, sold at the park or everywhere, for a user who booked there (status 1 = found). */
+    static Object goodsForBooked(Request req, ServerState state) {
+        String parkId = req.param("parkId", "");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : state.table("goods")) {
+            JsonObject goods = e.getAsJsonObject();
+            String at = text(goods, "parkId");
+            if (intOf(goods, "inteGoodsStatus") == 1 && intOf(goods, "inteGoodsNumLeft") > 0
+                    && ("0".equals(at) || parkId.equals(at))) {
+                JsonObject row = goods.deepCopy();
+                row.addProperty("inteGoodsThumbLink", req.absoluteUrl(text(goods, "inteGoodsThumbLink")));
+                row.addProperty("inteGoodsPicLink", req.absoluteUrl(text(goods, "inteGoodsPicLink")));
+                list.add(row);
+            }
+        }
+        JsonObject reply = TestServer.fail(list.size() > 0 ? 1 : 0, list.size() > 0 ? "成功" : "暂无商品");
+        reply.add("inteGoods", list);
+        return reply;
+    }
+
+    /** The ground lock of the seat named "floor-name" in the park (status 1 = found; lock status "0" = raised). */
+    static Object groundLockStatus(Request req, ServerState state) {
+        JsonObject park = state.find("parks", "parkId", req.param("parkSeq"));
+        if (park != null) {
+            for (JsonObject space : spaces(state, text(park, "parkId"))) {
+                if ((text(park, "floorName") + "-" + text(space, "spaceName")).equals(req.param("spaceName"))) {
+                    JsonObject reply = TestServer.fail(1, "成功");
+                    reply.add("tUserParkingSpace", space.deepCopy());
+                    return reply;
+                }
+            }
+        }
+        return TestServer.fail(0, "车位不存在");
+    }
+
+    /** Lowers ("1") or raises ("0") the lock of the seat booked by an order waiting for entry. */
+    static Object updateGroundLock(Request req, ServerState state) {
+        JsonObject order = state.find("orders", "orderId", req.param("orderId"));
+        JsonObject space = order == null ? null : state.find("parkingSpaces", "id", text(order, "spaceId"));
+        String lock = req.param("lockStatus", "");
+        if (space == null || !space.has("groundLockId") || !("0".equals(lock) || "1".equals(lock))) {
+            return TestServer.fail(0, "该车位没有地锁");
+        }
+        if (intOf(order, "status") != 2) {
+            return TestServer.fail(0, "订单不在待入场状态");
+        }
+        space.addProperty("groundLockStatus", lock);
+        JsonObject reply = TestServer.fail(1, "1".equals(lock) ? "开锁成功" : "已升锁");
+        reply.add("tUserParkingSpace", space.deepCopy());
+        return reply;
     }
 
     /**
@@ -327,8 +417,12 @@ public final class ReserveRoutes {
         order.addProperty("price", price);
         order.addProperty("money", price);
         order.addProperty("reservePrice", String.format("%.2f", price));
-        order.addProperty("spaceId", spaceId);
-        order.addProperty("spaceNum", space == null ? "" : text(park, "floorName") + "-" + text(space, "spaceName"));
+        if (space != null) {
+            order.addProperty("spaceId", space.get("id").getAsInt());
+            order.addProperty("spaceNum", text(park, "floorName") + "-" + text(space, "spaceName"));
+            order.addProperty("spaceDescribe", text(park, "floorName") + "层" + text(space, "spaceName") + "号");
+            order.addProperty("lockType", space.has("groundLockId") ? 1 : 0);
+        }
         order.addProperty("channel", req.param("channel", ""));
         order.addProperty("isModifyTime", 0);
         order.addProperty("renewTime", 0);
@@ -367,7 +461,7 @@ public final class ReserveRoutes {
                 continue;
             }
             JsonObject row = space.deepCopy();
-            row.addProperty("isBooked", booked ? 1 : 0);
+            row.addProperty("isBooked", booked ? 0 : 1);
             list.add(row);
         }
         return list;

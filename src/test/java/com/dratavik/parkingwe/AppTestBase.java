@@ -14,8 +14,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's Robolectric tests: one test server per JVM (started by AppTestRunner), its state reset before
- * each test, and waitForHttp() to let HTTP and image work finish and its callbacks run.
+ * Base of the app's Robolectric tests: one test server per JVM (started by AppTestRunner), its state and the app's
+ * process-wide state reset before each test, and waitForHttp() to let HTTP and image work finish and its callbacks run.
  */
 @RunWith(AppTestRunner.class)
 public abstract class AppTestBase {
@@ -29,6 +29,7 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() {
         server().reset();
+        FreshProcess.reset();
     }
 
     @After

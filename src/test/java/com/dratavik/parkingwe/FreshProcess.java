@@ -1,9 +1,13 @@
 package com.dratavik.parkingwe;
 
+import android.support.v4.content.FileProvider;
+
 import com.dratavik.parkingwe.application.PWApplication;
+import com.dratavik.parkingwe.util.RapidClickChecker;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * Puts the app's process-wide state back to what a new process has: the singletons that keep a screen or a map
@@ -40,5 +44,16 @@ public final class FreshProcess {
             }
         }
         PWApplication.appState = -1;
+        try {
+            // the click guard's last click, and FileProvider's roots cached for another test's files dir
+            Field lastClick = RapidClickChecker.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -28,7 +28,7 @@ public class ParkHelpActivity extends BaseActivity {
 				intent2Web.putExtra("WebFlags" , 92) ;
 				// The page parameters come from this activity's intent extras. Any missing extra
 				// is concatenated as the text "null".
-				intent2Web.putExtra("WebParams" , "orderId=" + getIntent().getStringExtra("orderId") + "&parkId=" + getIntent().getStringExtra("parkId") + "&carNum=" + getIntent().getStringExtra("carNum") + "&spaceName=" + getIntent().getStringExtra("spaceName")) ;
+				intent2Web.putExtra("WebParams" , "orderId=" + getIntent().getStringExtra("orderId") + "&parkId=" + getIntent().getStringExtra("ParkId") + "&carNum=" + getIntent().getStringExtra("carNum") + "&spaceName=" + getIntent().getStringExtra("spaceName")) ;
 				startActivity(intent2Web);
 			}
 		});

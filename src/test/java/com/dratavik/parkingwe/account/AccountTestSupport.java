@@ -1,5 +1,7 @@
 package com.dratavik.parkingwe.account;
 
+import android.view.View;
+
 import com.dratavik.parkingwe.application.PWApplication;
 import com.dratavik.parkingwe.location.PrefsUtils;
 
@@ -10,6 +12,20 @@ public final class AccountTestSupport {
     public static final String MOBILE = "13800000000";
 
     private AccountTestSupport() {
+    }
+
+    /** Lets a second pass, so RapidClickChecker (real clock) takes the next click. */
+    public static void waitOutRapidClick() {
+        try {
+            Thread.sleep(1010);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void slowClick(View view) {
+        waitOutRapidClick();
+        view.performClick();
     }
 
     public static void appStarted() {

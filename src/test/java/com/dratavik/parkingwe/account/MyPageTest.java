@@ -87,7 +87,7 @@ public class MyPageTest extends AppTestBase {
 
         Button sign = home.findViewById(R.id.title_sign);
         assertTrue(sign.isEnabled());
-        sign.performClick();
+        AccountTestSupport.slowClick(sign);
         waitForHttp();
         assertEquals(points + 5, user.get("userIntegrationNumber").getAsInt());
         assertEquals(LocalDate.now().toString(), user.get("lastSignDate").getAsString());
@@ -100,7 +100,7 @@ public class MyPageTest extends AppTestBase {
         assertFalse(((Button) home.findViewById(R.id.title_sign)).isEnabled());
         assertEquals(points + 5, user.get("userIntegrationNumber").getAsInt());
 
-        home.findViewById(R.id.user_unpaid).performClick();
+        AccountTestSupport.slowClick(home.findViewById(R.id.user_unpaid));
         Intent unpaid = shadowOf(home).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), unpaid.getComponent().getClassName());
         assertEquals("U1", unpaid.getStringExtra("OrderId"));
@@ -112,7 +112,7 @@ public class MyPageTest extends AppTestBase {
         openMyPage();
         assertEquals(View.VISIBLE, home.findViewById(R.id.user_login).getVisibility());
         assertEquals("", text(R.id.user_balance_text));
-        home.findViewById(R.id.user_order).performClick();
+        AccountTestSupport.slowClick(home.findViewById(R.id.user_order));
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -7,8 +7,10 @@ import android.widget.TextView;
 import com.dratavik.parkingwe.application.PWApplication;
 import com.dratavik.parkingwe.location.PrefsUtils;
 import com.dratavik.parkingwe.server.ServerState;
+import com.dratavik.parkingwe.util.RapidClickChecker;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -21,6 +23,7 @@ public final class OrderTestSupport {
     /** The prefs LoginActivity and the my-page profile write for the demo user (wallet password set). */
     public static void logIn() {
         PWApplication.appState = 0;
+        forgetLastClick();
         PrefsUtils.putDefault("userID", "1001");
         PrefsUtils.putDefault("mobile", "13800000000");
         PrefsUtils.putDefault("isLogin", true);
@@ -51,6 +54,26 @@ public final class OrderTestSupport {
         return order;
     }
 
+    /** RapidClickChecker keeps the time of the last click in a static field, across tests of one JVM. */
+    private static void forgetLastClick() {
+        try {
+            Field last = RapidClickChecker.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets RapidClickChecker's one-second window pass, so the next guarded click counts. */
+    public static void afterRapidClickWindow() {
+        try {
+            Thread.sleep(1001);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static JsonObject user(ServerState state) {
         return state.find("users", "appuserInfoId", "1001");
     }
@@ -64,6 +87,33 @@ public final class OrderTestSupport {
         StringBuilder sb = new StringBuilder();
         collect(view, sb);
         return sb.toString();
+    }
+
+    /** Clicks the shown view whose text is exactly text (dialog buttons have no ids). */
+    public static void clickText(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        v.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, StringBuilder sb) {

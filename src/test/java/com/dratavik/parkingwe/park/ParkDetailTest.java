@@ -104,6 +104,36 @@ public class ParkDetailTest extends AppTestBase {
     }
 
     @Test
+    public void bottomButtonReservesOrCorrectsByPark() {
+        for (int parkId : new int[]{102, 103}) {
+            JsonObject fav = new JsonObject();
+            fav.addProperty("favoriteId", parkId);
+            fav.addProperty("userId", 1001);
+            fav.addProperty("parkId", parkId);
+            fav.addProperty("createTime", "2024-06-01 10:00:00");
+            favorites().add(fav);
+        }
+        ParkCollectActivity collect = Robolectric.buildActivity(ParkCollectActivity.class).setup().get();
+        waitForHttp();
+        RecyclerView list = (RecyclerView) collect.findViewById(R.id.park_collect_recyclerView);
+        // Newest first: 103 (not reservable) gets the correction page, 102 (seats free) the reservation.
+        String[] expected = {"信息纠错", "预定"};
+        String[] opens = {com.dratavik.parkingwe.activity.ParkCorrectionActivity.class.getName(),
+                com.dratavik.parkingwe.activity.ReserveParkingActivity.class.getName()};
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(i).performClick();
+            waitForHttp();
+            ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class,
+                    shadowOf(collect).getNextStartedActivity()).setup().get();
+            waitForHttp();
+            assertEquals(expected[i], ((TextView) detail.findViewById(R.id.park_detail_reserve_text)).getText().toString());
+            ParkTestSupport.pauseBetweenClicks();
+            detail.findViewById(R.id.park_detail_reserve).performClick();
+            assertEquals(opens[i], shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void photosPageThroughAndCloseOnTap() {
         ArrayList<String> urls = new ArrayList<>(Arrays.asList("http://localhost/p1.png", "http://localhost/p2.png"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoActivity.class);

@@ -29,7 +29,18 @@ final class ParkTestSupport {
     private ParkTestSupport() {
     }
 
+    /** A fresh process: no map singletons left from an earlier test's screens, then what the splash does. */
     static void appStarted() {
+        for (Class<?> holder : new Class<?>[]{com.dratavik.parkingwe.location.MapController.class,
+                com.dratavik.parkingwe.location.MapManager.class}) {
+            try {
+                java.lang.reflect.Field instance = holder.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         PWApplication.appState = 0;
         SdkInitializer.getInstance().init();
     }
@@ -47,7 +58,7 @@ final class ParkTestSupport {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    /** Clicks guarded by RapidClickChecker count only a second apart. */
+    /** Clicks guarded by RapidClickChecker count only a second apart (wall-clock time). */
     static void pauseBetweenClicks() {
         try {
             Thread.sleep(1100);

@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,10 +34,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +204,50 @@ public class NewAddParkTest extends AppTestBase {
         cell.findViewById(R.id.image_grid_item_delete).performClick();
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, add.getVisibility());
+    }
+
+    @Test
+    public void photoTakenWithTheCameraReturnsToTheForm() throws Exception {
+        ReportTestSupport.deviceImages(folder.getRoot(), 1);
+        form.findViewById(R.id.add_park_camera_image).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
+        ImageSelectorActivity selector = ReportTestSupport.openSelector(form, request).get();
+        ReportTestSupport.tapCells(selector, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(selector).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+        // The camera app writes the photo where it was asked to.
+        assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        File shot = newestFile(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"),
+                new File(selector.getCacheDir(), "DCIM/Camera"));
+        try (OutputStream out = new FileOutputStream(shot)) {
+            out.write("photo".getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf(selector).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(selector.isFinishing());
+        shadowOf(form).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+        List<String> picked = shadowOf(selector).getResultIntent().getStringArrayListExtra("select_result");
+        assertEquals(1, picked.size());
+        assertEquals(5, new File(picked.get(0)).length());
+        GridView grid = (GridView) ((FrameLayout) form.findViewById(R.id.add_park_camera_layout)).getChildAt(0);
+        assertEquals(picked.get(0), grid.getAdapter().getItem(0));
+    }
+
+    /** The file the picker made for the photo, under the save path or the cache when storage is absent. */
+    private static File newestFile(File... dirs) {
+        File newest = null;
+        for (File dir : dirs) {
+            File[] files = dir.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                if (newest == null || files[i].lastModified() >= newest.lastModified()) {
+                    newest = files[i];
+                }
+            }
+        }
+        assertNotNull("no photo file", newest);
+        return newest;
     }
 
     private static String getString(int id) {

@@ -43,6 +43,7 @@ public class ReserveListTest extends AppTestBase {
 
     @Test
     public void reservableParksOpenReserveScreen() {
+        server().state().find("parks", "parkId", "102").addProperty("isReserveFull", 2);
         ReserveListActivity screen = Robolectric.buildActivity(ReserveListActivity.class).setup().get();
         waitForHttp();
         ViewPager banner = screen.findViewById(R.id.banner_view_paper);

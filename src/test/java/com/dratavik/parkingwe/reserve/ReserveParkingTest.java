@@ -48,6 +48,11 @@ public class ReserveParkingTest extends AppTestBase {
         return Robolectric.buildActivity(ReserveParkingActivity.class, intent).setup().get();
     }
 
+    /** Taps count once a second (RapidClickChecker), as a user taps. */
+    static void tapLater() throws InterruptedException {
+        Thread.sleep(1000);
+    }
+
     static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -72,6 +77,8 @@ public class ReserveParkingTest extends AppTestBase {
         assertEquals("-¥ 2.00", text(screen, R.id.vip_reserve_voucher_tv));
         assertEquals("¥ 3.00", text(screen, R.id.vip_reserve_payment_tv));
 
+        tapLater();
+
         screen.findViewById(R.id.vip_reserve_btn).performClick();
         waitForHttp();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -85,7 +92,7 @@ public class ReserveParkingTest extends AppTestBase {
         for (int digit = 1; digit <= 6; digit++) {
             shadowOf(keypad).performItemClick(digit - 1);
         }
-        Thread.sleep(1000);
+        tapLater();
         password.findViewById(R.id.confirm).performClick();
         waitForHttp();
 
@@ -99,11 +106,12 @@ public class ReserveParkingTest extends AppTestBase {
     }
 
     @Test
-    public void noCarOrAnUnpaidOrderStopsTheReservation() {
+    public void noCarOrAnUnpaidOrderStopsTheReservation() throws Exception {
         server().state().table("cars").remove(0);
         ReserveParkingActivity screen = open("101", "东华门停车场", "北京市东城区东华门大街1号");
         waitForHttp();
         assertEquals("", text(screen, R.id.vip_reserve_car_num_tv));
+        tapLater();
         screen.findViewById(R.id.vip_reserve_btn).performClick();
         assertEquals("请添加车辆", ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.vip_reserve_car_num_rl).performClick();
@@ -122,6 +130,8 @@ public class ReserveParkingTest extends AppTestBase {
         Intent picked = new Intent().putExtra("CarNumber", "京A12345");
         shadowOf(screen).receiveResult(new Intent(screen, CarChooseActivity.class), 200, picked);
         assertEquals("京A12345", text(screen, R.id.vip_reserve_car_num_tv));
+        int orders = server().state().table("orders").size();
+        tapLater();
         screen.findViewById(R.id.vip_reserve_btn).performClick();
         waitForHttp();
         assertEquals("前门立体停车楼", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_unpaid_parkname)).getText().toString());
@@ -129,34 +139,38 @@ public class ReserveParkingTest extends AppTestBase {
         Intent pay = shadowOf(screen).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("R-UNPAID", pay.getStringExtra("OrderId"));
-        assertEquals(1, server().state().table("orders").size());
+        assertEquals(orders, server().state().table("orders").size());
     }
 
     @Test
     public void weChatComesBackUnpaidAndShortBalanceOffersRecharge() throws Exception {
+        int orders = server().state().table("orders").size();
         ReserveParkingActivity screen = open("104", "前门立体停车楼", "北京市东城区前门东大街5号");
         waitForHttp();
         assertEquals(screen.getString(R.string.wechat_payment), text(screen, R.id.vip_reserve_pay_type));
+        tapLater();
         screen.findViewById(R.id.vip_reserve_btn).performClick();
         waitForHttp();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         waitForHttp();
-        JsonObject order = server().state().table("orders").get(0).getAsJsonObject();
+        assertEquals(orders + 1, server().state().table("orders").size());
+        JsonObject order = server().state().table("orders").get(orders).getAsJsonObject();
+        assertEquals(104, order.get("placeInfoSeq").getAsInt());
         assertEquals(1, order.get("status").getAsInt());
         assertEquals(200.0, server().state().find("users", "appuserInfoId", "1001").get("walletBalance").getAsDouble(), 0.001);
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(screen.isFinishing());
 
-        server().state().table("orders").remove(0);
+        server().state().table("orders").remove(orders);
         server().state().find("users", "appuserInfoId", "1001").addProperty("walletBalance", 1.0);
         ReserveParkingActivity wallet = open("101", "东华门停车场", "北京市东城区东华门大街1号");
         waitForHttp();
         assertEquals("余额不足(剩余¥ 1.00)", text(wallet, R.id.vip_reserve_pay_type));
-        Thread.sleep(1000);
+        tapLater();
         wallet.findViewById(R.id.vip_reserve_btn).performClick();
         waitForHttp();
         assertNotNull(CarTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足（剩余￥1.0）"));
-        assertEquals(0, server().state().table("orders").size());
+        assertEquals(orders, server().state().table("orders").size());
     }
 }

@@ -8,11 +8,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 
 import com.dratavik.parkingwe.AppTestBase;
 import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.activity.LoginActivity;
+import com.dratavik.parkingwe.activity.NewAddParkActivity;
 import com.dratavik.parkingwe.activity.ShareParkDetailActivity;
 import com.dratavik.parkingwe.activity.ShareParkEditActivity;
 import com.dratavik.parkingwe.activity.ShareParkListActivity;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -193,9 +196,15 @@ public class ShareJobsTest extends AppTestBase {
         ShareParkPublishSearchActivity places = Robolectric.buildActivity(ShareParkPublishSearchActivity.class,
                 placeRequest.intent).setup().get();
         waitForHttp();
-        ((EditText) places.findViewById(R.id.publish_search_edit)).setText("前门");
+        EditText placeName = (EditText) places.findViewById(R.id.publish_search_edit);
+        placeName.setText("不存在");
         waitForHttp();
         RecyclerView found = (RecyclerView) places.findViewById(R.id.publish_search_recycler);
+        assertEquals("搜索不到\"不存在\"停车场", text(row(found, 0), R.id.publish_search_result_info));
+        row(found, 0).findViewById(R.id.publish_search_add_park).performClick();
+        assertEquals(NewAddParkActivity.class.getName(), shadowOf(places).getNextStartedActivity().getComponent().getClassName());
+        placeName.setText("前门");
+        waitForHttp();
         row(found, 0).performClick();
         assertEquals("104", shadowOf(places).getResultIntent().getStringExtra("PlaceInfoSeq"));
         shadowOf(form).receiveResult(placeRequest.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
@@ -206,8 +215,15 @@ public class ShareJobsTest extends AppTestBase {
         RadioGroup hours = (RadioGroup) form.findViewById(R.id.publish_park_share_time);
         hours.check(hours.getChildAt(1).getId());
         Dialog picker = ShadowDialog.getLatestDialog();
+        NumberPicker endHour = (NumberPicker) picker.findViewById(R.id.hourPicker2);
+        NumberPicker.OnValueChangeListener scroll = ReflectionHelpers.getField(endHour, "mOnValueChangeListener");
+        scroll.onValueChange(endHour, 18, 7);
         picker.findViewById(R.id.tv_confirm).performClick();
-        assertEquals("08:00~18:00", text(form.getWindow().getDecorView(), R.id.publish_park_time));
+        assertEquals("结束时间必须晚于开始时间", ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.isShowing());
+        scroll.onValueChange(endHour, 7, 20);
+        picker.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("08:00~20:00", text(form.getWindow().getDecorView(), R.id.publish_park_time));
 
         form.findViewById(R.id.publish_park_button).performClick();
         assertEquals("最少应添加一张图片", ShadowToast.getTextOfLatestToast());
@@ -218,7 +234,7 @@ public class ShareJobsTest extends AppTestBase {
         waitForHttp();
         JsonObject published = space("704");
         assertEquals(104, published.get("placeInfoSeq").getAsInt());
-        assertEquals("08:00~18:00", published.get("sharedTimePeriod").getAsString());
+        assertEquals("08:00~20:00", published.get("sharedTimePeriod").getAsString());
         assertEquals("13800000000", published.get("contactPhone").getAsString());
         assertTrue(state().table("uploads").get(0).getAsJsonObject().get("size").getAsInt() > 0);
         assertEquals("704", open(form, ShareParkSuccessActivity.class).getIntent().getStringExtra("SharedId"));

@@ -5,17 +5,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.dratavik.parkingwe.AppConfig;
-import com.dratavik.parkingwe.AppTestBase;
-import com.dratavik.parkingwe.FreshProcess;
 import com.dratavik.parkingwe.R;
-import com.dratavik.parkingwe.activity.AdverActivity;
 import com.dratavik.parkingwe.activity.HomeActivity;
 import com.dratavik.parkingwe.activity.LoginActivity;
 import com.dratavik.parkingwe.activity.SplashActivity;
@@ -28,14 +23,11 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,11 +37,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's own work: update check, restart guard, location permission and GPS switch, exit. */
-public class HomeTest extends AppTestBase {
+public class HomeTest extends ScreenTestBase {
 
     @Before
     public void startedFromSplash() {
-        FreshProcess.reset();
         PWApplication.appState = 0;
         PrefsUtils.putDefault("first_install", true);
         SdkInitializer.getInstance().init();
@@ -58,7 +49,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void aNewerVersionShowsTheUpdateDialog() {
         addVersion("9.1.0", "更快的地图;修复已知问题", 1);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = launch(HomeActivity.class);
         waitForHttp();
         Dialog update = ShadowDialog.getLatestDialog();
         assertNotNull(update);
@@ -73,12 +64,12 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void aForcedUpdateCannotBeDismissedAndTheSameVersionShowsNothing() {
-        HomeActivity current = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity current = launch(HomeActivity.class);
         waitForHttp();
         assertNull("1.0 is the installed version", ShadowDialog.getLatestDialog());
 
         addVersion("1.0.1", "必须更新", 2);
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        open(HomeActivity.class, null);
         waitForHttp();
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());
@@ -92,17 +83,17 @@ public class HomeTest extends AppTestBase {
     @Test
     public void aScreenOpenedAfterTheProcessRestartedGoesBackToTheSplash() {
         PWApplication.appState = -1;
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = launch(HomeActivity.class);
         assertRestartedFromSplash(home);
 
         PWApplication.appState = -1;
-        AdverActivity ad = Robolectric.buildActivity(AdverActivity.class).setup().get();
-        assertRestartedFromSplash(ad);
+        WebFillingStation page = launch(WebFillingStation.class);
+        assertRestartedFromSplash(page);
     }
 
     @Test
     public void backTwiceExitsTheApp() {
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final HomeActivity home = launch(HomeActivity.class);
         waitForHttp();
         assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -120,7 +111,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void aSecondBackAfterTwoSecondsOnlyWarnsAgain() throws InterruptedException {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = launch(HomeActivity.class);
         waitForHttp();
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Thread.sleep(2300);
@@ -131,7 +122,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void theMapAsksForLocationAndAllowingItFindsTheNearestPark() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = launch(HomeActivity.class);
         waitForHttp();
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertNotNull("the park map asks for location", asked);
@@ -154,14 +145,14 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void aRefusedLocationIsAskedAgainOnlyAfterTwoDays() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = launch(HomeActivity.class);
         waitForHttp();
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         home.onRequestPermissionsResult(0, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertFalse(PrefsUtils.getString2(Manifest.permission.ACCESS_FINE_LOCATION, "").isEmpty());
 
-        HomeActivity later = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity later = launch(HomeActivity.class);
         waitForHttp();
         assertNull("refused today: not asked again", shadowOf(later).getLastRequestedPermission());
 
@@ -175,7 +166,7 @@ public class HomeTest extends AppTestBase {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locations).setLocationEnabled(false);
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        open(HomeActivity.class, null);
         waitForHttp();
         assertFalse(PrefsUtils.getBoolean2("gps_switch_state", true));
 
@@ -187,7 +178,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void theFillingStationOpensForALoggedInUser() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = launch(HomeActivity.class);
         waitForHttp();
         ((RadioButton) home.findViewById(R.id.loan)).performClick();
         View station = home.findViewById(R.id.filling_station_layout);
@@ -198,7 +189,7 @@ public class HomeTest extends AppTestBase {
         PrefsUtils.putDefault("isLogin", true);
         PrefsUtils.putDefault("userID", "1001");
         PrefsUtils.putDefault("mobile", "13800000000");
-        ActivityController<HomeActivity> again = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> again = open(HomeActivity.class, null);
         waitForHttp();
         idleFor(1100);
         ((RadioButton) again.get().findViewById(R.id.loan)).performClick();
@@ -206,9 +197,39 @@ public class HomeTest extends AppTestBase {
         Intent open = shadowOf(again.get()).getNextStartedActivity();
         assertEquals(WebFillingStation.class.getName(), open.getComponent().getClassName());
 
-        WebFillingStation page = Robolectric.buildActivity(WebFillingStation.class, open).setup().get();
+        WebFillingStation page = launch(WebFillingStation.class, open);
         assertEquals(AppConfig.baseUrl + "/appHtml/html/fillingStation.html?userId=1001&mobile=13800000000",
                 shadowOf((android.webkit.WebView) page.findViewById(R.id.filling_station_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void otherScreensCanSwitchTheTab() {
+        ActivityController<HomeActivity> controller = open(HomeActivity.class, null);
+        HomeActivity home = controller.get();
+        waitForHttp();
+        android.support.v4.view.ViewPager pages = home.findViewById(R.id.custom_viewpager);
+        home.selectTab(3);
+        assertEquals(3, pages.getCurrentItem());
+        assertTrue(((RadioButton) home.findViewById(R.id.user)).isChecked());
+        home.selectTab(2);
+        assertTrue(((RadioButton) home.findViewById(R.id.loan)).isChecked());
+        home.selectTab(0);
+        assertTrue(((RadioButton) home.findViewById(R.id.home)).isChecked());
+
+        PrefsUtils.putDefault("park_fragment", true);
+        controller.pause().resume();
+        assertEquals(1, pages.getCurrentItem());
+        assertTrue(((RadioButton) home.findViewById(R.id.park)).isChecked());
+        assertFalse(PrefsUtils.getBoolean2("park_fragment", true));
+    }
+
+    @Test
+    public void theUpdatePackageIsSharedThroughTheFileProvider() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        java.io.File apk = new java.io.File(context.getExternalFilesDir("apk"), "parkingwe.apk");
+        android.net.Uri uri = android.support.v4.content.FileProvider.getUriForFile(context,
+                context.getPackageName() + ".fileprovider", apk);
+        assertEquals("content://com.dratavik.parkingwe.fileprovider/apk/parkingwe.apk", uri.toString());
     }
 
     private void assertRestartedFromSplash(android.app.Activity screen) {
@@ -232,15 +253,4 @@ public class HomeTest extends AppTestBase {
         server().state().table("appVersions").add(row);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
 }

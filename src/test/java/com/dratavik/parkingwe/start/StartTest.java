@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +13,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dratavik.parkingwe.AppConfig;
-import com.dratavik.parkingwe.AppTestBase;
-import com.dratavik.parkingwe.FreshProcess;
 import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.activity.AdverActivity;
 import com.dratavik.parkingwe.activity.HomeActivity;
@@ -26,9 +23,7 @@ import com.dratavik.parkingwe.location.PrefsUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +32,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,21 +43,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start of the app: privacy consent, intro, launch ad, home, and what happens when a step fails. */
-public class StartTest extends AppTestBase {
-
-    @Before
-    public void newProcess() {
-        FreshProcess.reset();
-    }
+public class StartTest extends ScreenTestBase {
 
     @Test
     public void firstStartConsentLeadsThroughIntroToHomeWithItsTabs() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = launch(SplashActivity.class);
         waitForHttp();
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());
         assertTrue(text(privacy.findViewById(R.id.user_privacy)).contains("隐私政策"));
         assertEquals(1, server().state().table("userCalls").size());
+        assertEquals("1", PrefsUtils.getString2("app_status", ""));
+        assertEquals("1", PrefsUtils.getString2("app_styles", ""));
+        assertEquals("1", PrefsUtils.getString2("app_gray", ""));
 
         privacy.findViewById(R.id.agree_button).performClick();
         assertTrue(PrefsUtils.getDefaultPrefs().getBoolean("first_install", false));
@@ -71,7 +63,7 @@ public class StartTest extends AppTestBase {
         Intent toIntro = shadowOf(splash).getNextStartedActivity();
         assertEquals(IntroduceActivity.class.getName(), toIntro.getComponent().getClassName());
 
-        IntroduceActivity intro = Robolectric.buildActivity(IntroduceActivity.class, toIntro).setup().get();
+        IntroduceActivity intro = launch(IntroduceActivity.class, toIntro);
         ViewPager pages = intro.findViewById(R.id.introduce_viewpager);
         assertEquals(3, pages.getAdapter().getCount());
         pages.setCurrentItem(2, false);
@@ -89,7 +81,7 @@ public class StartTest extends AppTestBase {
         Intent toHome = shadowOf(intro).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
+        HomeActivity home = launch(HomeActivity.class, toHome);
         waitForHttp();
         ViewPager tabs = home.findViewById(R.id.custom_viewpager);
         assertEquals(4, tabs.getAdapter().getCount());
@@ -111,7 +103,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void laterStartShowsTheActiveAdThenGoesHome() {
         consented();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = launch(SplashActivity.class);
         waitForHttp();
         assertNull("no privacy dialog once consent is stored", ShadowDialog.getLatestDialog());
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -121,7 +113,7 @@ public class StartTest extends AppTestBase {
         assertEquals(AppConfig.baseUrl + "/files/ad_launch.png", toAd.getStringExtra("ImageUrl"));
         assertTrue(splash.isFinishing());
 
-        AdverActivity ad = Robolectric.buildActivity(AdverActivity.class, toAd).setup().get();
+        AdverActivity ad = launch(AdverActivity.class, toAd);
         waitForHttp();
         assertNotNull("the ad picture is shown", ((ImageView) ad.findViewById(R.id.ad_image)).getDrawable());
         idleFor(2900);
@@ -136,7 +128,7 @@ public class StartTest extends AppTestBase {
         consented();
         Intent toAd = adIntent();
 
-        ActivityController<AdverActivity> skipped = Robolectric.buildActivity(AdverActivity.class, toAd).setup();
+        ActivityController<AdverActivity> skipped = open(AdverActivity.class, toAd);
         waitForHttp();
         skipped.get().findViewById(R.id.ad_skip).performClick();
         assertTrue(skipped.get().isFinishing());
@@ -144,7 +136,7 @@ public class StartTest extends AppTestBase {
                 shadowOf(skipped.get()).getNextStartedActivity().getComponent().getClassName());
         skipped.pause().stop().destroy();
 
-        ActivityController<AdverActivity> opened = Robolectric.buildActivity(AdverActivity.class, toAd).setup();
+        ActivityController<AdverActivity> opened = open(AdverActivity.class, toAd);
         waitForHttp();
         opened.get().findViewById(R.id.ad_image).performClick();
         Intent web = shadowOf(opened.get()).getNextStartedActivity();
@@ -168,7 +160,7 @@ public class StartTest extends AppTestBase {
                 activity.addProperty("activityStatus", 0);
             }
         }
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = launch(SplashActivity.class);
         waitForHttp();
         idleFor(1900);
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -181,7 +173,7 @@ public class StartTest extends AppTestBase {
         for (String channel : new String[]{"BAIDU", "oppo", "xiaomi"}) {
             consented();
             setChannel(channel);
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            SplashActivity splash = launch(SplashActivity.class);
             waitForHttp();
             idleFor(2000);
             assertEquals(channel, HomeActivity.class.getName(),
@@ -193,7 +185,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void refusedConsentEndsTheApp() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = launch(SplashActivity.class);
         waitForHttp();
         final Dialog privacy = ShadowDialog.getLatestDialog();
         Integer status = ExitTrap.run(new Runnable() {
@@ -214,7 +206,7 @@ public class StartTest extends AppTestBase {
         try (SilentServer silent = new SilentServer()) {
             AppConfig.baseUrl = "http://localhost:" + silent.port();
             long started = System.currentTimeMillis();
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            SplashActivity splash = launch(SplashActivity.class);
             silent.awaitGivenUp("/activity/getActivityList.do", 10000);
             assertTrue("the ad request waits for the 2 s read timeout",
                     System.currentTimeMillis() - started >= 1900);
@@ -230,7 +222,7 @@ public class StartTest extends AppTestBase {
     }
 
     private Intent adIntent() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = launch(SplashActivity.class);
         waitForHttp();
         idleFor(2000);
         return shadowOf(splash).getNextStartedActivity();
@@ -248,18 +240,6 @@ public class StartTest extends AppTestBase {
             info.applicationInfo.metaData = new Bundle();
         }
         info.applicationInfo.metaData.putString("UMENG_CHANNEL", channel);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     private static List<String> shownTexts(View view) {

@@ -1,0 +1,50 @@
+package com.dratavik.parkingwe.order;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dratavik.parkingwe.AppTestBase;
+import com.dratavik.parkingwe.R;
+import com.dratavik.parkingwe.activity.OrderDetailsDaxingActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class DaxingRenewTest extends AppTestBase {
+
+    @Before
+    public void logIn() {
+        OrderTestSupport.logIn();
+    }
+
+    @Test
+    public void anAirportReservationIsRenewedByItsParksHoursFromTheWallet() {
+        Intent intent = new Intent();
+        intent.putExtra("OrderId", "D2024050100004");
+        intent.putExtra("OrderStatus", 2);
+        OrderDetailsDaxingActivity activity = Robolectric.buildActivity(OrderDetailsDaxingActivity.class, intent).setup().get();
+        waitForHttp();
+        assertTrue(OrderTestSupport.texts(activity.getWindow().getDecorView()).contains("大兴机场停车楼"));
+
+        activity.findViewById(R.id.order_detail_renew_now).performClick();
+        waitForHttp();
+        Dialog renew = ShadowDialog.getLatestDialog();
+        assertEquals("2小时", ((TextView) renew.findViewById(R.id.renew_now_time)).getText().toString());
+        renew.findViewById(R.id.renew_now_immediately_payment).performClick();
+        waitForHttp();
+        OrderPaymentTest.typePassword("123456");
+        waitForHttp();
+
+        JsonObject order = OrderTestSupport.order(server().state(), "D2024050100004");
+        assertEquals("2030-06-01 13:00", order.get("planEndTime").getAsString());
+        assertEquals(2, order.get("renewTime").getAsInt());
+        assertEquals(180.0, OrderTestSupport.user(server().state()).get("walletBalance").getAsDouble(), 0.001);
+    }
+}
