@@ -2,6 +2,8 @@
 // string and from url-encoded or multipart/form-data bodies (files kept apart).
 package com.dratavik.parkingwe.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -11,6 +13,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class Request {
@@ -115,6 +118,27 @@ public final class Request {
     /** A path stored in the state ("/files/x.png") as an absolute URL on this server; other values unchanged. */
     public String absoluteUrl(String value) {
         return value != null && value.startsWith("/") ? baseUrl() + value : value;
+    }
+
+    /** The rows of the page asked for by currentPage (from 1) and pageSize. */
+    public JsonArray page(List<JsonObject> rows, int defaultSize) {
+        int size = Math.max(1, intParam("pageSize", defaultSize));
+        int current = Math.max(1, intParam("currentPage", 1));
+        JsonArray out = new JsonArray();
+        for (int i = (current - 1) * size; i < rows.size() && i < current * size; i++) {
+            out.add(rows.get(i));
+        }
+        return out;
+    }
+
+    /** {"totalCount","pageSize","currentPage"} of the page asked for. */
+    public JsonObject pageInfo(int total, int defaultSize) {
+        int size = Math.max(1, intParam("pageSize", defaultSize));
+        JsonObject page = new JsonObject();
+        page.addProperty("totalCount", total);
+        page.addProperty("pageSize", size);
+        page.addProperty("currentPage", Math.max(1, intParam("currentPage", 1)));
+        return page;
     }
 
     private void parseUrlEncoded(String raw) {

@@ -8,10 +8,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class ServerState {
+
+    /** The date formats of the data and the replies. */
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+    static final DateTimeFormatter ID_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
     private final JsonObject data;
     private final Map<String, String> codes = new LinkedHashMap<>();
@@ -41,6 +47,22 @@ public final class ServerState {
             }
         }
         return null;
+    }
+
+    /** The user with this appuserInfoId; null if none. */
+    public JsonObject user(String userId) {
+        return find("users", "appuserInfoId", userId);
+    }
+
+    /** The user with this mobile number (appuserInfoPhone); null if none. */
+    public JsonObject userByMobile(String mobile) {
+        return find("users", "appuserInfoPhone", mobile);
+    }
+
+    /** The field as text; null when missing or JSON null. */
+    static String text(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     /** Makes a random numeric code for key (a mobile number, an image-code token ...), logs and keeps it. */

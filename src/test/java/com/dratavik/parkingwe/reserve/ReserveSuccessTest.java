@@ -62,8 +62,8 @@ public class ReserveSuccessTest extends AppTestBase {
         ReserveSuccessActivity screen = Robolectric.buildActivity(ReserveSuccessActivity.class, intent).setup().get();
         waitForHttp();
         assertEquals("B1层002号", ((TextView) screen.findViewById(R.id.reserve_success_placeNo)).getText().toString());
-        assertEquals("2030-06-01 09:00", ((TextView) screen.findViewById(R.id.reserve_success_inTime)).getText().toString());
-        assertEquals("2030-06-01 10:00", ((TextView) screen.findViewById(R.id.reserve_success_endTime)).getText().toString());
+        assertEquals("2030-06-01 09:00:00", ((TextView) screen.findViewById(R.id.reserve_success_inTime)).getText().toString());
+        assertEquals("2030-06-01 10:00:00", ((TextView) screen.findViewById(R.id.reserve_success_endTime)).getText().toString());
         RecyclerView goods = screen.findViewById(R.id.reserve_success_recyclerView);
         layOut(goods);
         assertEquals(2, goods.getAdapter().getItemCount());

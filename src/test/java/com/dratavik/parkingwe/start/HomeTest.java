@@ -177,7 +177,7 @@ public class HomeTest extends ScreenTestBase {
     }
 
     @Test
-    public void theFillingStationOpensForALoggedInUser() {
+    public void theFillingStationOpensForALoggedInUser() throws InterruptedException {
         HomeActivity home = launch(HomeActivity.class);
         waitForHttp();
         ((RadioButton) home.findViewById(R.id.loan)).performClick();
@@ -191,7 +191,7 @@ public class HomeTest extends ScreenTestBase {
         PrefsUtils.putDefault("mobile", "13800000000");
         ActivityController<HomeActivity> again = open(HomeActivity.class, null);
         waitForHttp();
-        idleFor(1100);
+        Thread.sleep(1100); // the click guard counts wall-clock time
         ((RadioButton) again.get().findViewById(R.id.loan)).performClick();
         again.get().findViewById(R.id.filling_station_layout).performClick();
         Intent open = shadowOf(again.get()).getNextStartedActivity();

@@ -35,6 +35,7 @@ public abstract class ScreenTestBase extends AppTestBase {
 
     @After
     public void closeScreens() {
+        waitForHttp();
         for (ActivityController<? extends Activity> controller : opened) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();

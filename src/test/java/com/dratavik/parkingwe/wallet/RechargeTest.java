@@ -27,8 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RechargeTest extends AppTestBase {
@@ -57,6 +60,7 @@ public class RechargeTest extends AppTestBase {
         assertEquals(2, amounts.getAdapter().getItemCount());
 
         ((CheckBox) activity.findViewById(R.id.agree_checkbox)).setChecked(true);
+        int alipayOrders = PayTask.getOrders().size();
         for (int channel : new int[]{R.id.radio_button1, R.id.radio_button2}) {
             OrderTestSupport.afterRapidClickWindow();
             activity.findViewById(R.id.agree_button).performClick();
@@ -72,7 +76,9 @@ public class RechargeTest extends AppTestBase {
         assertEquals("alipay", alipay.get("channel").getAsString());
         assertEquals("unpaid", alipay.get("status").getAsString());
         assertEquals(50.0, alipay.get("payMoney").getAsDouble(), 0.001);
-        assertEquals(1, PayTask.getOrders().size());
+        List<String> handedToAlipay = PayTask.getOrders();
+        assertEquals(alipayOrders + 1, handedToAlipay.size());
+        assertTrue(handedToAlipay.get(alipayOrders).contains("out_trade_no=" + alipay.get("tradeNo").getAsString() + "&"));
         assertEquals("weixin", server().state().table("payments").get(1).getAsJsonObject().get("channel").getAsString());
         assertEquals(200.0, OrderTestSupport.user(server().state()).get("walletBalance").getAsDouble(), 0.001);
         assertNull(shadowOf(activity).getNextStartedActivity());
