@@ -14,11 +14,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
+
+import static com.dratavik.parkingwe.server.ServerState.TIME;
+import static com.dratavik.parkingwe.server.ServerState.text;
 
 public final class AccountRoutes {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** Salt of the app's SMS request signature (signCode = md5(salt + mobile)). */
     private static final String SIGN_SALT = "YOUR_SIGN_SALT";
 
@@ -31,20 +32,11 @@ public final class AccountRoutes {
         server.route("/user/updateUserPersonalInfo", AccountRoutes::updateInfo);
         // The first-generation order list takes the same parameters as my orders' list.
         server.route("/order/getOrderList.do", OrderRoutes::orderList);
-        share(server, "/user/getUserPersonalInfo", AccountRoutes::personalInfo);
-        share(server, "/integrationReward/checkSignStatus", AccountRoutes::signStatus);
-        share(server, "/integrationReward/getIntegrationRewardBySign", AccountRoutes::sign);
-        share(server, "/gift/getMyIntegralRules", AccountRoutes::integralRules);
-        share(server, "/order/getUnpaidOrderDetail.do", AccountRoutes::unpaidOrder);
-    }
-
-    /** Adds the route unless another area already serves the path. */
-    static void share(TestServer server, String path, Route route) {
-        try {
-            server.route(path, route);
-        } catch (IllegalStateException servedElsewhere) {
-            TestServer.log("shared route kept from another area: " + path);
-        }
+        server.sharedRoute("/user/getUserPersonalInfo", AccountRoutes::personalInfo);
+        server.sharedRoute("/integrationReward/checkSignStatus", AccountRoutes::signStatus);
+        server.sharedRoute("/integrationReward/getIntegrationRewardBySign", AccountRoutes::sign);
+        server.sharedRoute("/gift/getMyIntegralRules", AccountRoutes::integralRules);
+        server.sharedRoute("/order/getUnpaidOrderDetail.do", AccountRoutes::unpaidOrder);
     }
 
     /** Sends a 6-digit SMS code to an 11-digit mobile whose request signature matches. */
@@ -57,9 +49,7 @@ public final class AccountRoutes {
             return TestServer.fail(2, "签名错误");
         }
         state.newCode(mobile, 6);
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "验证码已发送");
-        return reply;
+        return TestServer.ok("验证码已发送");
     }
 
     /** Checks the SMS code, registers the mobile if it is new and answers the user record. */
@@ -69,7 +59,7 @@ public final class AccountRoutes {
         if (code == null || !code.equals(req.param("code"))) {
             return TestServer.fail(1, "验证码错误");
         }
-        JsonObject user = state.find("users", "appuserInfoPhone", mobile);
+        JsonObject user = state.userByMobile(mobile);
         if (user == null) {
             user = new JsonObject();
             user.addProperty("appuserInfoId", nextUserId(state));
@@ -92,15 +82,14 @@ public final class AccountRoutes {
         info.add("appuserInfoName", user.get("appuserInfoName"));
         info.addProperty("appuserInfoSurpulsBalance", points(user));
         info.addProperty("appuserInfoLightid", "alias" + user.get("appuserInfoId").getAsString());
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "登录成功");
+        JsonObject reply = TestServer.ok("登录成功");
         reply.add("userAppuserInfo", info);
         return reply;
     }
 
     /** The user's profile with wallet, VIP state and the number of usable coupons. */
     static Object personalInfo(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         if (user == null) {
             return TestServer.fail(1, "用户不存在");
         }
@@ -118,9 +107,7 @@ public final class AccountRoutes {
             }
         }
         info.addProperty("coutUserCoupon", coupons);
-        JsonObject reply = TestServer.ok();
-        reply.add("personalInfo", info);
-        return reply;
+        return TestServer.ok("personalInfo", info);
     }
 
     /**
@@ -128,7 +115,7 @@ public final class AccountRoutes {
      * all there is to save), userSex "1"/"0", userPicture (an uploaded image, kept under /files/).
      */
     static Object updateInfo(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         if (user == null) {
             return TestServer.fail(1, "用户不存在");
         }
@@ -156,14 +143,12 @@ public final class AccountRoutes {
             state.table("uploads").add(upload);
             user.addProperty("appuserInfoPicture", path);
         }
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "保存成功");
-        return reply;
+        return TestServer.ok("保存成功");
     }
 
     /** signStatus "1" when the user checked in today; carCertificationStatus "1" when a car of the user is authenticated. */
     static Object signStatus(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         if (user == null) {
             return TestServer.fail(2, "用户不存在");
         }
@@ -185,7 +170,7 @@ public final class AccountRoutes {
      * 7. The day's reward from signRewards is added to the user's points.
      */
     static Object sign(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         if (user == null) {
             return TestServer.fail(2, "用户不存在");
         }
@@ -221,7 +206,7 @@ public final class AccountRoutes {
 
     /** The user's points total, with the recharge rules if the data has any (code 100 = success). */
     static Object integralRules(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         JsonObject reply = new JsonObject();
         if (user == null) {
             reply.addProperty("code", 101);
@@ -238,7 +223,7 @@ public final class AccountRoutes {
 
     /** The user's order waiting for payment (as my orders sees it), with the seconds left to pay; status 802 if none. */
     static Object unpaidOrder(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         if (user == null) {
             return TestServer.fail(1, "用户不存在");
         }
@@ -290,10 +275,5 @@ public final class AccountRoutes {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

@@ -13,16 +13,16 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Iterator;
 import java.util.regex.Pattern;
+
+import static com.dratavik.parkingwe.server.ServerState.TIME;
 
 public final class CarRoutes {
 
     /** Province abbreviation, a letter, then five (or six for new-energy cars) letters or digits; no I or O. */
     static final Pattern PLATE = Pattern.compile(
             "[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼][A-HJ-NP-Z][A-HJ-NP-Z0-9]{5,6}");
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final int REWARD_POINTS = 50;
     private static final String LOGO = "/files/car_logo.png";
 
@@ -71,7 +71,7 @@ public final class CarRoutes {
     static Object addCar(Request req, ServerState state) {
         String userId = req.param("userId", "");
         String plate = req.param("carNumber", "").trim().toUpperCase();
-        if (userId.isEmpty() || state.find("users", "appuserInfoId", userId) == null) {
+        if (userId.isEmpty() || state.user(userId) == null) {
             return TestServer.fail(1, "用户不存在");
         }
         if (!PLATE.matcher(plate).matches()) {
@@ -101,8 +101,7 @@ public final class CarRoutes {
         car.addProperty("carPicture", "");
         car.addProperty("createTime", LocalDateTime.now().format(TIME));
         state.table("cars").add(car);
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "添加成功");
+        JsonObject reply = TestServer.ok("添加成功");
         reply.addProperty("carSeq", maxSeq + 1);
         return reply;
     }
@@ -123,9 +122,7 @@ public final class CarRoutes {
             }
         }
         car.addProperty("isDefault", isDefault);
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "设置成功");
-        return reply;
+        return TestServer.ok("设置成功");
     }
 
     static Object deleteCar(Request req, ServerState state) {
@@ -133,9 +130,7 @@ public final class CarRoutes {
         for (Iterator<JsonElement> it = state.table("cars").iterator(); it.hasNext(); ) {
             if (carSeq.equals(it.next().getAsJsonObject().get("carSeq").getAsString())) {
                 it.remove();
-                JsonObject reply = TestServer.ok();
-                reply.addProperty("message", "删除成功");
-                return reply;
+                return TestServer.ok("删除成功");
             }
         }
         return TestServer.fail(1, "车辆不存在");
@@ -152,9 +147,7 @@ public final class CarRoutes {
             row.addProperty("logo", req.absoluteUrl(brand.get("logo").getAsString()));
             list.add(row);
         }
-        JsonObject reply = TestServer.ok();
-        reply.add("modelsBrandInfoList", list);
-        return reply;
+        return TestServer.ok("modelsBrandInfoList", list);
     }
 
     /** The brand's series, each with its models. */
@@ -172,9 +165,7 @@ public final class CarRoutes {
             }
             result.add(series);
         }
-        JsonObject reply = TestServer.ok();
-        reply.add("result", result);
-        return reply;
+        return TestServer.ok("result", result);
     }
 
     /** Stores brand and model on the car; the uploaded picture is kept as its size only. */

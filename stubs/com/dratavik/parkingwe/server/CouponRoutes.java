@@ -8,13 +8,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.dratavik.parkingwe.server.ServerState.TIME;
+import static com.dratavik.parkingwe.server.ServerState.text;
+
 public final class CouponRoutes {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private CouponRoutes() {
     }
@@ -62,10 +63,5 @@ public final class CouponRoutes {
         reply.add("pageData", page);
         reply.add("data", data);
         return reply;
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

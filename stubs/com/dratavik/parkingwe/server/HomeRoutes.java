@@ -12,16 +12,17 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import static com.dratavik.parkingwe.server.ServerState.TIME;
+import static com.dratavik.parkingwe.server.ServerState.text;
+
 public final class HomeRoutes {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** Pictures of the seeded activities (launch ad, home banners, business cards). */
     private static final String[] ACTIVITY_PICTURES = {"/files/ad_launch.png", "/files/banner_coupon.png",
             "/files/banner_vip.png", "/files/banner_old.png", "/files/banner_reserve.png", "/files/biz_wash.png",
@@ -85,7 +86,7 @@ public final class HomeRoutes {
         }
         rows.sort(Comparator.comparing((JsonObject o) -> String.valueOf(text(o, "informationCreateTime"))).reversed());
         JsonObject reply = TestServer.ok();
-        reply.add("informationInfoList", page(rows, req, 10));
+        reply.add("informationInfoList", req.page(rows, 10));
         reply.add("page", pageInfo(rows.size(), req, 10));
         return reply;
     }
@@ -99,9 +100,7 @@ public final class HomeRoutes {
                 ids.add(text(park, "parkId"));
             }
         }
-        JsonObject reply = TestServer.ok();
-        reply.add("data", ids);
-        return reply;
+        return TestServer.ok("data", ids);
     }
 
     /** The partner companies shown on the services tab, paged. */
@@ -114,7 +113,7 @@ public final class HomeRoutes {
             }
         }
         JsonObject reply = TestServer.ok();
-        reply.add("loanCompanyInfoList", page(rows, req, 10));
+        reply.add("loanCompanyInfoList", req.page(rows, 10));
         reply.add("page", pageInfo(rows.size(), req, 10));
         return reply;
     }
@@ -151,28 +150,10 @@ public final class HomeRoutes {
         return (from == null || now.compareTo(from) >= 0) && (to == null || now.compareTo(to) <= 0);
     }
 
-    private static JsonArray page(List<JsonObject> rows, Request req, int defaultSize) {
-        int size = Math.max(1, req.intParam("pageSize", defaultSize));
-        int current = Math.max(1, req.intParam("currentPage", 1));
-        JsonArray out = new JsonArray();
-        for (int i = (current - 1) * size; i < rows.size() && i < current * size; i++) {
-            out.add(rows.get(i));
-        }
-        return out;
-    }
-
     private static JsonObject pageInfo(int total, Request req, int defaultSize) {
         int size = Math.max(1, req.intParam("pageSize", defaultSize));
-        JsonObject page = new JsonObject();
-        page.addProperty("totalCount", total);
-        page.addProperty("pageSize", size);
-        page.addProperty("currentPage", Math.max(1, req.intParam("currentPage", 1)));
+        JsonObject page = req.pageInfo(total, defaultSize);
         page.addProperty("totalPage", (total + size - 1) / size);
         return page;
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

@@ -7,11 +7,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
+
+import static com.dratavik.parkingwe.server.ServerState.TIME;
+import static com.dratavik.parkingwe.server.ServerState.text;
 
 public final class LaunchRoutes {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private LaunchRoutes() {
     }
@@ -52,9 +53,7 @@ public final class LaunchRoutes {
             }
             data.add(skin.deepCopy());
         }
-        JsonObject reply = TestServer.ok();
-        reply.add("data", data);
-        return reply;
+        return TestServer.ok("data", data);
     }
 
     /** Records one app start for the channel statistics. */
@@ -87,13 +86,6 @@ public final class LaunchRoutes {
             copy.addProperty("activityDetailsUrl", req.absoluteUrl(text(activity, "activityDetailsUrl")));
             list.add(copy);
         }
-        JsonObject reply = TestServer.ok();
-        reply.add("activityInfoList", list);
-        return reply;
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
+        return TestServer.ok("activityInfoList", list);
     }
 }

@@ -11,15 +11,16 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import static com.dratavik.parkingwe.server.ServerState.MINUTE;
+import static com.dratavik.parkingwe.server.ServerState.TIME;
+import static com.dratavik.parkingwe.server.ServerState.text;
+
 public final class OrderRoutes {
 
-    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     /** Seconds an unpaid order waits for its payment before it is closed. */
     static final long PAY_WINDOW_SECONDS = 15 * 60;
     static final int MAX_PASSWORD_ERRORS = 3;
@@ -60,8 +61,8 @@ public final class OrderRoutes {
         }
         rows.sort(Comparator.comparing((JsonObject o) -> String.valueOf(text(o, "createTime"))).reversed());
         JsonObject reply = TestServer.ok();
-        reply.add("orderInfoList", page(rows, req, 10));
-        reply.add("page", pageInfo(rows.size(), req, 10));
+        reply.add("orderInfoList", req.page(rows, 10));
+        reply.add("page", req.pageInfo(rows.size(), 10));
         return reply;
     }
 
@@ -106,7 +107,7 @@ public final class OrderRoutes {
 
     /** What an unpaid order costs and how it may be paid. */
     static Object payInfo(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         JsonObject order = state.find("orders", "orderId", req.param("orderId"));
         if (user == null || order == null || !owns(user, order)) {
             return TestServer.fail(1, "订单不存在");
@@ -127,7 +128,7 @@ public final class OrderRoutes {
      * the password is reset, 3 = no password or too little balance, 4 = the amount does not match the order.
      */
     static Object walletPay(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         JsonObject order = state.find("orders", "orderId", req.param("orderId"));
         if (user == null || order == null || !owns(user, order)) {
             return TestServer.fail(5, "订单不存在");
@@ -208,14 +209,12 @@ public final class OrderRoutes {
         }
         WalletRoutes.spend(state, user, pay, text(order, "orderId"), parkingFee ? "停车缴费" : "预约支付");
         TestServer.log("wallet paid " + pay + " for order " + text(order, "orderId"));
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "支付成功");
-        return reply;
+        return TestServer.ok("支付成功");
     }
 
     /** VIP members book without paying now. */
     static Object vipPay(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         JsonObject order = state.find("orders", "orderId", req.param("orderId"));
         if (user == null || order == null || !owns(user, order) || order.get("status").getAsInt() != 1) {
             return TestServer.fail(1, "订单不存在");
@@ -245,9 +244,7 @@ public final class OrderRoutes {
             return TestServer.fail(3, "车牌号格式不正确");
         }
         order.addProperty("carNumber", plate);
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "修改成功");
-        return reply;
+        return TestServer.ok("修改成功");
     }
 
     /** A waiting order's planned entry time can be moved once, to a later time; the end moves with it. */
@@ -276,9 +273,7 @@ public final class OrderRoutes {
         order.addProperty("planStartTime", start.format(MINUTE));
         order.addProperty("planEndTime", start.plus(Duration.between(oldStart, oldEnd)).format(MINUTE));
         order.addProperty("isModifyTime", 1);
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "修改成功");
-        return reply;
+        return TestServer.ok("修改成功");
     }
 
     /** The price of renewing a waiting or parked order by its park's renewal hours. */
@@ -338,7 +333,7 @@ public final class OrderRoutes {
             return TestServer.fail(2, "请选择取消原因");
         }
         order.addProperty("cancelReason", reason);
-        JsonObject user = state.find("users", "appuserInfoPhone", text(order, "phone"));
+        JsonObject user = state.userByMobile(text(order, "phone"));
         double money = number(order, "money");
         if ("17".equals(text(order, "appuserOrderinfoPaytype")) && user != null) {
             WalletRoutes.refundToWallet(state, user, money, text(order, "orderId"));
@@ -474,25 +469,6 @@ public final class OrderRoutes {
         return text(user, "appuserInfoPhone").equals(text(order, "phone"));
     }
 
-    static JsonArray page(List<JsonObject> rows, Request req, int defaultSize) {
-        int size = Math.max(1, req.intParam("pageSize", defaultSize));
-        int current = Math.max(1, req.intParam("currentPage", 1));
-        JsonArray out = new JsonArray();
-        for (int i = (current - 1) * size; i < rows.size() && i < current * size; i++) {
-            out.add(rows.get(i));
-        }
-        return out;
-    }
-
-    static JsonObject pageInfo(int total, Request req, int defaultSize) {
-        int size = Math.max(1, req.intParam("pageSize", defaultSize));
-        JsonObject page = new JsonObject();
-        page.addProperty("totalCount", total);
-        page.addProperty("pageSize", size);
-        page.addProperty("currentPage", Math.max(1, req.intParam("currentPage", 1)));
-        return page;
-    }
-
     static double number(JsonObject o, String field) {
         JsonElement e = o.get(field);
         if (e == null || e.isJsonNull() || e.getAsString().isEmpty()) {
@@ -503,10 +479,5 @@ public final class OrderRoutes {
 
     static double round(double v) {
         return Math.round(v * 100) / 100.0;
-    }
-
-    static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

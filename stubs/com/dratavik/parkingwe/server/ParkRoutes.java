@@ -8,17 +8,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+
+import static com.dratavik.parkingwe.server.ServerState.TIME;
+import static com.dratavik.parkingwe.server.ServerState.text;
 
 public final class ParkRoutes {
 
     /** Parks and piles within this many metres are "near" (the lists' two-kilometre sections). */
     static final double NEAR_METRES = 2000;
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[] PICTURES = {"pictureOne", "pictureTwo", "pictureThree", "pictureFour"};
 
     private ParkRoutes() {
@@ -70,7 +71,7 @@ public final class ParkRoutes {
             }
         }
         JsonObject moreInfo = new JsonObject();
-        moreInfo.add("moreParkingList", page(req, more));
+        moreInfo.add("moreParkingList", req.page(more, 10));
         moreInfo.add("page", pageInfo(req, more.size()));
         JsonObject reply = TestServer.ok();
         reply.add("twoKilometreParkList", near);
@@ -104,7 +105,7 @@ public final class ParkRoutes {
             }
         }
         JsonObject moreInfo = new JsonObject();
-        moreInfo.add("moreChangingPileList", page(req, more));
+        moreInfo.add("moreChangingPileList", req.page(more, 10));
         moreInfo.add("page", pageInfo(req, more.size()));
         JsonObject reply = TestServer.ok();
         reply.add("twoKilometreChangingPileList", near);
@@ -156,7 +157,7 @@ public final class ParkRoutes {
     static Object addFavorite(Request req, ServerState state) {
         String userId = req.param("userId", null);
         JsonObject park = state.find("parks", "parkId", req.param("parkId"));
-        if (userId == null || state.find("users", "appuserInfoId", userId) == null) {
+        if (userId == null || state.user(userId) == null) {
             return TestServer.fail(2, "请先登录");
         }
         if (park == null) {
@@ -214,7 +215,7 @@ public final class ParkRoutes {
         }
         JsonObject reply = TestServer.ok();
         reply.add("page", pageInfo(req, rows.size()));
-        reply.add("parkFavoriteInfoList", page(req, rows));
+        reply.add("parkFavoriteInfoList", req.page(rows, 10));
         return reply;
     }
 
@@ -222,7 +223,7 @@ public final class ParkRoutes {
     static Object addParkRecord(Request req, ServerState state) {
         String userId = req.param("userId", null);
         JsonObject park = state.find("parks", "parkId", req.param("parkId"));
-        if (userId == null || state.find("users", "appuserInfoId", userId) == null) {
+        if (userId == null || state.user(userId) == null) {
             return TestServer.fail(2, "请先登录");
         }
         if (park == null) {
@@ -256,7 +257,7 @@ public final class ParkRoutes {
         }
         JsonObject reply = TestServer.ok();
         reply.add("page", pageInfo(req, rows.size()));
-        reply.add("parkInfoList", page(req, rows));
+        reply.add("parkInfoList", req.page(rows, 10));
         return reply;
     }
 
@@ -283,7 +284,7 @@ public final class ParkRoutes {
         rows.sort(Comparator.comparingDouble(r -> r.get("distance").getAsDouble()));
         JsonObject reply = TestServer.ok();
         reply.add("page", pageInfo(req, rows.size()));
-        reply.add("businessInfoList", page(req, rows));
+        reply.add("businessInfoList", req.page(rows, 10));
         return reply;
     }
 
@@ -365,17 +366,7 @@ public final class ParkRoutes {
     }
 
     /** The page currentPage (from 1) of pageSize rows (default 10). */
-    private static JsonArray page(Request req, List<JsonObject> rows) {
-        int size = Math.max(1, req.intParam("pageSize", 10));
-        int from = (Math.max(1, req.intParam("currentPage", 1)) - 1) * size;
-        JsonArray out = new JsonArray();
-        for (int i = from; i < rows.size() && i < from + size; i++) {
-            out.add(rows.get(i));
-        }
-        return out;
-    }
-
-    private static JsonObject pageInfo(Request req, int total) {
+    static JsonObject pageInfo(Request req, int total) {
         JsonObject page = new JsonObject();
         page.addProperty("totalCount", total);
         page.addProperty("currentPage", Math.max(1, req.intParam("currentPage", 1)));
@@ -413,11 +404,6 @@ public final class ParkRoutes {
         double a = Math.sin(dp / 2) * Math.sin(dp / 2)
                 + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     private static int intOf(JsonObject o, String field) {

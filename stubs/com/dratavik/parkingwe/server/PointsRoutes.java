@@ -11,16 +11,17 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.dratavik.parkingwe.server.ServerState.TIME;
+import static com.dratavik.parkingwe.server.ServerState.text;
+
 public final class PointsRoutes {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private PointsRoutes() {
     }
@@ -56,7 +57,7 @@ public final class PointsRoutes {
 
     /** The user's points and their history, newest first, one page (code 100 = success). */
     static Object history(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         JsonObject reply = new JsonObject();
         if (user == null) {
             reply.addProperty("code", 101);
@@ -139,7 +140,7 @@ public final class PointsRoutes {
 
     /** Redeems goods: refused when off sale, sold out or the user has too few points; else spends the points. */
     static Object exchange(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         JsonObject g = state.find("goods", "inteGoodsId", req.param("inteGoodsId"));
         if (user == null) {
             return TestServer.fail(2, "用户不存在");
@@ -219,7 +220,7 @@ public final class PointsRoutes {
 
     /** A WeChat prepay order for buying points with money (yuan); the points come only when it is paid. */
     static Object recharge(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         if (user == null) {
             return TestServer.fail(1, "用户不存在");
         }
@@ -245,8 +246,7 @@ public final class PointsRoutes {
         order.addProperty("status", "0");
         order.addProperty("createTime", LocalDateTime.now().format(TIME));
         orders.add(order);
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "订单已创建，请在微信中完成支付");
+        JsonObject reply = TestServer.ok("订单已创建，请在微信中完成支付");
         reply.addProperty("prepayid", prepayId);
         return reply;
     }
@@ -281,10 +281,5 @@ public final class PointsRoutes {
         r.addProperty("appuserIntergrationCreatetime",
                 String.valueOf(time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()));
         return r;
-    }
-
-    static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

@@ -9,14 +9,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import static com.dratavik.parkingwe.server.ServerState.TIME;
+
 public final class ReportRoutes {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[] PICTURES = {"pictureOneFile", "pictureTwoFile", "pictureThreeFile"};
 
     private ReportRoutes() {
@@ -46,7 +46,7 @@ public final class ReportRoutes {
 
     /** A new parking lot reported by a user, kept for review with the names and sizes of its photos. */
     static Object addPlace(Request req, ServerState state) {
-        if (state.find("users", "appuserInfoId", req.param("userId")) == null) {
+        if (state.user(req.param("userId")) == null) {
             return TestServer.fail(1, "用户不存在");
         }
         String name = req.param("parkName", "");
@@ -124,14 +124,12 @@ public final class ReportRoutes {
         info.addProperty("price", park.get("price").getAsDouble());
         info.addProperty("priceType", park.get("priceType").getAsString());
         info.addProperty("charge", text(park, "chargeDescription"));
-        JsonObject reply = TestServer.ok();
-        reply.add("parkingInfo", info);
-        return reply;
+        return TestServer.ok("parkingInfo", info);
     }
 
     /** A correction of an existing park (problemType 2 info, 3 place, 4 pictures, 5 does not exist), kept for review. */
     static Object submitAmendments(Request req, ServerState state) {
-        if (state.find("users", "appuserInfoId", req.param("userId")) == null) {
+        if (state.user(req.param("userId")) == null) {
             return TestServer.fail(1, "用户不存在");
         }
         if (state.find("parks", "parkId", req.param("parkId")) == null) {
@@ -179,25 +177,14 @@ public final class ReportRoutes {
             place.addProperty("placeInfoPictureone", text(park, "pictureOne"));
             list.add(place);
         }
-        JsonObject reply = TestServer.ok();
-        reply.add("userPlaceInfoconread", list);
-        return reply;
+        return TestServer.ok("userPlaceInfoconread", list);
     }
 
     private static void sortByDistance(List<JsonObject> parks, Request req) {
         final double lat = req.doubleParam("lat", 0);
         final double lng = req.doubleParam("lng", 0);
-        parks.sort(Comparator.comparingDouble(p -> distance(lat, lng,
+        parks.sort(Comparator.comparingDouble(p -> ParkRoutes.distance(lat, lng,
                 p.get("lat").getAsDouble(), p.get("lng").getAsDouble())));
-    }
-
-    /** Great-circle distance in metres. */
-    static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     private static JsonObject copyParams(Request req, String... names) {

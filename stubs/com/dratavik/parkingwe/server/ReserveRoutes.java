@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,11 +19,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.dratavik.parkingwe.server.ServerState.ID_TIME;
+import static com.dratavik.parkingwe.server.ServerState.MINUTE;
+import static com.dratavik.parkingwe.server.ServerState.TIME;
+
 public final class ReserveRoutes {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-    private static final DateTimeFormatter ID_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
     private static final int BOOKABLE_DAYS = 7;
     private static final double NEARBY_METRES = 3000;
 
@@ -46,9 +46,9 @@ public final class ReserveRoutes {
         server.route("/parkingSpace/listOfParkingSpaceGroupBySpaceType", ReserveRoutes::spacesByType);
         server.route("/order/createOrder", ReserveRoutes::createOrder);
         server.route("/order/getOrderDetailsNew", ReserveRoutes::orderDetailsNew);
-        shared(server, "/integrationGood/getIntegrationGoodsByIsBook", ReserveRoutes::goodsForBooked);
-        shared(server, "/groundlock/getGroundLockStatus", ReserveRoutes::groundLockStatus);
-        shared(server, "/groundlock/updateGroundlockStatus", ReserveRoutes::updateGroundLock);
+        server.sharedRoute("/integrationGood/getIntegrationGoodsByIsBook", ReserveRoutes::goodsForBooked);
+        server.sharedRoute("/groundlock/getGroundLockStatus", ReserveRoutes::groundLockStatus);
+        server.sharedRoute("/groundlock/updateGroundlockStatus", ReserveRoutes::updateGroundLock);
     }
 
     /** The order as the Daxing success screen reads it: planned times in epoch milliseconds, the park's place. */
@@ -69,18 +69,7 @@ public final class ReserveRoutes {
             detail.add("lng", park.get("lng"));
             detail.add("address", park.get("parkAddress"));
         }
-        JsonObject reply = TestServer.ok();
-        reply.add("orderDetails", detail);
-        return reply;
-    }
-
-    /** Routes the order screens call too: served once, whichever area registers them last. */
-    private static void shared(TestServer server, String path, Route route) {
-        try {
-            server.route(path, route);
-        } catch (IllegalStateException servedElsewhere) {
-            TestServer.log("route served by two areas: " + path);
-        }
+        return TestServer.ok("orderDetails", detail);
     }
 
     /** Goods on sale with stock, sold at the park or everywhere, for a user who booked there (status 1 = found). */
@@ -171,7 +160,7 @@ public final class ReserveRoutes {
         }
         found.sort(Comparator.comparingDouble(o -> o.get("distance").getAsDouble()));
         JsonObject reply = TestServer.ok();
-        reply.add("parkingInfoList", page(found, req));
+        reply.add("parkingInfoList", req.page(found, 10));
         JsonObject page = new JsonObject();
         page.addProperty("totalCount", found.size());
         page.addProperty("currentPage", Math.max(1, req.intParam("currentPage", 1)));
@@ -198,9 +187,7 @@ public final class ReserveRoutes {
             row.addProperty("areaName", area.getValue());
             list.add(row);
         }
-        JsonObject reply = TestServer.ok();
-        reply.add("areaInfoList", list);
-        return reply;
+        return TestServer.ok("areaInfoList", list);
     }
 
     static Object reserveInfo(Request req, ServerState state) {
@@ -226,9 +213,7 @@ public final class ReserveRoutes {
         for (int i = 0; i < BOOKABLE_DAYS; i++) {
             days.add(open && !spaces(state, text(park, "parkId")).isEmpty() ? "1" : "2");
         }
-        JsonObject reply = TestServer.ok();
-        reply.add("latelyList", days);
-        return reply;
+        return TestServer.ok("latelyList", days);
     }
 
     /**
@@ -260,9 +245,7 @@ public final class ReserveRoutes {
         if (list.size() == 0) {
             return TestServer.fail(402, "该停车场暂无可预定时段");
         }
-        JsonObject reply = TestServer.ok();
-        reply.add("todayReserveList", list);
-        return reply;
+        return TestServer.ok("todayReserveList", list);
     }
 
     /** The reservation fee of the park for the window, the user's points and the pay types offered. */
@@ -276,7 +259,7 @@ public final class ReserveRoutes {
         if (in == null || out == null || !in.isBefore(out)) {
             return TestServer.fail(403, "暂无上报时间段");
         }
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         JsonObject reply = TestServer.ok();
         reply.addProperty("sharePrice", String.valueOf(park.get("reservePrice").getAsDouble()));
         reply.addProperty("banlance", user == null ? 0 : intOf(user, "userIntegrationNumber"));
@@ -339,16 +322,12 @@ public final class ReserveRoutes {
         data.add("couponUseList", use);
         data.add("couponUseParkList", useAtPark);
         data.add("couponNotUseList", notUse);
-        JsonObject reply = TestServer.ok();
-        reply.add("data", data);
-        return reply;
+        return TestServer.ok("data", data);
     }
 
     /** All seats of the park with isBooked set for those taken by a reservation overlapping the window. */
     static Object spacesOnMap(Request req, ServerState state) {
-        JsonObject reply = TestServer.ok();
-        reply.add("tUserParkingSpaceList", seatsFor(req, state, null));
-        return reply;
+        return TestServer.ok("tUserParkingSpaceList", seatsFor(req, state, null));
     }
 
     /** The free seats of the park for the window, by type: 1 VIP, 2 goddess, others reserve seats. */
@@ -366,7 +345,7 @@ public final class ReserveRoutes {
      * already booked for an overlapping window (101).
      */
     static Object createOrder(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         JsonObject park = state.find("parks", "parkId", req.param("parkSeq"));
         if (user == null) {
             return TestServer.fail(1, "用户不存在");
@@ -439,8 +418,7 @@ public final class ReserveRoutes {
             order.addProperty("payTime", LocalDateTime.now().format(TIME));
         }
         state.table("orders").add(order);
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "下单成功");
+        JsonObject reply = TestServer.ok("下单成功");
         reply.addProperty("orderId", text(order, "orderId"));
         return reply;
     }
@@ -494,16 +472,6 @@ public final class ReserveRoutes {
         LocalDateTime start = parseMinute(text(order, "planStartTime"));
         LocalDateTime end = parseMinute(text(order, "planEndTime"));
         return start != null && end != null && start.isBefore(out) && in.isBefore(end);
-    }
-
-    private static JsonArray page(List<JsonObject> rows, Request req) {
-        int size = Math.max(1, req.intParam("pageSize", 10));
-        int current = Math.max(1, req.intParam("currentPage", 1));
-        JsonArray list = new JsonArray();
-        for (int i = (current - 1) * size; i < Math.min(rows.size(), current * size); i++) {
-            list.add(rows.get(i));
-        }
-        return list;
     }
 
     /** "yyyy-MM-dd HH:mm" or with seconds. */

@@ -11,15 +11,16 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import static com.dratavik.parkingwe.server.ServerState.TIME;
+import static com.dratavik.parkingwe.server.ServerState.text;
+
 public final class ShareRoutes {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[] FILES = {"pictureOneFile", "pictureTwoFile", "pictureThreeFile", "pictureFourFile", "pictureFiveFile"};
     private static final String[] URLS = {"detailImageUrlOne", "detailImageUrlTwo", "detailImageUrlThree", "detailImageUrlFour", "detailImageUrlFive"};
 
@@ -74,13 +75,11 @@ public final class ShareRoutes {
         info.addProperty("distance", Math.round(ParkRoutes.distance(req.doubleParam("lat", 0), req.doubleParam("lng", 0),
                 park.get("lat").getAsDouble(), park.get("lng").getAsDouble())));
         info.addProperty("favoriteFlag", favorite(state, req.param("userId"), text(space, "sharedId")) != null ? "1" : "0");
-        JsonObject reply = TestServer.ok();
-        reply.add("sharedParkingSpace", info);
-        return reply;
+        return TestServer.ok("sharedParkingSpace", info);
     }
 
     static Object addFavorite(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         JsonObject space = state.find("sharedSpaces", "sharedId", req.param("sharedId"));
         if (user == null || space == null) {
             return TestServer.fail(1, "收藏失败");
@@ -95,9 +94,7 @@ public final class ShareRoutes {
         fav.add("sharedId", space.get("sharedId"));
         fav.addProperty("createTime", LocalDateTime.now().format(TIME));
         favorites.add(fav);
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "收藏成功");
-        return reply;
+        return TestServer.ok("收藏成功");
     }
 
     static Object deleteFavorite(Request req, ServerState state) {
@@ -106,9 +103,7 @@ public final class ShareRoutes {
             return TestServer.fail(1, "未收藏该车位");
         }
         state.table("sharedFavorites").remove(fav);
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "已取消收藏");
-        return reply;
+        return TestServer.ok("已取消收藏");
     }
 
     /** The user's favourites with their space's fields; status 3 when there are none. */
@@ -129,9 +124,7 @@ public final class ShareRoutes {
         if (list.size() == 0) {
             return TestServer.fail(3, "暂无收藏");
         }
-        JsonObject reply = TestServer.ok();
-        reply.add("sharedParkingFavoriteRecord", list);
-        return reply;
+        return TestServer.ok("sharedParkingFavoriteRecord", list);
     }
 
     /** A new shown space at a park from the form and at least one photo; a missing field is refused. */
@@ -154,8 +147,7 @@ public final class ShareRoutes {
         space.addProperty("createTime", now);
         space.addProperty("updateTime", now);
         spaces.add(space);
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "发布成功");
+        JsonObject reply = TestServer.ok("发布成功");
         reply.add("sharedParkingSpace", spaceInfo(req, state, space));
         return reply;
     }
@@ -181,9 +173,7 @@ public final class ShareRoutes {
         for (String key : changed.keySet()) {
             space.add(key, changed.get(key));
         }
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "修改成功");
-        return reply;
+        return TestServer.ok("修改成功");
     }
 
     /** The user's spaces (shown and taken down), newest first; status 3 when there are none. */
@@ -204,9 +194,7 @@ public final class ShareRoutes {
         for (JsonObject space : mine) {
             list.add(spaceInfo(req, state, space));
         }
-        JsonObject reply = TestServer.ok();
-        reply.add("sharedParkingSpace", list);
-        return reply;
+        return TestServer.ok("sharedParkingSpace", list);
     }
 
     /** Puts a shown space at the top of the list. */
@@ -216,9 +204,7 @@ public final class ShareRoutes {
             return TestServer.fail(1, "该车位不能刷新");
         }
         space.addProperty("updateTime", String.valueOf(System.currentTimeMillis()));
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "刷新成功");
-        return reply;
+        return TestServer.ok("刷新成功");
     }
 
     /** The owner withdraws a space: it leaves every list. */
@@ -229,14 +215,12 @@ public final class ShareRoutes {
         }
         space.addProperty("status", "2");
         space.addProperty("updateTime", String.valueOf(System.currentTimeMillis()));
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "删除成功");
-        return reply;
+        return TestServer.ok("删除成功");
     }
 
     /** Copies the form into the space; the reason when a field is missing or wrong, else null. */
     private static String fill(Request req, ServerState state, JsonObject space) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         JsonObject park = state.find("parks", "parkId", req.param("placeInfoSeq"));
         if (user == null) {
             return "请先登录";
@@ -299,18 +283,12 @@ public final class ShareRoutes {
     }
 
     private static JsonObject page(Request req, ServerState state, List<JsonObject> found) {
-        int pageSize = Math.max(1, req.intParam("pageSize", 10));
-        int from = (Math.max(1, req.intParam("currentPage", 1)) - 1) * pageSize;
         JsonArray list = new JsonArray();
-        for (int i = from; i < Math.min(found.size(), from + pageSize); i++) {
-            list.add(spaceInfo(req, state, found.get(i)));
+        for (JsonElement e : req.page(found, 10)) {
+            list.add(spaceInfo(req, state, e.getAsJsonObject()));
         }
-        JsonObject page = new JsonObject();
-        page.addProperty("totalCount", found.size());
-        page.addProperty("currentPage", from / pageSize + 1);
-        page.addProperty("pageSize", pageSize);
         JsonObject reply = TestServer.ok();
-        reply.add("page", page);
+        reply.add("page", ParkRoutes.pageInfo(req, found.size()));
         reply.add("sharedParkingSpace", list);
         return reply;
     }
@@ -341,10 +319,5 @@ public final class ShareRoutes {
             }
         }
         return null;
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

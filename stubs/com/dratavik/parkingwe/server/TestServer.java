@@ -68,6 +68,7 @@ public final class TestServer {
         PointsRoutes.register(this);
         CouponRoutes.register(this);
         ShareRoutes.register(this);
+        VoucherRoutes.register(this);
     }
 
     /** Starts a server on the port (0 = a free one). */
@@ -118,11 +119,32 @@ public final class TestServer {
         }
     }
 
+    /** Adds a route two areas both serve: the one registered last answers. */
+    public void sharedRoute(String path, Route handler) {
+        if (routes.put(path, handler) != null) {
+            log("route served by two areas: " + path);
+        }
+    }
+
     /** {"status":0,"message":"成功"}; routes add their fields to it. */
     public static JsonObject ok() {
         JsonObject o = new JsonObject();
         o.addProperty("status", 0);
         o.addProperty("message", "成功");
+        return o;
+    }
+
+    /** ok() with its own message. */
+    public static JsonObject ok(String message) {
+        JsonObject o = ok();
+        o.addProperty("message", message);
+        return o;
+    }
+
+    /** ok() with one more field. */
+    public static JsonObject ok(String field, JsonElement value) {
+        JsonObject o = ok();
+        o.add(field, value);
         return o;
     }
 

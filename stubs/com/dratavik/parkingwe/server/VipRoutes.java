@@ -6,6 +6,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import static com.dratavik.parkingwe.server.ServerState.text;
+
 public final class VipRoutes {
 
     private VipRoutes() {
@@ -19,7 +21,7 @@ public final class VipRoutes {
         JsonArray data = new JsonArray();
         for (JsonElement e : state.table("parks")) {
             JsonObject park = e.getAsJsonObject();
-            if ("1".equals(OrderRoutes.text(park, "greenTown"))) {
+            if ("1".equals(text(park, "greenTown"))) {
                 JsonObject row = new JsonObject();
                 row.add("parkSeq", park.get("parkId"));
                 row.add("parkName", park.get("parkName"));
@@ -30,8 +32,6 @@ public final class VipRoutes {
                 data.add(row);
             }
         }
-        JsonObject reply = TestServer.ok();
-        reply.add("data", data);
-        return reply;
+        return TestServer.ok("data", data);
     }
 }

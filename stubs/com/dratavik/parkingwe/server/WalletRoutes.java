@@ -13,10 +13,10 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.dratavik.parkingwe.server.OrderRoutes.TIME;
+import static com.dratavik.parkingwe.server.ServerState.TIME;
+import static com.dratavik.parkingwe.server.ServerState.text;
 import static com.dratavik.parkingwe.server.OrderRoutes.number;
 import static com.dratavik.parkingwe.server.OrderRoutes.round;
-import static com.dratavik.parkingwe.server.OrderRoutes.text;
 
 public final class WalletRoutes {
 
@@ -52,7 +52,7 @@ public final class WalletRoutes {
     }
 
     static Object walletInfo(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         if (user == null) {
             return TestServer.fail(1, "用户不存在");
         }
@@ -60,9 +60,7 @@ public final class WalletRoutes {
         data.addProperty("money", number(user, "walletBalance"));
         data.addProperty("isResetPayPassword", "1".equals(text(user, "isResetPayPassword")) ? "1" : "0");
         data.addProperty("walletFlag", text(user, "walletFlag"));
-        JsonObject reply = TestServer.ok();
-        reply.add("data", data);
-        return reply;
+        return TestServer.ok("data", data);
     }
 
     /** The recharge amounts on offer and the channels ("1" WeChat, "2" Alipay). */
@@ -81,13 +79,13 @@ public final class WalletRoutes {
         String busiType = req.param("busiType", "");
         double payMoney = req.doubleParam("payMoney", 0);
         String orderId = req.param("orderId", null);
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         if (orderId != null) {
             JsonObject order = state.find("orders", "orderId", orderId);
             if (order == null) {
                 return TestServer.fail(1, "订单不存在");
             }
-            user = state.find("users", "appuserInfoPhone", text(order, "phone"));
+            user = state.userByMobile(text(order, "phone"));
         } else if (user == null) {
             return TestServer.fail(1, "用户不存在");
         } else if ("6".equals(busiType) && !offered(state, payMoney)) {
@@ -139,8 +137,8 @@ public final class WalletRoutes {
             }
         }
         JsonObject reply = TestServer.ok();
-        reply.add("data", OrderRoutes.page(rows, req, 15));
-        reply.add("pageData", OrderRoutes.pageInfo(rows.size(), req, 15));
+        reply.add("data", req.page(rows, 15));
+        reply.add("pageData", req.pageInfo(rows.size(), 15));
         return reply;
     }
 
@@ -154,8 +152,8 @@ public final class WalletRoutes {
             }
         }
         JsonObject reply = TestServer.ok();
-        reply.add("data", OrderRoutes.page(rows, req, 15));
-        reply.add("pageData", OrderRoutes.pageInfo(rows.size(), req, 15));
+        reply.add("data", req.page(rows, 15));
+        reply.add("pageData", req.pageInfo(rows.size(), 15));
         return reply;
     }
 
@@ -166,14 +164,12 @@ public final class WalletRoutes {
         }
         JsonArray data = new JsonArray();
         data.add(record.deepCopy());
-        JsonObject reply = TestServer.ok();
-        reply.add("data", data);
-        return reply;
+        return TestServer.ok("data", data);
     }
 
     /** Status 0 when the user has no unpaid order; otherwise status 1 with the order's id. */
     static Object checkUnpaid(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         if (user == null) {
             return TestServer.fail(2, "用户不存在");
         }
@@ -192,7 +188,7 @@ public final class WalletRoutes {
      * user. An unpaid order refuses both.
      */
     static Object refund(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         if (user == null) {
             return TestServer.fail(1, "用户不存在");
         }
@@ -237,21 +233,17 @@ public final class WalletRoutes {
             return TestServer.fail(2, "不支持的退款类型");
         }
         state.table("refunds").add(refund);
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "申请已提交");
-        return reply;
+        return TestServer.ok("申请已提交");
     }
 
     /** Sends an SMS code to the user's bound mobile for resetting the wallet payment password. */
     static Object sendPasswordCode(Request req, ServerState state) {
         String mobile = req.param("mobile", "");
-        if (state.find("users", "appuserInfoPhone", mobile) == null) {
+        if (state.userByMobile(mobile) == null) {
             return TestServer.fail(1, "手机号未注册");
         }
         state.newCode(passwordCodeKey(mobile), 6);
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "验证码已发送");
-        return reply;
+        return TestServer.ok("验证码已发送");
     }
 
     static Object checkCode(Request req, ServerState state) {
@@ -260,14 +252,12 @@ public final class WalletRoutes {
         if (code == null || !code.equals(req.param("code"))) {
             return TestServer.fail(1, "验证码错误");
         }
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "验证成功");
-        return reply;
+        return TestServer.ok("验证成功");
     }
 
     /** First payment password of a wallet that has none. */
     static Object setPassword(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         String password = req.param("password", "");
         if (user == null) {
             return TestServer.fail(1, "用户不存在");
@@ -284,7 +274,7 @@ public final class WalletRoutes {
 
     /** New payment password with the SMS code sent to the user's mobile; unlocks a locked wallet. */
     static Object updatePassword(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoId", req.param("userId"));
+        JsonObject user = state.user(req.param("userId"));
         String mobile = req.param("mobile", "");
         String password = req.param("password", "");
         if (user == null || !mobile.equals(text(user, "appuserInfoPhone"))) {
@@ -298,15 +288,13 @@ public final class WalletRoutes {
             return TestServer.fail(3, "支付密码须为6位数字");
         }
         storePassword(user, password);
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "交易密码修改成功");
-        return reply;
+        return TestServer.ok("交易密码修改成功");
     }
 
     /** The points-money password's SMS code; the app compares it itself, so it comes back in the reply. */
     static Object sendPointsPasswordCode(Request req, ServerState state) {
         String mobile = req.param("mobile", "");
-        if (state.find("users", "appuserInfoPhone", mobile) == null) {
+        if (state.userByMobile(mobile) == null) {
             return TestServer.fail(1, "手机号未注册");
         }
         JsonObject reply = TestServer.ok();
@@ -317,7 +305,7 @@ public final class WalletRoutes {
 
     static Object setPointsPassword(Request req, ServerState state) {
         String mobile = req.param("mobile", "");
-        JsonObject user = state.find("users", "appuserInfoPhone", mobile);
+        JsonObject user = state.userByMobile(mobile);
         String code = state.code(pointsCodeKey(mobile));
         if (user == null) {
             return TestServer.fail(1, "手机号未注册");
@@ -330,9 +318,7 @@ public final class WalletRoutes {
             return TestServer.fail(3, "支付密码须为6位数字");
         }
         user.addProperty("pointsPayPassword", password);
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "支付密码设置成功");
-        return reply;
+        return TestServer.ok("支付密码设置成功");
     }
 
     /** Takes money from the wallet for an order; recharges are used up oldest first, so less can be withdrawn. */

@@ -9,13 +9,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
+
+import static com.dratavik.parkingwe.server.ServerState.ID_TIME;
+import static com.dratavik.parkingwe.server.ServerState.MINUTE;
+import static com.dratavik.parkingwe.server.ServerState.TIME;
+import static com.dratavik.parkingwe.server.ServerState.text;
 
 public final class WebRoutes {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-    private static final DateTimeFormatter ID_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
     private WebRoutes() {
     }
@@ -23,10 +24,10 @@ public final class WebRoutes {
     public static void register(TestServer server) {
         server.route("/illegal/getPrePayId", WebRoutes::finePrepay);
         server.route("/order/postIntegraAppPayOrder", WebRoutes::payWithPoints);
-        AccountRoutes.share(server, "/order/getPrePayId.do", WebRoutes::orderPrepay);
-        AccountRoutes.share(server, "/order/postBookParkOrder.do", WebRoutes::bookOrder);
-        AccountRoutes.share(server, "/order/postIntegraAppBookPayOrder", WebRoutes::bookAndPayWithPoints);
-        AccountRoutes.share(server, "/scan/parkingVoucherList", WebRoutes::voucherList);
+        server.sharedRoute("/order/getPrePayId.do", WebRoutes::orderPrepay);
+        server.sharedRoute("/order/postBookParkOrder.do", WebRoutes::bookOrder);
+        server.sharedRoute("/order/postIntegraAppBookPayOrder", WebRoutes::bookAndPayWithPoints);
+        server.sharedRoute("/scan/parkingVoucherList", WebRoutes::voucherList);
     }
 
     /** A WeChat prepay id for a traffic fine (outTradeNo is the fine's order id). */
@@ -40,7 +41,7 @@ public final class WebRoutes {
         if (order == null) {
             return TestServer.fail(1, "订单不存在");
         }
-        if (!"1".equals(AccountRoutes.text(order, "status"))) {
+        if (!"1".equals(text(order, "status"))) {
             return TestServer.fail(2, "订单无需支付");
         }
         return prepay(req, state);
@@ -69,12 +70,12 @@ public final class WebRoutes {
 
     /** Pays an unpaid order of the user with points: realprice points are taken, the order waits for entry. */
     static Object payWithPoints(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoPhone", req.param("mobile"));
+        JsonObject user = state.userByMobile(req.param("mobile"));
         JsonObject order = state.find("orders", "orderId", req.param("orderId"));
-        if (user == null || order == null || !req.param("mobile").equals(AccountRoutes.text(order, "phone"))) {
+        if (user == null || order == null || !req.param("mobile").equals(text(order, "phone"))) {
             return TestServer.fail(1, "订单不存在");
         }
-        if (!"1".equals(AccountRoutes.text(order, "status"))) {
+        if (!"1".equals(text(order, "status"))) {
             return TestServer.fail(2, "订单无需支付");
         }
         Object refused = takePoints(user, req.intParam("realprice", -1));
@@ -82,9 +83,8 @@ public final class WebRoutes {
             return refused;
         }
         markPaid(order, req.intParam("realprice", 0));
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "支付成功");
-        reply.addProperty("orderId", AccountRoutes.text(order, "orderId"));
+        JsonObject reply = TestServer.ok("支付成功");
+        reply.addProperty("orderId", text(order, "orderId"));
         return reply;
     }
 
@@ -95,9 +95,8 @@ public final class WebRoutes {
             return order;
         }
         state.table("orders").add(order);
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "预定成功");
-        reply.addProperty("orderId", AccountRoutes.text(order, "orderId"));
+        JsonObject reply = TestServer.ok("预定成功");
+        reply.addProperty("orderId", text(order, "orderId"));
         return reply;
     }
 
@@ -107,27 +106,26 @@ public final class WebRoutes {
         if (!order.has("orderId")) {
             return order;
         }
-        JsonObject user = state.find("users", "appuserInfoPhone", req.param("mobile"));
+        JsonObject user = state.userByMobile(req.param("mobile"));
         Object refused = takePoints(user, req.intParam("realprice", -1));
         if (refused != null) {
             return refused;
         }
         JsonObject voucher = state.find("vouchers", "appuserVoucherSeq", req.param("couponid"));
-        if (voucher != null && AccountRoutes.text(user, "appuserInfoId").equals(AccountRoutes.text(voucher, "appuserInfoId"))) {
+        if (voucher != null && text(user, "appuserInfoId").equals(text(voucher, "appuserInfoId"))) {
             voucher.addProperty("appuserVoucherStatus", "1");
             voucher.addProperty("appuserVoucherConsurtime", LocalDateTime.now().format(TIME));
         }
         markPaid(order, req.intParam("realprice", 0));
         state.table("orders").add(order);
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("message", "支付成功");
-        reply.addProperty("orderId", AccountRoutes.text(order, "orderId"));
+        JsonObject reply = TestServer.ok("支付成功");
+        reply.addProperty("orderId", text(order, "orderId"));
         return reply;
     }
 
     /** The user's vouchers: unused and valid now, used, unused and expired (code 100 = success). */
     static Object voucherList(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoPhone", req.param("phone"));
+        JsonObject user = state.userByMobile(req.param("phone"));
         JsonObject reply = new JsonObject();
         if (user == null) {
             reply.addProperty("code", 101);
@@ -140,10 +138,10 @@ public final class WebRoutes {
         JsonArray expired = new JsonArray();
         for (JsonElement e : state.table("vouchers")) {
             JsonObject v = e.getAsJsonObject();
-            String end = AccountRoutes.text(v, "appuserVoucherEndtime");
-            if (AccountRoutes.text(user, "appuserInfoId").equals(AccountRoutes.text(v, "appuserInfoId"))) {
+            String end = text(v, "appuserVoucherEndtime");
+            if (text(user, "appuserInfoId").equals(text(v, "appuserInfoId"))) {
                 // Unused and valid, used (the screen's "userTimeoutVoucherList" tab), or unused and past its end.
-                boolean unused = "0".equals(AccountRoutes.text(v, "appuserVoucherStatus"));
+                boolean unused = "0".equals(text(v, "appuserVoucherStatus"));
                 JsonObject copy = v.deepCopy();
                 copy.addProperty("appuserVoucherEndtimeFmt", end == null ? "" : end.substring(0, 10));
                 (!unused ? used : end == null || end.compareTo(now) >= 0 ? list : expired).add(copy);
@@ -160,7 +158,7 @@ public final class WebRoutes {
 
     /** A new order row from the booking parameters, or a refusal. */
     private static JsonObject newOrder(Request req, ServerState state) {
-        JsonObject user = state.find("users", "appuserInfoPhone", req.param("mobile"));
+        JsonObject user = state.userByMobile(req.param("mobile"));
         if (user == null) {
             return TestServer.fail(1, "用户不存在");
         }

@@ -1,16 +1,11 @@
 package com.dratavik.parkingwe.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.lidroid.xutils.util.LogUtils;
@@ -21,30 +16,28 @@ import com.dratavik.parkingwe.util.AppPrefs;
 /**
  * Web page that may ask for files (WebFlags 3: the feedback page, where the user attaches pictures).
  */
-public class WebFileChooserActivity extends BaseActivity {
+public class WebFileChooserActivity extends WebFillingStation {
 
     private static final int REQUEST_FILE = 1;
 
-    private WebView webView;
-    private ProgressBar progressBar;
     private ValueCallback<Uri[]> filePathCallback;
 
-    @SuppressLint("SetJavaScriptEnabled")
-    private void initViews() {
+    @Override
+    protected void setContent() {
+        setContentView(R.layout.activity_web_file_chooser);
         webView = (WebView) findViewById(R.id.file_chooser_webview);
         progressBar = (ProgressBar) findViewById(R.id.file_chooser_progress);
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        settings.setAllowFileAccess(true);
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                super.onProgressChanged(view, newProgress);
-                progressBar.setProgress(newProgress);
-                progressBar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
-            }
+    }
 
+    @Override
+    protected void setUpSettings(WebSettings settings) {
+        super.setUpSettings(settings);
+        settings.setAllowFileAccess(true);
+    }
+
+    @Override
+    protected WebChromeClient newChromeClient() {
+        return new ProgressClient() {
             @Override
             public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
                 // A chooser still open gets no files, so the page can ask again.
@@ -58,17 +51,11 @@ public class WebFileChooserActivity extends BaseActivity {
                 startActivityForResult(Intent.createChooser(intent, getString(R.string.choose_photo)), REQUEST_FILE);
                 return true;
             }
-        });
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.contains("finish")) {
-                    finish();
-                    return true;
-                }
-                return false;
-            }
-        });
+        };
+    }
+
+    @Override
+    protected void loadPage() {
         String url = null;
         if (getIntent().getIntExtra("WebFlags", -1) == 3) {
             setTitle(getString(R.string.feedback));
@@ -92,30 +79,5 @@ public class WebFileChooserActivity extends BaseActivity {
             filePathCallback.onReceiveValue(result);
             filePathCallback = null;
         }
-    }
-
-    @Override
-    protected void goBack() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            finish();
-        }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-            webView.goBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_web_file_chooser);
-        initViews();
     }
 }

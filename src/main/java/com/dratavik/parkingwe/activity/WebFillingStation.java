@@ -16,28 +16,53 @@ import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.util.AppPrefs;
 
 /**
- * 加油站: the filling-station web page for the logged-in user.
+ * 加油站: the filling-station web page for the logged-in user. Other simple web pages extend it and override the
+ * layout, the settings, the chrome client and the page.
  */
 public class WebFillingStation extends BaseActivity {
 
-    private WebView webView;
-    private ProgressBar progressBar;
+    protected WebView webView;
+    protected ProgressBar progressBar;
 
-    @SuppressLint("SetJavaScriptEnabled")
-    private void initViews() {
+    /** Shows the loading progress of the page. */
+    protected class ProgressClient extends WebChromeClient {
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+            progressBar.setProgress(newProgress);
+            progressBar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** Sets the content view and finds webView and progressBar in it. */
+    protected void setContent() {
+        setContentView(R.layout.activity_web_filling_station);
         webView = (WebView) findViewById(R.id.filling_station_webview);
         progressBar = (ProgressBar) findViewById(R.id.filling_station_progress);
-        WebSettings settings = webView.getSettings();
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    protected void setUpSettings(WebSettings settings) {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                super.onProgressChanged(view, newProgress);
-                progressBar.setProgress(newProgress);
-                progressBar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
-            }
-        });
+    }
+
+    protected WebChromeClient newChromeClient() {
+        return new ProgressClient();
+    }
+
+    /** Titles the screen and loads its page. */
+    protected void loadPage() {
+        setTitle(getString(R.string.filling_station));
+        String url = AppConfig.baseUrl + "/appHtml/html/fillingStation.html?userId=" + AppPrefs.getUserId()
+                + "&mobile=" + AppPrefs.getMobile();
+        LogUtils.i(url);
+        webView.loadUrl(url);
+    }
+
+    private void initViews() {
+        setUpSettings(webView.getSettings());
+        webView.setWebChromeClient(newChromeClient());
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -48,10 +73,7 @@ public class WebFillingStation extends BaseActivity {
                 return false;
             }
         });
-        String url = AppConfig.baseUrl + "/appHtml/html/fillingStation.html?userId=" + AppPrefs.getUserId()
-                + "&mobile=" + AppPrefs.getMobile();
-        LogUtils.i(url);
-        webView.loadUrl(url);
+        loadPage();
     }
 
     @Override
@@ -75,8 +97,7 @@ public class WebFillingStation extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_web_filling_station);
-        setTitle(getString(R.string.filling_station));
+        setContent();
         initViews();
     }
 }
