@@ -86,6 +86,9 @@ public final class OrderRoutes {
         detail.addProperty("payPrice", String.valueOf(number(order, "money")));
         detail.addProperty("planStartTimeStr", seconds(text(order, "planStartTime")));
         detail.addProperty("planEndTimeStr", seconds(text(order, "planEndTime")));
+        // the app reads the raw times in the same yyyy-MM-dd HH:mm:ss form (ReserveSuccessActivity, park 178378)
+        detail.addProperty("planStartTime", detail.get("planStartTimeStr").getAsString());
+        detail.addProperty("planEndTime", detail.get("planEndTimeStr").getAsString());
         detail.addProperty("admissionTime", text(order, "planEndTime"));
         if (!detail.has("freeTime")) {
             detail.addProperty("freeTime", 0.0);
