@@ -37,6 +37,15 @@ public abstract class AppTestBase {
         HttpUtils.awaitIdle(HTTP_TIMEOUT_MS);
     }
 
+    /** Lets RapidClickChecker's one-second window (wall clock) pass, so the next guarded click counts. */
+    public static void waitOutClickGuard() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Waits until no HTTP/image work is pending and the main looper has run everything due now. */
     protected void waitForHttp() {
         long end = System.currentTimeMillis() + HTTP_TIMEOUT_MS;

@@ -2,6 +2,7 @@ package com.dratavik.parkingwe.account;
 
 import android.view.View;
 
+import com.dratavik.parkingwe.AppTestBase;
 import com.dratavik.parkingwe.application.PWApplication;
 import com.dratavik.parkingwe.location.PrefsUtils;
 
@@ -14,17 +15,8 @@ public final class AccountTestSupport {
     private AccountTestSupport() {
     }
 
-    /** Lets a second pass, so RapidClickChecker (real clock) takes the next click. */
-    public static void waitOutRapidClick() {
-        try {
-            Thread.sleep(1010);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     public static void slowClick(View view) {
-        waitOutRapidClick();
+        AppTestBase.waitOutClickGuard();
         view.performClick();
     }
 

@@ -114,7 +114,7 @@ public class LoginTest extends AppTestBase {
         TextView rules = activity.findViewById(R.id.user_rules);
         ClickableSpan[] links = ((Spanned) rules.getText()).getSpans(0, rules.length(), ClickableSpan.class);
         assertEquals(2, links.length);
-        AccountTestSupport.waitOutRapidClick();
+        waitOutClickGuard();
         links[0].onClick(rules);
         Intent agreement = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), agreement.getComponent().getClassName());

@@ -88,17 +88,17 @@ public class OrderActionsTest extends AppTestBase {
         OrderTestSupport.addUnpaidOrder(server().state(), "U2", 5.0);
         activity = OrderPaymentTest.openDetails("U2", 1);
         waitForHttp();
-        OrderTestSupport.afterRapidClickWindow();
+        waitOutClickGuard();
         activity.findViewById(R.id.order_details_immediately_payment).performClick();
         waitForHttp();
         Dialog dialog = OrderPaymentTest.typePassword("111111");
         waitForHttp();
         assertEquals("交易密码错误，还可输入2次", ((android.widget.TextView) dialog.findViewById(R.id.error_password)).getText().toString());
         dialog.findViewById(R.id.confirm).performClick();
-        OrderTestSupport.afterRapidClickWindow();
+        waitOutClickGuard();
         dialog.findViewById(R.id.confirm).performClick();
         waitForHttp();
-        OrderTestSupport.afterRapidClickWindow();
+        waitOutClickGuard();
         dialog.findViewById(R.id.confirm).performClick();
         waitForHttp();
 

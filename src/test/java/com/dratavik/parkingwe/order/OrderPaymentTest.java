@@ -39,7 +39,7 @@ public class OrderPaymentTest extends AppTestBase {
         for (char c : password.toCharArray()) {
             keypad.performItemClick(null, c == '0' ? 10 : c - '1', 0);
         }
-        OrderTestSupport.afterRapidClickWindow();
+        waitOutClickGuard();
         dialog.findViewById(R.id.confirm).performClick();
         return dialog;
     }

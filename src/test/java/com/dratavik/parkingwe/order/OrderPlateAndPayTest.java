@@ -139,7 +139,7 @@ public class OrderPlateAndPayTest extends AppTestBase {
         // Paid: Alipay tells the server (not part of this test server), the screen reloads the order.
         PayTask.paid = true;
         OrderTestSupport.order(server().state(), "A1").addProperty("status", 2);
-        OrderTestSupport.afterRapidClickWindow();
+        waitOutClickGuard();
         payByAlipay(activity);
         assertTrue(shown(activity), shown(activity).contains("待入场"));
     }
@@ -155,7 +155,7 @@ public class OrderPlateAndPayTest extends AppTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         OrderTestSupport.user(server().state()).addProperty("isVip", "1");
-        OrderTestSupport.afterRapidClickWindow();
+        waitOutClickGuard();
         activity.findViewById(R.id.order_details_immediately_payment).performClick();
         waitForHttp();
         JsonObject order = OrderTestSupport.order(server().state(), "V1");

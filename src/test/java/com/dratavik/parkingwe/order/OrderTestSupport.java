@@ -65,15 +65,6 @@ public final class OrderTestSupport {
         }
     }
 
-    /** Lets RapidClickChecker's one-second window pass, so the next guarded click counts. */
-    public static void afterRapidClickWindow() {
-        try {
-            Thread.sleep(1001);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     public static JsonObject user(ServerState state) {
         return state.find("users", "appuserInfoId", "1001");
     }

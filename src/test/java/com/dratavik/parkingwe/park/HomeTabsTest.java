@@ -82,11 +82,11 @@ public class HomeTabsTest extends AppTestBase {
         waitForHttp();
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(ParkDetailActivity.class.getName(), detail.getComponent().getClassName());
-        ParkTestSupport.pauseBetweenClicks();
+        waitOutClickGuard();
         find(tab, R.id.home_reserve).performClick();
         assertEquals(ReserveListActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        ParkTestSupport.pauseBetweenClicks();
+        waitOutClickGuard();
         find(tab, R.id.integral_goods_more).performClick();
         assertEquals(IntegralMallActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -115,7 +115,7 @@ public class HomeTabsTest extends AppTestBase {
         waitForHttp();
         assertEquals(4, map.getMap().getMapScreenMarkers().size());
 
-        ParkTestSupport.pauseBetweenClicks();
+        waitOutClickGuard();
         find(tab, R.id.city_location).performClick();
         assertEquals(ACityListActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -163,7 +163,7 @@ public class HomeTabsTest extends AppTestBase {
         assertEquals(View.VISIBLE, station.getVisibility());
         assertTrue(ParkTestSupport.texts(tab).toString(), ParkTestSupport.texts(tab).contains("最高10万，最快3秒核发 已有1286人浏览"));
 
-        ParkTestSupport.pauseBetweenClicks();
+        waitOutClickGuard();
         station.performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());

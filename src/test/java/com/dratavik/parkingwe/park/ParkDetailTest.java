@@ -127,7 +127,7 @@ public class ParkDetailTest extends AppTestBase {
                     shadowOf(collect).getNextStartedActivity()).setup().get();
             waitForHttp();
             assertEquals(expected[i], ((TextView) detail.findViewById(R.id.park_detail_reserve_text)).getText().toString());
-            ParkTestSupport.pauseBetweenClicks();
+            waitOutClickGuard();
             detail.findViewById(R.id.park_detail_reserve).performClick();
             assertEquals(opens[i], shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         }

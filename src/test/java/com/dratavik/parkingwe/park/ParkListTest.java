@@ -77,7 +77,7 @@ public class ParkListTest extends AppTestBase {
         ((CheckBox) list.findViewById(R.id.park_charging_pile)).performClick();
         waitForHttp();
         ListView listView = (ListView) list.findViewById(R.id.pinned_header_listview);
-        ParkTestSupport.pauseBetweenClicks();
+        waitOutClickGuard();
         ParkTestSupport.row(listView, 1).findViewById(R.id.park_list_detail).performClick();
         waitForHttp();
         Intent detail = shadowOf(list).getNextStartedActivity();

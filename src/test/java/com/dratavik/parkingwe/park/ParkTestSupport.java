@@ -58,15 +58,6 @@ final class ParkTestSupport {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    /** Clicks guarded by RapidClickChecker count only a second apart (wall-clock time). */
-    static void pauseBetweenClicks() {
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Lets background tasks (AsyncTask, map and search stand-ins) finish and the main looper run what they post. */
     static void settle() {
         for (int i = 0; i < 20; i++) {

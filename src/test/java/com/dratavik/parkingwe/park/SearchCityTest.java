@@ -97,7 +97,7 @@ public class SearchCityTest extends AppTestBase {
         ParkTestSupport.settle();
         ListView list = (ListView) cities.findViewById(R.id.listview);
         assertEquals(2, list.getAdapter().getCount());
-        ParkTestSupport.pauseBetweenClicks();
+        waitOutClickGuard();
         list.performItemClick(ParkTestSupport.row(list, 1), 1, 0);
         ParkTestSupport.settle();
         assertEquals(200, shadowOf(cities).getResultCode());

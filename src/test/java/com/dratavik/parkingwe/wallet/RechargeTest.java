@@ -62,7 +62,7 @@ public class RechargeTest extends AppTestBase {
         ((CheckBox) activity.findViewById(R.id.agree_checkbox)).setChecked(true);
         int alipayOrders = PayTask.getOrders().size();
         for (int channel : new int[]{R.id.radio_button1, R.id.radio_button2}) {
-            OrderTestSupport.afterRapidClickWindow();
+            waitOutClickGuard();
             activity.findViewById(R.id.agree_button).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals("50.00", ((TextView) dialog.findViewById(R.id.member_price)).getText().toString());
