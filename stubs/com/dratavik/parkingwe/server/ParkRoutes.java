@@ -166,14 +166,18 @@ public final class ParkRoutes {
         if (favorite(state, userId, req.param("parkId")) != null) {
             return TestServer.fail(1, "已收藏");
         }
-        JsonArray favorites = state.table("parkFavorites");
+        addUserPark(state.table("parkFavorites"), "favoriteId", userId, park);
+        return TestServer.ok();
+    }
+
+    /** Appends a row linking the user to the park, stamped now, with the table's next id. */
+    private static void addUserPark(JsonArray table, String idField, String userId, JsonObject park) {
         JsonObject row = new JsonObject();
-        row.addProperty("favoriteId", nextId(favorites, "favoriteId"));
+        row.addProperty(idField, nextId(table, idField));
         row.addProperty("userId", Long.parseLong(userId));
         row.addProperty("parkId", park.get("parkId").getAsInt());
         row.addProperty("createTime", LocalDateTime.now().format(TIME));
-        favorites.add(row);
-        return TestServer.ok();
+        table.add(row);
     }
 
     static Object cancelFavorite(Request req, ServerState state) {
@@ -229,13 +233,7 @@ public final class ParkRoutes {
         if (park == null) {
             return TestServer.fail(1, "停车场不存在");
         }
-        JsonArray records = state.table("parkRecords");
-        JsonObject row = new JsonObject();
-        row.addProperty("recordId", nextId(records, "recordId"));
-        row.addProperty("userId", Long.parseLong(userId));
-        row.addProperty("parkId", park.get("parkId").getAsInt());
-        row.addProperty("createTime", LocalDateTime.now().format(TIME));
-        records.add(row);
+        addUserPark(state.table("parkRecords"), "recordId", userId, park);
         return TestServer.ok();
     }
 
