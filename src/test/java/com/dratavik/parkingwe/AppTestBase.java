@@ -1,6 +1,12 @@
 package com.dratavik.parkingwe;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 
 import com.dratavik.parkingwe.server.TestServer;
 import com.lidroid.xutils.HttpUtils;
@@ -8,8 +14,13 @@ import com.lidroid.xutils.HttpUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +75,35 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) {
                 fail("main looper still busy after " + HTTP_TIMEOUT_MS + " ms");
             }
+        }
+    }
+
+    /** Clicks a view as a user can: it must be shown and have a size on the screen. */
+    protected static void tap(View view) {
+        assertTrue("not shown: " + view, view.isShown());
+        assertTrue("no size: " + view, view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
+    /** Draws the activity, and the dialog over it dimmed, as a user sees them (needs @GraphicsMode(NATIVE)). */
+    protected static void saveScreenshot(Activity activity, Dialog dialog, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null && dialog.isShowing()) {
+            View dialogRoot = dialog.getWindow().getDecorView();
+            canvas.drawColor(Color.argb(128, 0, 0, 0));
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - dialogRoot.getWidth()) / 2f,
+                    (bitmap.getHeight() - dialogRoot.getHeight()) / 2f);
+            dialogRoot.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }

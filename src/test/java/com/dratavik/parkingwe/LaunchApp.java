@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -232,27 +230,6 @@ public class LaunchApp extends AppTestBase {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
-        }
-    }
-
-    private static void saveScreenshot(Activity activity, Dialog dialog, File file) throws IOException {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        root.draw(canvas);
-        if (dialog != null && dialog.isShowing()) {
-            View dialogRoot = dialog.getWindow().getDecorView();
-            canvas.drawColor(Color.argb(128, 0, 0, 0));
-            canvas.save();
-            canvas.translate((bitmap.getWidth() - dialogRoot.getWidth()) / 2f,
-                    (bitmap.getHeight() - dialogRoot.getHeight()) / 2f);
-            dialogRoot.draw(canvas);
-            canvas.restore();
-        }
-        SHOTS.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }
