@@ -76,7 +76,7 @@ public class WebPagesTest extends AppTestBase {
     public void eachFlagOpensItsPageAndBackWalksTheHistory() {
         WebActivity news = open(7, "userId=1001");
         assertEquals(AppConfig.baseUrl + "/appHtml/html/information.html?userId=1001", loaded(news));
-        assertEquals("ParkingWe", title(news));
+        assertEquals("停车百事通", title(news));
 
         WebActivity agreement = open(89, null);
         assertEquals(AppConfig.baseUrl + "/wxOrder/balanceAgree.html", loaded(agreement));
