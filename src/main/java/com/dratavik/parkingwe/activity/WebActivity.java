@@ -277,7 +277,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     String lngValue = split[2];
                     double lngEnd = Double.parseDouble(lngValue);
                     double[] locationLatLng = MapManager.getInstance().getLocationOrDefault();
-                    double[] endLatLng = {lngEnd, latEnd};
+                    double[] endLatLng = {latEnd, lngEnd};
                     Bundle bundle = new Bundle();
                     bundle.putDoubleArray("start_latlng", locationLatLng);
                     bundle.putDoubleArray("end_latlng", endLatLng);

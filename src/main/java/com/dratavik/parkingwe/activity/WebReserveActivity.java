@@ -156,7 +156,7 @@ public class WebReserveActivity extends BaseActivity implements OnClickListener 
                     String latitudeStr = latlngs[1].substring(0, latlngs[1].indexOf("&"));
                     String longitudeStr = latlngs[2];
                     double[] start = MapManager.getInstance().getLocationOrDefault();
-                    double[] end = new double[]{Double.parseDouble(longitudeStr), Double.parseDouble(latitudeStr)};
+                    double[] end = new double[]{Double.parseDouble(latitudeStr), Double.parseDouble(longitudeStr)};
                     Bundle bundle = new Bundle();
                     bundle.putDoubleArray("start_latlng", start);
                     bundle.putDoubleArray("end_latlng", end);

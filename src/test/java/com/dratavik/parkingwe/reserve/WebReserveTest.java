@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dratavik.parkingwe.AppConfig;
 import com.dratavik.parkingwe.AppTestBase;
 import com.dratavik.parkingwe.R;
+import com.dratavik.parkingwe.activity.DriveRouteActivity;
 import com.dratavik.parkingwe.activity.IntegralRechargeActivity;
 import com.dratavik.parkingwe.activity.SetPaymentActivity;
 import com.dratavik.parkingwe.activity.VoucherActivity;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.dratavik.parkingwe.points.PointsTestSupport.row;
 import static com.dratavik.parkingwe.points.PointsTestSupport.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -194,5 +196,16 @@ public class WebReserveTest extends AppTestBase {
         assertEquals("10.0", text(row(list, 1), R.id.voucher_price));
         assertEquals("兑换码已被使用", exchange(vouchers, "PW20240601"));
         assertEquals("1001", server().state().find("vouchers", "appuserVoucherCode", "PW20240601").get("appuserInfoId").getAsString());
+    }
+
+    @Test
+    public void navigationLinkRoutesToThePagesLatitudeAndLongitude() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebReserveActivity.class)
+                .putExtra("WebFlags", 4).putExtra("WebParams", "orderId=" + ORDER + "&mobile=13800000000");
+        WebReserveActivity page = Robolectric.buildActivity(WebReserveActivity.class, intent).setup().get();
+        assertTrue(follow(page, PAGES + "orderDetail.html?ToAppNavigation?lat=39.9118&lng=116.4015"));
+        Intent route = shadowOf(page).getNextStartedActivity();
+        assertEquals(DriveRouteActivity.class.getName(), route.getComponent().getClassName());
+        assertArrayEquals(new double[]{39.9118, 116.4015}, route.getDoubleArrayExtra("end_latlng"), 1e-9);
     }
 }

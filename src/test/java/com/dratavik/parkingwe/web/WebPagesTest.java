@@ -120,7 +120,7 @@ public class WebPagesTest extends AppTestBase {
         assertTrue(follow(page, base + "service.html?ToAppRecharge"));
         next(page, IntegralRechargeActivity.class);
 
-        assertTrue(follow(page, base + "service.html?ToAppNavigation?lng=116.4015&lat=39.9118"));
+        assertTrue(follow(page, base + "service.html?ToAppNavigation?lat=39.9118&lng=116.4015"));
         assertArrayEquals(new double[]{39.9118, 116.4015},
                 next(page, DriveRouteActivity.class).getDoubleArrayExtra("end_latlng"), 1e-9);
 
