@@ -67,6 +67,7 @@ import com.dratavik.parkingwe.bean.InteGoods;
 import com.dratavik.parkingwe.bean.ReservedParkingAreaInfo;
 import com.dratavik.parkingwe.bean.UserInfoBean;
 import com.dratavik.parkingwe.location.BitmapCache;
+import com.dratavik.parkingwe.location.MapManager;
 import com.dratavik.parkingwe.location.PrefsUtils;
 import com.dratavik.parkingwe.action.ParkNavigator;
 import com.dratavik.parkingwe.util.AppPrefs;
@@ -739,6 +740,34 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
+     * 查询积分商品
+     */
+    private void loadIntegralGoods() {
+        double latLng[] = MapManager.getInstance().getLocationOrDefault();
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("lat", latLng[0] + "");
+        params.addQueryStringParameter("lng", latLng[1] + "");
+        params.addQueryStringParameter("city", AppPrefs.getLocationCity());
+        params.addQueryStringParameter("operateType", "2");
+        HttpUtils http = new HttpUtils();
+        http.send(HttpRequest.HttpMethod.POST, AppConfig.baseUrl + "/integrationGood/getInteRcCityGoods", params, new RequestCallBack<String>() {
+            @Override
+            public void onFailure(HttpException e, String s) {
+                LogUtils.e("request_failure=" + e.getExceptionCode() + ";" + s);
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                LogUtils.i(responseInfo.result);
+                Message msg = messageHandler.obtainMessage();
+                msg.what = 4;
+                msg.obj = responseInfo.result;
+                messageHandler.sendMessage(msg);
+            }
+        });
+    }
+
+    /**
      * 获取绿镇停车场ID集合
      */
     private void loadGreenTownParkIds() {
@@ -832,6 +861,8 @@ public class HomeFragment extends BaseFragment {
         loadActivities("2");
         // 获取公告信息
         loadInformationList("1", "10", "1");
+        // 获取积分商品
+        loadIntegralGoods();
         // 绿镇停车场ID集合
         loadGreenTownParkIds();
     }

@@ -3,6 +3,7 @@ package com.dratavik.parkingwe.park;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -86,8 +87,10 @@ public class HomeTabsTest extends AppTestBase {
         find(tab, R.id.home_reserve).performClick();
         assertEquals(ReserveListActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // The points goods grid, with its 更多 link to the mall.
+        assertTrue(((RecyclerView) find(tab, R.id.integral_goods_recyclerView)).getAdapter().getItemCount() > 0);
         waitOutClickGuard();
-        find(tab, R.id.integral_goods_more).performClick();
+        tap(find(tab, R.id.integral_goods_more));
         assertEquals(IntegralMallActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
