@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -20,9 +21,10 @@ public class ImagePicker {
 
     public void openCamera(Activity activity) {
         File file = PhotoFileManager.getInstance(activity).createImageFile();
-        cameraUri = Uri.fromFile(file);
+        cameraUri = FileProvider.getUriForFile(activity, "com.dratavik.parkingwe.fileprovider", file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, REQUEST_CAMERA);
     }
 
