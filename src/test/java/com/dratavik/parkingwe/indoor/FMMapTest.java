@@ -32,7 +32,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.sensor.DefaultSensorController;
-import app.sensor.model.AnchorBeacon;
 import app.sensor.model.BeaconSighting;
 import unnamed.ScanListener;
 
@@ -82,16 +81,6 @@ public class FMMapTest extends AppTestBase {
         return f.get(screen);
     }
 
-    private static AnchorBeacon anchor(int minor, int floor, double x, double y) {
-        AnchorBeacon a = new AnchorBeacon();
-        a.major = 10;
-        a.minor = minor;
-        a.floor = floor;
-        a.x = x;
-        a.y = y;
-        return a;
-    }
-
     private static BeaconSighting seen(int minor, int rssi) {
         BeaconSighting s = new BeaconSighting();
         s.uuid = "FDA50693-A4E2-4FB1-AFCF-C6EB07647825";
@@ -127,11 +116,10 @@ public class FMMapTest extends AppTestBase {
         ((ViewGroup) component(FMZoomComponent.class)).getChildAt(0).performClick();
         assertEquals(zoom + 1, map.getZoomLevel(), 1e-6);
 
-        // Beacons seen by the BLE scanner reach the tracker; the first fix plans the route.
+        // Beacons seen by the BLE scanner reach the tracker, which knows the park's anchors from
+        // the app's assets; the first fix plans the route.
         DefaultSensorController locator = (DefaultSensorController) field("locator");
         assertNotNull("positioning did not start", locator);
-        locator.sensorTracker.fingerprints.put("YOUR_APP_ID", new ArrayList<>(Arrays.asList(
-                anchor(1, 1, END_X - 20, END_Y), anchor(2, 1, END_X - 1, END_Y))));
         ScanListener scanner = new ScanListener(locator);
         scanner.onBeaconsFound(new ArrayList<>(Arrays.asList(seen(1, -60))));
         shadowOf(Looper.getMainLooper()).idle();
