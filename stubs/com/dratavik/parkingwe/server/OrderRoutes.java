@@ -165,21 +165,28 @@ public final class OrderRoutes {
             return TestServer.fail(4, "抵用券不可用");
         }
         double couponMoney = 0;
+        double voucherMoney = 0;
         for (JsonObject c : coupons) {
             couponMoney += number(c, "couponMoney");
+            voucherMoney += number(c, "appuserVoucherValues");
         }
         double pay = round(Math.max(0, due - couponMoney));
         if (Math.abs(pay - req.doubleParam("payMoney", -1)) > 0.005) {
             return TestServer.fail(4, "支付金额有误，请刷新后重试");
         }
+        // A parking voucher (the reservation screens') comes off after that check: they state the price
+        // before the voucher.
+        pay = round(Math.max(0, pay - voucherMoney));
+        couponMoney += voucherMoney;
         double balance = number(user, "walletBalance");
         if (balance < pay) {
             return TestServer.fail(3, "余额不足");
         }
         String now = LocalDateTime.now().format(TIME);
         for (JsonObject c : coupons) {
-            c.addProperty("couponStatus", "1");
-            c.addProperty("couponUseTime", now);
+            boolean voucher = c.has("appuserVoucherSeq");
+            c.addProperty(voucher ? "appuserVoucherStatus" : "couponStatus", "1");
+            c.addProperty(voucher ? "appuserVoucherConsurtime" : "couponUseTime", now);
         }
         if (parkingFee) {
             order.addProperty("status", status == 12 ? 4 : 10);
@@ -380,14 +387,19 @@ public final class OrderRoutes {
         return null;
     }
 
-    /** The user's unused coupons with these ids; null when one of them is not usable. */
-    private static List<JsonObject> userCoupons(ServerState state, JsonObject user, String ids) {
+    /** The user's unused coupons (or parking vouchers) with these ids; null when one of them is not usable. */
+    static List<JsonObject> userCoupons(ServerState state, JsonObject user, String ids) {
         List<JsonObject> out = new ArrayList<>();
         if (ids == null || ids.isEmpty() || "null".equals(ids)) {
             return out;
         }
         for (String id : ids.split(",")) {
             JsonObject c = state.find("coupons", "couponId", id.trim());
+            JsonObject v = state.find("vouchers", "appuserVoucherSeq", id.trim());
+            if (c == null && v != null && VoucherRoutes.usable(v, user)) {
+                out.add(v);
+                continue;
+            }
             if (c == null || !text(user, "appuserInfoId").equals(text(c, "userId")) || !"0".equals(text(c, "couponStatus"))) {
                 return null;
             }

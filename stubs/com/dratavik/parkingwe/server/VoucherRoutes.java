@@ -147,7 +147,7 @@ public final class VoucherRoutes {
     }
 
     /** The user's own voucher, unused and valid now. */
-    private static boolean usable(JsonObject v, JsonObject user) {
+    static boolean usable(JsonObject v, JsonObject user) {
         String end = text(v, "appuserVoucherEndtime");
         return text(user, "appuserInfoId").equals(text(v, "appuserInfoId"))
                 && "0".equals(text(v, "appuserVoucherStatus"))

@@ -86,6 +86,9 @@ public final class WalletRoutes {
                 return TestServer.fail(1, "订单不存在");
             }
             user = state.userByMobile(text(order, "phone"));
+            if (OrderRoutes.userCoupons(state, user, req.param("couponIds")) == null) {
+                return TestServer.fail(4, "抵用券不可用");
+            }
         } else if (user == null) {
             return TestServer.fail(1, "用户不存在");
         } else if ("6".equals(busiType) && !offered(state, payMoney)) {
@@ -111,6 +114,7 @@ public final class WalletRoutes {
         payment.addProperty("orderId", orderId);
         payment.addProperty("payMoney", payMoney);
         payment.addProperty("totalMoney", req.doubleParam("totalMoney", payMoney));
+        payment.addProperty("couponIds", req.param("couponIds"));
         payment.addProperty("status", "unpaid");
         payment.addProperty("createTime", LocalDateTime.now().format(TIME));
         payments.add(payment);

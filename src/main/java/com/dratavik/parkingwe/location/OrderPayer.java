@@ -137,14 +137,14 @@ public class OrderPayer {
 	}
 	
 	/**
-	 * Does not touch prepayFee, so a reused instance keeps the value from an earlier
-	 * startPayWithPrepayFee call (0.0 on a fresh one).
+	 * Pays the amount it is given: prepayFee is the amount.
 	 */
 	public void startPay(Context context, double amount, String parkSeq, 
 			String outTime, String inTime, String mobile, String userId, String carNumber,
 			String reserveType, int payMode, String spaceId, String couponId, OrderCreatedListener orderListener) {
 		this.context = context;
 		this.amount = amount;
+		this.prepayFee = amount;
 		this.parkSeq = parkSeq;
 		this.outTime = outTime;
 		this.inTime = inTime;

@@ -1,10 +1,12 @@
 package com.dratavik.parkingwe.reserve;
 
 import android.content.Intent;
+import android.widget.GridView;
 
 import com.dratavik.parkingwe.AppTestBase;
 import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.activity.ReserveDetailsActivity;
+import com.dratavik.parkingwe.activity.ReserveSuccessActivity;
 import com.dratavik.parkingwe.bean.ParkDetailsInfo;
 import com.dratavik.parkingwe.car.CarTestSupport;
 import com.google.gson.JsonObject;
@@ -34,21 +36,16 @@ public class MemberReserveTest extends AppTestBase {
     }
 
     /** As a redeemed good's result page opens it (GoodsChangeResultActivity). */
-    @Test
-    public void memberReservationWithVoucherComesBackUnpaidFromWeChat() throws Exception {
-        ParkDetailsInfo park = new ParkDetailsInfo();
-        Intent intent = new Intent().putExtra("parkId", "104").putExtra("address", "北京市东城区前门东大街5号")
-                .putExtra("parkName", "前门立体停车楼").putExtra("reserveBean", park);
+    private ReserveDetailsActivity open(String parkId) {
+        Intent intent = new Intent().putExtra("parkId", parkId).putExtra("address", "北京市东城区前门东大街5号")
+                .putExtra("parkName", "前门立体停车楼").putExtra("reserveBean", new ParkDetailsInfo());
         ReserveDetailsActivity screen = Robolectric.buildActivity(ReserveDetailsActivity.class, intent).setup().get();
         waitForHttp();
-        assertEquals("京A12345", text(screen, R.id.vip_reserve_car_num_tv));
-        assertEquals("-￥2.00", text(screen, R.id.vip_reserve_voucher_tv));
-        assertEquals("￥0.00", text(screen, R.id.vip_reserve_payment_tv));
-        assertEquals("余额支付(剩余￥200.00)", text(screen, R.id.vip_reserve_pay_type));
-        screen.findViewById(R.id.vip_reserve_pay_type).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.payment_type_radio1).performClick();
-        assertEquals(screen.getString(R.string.wechat_payment), text(screen, R.id.vip_reserve_pay_type));
+        return screen;
+    }
 
+    /** Submits the reservation and confirms it; the order it made. */
+    private JsonObject reserve(ReserveDetailsActivity screen) throws InterruptedException {
         int orders = server().state().table("orders").size();
         tapLater();
         screen.findViewById(R.id.vip_reserve_btn).performClick();
@@ -57,11 +54,47 @@ public class MemberReserveTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         waitForHttp();
         assertEquals(orders + 1, server().state().table("orders").size());
-        JsonObject order = server().state().table("orders").get(orders).getAsJsonObject();
+        return server().state().table("orders").get(orders).getAsJsonObject();
+    }
+
+    @Test
+    public void memberReservationWithVoucherComesBackUnpaidFromWeChat() throws Exception {
+        ReserveDetailsActivity screen = open("104");
+        assertEquals("京A12345", text(screen, R.id.vip_reserve_car_num_tv));
+        assertEquals("-￥2.00", text(screen, R.id.vip_reserve_voucher_tv));
+        assertEquals("￥0.00", text(screen, R.id.vip_reserve_payment_tv));
+        assertEquals("余额支付(剩余￥200.00)", text(screen, R.id.vip_reserve_pay_type));
+        screen.findViewById(R.id.vip_reserve_pay_type).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.payment_type_radio1).performClick();
+        assertEquals(screen.getString(R.string.wechat_payment), text(screen, R.id.vip_reserve_pay_type));
+
+        JsonObject order = reserve(screen);
         assertEquals(1, order.get("status").getAsInt());
         assertEquals("京A12345", order.get("carNumber").getAsString());
+        JsonObject prepay = server().state().find("payments", "orderId", order.get("orderId").getAsString());
+        assertEquals(2.0, prepay.get("payMoney").getAsDouble(), 0.001);
+        assertEquals("V601", prepay.get("couponIds").getAsString());
         assertEquals("0", server().state().find("vouchers", "appuserVoucherSeq", "V601").get("appuserVoucherStatus").getAsString());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void walletPaysTheReservationLessItsVoucher() throws Exception {
+        ReserveDetailsActivity screen = open("104");
+        assertEquals("余额支付(剩余￥200.00)", text(screen, R.id.vip_reserve_pay_type));
+        JsonObject order = reserve(screen);
+        GridView keypad = ShadowDialog.getLatestDialog().findViewById(R.id.grid_view);
+        for (int digit = 1; digit <= 6; digit++) {
+            keypad.performItemClick(null, digit - 1, 0);
+        }
+        tapLater();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitForHttp();
+
+        assertEquals(2, order.get("status").getAsInt());
+        assertEquals("1", server().state().find("vouchers", "appuserVoucherSeq", "V601").get("appuserVoucherStatus").getAsString());
+        assertEquals(200.0, server().state().find("users", "appuserInfoId", "1001").get("walletBalance").getAsDouble(), 0.001);
+        assertEquals(ReserveSuccessActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
