@@ -34,6 +34,7 @@ public final class OrderRoutes {
         server.route("/order/getPayInfoByUnpaidOrder", OrderRoutes::payInfo);
         server.route("/walletBalance/walletPay", OrderRoutes::walletPay);
         server.route("/pay/vipOrderPay", OrderRoutes::vipPay);
+        server.route("/cmbPay/getCmbPayParameterForSdk", OrderRoutes::cmbPayParameter);
         server.route("/manager/updateOrderCarNo", OrderRoutes::changePlate);
         server.route("/order/updateOrderInfo", OrderRoutes::changeEntryTime);
         server.route("/parkOrder/queryDaxRenewPayment", OrderRoutes::renewInfo);
@@ -220,6 +221,28 @@ public final class OrderRoutes {
         WalletRoutes.spend(state, user, pay, text(order, "orderId"), parkingFee ? "停车缴费" : "预约支付");
         TestServer.log("wallet paid " + pay + " for order " + text(order, "orderId"));
         return TestServer.ok("支付成功");
+    }
+
+    /** The CMB SDK's request data for an unpaid order: its number and the price less the coupon. Nothing pays it. */
+    static Object cmbPayParameter(Request req, ServerState state) {
+        JsonObject order = state.find("orders", "orderId", req.param("orderId"));
+        if (order == null || order.get("status").getAsInt() != 1) {
+            return TestServer.fail(1, "订单不存在或无需支付");
+        }
+        List<JsonObject> coupons = userCoupons(state, state.userByMobile(text(order, "phone")), req.param("couponId"));
+        if (coupons == null) {
+            return TestServer.fail(4, "抵用券不可用");
+        }
+        double amount = number(order, "price");
+        for (JsonObject c : coupons) {
+            amount -= number(c, "couponMoney") + number(c, "appuserVoucherValues");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("orderNo", text(order, "orderId"));
+        data.addProperty("amount", String.format("%.2f", Math.max(0, amount)));
+        JsonObject reply = TestServer.ok();
+        reply.addProperty("jsonRequestDataString", data.toString());
+        return reply;
     }
 
     /** VIP members book without paying now. */

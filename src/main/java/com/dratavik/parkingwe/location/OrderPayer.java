@@ -344,6 +344,16 @@ public class OrderPayer {
 	}
 	
 	/**
+	 * 招行支付 of an order that exists (PayFlow's pay type 3)
+	 */
+	void payByCmb(Context context, String parkSeq, String orderId, String amount, String couponId) {
+		this.context = context;
+		this.parkSeq = parkSeq;
+		this.couponId = couponId;
+		payByCmb(orderId, amount);
+	}
+
+	/**
 	 * request pre-pay id from server
 	 * @param body
 	 * @param orderId

@@ -97,8 +97,8 @@ public class PayFlow {
     }
 
     private void dispatchPay() {
-        // payType codes are 0 WeChat, 2 Alipay, 4 VIP and 17 wallet. Any other value sends nothing
-        // and gives no feedback.
+        // payType codes are 0 WeChat, 2 Alipay, 3 CMB, 4 VIP and 17 wallet. Any other value sends
+        // nothing and gives no feedback.
         if (payType == 0) {
             // With orderId "A1", busiType 1, totalMoney 5.0, hour 2 and couponIds null, attach is
             // "{orderId=A1&busiType=1&totalMoney=5.0&hour=2&couponIds=null}", because Java string
@@ -107,6 +107,8 @@ public class PayFlow {
                     + "&totalMoney=" + totalMoney + "&hour=" + hour + "&couponIds=" + couponIds + "}");
         } else if (2 == payType) {
             payByAlipay();
+        } else if (3 == payType) {
+            new OrderPayer().payByCmb(context, parkSeq, orderId, payMoney + "", couponIds);
         } else if (4 == payType) {
             payByVip();
         } else if (17 == payType) {

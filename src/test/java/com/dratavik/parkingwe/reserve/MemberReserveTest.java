@@ -1,5 +1,6 @@
 package com.dratavik.parkingwe.reserve;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 
@@ -10,13 +11,17 @@ import com.dratavik.parkingwe.activity.ReserveSuccessActivity;
 import com.dratavik.parkingwe.bean.ParkDetailsInfo;
 import com.dratavik.parkingwe.car.CarTestSupport;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -96,5 +101,28 @@ public class MemberReserveTest extends AppTestBase {
         assertEquals("1", server().state().find("vouchers", "appuserVoucherSeq", "V601").get("appuserVoucherStatus").getAsString());
         assertEquals(200.0, server().state().find("users", "appuserInfoId", "1001").get("walletBalance").getAsDouble(), 0.001);
         assertEquals(ReserveSuccessActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cmbPaymentSendsTheOrderToTheBankAndComesBackUnpaid() throws Exception {
+        ReserveDetailsActivity screen = open("101");
+        assertEquals("￥3.00", text(screen, R.id.vip_reserve_payment_tv));
+        screen.findViewById(R.id.vip_reserve_pay_type).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.payment_type_radio3).performClick();
+        assertEquals(screen.getString(R.string.cmb_payment), text(screen, R.id.vip_reserve_pay_type));
+        int sent = cmbapi.a.getRequests().size();
+        JsonObject order = reserve(screen);
+
+        List<cmbapi.g> requests = cmbapi.a.getRequests();
+        assertEquals(sent + 1, requests.size());
+        JsonObject data = JsonParser.parseString(requests.get(sent).a).getAsJsonObject();
+        assertEquals(order.get("orderId").getAsString(), data.get("orderNo").getAsString());
+        assertEquals("3.00", data.get("amount").getAsString());
+        // The bank app returns to the screen; the stand-in answers unpaid.
+        ReflectionHelpers.callInstanceMethod(screen, "onActivityResult", ClassParameter.from(int.class, 100),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+        assertEquals(1, order.get("status").getAsInt());
     }
 }
