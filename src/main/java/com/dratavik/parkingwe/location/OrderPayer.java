@@ -110,7 +110,7 @@ public class OrderPayer {
 	};
 	
 	/**
-	 * Same as startPay, but also sets prepayFee, which is handed to PayFlow once the order exists.
+	 * Same as startPay, but pays prepayFee, which is handed to PayFlow once the order exists.
 	 */
 	public void startPayWithPrepayFee(Context context, double amount, double prepayFee, String parkSeq, 
 			String outTime, String inTime, String mobile, String userId, String carNumber,
