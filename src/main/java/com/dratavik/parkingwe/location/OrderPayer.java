@@ -110,7 +110,7 @@ public class OrderPayer {
 	};
 	
 	/**
-	 * Same as startPay, but also sets prepayFee, which is handed to PayFlow once the order exists.
+	 * Same as startPay, but pays prepayFee, which is handed to PayFlow once the order exists.
 	 */
 	public void startPayWithPrepayFee(Context context, double amount, double prepayFee, String parkSeq, 
 			String outTime, String inTime, String mobile, String userId, String carNumber,
@@ -137,14 +137,14 @@ public class OrderPayer {
 	}
 	
 	/**
-	 * Does not touch prepayFee, so a reused instance keeps the value from an earlier
-	 * startPayWithPrepayFee call (0.0 on a fresh one).
+	 * Pays the amount it is given: prepayFee is the amount.
 	 */
 	public void startPay(Context context, double amount, String parkSeq, 
 			String outTime, String inTime, String mobile, String userId, String carNumber,
 			String reserveType, int payMode, String spaceId, String couponId, OrderCreatedListener orderListener) {
 		this.context = context;
 		this.amount = amount;
+		this.prepayFee = amount;
 		this.parkSeq = parkSeq;
 		this.outTime = outTime;
 		this.inTime = inTime;
@@ -343,6 +343,16 @@ public class OrderPayer {
 		});
 	}
 	
+	/**
+	 * 招行支付 of an order that exists (PayFlow's pay type 3)
+	 */
+	void payByCmb(Context context, String parkSeq, String orderId, String amount, String couponId) {
+		this.context = context;
+		this.parkSeq = parkSeq;
+		this.couponId = couponId;
+		payByCmb(orderId, amount);
+	}
+
 	/**
 	 * request pre-pay id from server
 	 * @param body
