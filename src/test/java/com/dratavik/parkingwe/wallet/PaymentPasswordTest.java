@@ -63,7 +63,7 @@ public class PaymentPasswordTest extends AppTestBase {
         input.setText("zzzz".equals(drawnCode(graphic.findViewById(R.id.verify_view))) ? "aaaa" : "zzzz");
         assertFalse(graphic.findViewById(R.id.button_code).isEnabled());
         input.setText(drawnCode(graphic.findViewById(R.id.verify_view)));
-        graphic.findViewById(R.id.button_code).performClick();
+        tap(graphic.findViewById(R.id.button_code));
         OrderTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         waitForHttp();
         String sms = server().state().code(WalletRoutes.passwordCodeKey("13800000000"));
@@ -102,7 +102,7 @@ public class PaymentPasswordTest extends AppTestBase {
     @Test
     public void thePointsMoneyPasswordIsSetWithTheSmsCodeAndTwoEqualEntries() {
         SetPaymentActivity payment = Robolectric.buildActivity(SetPaymentActivity.class, new Intent()).setup().get();
-        payment.findViewById(R.id.get_code).performClick();
+        tap(payment.findViewById(R.id.get_code));
         waitForHttp();
         String sms = server().state().code(WalletRoutes.pointsCodeKey("13800000000"));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();

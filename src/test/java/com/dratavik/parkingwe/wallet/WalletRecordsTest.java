@@ -77,10 +77,10 @@ public class WalletRecordsTest extends AppTestBase {
 
         RechargeWithDrawApplyActivity apply = Robolectric.buildActivity(RechargeWithDrawApplyActivity.class, applyIntent).setup().get();
         assertEquals("￥100.00", ((TextView) apply.findViewById(R.id.withdraw_apply_price)).getText().toString());
-        apply.findViewById(R.id.withdraw_apply_reason).performClick();
+        tap(apply.findViewById(R.id.withdraw_apply_reason));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertEquals("不想要了", ((TextView) apply.findViewById(R.id.withdraw_apply_reason)).getText().toString());
-        apply.findViewById(R.id.withdraw_apply_button).performClick();
+        tap(apply.findViewById(R.id.withdraw_apply_button));
         OrderTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         waitForHttp();
 
