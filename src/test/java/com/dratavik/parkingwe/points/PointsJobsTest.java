@@ -104,9 +104,9 @@ public class PointsJobsTest extends AppTestBase {
         assertEquals(View.GONE, recharge.findViewById(R.id.integral_recharge_give1).getVisibility());
         assertEquals("赠送20积分", text(recharge.getWindow().getDecorView(), R.id.integral_recharge_give2));
 
-        recharge.findViewById(R.id.integral_recharge_layout2).performClick();
+        tap(recharge.findViewById(R.id.integral_recharge_layout2));
         assertEquals("￥30.0", text(recharge.getWindow().getDecorView(), R.id.integral_recharge_price));
-        recharge.findViewById(R.id.integral_recharge_immediately).performClick();
+        tap(recharge.findViewById(R.id.integral_recharge_immediately));
         waitForHttp();
 
         JsonObject order = state().table("integralRecharges").get(0).getAsJsonObject();
