@@ -70,7 +70,7 @@ public class CarJobsTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 
-        screen.findViewById(R.id.car_choose_add).performClick();
+        tap(screen.findViewById(R.id.car_choose_add));
         Intent add = shadowOf(screen).getNextStartedActivity();
         assertEquals(CarAddEditActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(0, add.getIntExtra("Flags", -1));
@@ -83,6 +83,16 @@ public class CarJobsTest extends AppTestBase {
         CarPortActivity screen = Robolectric.buildActivity(CarPortActivity.class).setup().get();
         waitForHttp();
         assertEquals(View.GONE, screen.findViewById(R.id.car_choose_add).getVisibility());
+    }
+
+    @Test
+    public void chooseCarHidesAddAtThreeCars() {
+        addCar(502, "京B67890", 0);
+        addCar(503, "沪C13579", 0);
+        CarChooseActivity screen = Robolectric.buildActivity(CarChooseActivity.class,
+                new Intent().putExtra("DefaultCarNumber", "京A12345")).setup().get();
+        waitForHttp();
+        assertFalse(screen.findViewById(R.id.car_choose_add).isShown());
     }
 
     @Test
