@@ -114,7 +114,7 @@ public class ShareJobsTest extends AppTestBase {
     @Test
     public void searchByParkName() {
         ShareParkListActivity list = list();
-        list.findViewById(R.id.share_park_list_search).performClick();
+        tap(list.findViewById(R.id.share_park_list_search));
         ShareParkSearchActivity search = open(list, ShareParkSearchActivity.class);
         EditText input = (EditText) search.findViewById(R.id.share_park_list_edit);
         RecyclerView rows = (RecyclerView) search.findViewById(R.id.share_park_list_recycler);
@@ -129,7 +129,7 @@ public class ShareJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, search.findViewById(R.id.no_msg).getVisibility());
         assertEquals("没有搜索到\"南池子\"相关车位", text(search.getWindow().getDecorView(), R.id.no_text));
 
-        search.findViewById(R.id.share_park_list_delete).performClick();
+        tap(search.findViewById(R.id.share_park_list_delete));
         waitForHttp();
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals(View.GONE, search.findViewById(R.id.share_park_search_count).getVisibility());
@@ -149,15 +149,15 @@ public class ShareJobsTest extends AppTestBase {
         CheckBox favourite = (CheckBox) detail.findViewById(R.id.share_park_detail_collect);
         assertTrue(favourite.isChecked());
 
-        favourite.performClick();
+        tap(favourite);
         waitForHttp();
         assertEquals(0, state().table("sharedFavorites").size());
-        favourite.performClick();
+        tap(favourite);
         waitForHttp();
         assertEquals("701", state().table("sharedFavorites").get(0).getAsJsonObject().get("sharedId").getAsString());
 
         PrefsUtils.putDefault("isLogin", false);
-        favourite.performClick();
+        tap(favourite);
         assertFalse(favourite.isChecked());
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, state().table("sharedFavorites").size());
@@ -180,7 +180,7 @@ public class ShareJobsTest extends AppTestBase {
     @Test
     public void publishSpaceWithPlaceHoursAndPhoto() throws IOException {
         ShareParkListActivity list = list();
-        list.findViewById(R.id.share_park_list_publish).performClick();
+        tap(list.findViewById(R.id.share_park_list_publish));
         ShareParkPromiseActivity promise = open(list, ShareParkPromiseActivity.class);
         View publishButton = promise.findViewById(R.id.share_park_publish);
         assertFalse(publishButton.isEnabled());
@@ -191,7 +191,7 @@ public class ShareJobsTest extends AppTestBase {
         form.findViewById(R.id.publish_park_button).performClick();
         assertEquals("请选择停车场", ShadowToast.getTextOfLatestToast());
 
-        form.findViewById(R.id.publish_park_name).performClick();
+        tap(form.findViewById(R.id.publish_park_name));
         ShadowActivity.IntentForResult placeRequest = shadowOf(form).getNextStartedActivityForResult();
         ShareParkPublishSearchActivity places = Robolectric.buildActivity(ShareParkPublishSearchActivity.class,
                 placeRequest.intent).setup().get();
