@@ -64,7 +64,7 @@ public class VipTest extends AppTestBase {
         waitForHttp();
         assertTrue(((TextView) activity.findViewById(R.id.vip_park)).getText().toString().contains("绿城小镇停车场"));
 
-        activity.findViewById(R.id.card_refund).performClick();
+        tap(activity.findViewById(R.id.card_refund));
         waitForHttp();
         OrderTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "查看订单");
         Intent unpaid = shadowOf(activity).getNextStartedActivity();
@@ -75,7 +75,7 @@ public class VipTest extends AppTestBase {
         OrderTestSupport.order(server().state(), "U1").addProperty("status", 5);
         activity = Robolectric.buildActivity(VIPMembershipActivity.class, new Intent()).setup().get();
         waitForHttp();
-        activity.findViewById(R.id.card_refund).performClick();
+        tap(activity.findViewById(R.id.card_refund));
         waitForHttp();
         OrderTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         waitForHttp();
