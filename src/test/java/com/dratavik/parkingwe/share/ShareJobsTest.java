@@ -185,10 +185,10 @@ public class ShareJobsTest extends AppTestBase {
         View publishButton = promise.findViewById(R.id.share_park_publish);
         assertFalse(publishButton.isEnabled());
         ((CheckBox) promise.findViewById(R.id.share_park_checkbox)).setChecked(true);
-        publishButton.performClick();
+        tap(publishButton);
         ShareParkPublishActivity form = open(promise, ShareParkPublishActivity.class);
 
-        form.findViewById(R.id.publish_park_button).performClick();
+        tap(form.findViewById(R.id.publish_park_button));
         assertEquals("请选择停车场", ShadowToast.getTextOfLatestToast());
 
         tap(form.findViewById(R.id.publish_park_name));
@@ -201,7 +201,7 @@ public class ShareJobsTest extends AppTestBase {
         waitForHttp();
         RecyclerView found = (RecyclerView) places.findViewById(R.id.publish_search_recycler);
         assertEquals("搜索不到\"不存在\"停车场", text(row(found, 0), R.id.publish_search_result_info));
-        row(found, 0).findViewById(R.id.publish_search_add_park).performClick();
+        tap(row(found, 0).findViewById(R.id.publish_search_add_park));
         assertEquals(NewAddParkActivity.class.getName(), shadowOf(places).getNextStartedActivity().getComponent().getClassName());
         placeName.setText("前门");
         waitForHttp();
@@ -225,12 +225,12 @@ public class ShareJobsTest extends AppTestBase {
         picker.findViewById(R.id.tv_confirm).performClick();
         assertEquals("08:00~20:00", text(form.getWindow().getDecorView(), R.id.publish_park_time));
 
-        form.findViewById(R.id.publish_park_button).performClick();
+        tap(form.findViewById(R.id.publish_park_button));
         assertEquals("最少应添加一张图片", ShadowToast.getTextOfLatestToast());
         assertEquals(3, state().table("sharedSpaces").size());
 
         pickPhoto(form);
-        form.findViewById(R.id.publish_park_button).performClick();
+        tap(form.findViewById(R.id.publish_park_button));
         waitForHttp();
         JsonObject published = space("704");
         assertEquals(104, published.get("placeInfoSeq").getAsInt());
@@ -250,28 +250,28 @@ public class ShareJobsTest extends AppTestBase {
         assertEquals("内容违规被下架。原因：图片与车位不符", text(row(rows, 1), R.id.my_share_text));
         assertEquals(View.GONE, row(rows, 1).findViewById(R.id.my_share_refresh).getVisibility());
 
-        row(rows, 0).findViewById(R.id.my_share_refresh).performClick();
+        tap(row(rows, 0).findViewById(R.id.my_share_refresh));
         waitForHttp();
         assertEquals("刷新成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Long.parseLong(space("720").get("updateTime").getAsString()) > 1700000000000L);
 
-        row(rows, 0).findViewById(R.id.my_share_edit).performClick();
+        tap(row(rows, 0).findViewById(R.id.my_share_edit));
         ShareParkEditActivity edit = open(mine, ShareParkEditActivity.class);
         EditText price = (EditText) edit.findViewById(R.id.publish_park_price);
         assertEquals("200", price.getText().toString());
         price.setText("260");
         pickPhoto(edit);
-        edit.findViewById(R.id.publish_park_button).performClick();
+        tap(edit.findViewById(R.id.publish_park_button));
         waitForHttp();
         assertEquals(260, space("720").get("price").getAsInt());
         assertEquals("720", open(edit, ShareParkSuccessActivity.class).getIntent().getStringExtra("SharedId"));
 
-        row(rows, 0).findViewById(R.id.my_share_delete).performClick();
+        tap(row(rows, 0).findViewById(R.id.my_share_delete));
         waitForHttp();
         assertEquals("2", space("720").get("status").getAsString());
         assertEquals(1, rows.getAdapter().getItemCount());
 
-        row(rows, 0).findViewById(R.id.my_share_delete).performClick();
+        tap(row(rows, 0).findViewById(R.id.my_share_delete));
         waitForHttp();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.no_msg).getVisibility());
         assertEquals(0, rows.getAdapter().getItemCount());
@@ -284,7 +284,7 @@ public class ShareJobsTest extends AppTestBase {
         RecyclerView rows = (RecyclerView) favourites.findViewById(R.id.share_park_my_rv);
         assertEquals("东华门停车场", text(row(rows, 0), R.id.my_collect_name));
 
-        row(rows, 0).findViewById(R.id.my_collect_cancel).performClick();
+        tap(row(rows, 0).findViewById(R.id.my_collect_cancel));
         waitForHttp();
         assertEquals(0, state().table("sharedFavorites").size());
         assertEquals("空空如也，没有收藏共享车位", text(favourites.getWindow().getDecorView(), R.id.no_text));

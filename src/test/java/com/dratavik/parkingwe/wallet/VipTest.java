@@ -38,10 +38,10 @@ public class VipTest extends AppTestBase {
         waitForHttp();
         assertEquals("先离场，后付费（仅适用于绿城小镇停车场）", ((TextView) activity.findViewById(R.id.open_park)).getText().toString());
 
-        activity.findViewById(R.id.open_button).performClick();
+        tap(activity.findViewById(R.id.open_button));
         assertEquals("请先阅读同意《VIP会员用户协议》", ShadowToast.getTextOfLatestToast());
         ((CheckBox) activity.findViewById(R.id.tips_checkbox)).setChecked(true);
-        activity.findViewById(R.id.open_button).performClick();
+        tap(activity.findViewById(R.id.open_button));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("30.00", ((TextView) dialog.findViewById(R.id.member_price)).getText().toString());
         dialog.findViewById(R.id.confirm_payment).performClick();
