@@ -114,7 +114,7 @@ public class ShareJobsTest extends AppTestBase {
     @Test
     public void searchByParkName() {
         ShareParkListActivity list = list();
-        list.findViewById(R.id.share_park_list_search).performClick();
+        tap(list.findViewById(R.id.share_park_list_search));
         ShareParkSearchActivity search = open(list, ShareParkSearchActivity.class);
         EditText input = (EditText) search.findViewById(R.id.share_park_list_edit);
         RecyclerView rows = (RecyclerView) search.findViewById(R.id.share_park_list_recycler);
@@ -129,7 +129,7 @@ public class ShareJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, search.findViewById(R.id.no_msg).getVisibility());
         assertEquals("没有搜索到\"南池子\"相关车位", text(search.getWindow().getDecorView(), R.id.no_text));
 
-        search.findViewById(R.id.share_park_list_delete).performClick();
+        tap(search.findViewById(R.id.share_park_list_delete));
         waitForHttp();
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals(View.GONE, search.findViewById(R.id.share_park_search_count).getVisibility());
@@ -149,15 +149,15 @@ public class ShareJobsTest extends AppTestBase {
         CheckBox favourite = (CheckBox) detail.findViewById(R.id.share_park_detail_collect);
         assertTrue(favourite.isChecked());
 
-        favourite.performClick();
+        tap(favourite);
         waitForHttp();
         assertEquals(0, state().table("sharedFavorites").size());
-        favourite.performClick();
+        tap(favourite);
         waitForHttp();
         assertEquals("701", state().table("sharedFavorites").get(0).getAsJsonObject().get("sharedId").getAsString());
 
         PrefsUtils.putDefault("isLogin", false);
-        favourite.performClick();
+        tap(favourite);
         assertFalse(favourite.isChecked());
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, state().table("sharedFavorites").size());
@@ -180,18 +180,18 @@ public class ShareJobsTest extends AppTestBase {
     @Test
     public void publishSpaceWithPlaceHoursAndPhoto() throws IOException {
         ShareParkListActivity list = list();
-        list.findViewById(R.id.share_park_list_publish).performClick();
+        tap(list.findViewById(R.id.share_park_list_publish));
         ShareParkPromiseActivity promise = open(list, ShareParkPromiseActivity.class);
         View publishButton = promise.findViewById(R.id.share_park_publish);
         assertFalse(publishButton.isEnabled());
         ((CheckBox) promise.findViewById(R.id.share_park_checkbox)).setChecked(true);
-        publishButton.performClick();
+        tap(publishButton);
         ShareParkPublishActivity form = open(promise, ShareParkPublishActivity.class);
 
-        form.findViewById(R.id.publish_park_button).performClick();
+        tap(form.findViewById(R.id.publish_park_button));
         assertEquals("请选择停车场", ShadowToast.getTextOfLatestToast());
 
-        form.findViewById(R.id.publish_park_name).performClick();
+        tap(form.findViewById(R.id.publish_park_name));
         ShadowActivity.IntentForResult placeRequest = shadowOf(form).getNextStartedActivityForResult();
         ShareParkPublishSearchActivity places = Robolectric.buildActivity(ShareParkPublishSearchActivity.class,
                 placeRequest.intent).setup().get();
@@ -201,7 +201,7 @@ public class ShareJobsTest extends AppTestBase {
         waitForHttp();
         RecyclerView found = (RecyclerView) places.findViewById(R.id.publish_search_recycler);
         assertEquals("搜索不到\"不存在\"停车场", text(row(found, 0), R.id.publish_search_result_info));
-        row(found, 0).findViewById(R.id.publish_search_add_park).performClick();
+        tap(row(found, 0).findViewById(R.id.publish_search_add_park));
         assertEquals(NewAddParkActivity.class.getName(), shadowOf(places).getNextStartedActivity().getComponent().getClassName());
         placeName.setText("前门");
         waitForHttp();
@@ -225,12 +225,12 @@ public class ShareJobsTest extends AppTestBase {
         picker.findViewById(R.id.tv_confirm).performClick();
         assertEquals("08:00~20:00", text(form.getWindow().getDecorView(), R.id.publish_park_time));
 
-        form.findViewById(R.id.publish_park_button).performClick();
+        tap(form.findViewById(R.id.publish_park_button));
         assertEquals("最少应添加一张图片", ShadowToast.getTextOfLatestToast());
         assertEquals(3, state().table("sharedSpaces").size());
 
         pickPhoto(form);
-        form.findViewById(R.id.publish_park_button).performClick();
+        tap(form.findViewById(R.id.publish_park_button));
         waitForHttp();
         JsonObject published = space("704");
         assertEquals(104, published.get("placeInfoSeq").getAsInt());
@@ -250,28 +250,28 @@ public class ShareJobsTest extends AppTestBase {
         assertEquals("内容违规被下架。原因：图片与车位不符", text(row(rows, 1), R.id.my_share_text));
         assertEquals(View.GONE, row(rows, 1).findViewById(R.id.my_share_refresh).getVisibility());
 
-        row(rows, 0).findViewById(R.id.my_share_refresh).performClick();
+        tap(row(rows, 0).findViewById(R.id.my_share_refresh));
         waitForHttp();
         assertEquals("刷新成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Long.parseLong(space("720").get("updateTime").getAsString()) > 1700000000000L);
 
-        row(rows, 0).findViewById(R.id.my_share_edit).performClick();
+        tap(row(rows, 0).findViewById(R.id.my_share_edit));
         ShareParkEditActivity edit = open(mine, ShareParkEditActivity.class);
         EditText price = (EditText) edit.findViewById(R.id.publish_park_price);
         assertEquals("200", price.getText().toString());
         price.setText("260");
         pickPhoto(edit);
-        edit.findViewById(R.id.publish_park_button).performClick();
+        tap(edit.findViewById(R.id.publish_park_button));
         waitForHttp();
         assertEquals(260, space("720").get("price").getAsInt());
         assertEquals("720", open(edit, ShareParkSuccessActivity.class).getIntent().getStringExtra("SharedId"));
 
-        row(rows, 0).findViewById(R.id.my_share_delete).performClick();
+        tap(row(rows, 0).findViewById(R.id.my_share_delete));
         waitForHttp();
         assertEquals("2", space("720").get("status").getAsString());
         assertEquals(1, rows.getAdapter().getItemCount());
 
-        row(rows, 0).findViewById(R.id.my_share_delete).performClick();
+        tap(row(rows, 0).findViewById(R.id.my_share_delete));
         waitForHttp();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.no_msg).getVisibility());
         assertEquals(0, rows.getAdapter().getItemCount());
@@ -284,7 +284,7 @@ public class ShareJobsTest extends AppTestBase {
         RecyclerView rows = (RecyclerView) favourites.findViewById(R.id.share_park_my_rv);
         assertEquals("东华门停车场", text(row(rows, 0), R.id.my_collect_name));
 
-        row(rows, 0).findViewById(R.id.my_collect_cancel).performClick();
+        tap(row(rows, 0).findViewById(R.id.my_collect_cancel));
         waitForHttp();
         assertEquals(0, state().table("sharedFavorites").size());
         assertEquals("空空如也，没有收藏共享车位", text(favourites.getWindow().getDecorView(), R.id.no_text));

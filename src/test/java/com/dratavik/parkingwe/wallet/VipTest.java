@@ -38,10 +38,10 @@ public class VipTest extends AppTestBase {
         waitForHttp();
         assertEquals("先离场，后付费（仅适用于绿城小镇停车场）", ((TextView) activity.findViewById(R.id.open_park)).getText().toString());
 
-        activity.findViewById(R.id.open_button).performClick();
+        tap(activity.findViewById(R.id.open_button));
         assertEquals("请先阅读同意《VIP会员用户协议》", ShadowToast.getTextOfLatestToast());
         ((CheckBox) activity.findViewById(R.id.tips_checkbox)).setChecked(true);
-        activity.findViewById(R.id.open_button).performClick();
+        tap(activity.findViewById(R.id.open_button));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("30.00", ((TextView) dialog.findViewById(R.id.member_price)).getText().toString());
         dialog.findViewById(R.id.confirm_payment).performClick();
@@ -64,7 +64,7 @@ public class VipTest extends AppTestBase {
         waitForHttp();
         assertTrue(((TextView) activity.findViewById(R.id.vip_park)).getText().toString().contains("绿城小镇停车场"));
 
-        activity.findViewById(R.id.card_refund).performClick();
+        tap(activity.findViewById(R.id.card_refund));
         waitForHttp();
         OrderTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "查看订单");
         Intent unpaid = shadowOf(activity).getNextStartedActivity();
@@ -75,7 +75,7 @@ public class VipTest extends AppTestBase {
         OrderTestSupport.order(server().state(), "U1").addProperty("status", 5);
         activity = Robolectric.buildActivity(VIPMembershipActivity.class, new Intent()).setup().get();
         waitForHttp();
-        activity.findViewById(R.id.card_refund).performClick();
+        tap(activity.findViewById(R.id.card_refund));
         waitForHttp();
         OrderTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         waitForHttp();
