@@ -141,6 +141,7 @@ public final class AccountRoutes {
             upload.addProperty("fileName", picture.fileName);
             upload.addProperty("size", picture.content.length);
             state.table("uploads").add(upload);
+            state.keepFile(path, picture.content);
             user.addProperty("appuserInfoPicture", path);
         }
         return TestServer.ok("保存成功");

@@ -77,6 +77,10 @@ public final class OrderRoutes {
         JsonObject park = state.find("parks", "parkId", text(order, "placeInfoSeq"));
         detail.addProperty("parkSeq", order.get("placeInfoSeq").getAsInt());
         detail.addProperty("seconds", secondsLeft(order));
+        JsonObject owner = state.userByMobile(text(order, "phone"));
+        if (owner != null) {
+            detail.add("userId", owner.get("appuserInfoId"));
+        }
         if (park != null) {
             detail.addProperty("address", text(park, "parkAddress"));
             detail.add("lat", park.get("lat"));

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -18,6 +19,9 @@ import static com.dratavik.parkingwe.server.ServerState.TIME;
 public final class ReportRoutes {
 
     private static final String[] PICTURES = {"pictureOneFile", "pictureTwoFile", "pictureThreeFile"};
+    /** The park classes by code: code "1" is the first name; parks hold the name, the correction form the code. */
+    private static final List<String> CLASSES = Arrays.asList("住宅", "写字楼", "公共机构", "商业", "商住两用", "商写两用",
+            "旅游景点");
 
     private ReportRoutes() {
     }
@@ -84,7 +88,7 @@ public final class ReportRoutes {
         if (from >= found.size()) {
             return TestServer.fail(3, "没有找到停车场");
         }
-        JsonObject reply = places(found.subList(from, Math.min(found.size(), from + pageSize)));
+        JsonObject reply = places(req, found.subList(from, Math.min(found.size(), from + pageSize)));
         JsonObject page = new JsonObject();
         page.addProperty("totalCount", found.size());
         page.addProperty("currentPage", from / pageSize + 1);
@@ -107,7 +111,7 @@ public final class ReportRoutes {
             return TestServer.fail(3, "没有找到停车场");
         }
         sortByDistance(found, req);
-        return places(found);
+        return places(req, found);
     }
 
     /** The park's current details as the correction form shows them. */
@@ -119,7 +123,7 @@ public final class ReportRoutes {
         JsonObject info = new JsonObject();
         info.addProperty("parkId", park.get("parkId").getAsInt());
         info.addProperty("parkName", park.get("parkName").getAsString());
-        info.addProperty("placeClass", park.get("parkClass").getAsString());
+        info.addProperty("placeClass", classCode(park));
         info.addProperty("numberic", park.get("totalNum").getAsInt());
         info.addProperty("price", park.get("price").getAsDouble());
         info.addProperty("priceType", park.get("priceType").getAsString());
@@ -155,7 +159,7 @@ public final class ReportRoutes {
         return TestServer.ok();
     }
 
-    private static JsonObject places(List<JsonObject> parks) {
+    private static JsonObject places(Request req, List<JsonObject> parks) {
         JsonArray list = new JsonArray();
         for (JsonObject park : parks) {
             JsonObject place = new JsonObject();
@@ -164,7 +168,7 @@ public final class ReportRoutes {
             place.addProperty("placeInfoAddress", park.get("parkAddress").getAsString());
             place.addProperty("placeInfoLat", park.get("lat").getAsDouble());
             place.addProperty("placeInfoLng", park.get("lng").getAsDouble());
-            place.addProperty("placeInfoClass", park.get("parkClass").getAsString());
+            place.addProperty("placeInfoClass", classCode(park));
             place.addProperty("placeInfoNumberic", park.get("totalNum").getAsInt());
             place.addProperty("placeInfoPrice", park.get("price").getAsDouble());
             place.addProperty("placeActionPricetype", park.get("priceType").getAsString());
@@ -174,7 +178,7 @@ public final class ReportRoutes {
             place.addProperty("payment", text(park, "payment"));
             place.addProperty("placeFlag", text(park, "placeFlag"));
             place.addProperty("height", text(park, "height"));
-            place.addProperty("placeInfoPictureone", text(park, "pictureOne"));
+            place.addProperty("placeInfoPictureone", req.absoluteUrl(text(park, "pictureOne")));
             list.add(place);
         }
         return TestServer.ok("userPlaceInfoconread", list);
@@ -185,6 +189,10 @@ public final class ReportRoutes {
         final double lng = req.doubleParam("lng", 0);
         parks.sort(Comparator.comparingDouble(p -> ParkRoutes.distance(lat, lng,
                 p.get("lat").getAsDouble(), p.get("lng").getAsDouble())));
+    }
+
+    private static String classCode(JsonObject park) {
+        return String.valueOf(CLASSES.indexOf(text(park, "parkClass")) + 1);
     }
 
     private static JsonObject copyParams(Request req, String... names) {

@@ -1,6 +1,6 @@
 // Stand-in for the app's server (not to be had): the TestServer's in-memory state, a copy of the seed data file
 // (tables of JSON objects, e.g. parks, chargingPiles, goods, coupons, users, activities) plus the SMS and image codes
-// the server hands out.
+// the server hands out and the bytes of uploaded files.
 package com.dratavik.parkingwe.server;
 
 import com.google.gson.JsonArray;
@@ -21,6 +21,7 @@ public final class ServerState {
 
     private final JsonObject data;
     private final Map<String, String> codes = new LinkedHashMap<>();
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     ServerState(JsonObject seed) {
@@ -80,5 +81,40 @@ public final class ServerState {
     /** The last code made for key, or null. */
     public String code(String key) {
         return codes.get(key);
+    }
+
+    /** Keeps the bytes of a file uploaded to the path handed out for it. */
+    public void keepFile(String path, byte[] content) {
+        files.put(path, content);
+    }
+
+    /** The bytes uploaded to the path, or null. */
+    public byte[] file(String path) {
+        return files.get(path);
+    }
+
+    /** Whether some row of the state holds this value (a path handed out, e.g. "/files/park_101.png"). */
+    public boolean refersTo(String value) {
+        return holds(data, value);
+    }
+
+    private static boolean holds(JsonElement e, String value) {
+        if (e.isJsonPrimitive()) {
+            return value.equals(e.getAsString());
+        }
+        if (e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) {
+                if (holds(item, value)) {
+                    return true;
+                }
+            }
+        } else if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
+                if (holds(field.getValue(), value)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -261,6 +261,7 @@ public final class ShareRoutes {
                 upload.addProperty("fileName", photo.fileName);
                 upload.addProperty("size", photo.content.length);
                 state.table("uploads").add(upload);
+                state.keepFile(path, photo.content);
                 space.addProperty(URLS[i], path);
             }
         }

@@ -1,6 +1,7 @@
 // Stand-in for the app's server (not to be had): one JDK HTTP server answering the app's endpoints from in-memory
 // state seeded from stubs/server-data.json (or the file in system property parkingwe.serverData). A leading "/app"
-// or "/api" is stripped from the path, so each route answers under both prefixes and bare; unknown paths get 404.
+// or "/api" is stripped from the path, so each route answers under both prefixes and bare; a folder route answers
+// the paths under it; unknown paths, and paths a route finds nothing for, get 404.
 // Each area of the app registers its routes in its own class (LaunchRoutes, ...), listed in registerAreas().
 package com.dratavik.parkingwe.server;
 
@@ -32,6 +33,7 @@ public final class TestServer {
     private static TestServer shared;
 
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final Map<String, Route> folders = new ConcurrentHashMap<>();
     private final Gson gson = new Gson();
     private final HttpServer http;
     private final ExecutorService executor;
@@ -69,6 +71,8 @@ public final class TestServer {
         CouponRoutes.register(this);
         ShareRoutes.register(this);
         VoucherRoutes.register(this);
+        FileRoutes.register(this);
+        PageRoutes.register(this);
     }
 
     /** Starts a server on the port (0 = a free one). */
@@ -116,6 +120,13 @@ public final class TestServer {
     public void route(String path, Route handler) {
         if (routes.put(path, handler) != null) {
             throw new IllegalStateException("route registered twice: " + path);
+        }
+    }
+
+    /** Adds the route for every path under a folder, e.g. "/files/"; a path routed on its own goes to its route. */
+    public void folderRoute(String folder, Route handler) {
+        if (folders.put(folder, handler) != null) {
+            throw new IllegalStateException("folder registered twice: " + folder);
         }
     }
 
@@ -169,23 +180,57 @@ public final class TestServer {
         return path;
     }
 
+    /** A body of its own content type: a web page or a file. */
+    public static final class Body {
+        final String type;
+        final byte[] bytes;
+
+        public Body(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+
+        public static Body html(String page) {
+            return new Body("text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private Route find(String path) {
+        Route route = routes.get(path);
+        for (Map.Entry<String, Route> folder : folders.entrySet()) {
+            if (route == null && path.startsWith(folder.getKey())) {
+                route = folder.getValue();
+            }
+        }
+        return route;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         int code;
         String body;
         byte[] image = null;
+        String type = "application/json; charset=UTF-8";
         try {
             Request request = Request.parse(ex);
-            Route route = routes.get(routePath(request.path()));
-            if (route == null) {
-                code = 404;
-                body = gson.toJson(fail(404, "no such endpoint: " + request.path()));
-            } else {
-                Object result;
+            Route route = find(routePath(request.path()));
+            Object result = null;
+            if (route != null) {
                 synchronized (this) {
                     result = route.handle(request, state);
                 }
+            }
+            if (result == null) {
+                code = 404;
+                body = gson.toJson(fail(404, "no such endpoint: " + request.path()));
+            } else {
                 code = 200;
                 image = result instanceof byte[] ? (byte[]) result : null;
+                if (result instanceof Body) {
+                    image = ((Body) result).bytes;
+                    type = ((Body) result).type;
+                } else if (image != null) {
+                    type = "image/png";
+                }
                 body = result instanceof String ? (String) result : image != null ? "" : gson.toJson(result);
             }
             log(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + request.params() + " -> " + code);
@@ -196,7 +241,7 @@ public final class TestServer {
             e.printStackTrace();
         }
         byte[] bytes = image != null ? image : body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", image != null ? "image/png" : "application/json; charset=UTF-8");
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
