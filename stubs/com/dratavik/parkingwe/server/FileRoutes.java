@@ -39,8 +39,8 @@ public final class FileRoutes {
 
     /** A PNG of one colour, square for codes, otherwise wide. */
     static byte[] picture(String path) throws IOException {
-        int width = 240;
-        int height = path.contains("/qr_") ? 240 : 160;
+        int width = 120;
+        int height = path.contains("/qr_") ? 120 : 80;
         int color = 0x808080 | (path.hashCode() & 0x7F7F7F);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < width; x++) {

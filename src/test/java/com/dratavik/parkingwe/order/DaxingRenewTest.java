@@ -45,6 +45,7 @@ public class DaxingRenewTest extends AppTestBase {
         JsonObject order = OrderTestSupport.order(server().state(), "D2024050100004");
         assertEquals("2030-06-01 13:00", order.get("planEndTime").getAsString());
         assertEquals(2, order.get("renewTime").getAsInt());
-        assertEquals(180.0, OrderTestSupport.user(server().state()).get("walletBalance").getAsDouble(), 0.001);
+        // Two hours at 10元 less the user's 5元 coupon for the park.
+        assertEquals(185.0, OrderTestSupport.user(server().state()).get("walletBalance").getAsDouble(), 0.001);
     }
 }

@@ -74,8 +74,8 @@ public class ParkCorrectionTest extends AppTestBase {
 
     @Test
     public void parkFoundByNameIsCorrected() {
-        // Near me: the city's four parks and the footer.
-        assertEquals(5, results().getItemCount());
+        // Near me: the city's five parks and the footer.
+        assertEquals(6, results().getItemCount());
 
         ParkCorrectionActivity form = openCorrection("东华门停车场");
         assertEquals("东华门停车场", text(form, R.id.park_correction_name_edit));

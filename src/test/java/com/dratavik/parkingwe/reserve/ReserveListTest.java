@@ -50,7 +50,7 @@ public class ReserveListTest extends AppTestBase {
         assertEquals(1, banner.getAdapter().getCount());
         RecyclerView list = screen.findViewById(R.id.reserve_list_rv);
         layOut(list);
-        assertEquals(3 + 1, list.getAdapter().getItemCount());
+        assertEquals(4 + 1, list.getAdapter().getItemCount());
         TextView full = findText(list, "车位已满");
         assertNotNull(full);
         assertFalse(full.isEnabled());
@@ -76,12 +76,12 @@ public class ReserveListTest extends AppTestBase {
         waitForHttp();
         RecyclerView list = screen.findViewById(R.id.vip_shape_RV);
         layOut(list);
-        assertEquals(3 + 1, list.getAdapter().getItemCount());
+        assertEquals(4 + 1, list.getAdapter().getItemCount());
 
         screen.findViewById(R.id.rl_area).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView areas = (ListView) popup.getContentView();
-        assertEquals(3, areas.getAdapter().getCount());
+        assertEquals(4, areas.getAdapter().getCount());
         assertEquals("东城区", areas.getAdapter().getItem(2));
         shadowOf(areas).performItemClick(2);
         waitForHttp();
