@@ -67,7 +67,6 @@ public class OrderPlateAndPayTest extends AppTestBase {
     public void plateOfAWaitingOrderIsChangedOnThePlateKeyboard() throws Exception {
         JsonObject order = OrderTestSupport.addUnpaidOrder(server().state(), "W1", 5.0);
         order.addProperty("status", 2);
-        order.addProperty("userId", 1001);
         JsonObject car = server().state().table("cars").get(0).getAsJsonObject().deepCopy();
         car.addProperty("carSeq", 502);
         car.addProperty("carNumber", "京B67890");

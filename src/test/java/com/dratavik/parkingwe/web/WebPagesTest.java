@@ -1,6 +1,7 @@
 package com.dratavik.parkingwe.web;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -27,17 +28,35 @@ import com.dratavik.parkingwe.activity.WebActivity;
 import com.dratavik.parkingwe.activity.WebDialogActivity;
 import com.dratavik.parkingwe.activity.WebFileChooserActivity;
 import com.dratavik.parkingwe.location.PrefsUtils;
+import com.dratavik.parkingwe.order.OrderTestSupport;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WebPagesTest extends AppTestBase {
@@ -66,6 +85,52 @@ public class WebPagesTest extends AppTestBase {
     static boolean follow(android.app.Activity activity, String url) {
         WebViewClient client = shadowOf(webView(activity)).getWebViewClient();
         return client.shouldOverrideUrlLoading(webView(activity), url);
+    }
+
+
+    /** What the test server answers at the URL (GET), or at a form's action (POST of a multipart body). */
+    static byte[] fetch(String url, String boundary, byte[] body) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            if (body != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(body);
+                }
+            }
+            assertEquals(url, 200, conn.getResponseCode());
+            try (InputStream in = conn.getInputStream()) {
+                return in.readAllBytes();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
+    static String page(String url) {
+        return new String(fetch(url, null, null), StandardCharsets.UTF_8);
+    }
+
+    /** The values of one attribute in the page, resolved against the page's URL as a WebView resolves links. */
+    static List<String> attributes(String pageUrl, String html, String attribute) {
+        List<String> out = new ArrayList<>();
+        Matcher m = Pattern.compile(attribute + "=\"([^\"]*)\"").matcher(html);
+        while (m.find()) {
+            out.add(URI.create(pageUrl).resolve(m.group(1).replace("&amp;", "&")).toString());
+        }
+        return out;
+    }
+
+    /** The first link of the page the activity loaded whose address contains part. */
+    static String link(Activity activity, String part) {
+        for (String link : attributes(loaded(activity), page(loaded(activity)), "href")) {
+            if (link.contains(part)) {
+                return link;
+            }
+        }
+        fail("no link with " + part + " on " + loaded(activity));
+        return null;
     }
 
     private static String title(WebActivity activity) {
@@ -189,7 +254,8 @@ public class WebPagesTest extends AppTestBase {
         assertEquals(AppConfig.baseUrl + "/PepsiGold/signIn.html?userId=1001", loaded(popup));
         assertFalse(follow(popup, AppConfig.baseUrl + "/PepsiGold/rule.html"));
         assertFalse(popup.isFinishing());
-        assertTrue(follow(popup, AppConfig.baseUrl + "/PepsiGold/signIn.html?action=finish"));
+        assertTrue(page(loaded(popup)).contains("当前积分：500"));
+        assertTrue(follow(popup, link(popup, "finish")));
         assertTrue(popup.isFinishing());
     }
 
@@ -213,5 +279,76 @@ public class WebPagesTest extends AppTestBase {
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
         assertArrayEquals(new Uri[]{photo}, picked[0]);
+    }
+
+    @Test
+    public void feedbackFormSendsItsPictureThatTheServerKeeps() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebFileChooserActivity.class);
+        intent.putExtra("WebFlags", 3);
+        WebFileChooserActivity screen = Robolectric.buildActivity(WebFileChooserActivity.class, intent).setup().get();
+        WebView web = screen.findViewById(R.id.file_chooser_webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        String form = page(url);
+        assertTrue(form.contains("type=\"file\" name=\"picture\""));
+
+        // Submitted as a WebView does: the hidden fields the page holds, the text typed and the picked picture.
+        String boundary = "pw-boundary";
+        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        Matcher hidden = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(form);
+        while (hidden.find()) {
+            part(body, boundary, hidden.group(1), null, hidden.group(2).getBytes(StandardCharsets.UTF_8));
+        }
+        part(body, boundary, "content", null, "地图加载慢".getBytes(StandardCharsets.UTF_8));
+        part(body, boundary, "picture", "shot.png", picture);
+        body.writeBytes(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        String action = attributes(url, form, "action").get(0);
+        String reply = new String(fetch(action, boundary, body.toByteArray()), StandardCharsets.UTF_8);
+
+        JsonObject feedback = server().state().table("feedbacks").get(0).getAsJsonObject();
+        assertEquals("1001", feedback.get("userId").getAsString());
+        assertEquals("地图加载慢", feedback.get("content").getAsString());
+        List<String> shown = attributes(action, reply, "src");
+        assertEquals(AppConfig.baseUrl + feedback.get("picture").getAsString(), shown.get(0));
+        assertArrayEquals(picture, fetch(shown.get(0), null, null));
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, attributes(action, reply, "href").get(0)));
+        assertTrue(screen.isFinishing());
+    }
+
+    private static void part(ByteArrayOutputStream body, String boundary, String name, String fileName, byte[] value) {
+        String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\""
+                + (fileName == null ? "" : "; filename=\"" + fileName + "\"\r\nContent-Type: image/png") + "\r\n\r\n";
+        body.writeBytes(head.getBytes(StandardCharsets.UTF_8));
+        body.writeBytes(value);
+        body.writeBytes("\r\n".getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void bannerPageOpensItsGoodsAndThePointsRecharge() {
+        WebActivity banner = open(100, AppConfig.baseUrl + "/web/activity/A301");
+        assertTrue(page(loaded(banner)).contains("<title>新用户停车券</title>"));
+        assertTrue(follow(banner, link(banner, "ToGoodDetail")));
+        assertEquals("301", next(banner, GoodsDetailActivity.class).getStringExtra("GoodsId"));
+        assertTrue(follow(banner, link(banner, "ToAppRecharge")));
+        next(banner, IntegralRechargeActivity.class);
+    }
+
+    @Test
+    public void ordersPageOpensDetailsRouteAndPayment() {
+        OrderTestSupport.addUnpaidOrder(server().state(), "R9", 10.0);
+        WebActivity orders = open(3, "mobile=13800000000");
+        assertTrue(follow(orders, link(orders, "orderId=R9")));
+        assertEquals("R9", next(orders, OrderDetailsActivity.class).getStringExtra("OrderId"));
+
+        assertTrue(follow(orders, link(orders, "ToAppNavigation")));
+        assertArrayEquals(new double[]{39.9118, 116.4015},
+                next(orders, DriveRouteActivity.class).getDoubleArrayExtra("end_latlng"), 1e-9);
+
+        assertTrue(follow(orders, link(orders, "ToOrderPayment")));
+        waitForHttp();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(pay.isShowing());
+        assertEquals("¥10", ((TextView) pay.findViewById(R.id.reserve_payment_cost)).getText().toString());
     }
 }

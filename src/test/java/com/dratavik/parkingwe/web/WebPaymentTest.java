@@ -76,7 +76,7 @@ public class WebPaymentTest extends AppTestBase {
     }
 
     private Dialog openPayment(WebActivity page) {
-        assertTrue(follow(page, AppConfig.baseUrl + "/appHtml/html/orders.html?ToOrderPayment=10&orderId=R9"));
+        assertTrue(follow(page, WebPagesTest.link(page, "ToOrderPayment")));
         waitForHttp();
         return ShadowDialog.getLatestDialog();
     }
@@ -116,7 +116,7 @@ public class WebPaymentTest extends AppTestBase {
     public void tooFewPointsLeadToRechargeAndAreRefusedUntilRecharged() {
         user.addProperty("userIntegrationNumber", 50);
         PrefsUtils.putDefault("integralSum", 50);
-        WebActivity page = open(3, null);
+        WebActivity page = open(3, "mobile=" + AccountTestSupport.MOBILE);
         Dialog dialog = openPayment(page);
         dialog.findViewById(R.id.reserve_payment_points).performClick();
         Button pay = dialog.findViewById(R.id.reserve_payment_button);
@@ -143,19 +143,20 @@ public class WebPaymentTest extends AppTestBase {
     public void trafficFineIsUnpaidUntilWeChatReportsPayment() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class);
         intent.putExtra("WebFlags", 2);
-        intent.putExtra("WebParams", "cxyId=C1");
+        intent.putExtra("WebParams", "mobile=13800000000&carSeq=501");
         ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
         WebActivity page = controller.get();
-        String fine = AppConfig.baseUrl + "/peccancy/cwz_detail.html?weixinPay?cxyId=C1&orderId=F100&orderName=违停&price=200";
+        String fine = WebPagesTest.link(page, "weixinPay");
 
         assertTrue(follow(page, fine));
         waitForHttp();
         JsonObject prepay = server().state().table("prepays").get(0).getAsJsonObject();
-        assertEquals("F100", prepay.get("outTradeNo").getAsString());
+        assertEquals("F2024050100001", prepay.get("outTradeNo").getAsString());
+        assertEquals(200.0, prepay.get("totalFee").getAsDouble(), 0);
         assertEquals("违章缴费", prepay.get("body").getAsString());
         assertEquals(prepay.get("prepayid").getAsString(), lastPayRequest().prepayId);
         controller.pause().resume();
-        assertEquals(AppConfig.baseUrl + "/peccancy/cwz_detail.html?cxyId=C1", loaded(page));
+        assertEquals(AppConfig.baseUrl + "/peccancy/cwz_detail.html?mobile=13800000000&carSeq=501", loaded(page));
 
         StandInWXAPI.paid = true;
         follow(page, fine);
@@ -165,7 +166,8 @@ public class WebPaymentTest extends AppTestBase {
         Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, wxResult).setup().get();
         assertTrue(entry.isFinishing());
         controller.resume();
-        assertEquals(AppConfig.baseUrl + "/peccancy/order_d.html?orderId=F100&cxyId=C1", loaded(page));
+        assertEquals(AppConfig.baseUrl + "/peccancy/order_d.html?orderId=F2024050100001&cxyId=C801", loaded(page));
+        assertTrue(WebPagesTest.page(loaded(page)).contains("罚款200元"));
         assertFalse(PrefsUtils.getInt2("resp_errCode", 1) == 0);
     }
 }
