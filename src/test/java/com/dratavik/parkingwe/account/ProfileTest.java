@@ -6,8 +6,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dratavik.parkingwe.AppTestBase;
@@ -113,6 +115,13 @@ public class ProfileTest extends AppTestBase {
 
         assertTrue(user.get("appuserInfoPicture").getAsString().startsWith("/files/avatar_1001"));
         assertEquals(1, server().state().table("uploads").size());
+
+        // Opened again, the screen shows the picture the server kept.
+        UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        waitForHttp();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) again.findViewById(R.id.user_info_icon)).getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(Color.BLUE, shown.getPixel(20, 15));
         assertEquals("0", user.get("appuserInfoSex").getAsString());
         assertEquals("演示用户", user.get("appuserInfoName").getAsString());
     }

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -134,10 +133,16 @@ public class ParkDetailTest extends AppTestBase {
     }
 
     @Test
-    public void photosPageThroughAndCloseOnTap() {
-        ArrayList<String> urls = new ArrayList<>(Arrays.asList("http://localhost/p1.png", "http://localhost/p2.png"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoActivity.class);
-        intent.putStringArrayListExtra("PhotoList", urls);
+    public void parkPhotoOpensThePhotosThatPageThroughAndCloseOnTap() {
+        server().state().find("parks", "parkId", "104").addProperty("pictureTwo", "/files/park_104_gate.png");
+        ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class, detailsFromFavorites())
+                .setup().get();
+        waitForHttp();
+        assertTrue(ParkTestSupport.texts(detail).containsAll(Arrays.asList("住宅", "2张")));
+        tap(detail.findViewById(R.id.park_detail_photo));
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PhotoActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringArrayListExtra("PhotoList").get(0).endsWith("/files/park_104.png"));
         PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
         TextView number = (TextView) photos.findViewById(R.id.image_number);
         assertEquals("1/2", number.getText().toString());
