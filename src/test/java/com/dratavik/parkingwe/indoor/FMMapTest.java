@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import com.dratavik.parkingwe.AppTestBase;
 import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.activity.FMMapActivity;
+import com.dratavik.parkingwe.activity.OrderDetailsDaxingActivity;
 import com.dratavik.parkingwe.application.PWApplication;
+import com.dratavik.parkingwe.order.OrderTestSupport;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.norbetor.android.analysis.navi.FMNavigation;
 import com.norbetor.android.map.FMMap;
@@ -60,7 +62,23 @@ public class FMMapTest extends AppTestBase {
 
     /** Opens the map as the Daxing order details do, with the order's space id. */
     private void open(String spaceId) {
-        screen = Robolectric.buildActivity(FMMapActivity.class, new Intent().putExtra("spaceId", spaceId)).setup().get();
+        open(new Intent().putExtra("spaceId", spaceId));
+    }
+
+    /** Opens the map from the details of the seeded airport order. */
+    private void openFromTheAirportOrder() {
+        OrderTestSupport.logIn();
+        OrderDetailsDaxingActivity order = Robolectric.buildActivity(OrderDetailsDaxingActivity.class, new Intent()
+                .putExtra("OrderId", "D2024050100004").putExtra("OrderStatus", 2)).setup().get();
+        waitForHttp();
+        tap(order.findViewById(R.id.order_details_seeklane_navigation));
+        Intent intent = shadowOf(order).getNextStartedActivity();
+        assertEquals(FMMapActivity.class.getName(), intent.getComponent().getClassName());
+        open(intent);
+    }
+
+    private void open(Intent intent) {
+        screen = Robolectric.buildActivity(FMMapActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         waitForHttp();
         mapView = (FMMapView) screen.findViewById(R.id.fm_map_view);
@@ -103,7 +121,7 @@ public class FMMapTest extends AppTestBase {
 
     @Test
     public void mapShowsMySpaceAndNavigatesThereFromBeaconFixes() throws Exception {
-        open("9001");
+        openFromTheAirportOrder();
 
         // The space is marked on its floor and centred; floor 4 is focused first.
         List<FMImageMarker> marked = map.getFMLayerProxy().getFMImageLayer(1).getMarkers();
