@@ -37,12 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -275,6 +278,35 @@ public class ShareJobsTest extends AppTestBase {
         waitForHttp();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.no_msg).getVisibility());
         assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void editingASpaceWithAPhotoKeepsThePhoto() throws Exception {
+        mySpace(720, 104);
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        state().keepFile("/files/share_720_0.png", photo.toByteArray());
+        space("720").addProperty("detailImageUrlOne", "/files/share_720_0.png");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShareParkMyShareActivity mine = Robolectric.buildActivity(ShareParkMyShareActivity.class).setup().get();
+        waitForHttp();
+        RecyclerView rows = (RecyclerView) mine.findViewById(R.id.share_park_my_rv);
+        row(rows, 0).findViewById(R.id.my_share_edit).performClick();
+        ShareParkEditActivity edit = open(mine, ShareParkEditActivity.class);
+
+        // The photo comes down on the form's own download task.
+        List<?> pictures = ReflectionHelpers.getField(edit, "picturePaths");
+        long end = System.currentTimeMillis() + HTTP_TIMEOUT_MS;
+        while (pictures.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, pictures.size());
+        edit.findViewById(R.id.publish_park_button).performClick();
+        waitForHttp();
+        assertTrue(space("720").get("detailImageUrlOne").getAsString().startsWith("/files/share_720_"));
+        assertEquals(1, state().table("uploads").size());
     }
 
     @Test
