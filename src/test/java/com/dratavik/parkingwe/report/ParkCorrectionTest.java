@@ -1,5 +1,6 @@
 package com.dratavik.parkingwe.report;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +17,12 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,6 +104,27 @@ public class ParkCorrectionTest extends AppTestBase {
         assertEquals("12", amendment.get("price").getAsString());
         assertEquals("1", amendment.get("placeClass").getAsString());
         assertEquals("首小时10元，之后每小时5元", amendment.get("charge").getAsString());
+    }
+
+    @Test
+    public void theParksPhotoIsLoadedAndSentWithAPictureCorrection() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ParkCorrectionActivity form = openCorrection("东华门停车场");
+        List<?> pictures = ReflectionHelpers.getField(form, "imagePaths");
+        long end = System.currentTimeMillis() + HTTP_TIMEOUT_MS;
+        while (pictures.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, pictures.size());
+
+        form.findViewById(R.id.park_correction_radiobutton2).performClick();
+        form.findViewById(R.id.park_correction_button).performClick();
+        waitForHttp();
+        JsonObject amendment = server().state().table("placeAmendments").get(0).getAsJsonObject();
+        assertEquals(4, amendment.get("problemType").getAsInt());
+        assertEquals(1, amendment.getAsJsonArray("pictures").size());
     }
 
     @Test
