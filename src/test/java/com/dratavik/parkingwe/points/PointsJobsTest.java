@@ -1,10 +1,13 @@
 package com.dratavik.parkingwe.points;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dratavik.parkingwe.AppTestBase;
@@ -184,6 +187,8 @@ public class PointsJobsTest extends AppTestBase {
         waitForHttp();
         String code = state().table("inteVoucherRecords").get(0).getAsJsonObject().get("inteVoucRandCode").getAsString();
         assertEquals("兑换码：" + code, text(result.getWindow().getDecorView(), R.id.good_change_result_change_code));
+        Drawable qr = ((ImageView) result.findViewById(R.id.good_change_result_qr_code)).getDrawable();
+        assertEquals(120, ((BitmapDrawable) qr).getBitmap().getWidth());
         result.findViewById(R.id.good_change_result_reserve_button).performClick();
         assertEquals(ReserveDetailsActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 
