@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.dratavik.parkingwe.AppTestBase;
 import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.activity.OrderDetailsDaxingActivity;
+import com.dratavik.parkingwe.activity.ReserveParkingActivity;
 import com.dratavik.parkingwe.activity.ReserveDetailsDaxingActivity;
 import com.dratavik.parkingwe.activity.ReserveSuccessDaxingActivity;
 import com.dratavik.parkingwe.car.CarTestSupport;
@@ -57,5 +58,22 @@ public class DaxingReserveTest extends AppTestBase {
         Intent details = shadowOf(success).getNextStartedActivity();
         assertEquals(OrderDetailsDaxingActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("RO-DX", details.getStringExtra("OrderId"));
+    }
+
+    @Test
+    public void reserveAgainFromAnAirportOrderLoadsTheAirportPark() {
+        server().state().find("orders", "orderId", "D2024050100004").addProperty("status", 4);
+        OrderDetailsDaxingActivity details = Robolectric.buildActivity(OrderDetailsDaxingActivity.class, new Intent()
+                .putExtra("OrderId", "D2024050100004").putExtra("OrderStatus", 4)).setup().get();
+        waitForHttp();
+        details.findViewById(R.id.order_details_status_button).performClick();
+        Intent again = shadowOf(details).getNextStartedActivity();
+        assertEquals("178378", again.getStringExtra("parkId"));
+        ReserveParkingActivity form = Robolectric.buildActivity(ReserveParkingActivity.class, again).setup().get();
+        waitForHttp();
+        assertEquals("京A12345", text(form, R.id.vip_reserve_car_num_tv));
+        // The airport park's price less the user's 5元 coupon.
+        assertEquals("-¥ 5.00", text(form, R.id.vip_reserve_voucher_tv));
+        assertEquals("¥ 5.00", text(form, R.id.vip_reserve_payment_tv));
     }
 }
