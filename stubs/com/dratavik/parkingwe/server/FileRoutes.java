@@ -1,7 +1,8 @@
 // Stand-in for the app's server (not to be had): the files under /files/ that the server hands out. An uploaded
 // file (avatar, shared-space photo, feedback picture) answers its kept bytes; a picture that a row of the state
 // names (parks, goods, merchants, shared spaces, redeemed codes ...) answers a PNG drawn here in a colour of its
-// path; a published app version answers a small archive. Paths that nothing hands out answer 404.
+// path; a published app version answers a small archive. Paths that nothing hands out answer 404. Activity
+// pictures and car logos keep their own routes (HomeRoutes, CarRoutes).
 package com.dratavik.parkingwe.server;
 
 import java.awt.image.BufferedImage;
