@@ -162,7 +162,7 @@ public final class PageRoutes {
     private static void actions(Page p, JsonObject order, ServerState state) {
         JsonObject park = state.find("parks", "parkId", text(order, "placeInfoSeq"));
         if (park != null) {
-            p.link("ToAppNavigation?lng=" + text(park, "lng") + "&lat=" + text(park, "lat"), "导航到" + text(park, "parkName"));
+            p.link("ToAppNavigation?lat=" + text(park, "lat") + "&lng=" + text(park, "lng"), "导航到" + text(park, "parkName"));
         }
         if ("1".equals(text(order, "status"))) {
             p.link("ToOrderPayment?money=" + text(order, "price") + "&orderId=" + enc(text(order, "orderId")), "去支付");
