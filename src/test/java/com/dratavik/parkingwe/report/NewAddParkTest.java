@@ -111,7 +111,7 @@ public class NewAddParkTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         String address = ((TextView) map.findViewById(R.id.tip_text)).getText().toString();
         assertFalse(address.isEmpty());
-        map.findViewById(R.id.sure_text).performClick();
+        tap(map.findViewById(R.id.sure_text));
         assertEquals(1, shadowOf(map).getResultCode());
         shadowOf(form).receiveResult(mapRequest.intent, 1, shadowOf(map).getResultIntent());
         assertEquals(address, text(R.id.add_park_addr_text));

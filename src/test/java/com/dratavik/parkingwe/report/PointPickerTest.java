@@ -54,11 +54,11 @@ public class PointPickerTest extends AppTestBase {
 
         MapView map = (MapView) ((FrameLayout) picker.findViewById(R.id.frame)).getChildAt(0);
         float zoom = map.getMap().getCameraPosition().zoom;
-        picker.findViewById(R.id.zoom_out).performClick();
+        tap(picker.findViewById(R.id.zoom_out));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(zoom - 1, map.getMap().getCameraPosition().zoom, 1e-6);
 
-        picker.findViewById(R.id.sure_text).performClick();
+        tap(picker.findViewById(R.id.sure_text));
         assertEquals(1, shadowOf(picker).getResultCode());
         Intent point = shadowOf(picker).getResultIntent();
         assertEquals(39.9001, point.getDoubleExtra("CEN_LAT", 0), 1e-9);
@@ -74,7 +74,7 @@ public class PointPickerTest extends AppTestBase {
         AMapPositionActivity picker = open();
         assertEquals("未开启定位服务，无法查找附近停车场", ShadowToast.getTextOfLatestToast());
         assertEquals("", tip(picker));
-        picker.findViewById(R.id.sure_text).performClick();
+        tap(picker.findViewById(R.id.sure_text));
         assertEquals(0, shadowOf(picker).getResultIntent().getDoubleExtra("CEN_LAT", -1), 1e-9);
     }
 }

@@ -78,7 +78,7 @@ public class ReserveListTest extends AppTestBase {
         layOut(list);
         assertEquals(3 + 1, list.getAdapter().getItemCount());
 
-        screen.findViewById(R.id.rl_area).performClick();
+        tap(screen.findViewById(R.id.rl_area));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView areas = (ListView) popup.getContentView();
         assertEquals(3, areas.getAdapter().getCount());
@@ -93,5 +93,25 @@ public class ReserveListTest extends AppTestBase {
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(ReserveDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("104", open.getStringExtra("parkId"));
+    }
+
+    @Test
+    public void reserveParkTabOpensReservation() {
+        CarTestSupport.logIn();
+        NewReserveListActivity screen = Robolectric.buildActivity(NewReserveListActivity.class,
+                new Intent().putExtra("cityName", "北京市")).setup().get();
+        waitForHttp();
+        tap(screen.findViewById(R.id.rl_model));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf((ListView) popup.getContentView()).performItemClick(1);
+        waitForHttp();
+        RecyclerView list = screen.findViewById(R.id.new_reserve_RV);
+        assertEquals(3 + 1, list.getAdapter().getItemCount());
+
+        View row = (View) findText(list, "东华门停车场").getParent().getParent();
+        tap(row.findViewById(R.id.new_reserve));
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ReserveParkingActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("101", open.getStringExtra("parkId"));
     }
 }
