@@ -34,7 +34,7 @@ public class GreenTownOrderTest extends AppTestBase {
         waitForHttp();
         assertEquals(View.VISIBLE, details.findViewById(R.id.parking_settlement_layout).getVisibility());
         assertTrue(OrderTestSupport.texts(details.findViewById(R.id.parking_settlement_layout)).contains("12.00"));
-        details.findViewById(R.id.parking_settlement_button).performClick();
+        tap(details.findViewById(R.id.parking_settlement_button));
         Intent confirm = shadowOf(details).getNextStartedActivity();
         assertEquals(OrderGreenConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         OrderGreenConfirmActivity activity = Robolectric.buildActivity(OrderGreenConfirmActivity.class, confirm).setup().get();

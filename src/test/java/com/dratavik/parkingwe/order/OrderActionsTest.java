@@ -45,7 +45,7 @@ public class OrderActionsTest extends AppTestBase {
         waitForHttp();
         assertTrue(OrderTestSupport.texts(activity.getWindow().getDecorView()).contains("待入场"));
 
-        activity.findViewById(R.id.order_details_modify_inTime).performClick();
+        tap(activity.findViewById(R.id.order_details_modify_inTime));
         Dialog picker = ShadowDialog.getLatestDialog();
         NumberPicker day = picker.findViewById(R.id.datepicker);
         day.setValue(day.getMaxValue());
@@ -54,10 +54,10 @@ public class OrderActionsTest extends AppTestBase {
         waitForHttp();
         String tomorrow = LocalDateTime.now().plusDays(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
         assertTrue(order.get("planStartTime").getAsString(), order.get("planStartTime").getAsString().startsWith(tomorrow));
-        activity.findViewById(R.id.order_details_modify_inTime).performClick();
+        tap(activity.findViewById(R.id.order_details_modify_inTime));
         assertEquals("只能修改一次，您已修改了1次", ShadowToast.getTextOfLatestToast());
 
-        activity.findViewById(R.id.order_detail_cancel_reserve).performClick();
+        tap(activity.findViewById(R.id.order_detail_cancel_reserve));
         waitForHttp();
         OrderTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定取消");
         Intent cancelIntent = shadowOf(activity).getNextStartedActivity();
@@ -79,7 +79,7 @@ public class OrderActionsTest extends AppTestBase {
         OrderTestSupport.addUnpaidOrder(server().state(), "U1", 5.0).addProperty("payTypes", "0,2");
         OrderDetailsActivity activity = OrderPaymentTest.openDetails("U1", 1);
         waitForHttp();
-        activity.findViewById(R.id.order_details_immediately_payment).performClick();
+        tap(activity.findViewById(R.id.order_details_immediately_payment));
         waitForHttp();
         assertEquals("weixin", server().state().table("payments").get(0).getAsJsonObject().get("channel").getAsString());
         assertEquals(1, OrderTestSupport.order(server().state(), "U1").get("status").getAsInt());
@@ -89,7 +89,7 @@ public class OrderActionsTest extends AppTestBase {
         activity = OrderPaymentTest.openDetails("U2", 1);
         waitForHttp();
         waitOutClickGuard();
-        activity.findViewById(R.id.order_details_immediately_payment).performClick();
+        tap(activity.findViewById(R.id.order_details_immediately_payment));
         waitForHttp();
         Dialog dialog = OrderPaymentTest.typePassword("111111");
         waitForHttp();
@@ -112,10 +112,10 @@ public class OrderActionsTest extends AppTestBase {
     public void helpOpensTheRaiseTheScreenPageForTheOrder() {
         OrderDetailsActivity activity = OrderPaymentTest.openDetails("R2024050100001", 2);
         waitForHttp();
-        activity.findViewById(R.id.order_details_help).performClick();
+        tap(activity.findViewById(R.id.order_details_help));
         Intent helpIntent = shadowOf(activity).getNextStartedActivity();
         ParkHelpActivity help = Robolectric.buildActivity(ParkHelpActivity.class, helpIntent).setup().get();
-        help.findViewById(R.id.park_help_rising_screen).performClick();
+        tap(help.findViewById(R.id.park_help_rising_screen));
         Intent web = shadowOf(help).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("orderId=R2024050100001&parkId=101&carNum=京A12345&spaceName=B1-023", web.getStringExtra("WebParams"));

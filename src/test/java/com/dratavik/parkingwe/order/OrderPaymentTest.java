@@ -53,7 +53,7 @@ public class OrderPaymentTest extends AppTestBase {
         assertTrue(shown, shown.contains("待支付"));
         assertTrue(shown, shown.contains("余额支付(剩余¥ 200.00)"));
 
-        activity.findViewById(R.id.order_details_immediately_payment).performClick();
+        tap(activity.findViewById(R.id.order_details_immediately_payment));
         waitForHttp();
         Dialog dialog = typePassword("123456");
         waitForHttp();

@@ -75,7 +75,7 @@ public class OrderPlateAndPayTest extends AppTestBase {
         OrderDetailsActivity activity = OrderPaymentTest.openDetails("W1", 2);
         waitForHttp();
 
-        activity.findViewById(R.id.order_details_modify_plate).performClick();
+        tap(activity.findViewById(R.id.order_details_modify_plate));
         waitForHttp();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -103,7 +103,7 @@ public class OrderPlateAndPayTest extends AppTestBase {
     /** Clicks pay and waits for Alipay's answer (it comes from its own thread) to be handled. */
     private void payByAlipay(OrderDetailsActivity activity) throws InterruptedException {
         int before = PayTask.getOrders().size();
-        activity.findViewById(R.id.order_details_immediately_payment).performClick();
+        tap(activity.findViewById(R.id.order_details_immediately_payment));
         waitForHttp();
         long end = System.currentTimeMillis() + HTTP_TIMEOUT_MS;
         while (PayTask.getOrders().size() == before) {
@@ -149,14 +149,14 @@ public class OrderPlateAndPayTest extends AppTestBase {
         OrderDetailsActivity activity = openUnpaid("V1", "4");
         assertTrue(shown(activity), shown(activity).contains(activity.getString(R.string.vip_payment)));
 
-        activity.findViewById(R.id.order_details_immediately_payment).performClick();
+        tap(activity.findViewById(R.id.order_details_immediately_payment));
         waitForHttp();
         assertEquals(1, OrderTestSupport.order(server().state(), "V1").get("status").getAsInt());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         OrderTestSupport.user(server().state()).addProperty("isVip", "1");
         waitOutClickGuard();
-        activity.findViewById(R.id.order_details_immediately_payment).performClick();
+        tap(activity.findViewById(R.id.order_details_immediately_payment));
         waitForHttp();
         JsonObject order = OrderTestSupport.order(server().state(), "V1");
         assertEquals(2, order.get("status").getAsInt());

@@ -53,7 +53,7 @@ public class DaxingReserveTest extends AppTestBase {
         waitForHttp();
         assertEquals("B1层002号", ((TextView) success.findViewById(R.id.reserve_success_placeNo)).getText().toString());
         assertEquals("2030-06-01 09:00-11:00", ((TextView) success.findViewById(R.id.reserve_success_inTime)).getText().toString());
-        success.findViewById(R.id.reserve_success_lookOrder).performClick();
+        tap(success.findViewById(R.id.reserve_success_lookOrder));
         Intent details = shadowOf(success).getNextStartedActivity();
         assertEquals(OrderDetailsDaxingActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("RO-DX", details.getStringExtra("OrderId"));

@@ -68,20 +68,21 @@ public class ReserveSuccessTest extends AppTestBase {
         layOut(goods);
         assertEquals(2, goods.getAdapter().getItemCount());
 
+        assertFalse(screen.findViewById(R.id.reserve_success_seeklane).isShown());
         View lock = screen.findViewById(R.id.reserve_success_lock);
         assertEquals(View.VISIBLE, lock.getVisibility());
         assertTrue(lock.isEnabled());
-        lock.performClick();
+        tap(lock);
         waitForHttp();
         assertEquals("开锁成功", ShadowToast.getTextOfLatestToast());
         assertFalse(lock.isEnabled());
         assertEquals("1", server().state().find("parkingSpaces", "id", "602").get("groundLockStatus").getAsString());
 
-        screen.findViewById(R.id.reserve_success_navigation).performClick();
+        tap(screen.findViewById(R.id.reserve_success_navigation));
         Intent route = shadowOf(screen).getNextStartedActivity();
         assertEquals(DriveRouteActivity.class.getName(), route.getComponent().getClassName());
         assertEquals(39.9118, route.getDoubleArrayExtra("end_latlng")[0], 0.0001);
-        screen.findViewById(R.id.reserve_success_lookOrder).performClick();
+        tap(screen.findViewById(R.id.reserve_success_lookOrder));
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("RO-PAID", details.getStringExtra("OrderId"));
