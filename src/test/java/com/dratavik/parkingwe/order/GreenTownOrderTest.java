@@ -45,7 +45,7 @@ public class GreenTownOrderTest extends AppTestBase {
     @Test
     public void theParkingFeeIsConfirmedAndPaidFromTheWallet() {
         OrderGreenConfirmActivity activity = openConfirm();
-        activity.findViewById(R.id.pay_immediately).performClick();
+        tap(activity.findViewById(R.id.pay_immediately));
         waitForHttp();
         OrderPaymentTest.typePassword("123456");
         waitForHttp();
@@ -62,11 +62,11 @@ public class GreenTownOrderTest extends AppTestBase {
     public void tooLittleBalanceOpensRechargeAndNoPasswordOffersToSetOne() {
         OrderTestSupport.user(server().state()).addProperty("walletBalance", 5.0);
         OrderGreenConfirmActivity activity = openConfirm();
-        activity.findViewById(R.id.pay_immediately).performClick();
+        tap(activity.findViewById(R.id.pay_immediately));
         assertEquals(BalanceRechargeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         PrefsUtils.putDefault("wallet_flag", "0");
-        activity.findViewById(R.id.pay_immediately).performClick();
+        tap(activity.findViewById(R.id.pay_immediately));
         assertTrue(OrderTestSupport.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请先设置6位数字支付密码"));
         assertEquals(11, OrderTestSupport.order(server().state(), "G2024050100003").get("status").getAsInt());
         assertEquals(5.0, OrderTestSupport.user(server().state()).get("walletBalance").getAsDouble(), 0.001);

@@ -64,7 +64,7 @@ public class OrderActionsTest extends AppTestBase {
         assertEquals(ReserveCancelActivity.class.getName(), cancelIntent.getComponent().getClassName());
         ReserveCancelActivity cancel = Robolectric.buildActivity(ReserveCancelActivity.class, cancelIntent).setup().get();
         ((RadioButton) cancel.findViewById(R.id.reserve_cancel_radiobutton5)).setChecked(true);
-        cancel.findViewById(R.id.reserve_cancel_button).performClick();
+        tap(cancel.findViewById(R.id.reserve_cancel_button));
         waitForHttp();
 
         assertEquals(5, order.get("status").getAsInt());

@@ -167,7 +167,7 @@ public class ParkDetailTest extends AppTestBase {
         assertEquals((39.9087 + 39.9001) / 2, centre.latitude, 1e-4);
         assertEquals((116.3975 + 116.3990) / 2, centre.longitude, 1e-4);
 
-        route.findViewById(R.id.navigate_to).performClick();
+        tap(route.findViewById(R.id.navigate_to));
         waitForHttp();
         Intent guide = shadowOf(route).getNextStartedActivity();
         assertEquals(RouteGuideActivity.class.getName(), guide.getComponent().getClassName());
@@ -195,7 +195,7 @@ public class ParkDetailTest extends AppTestBase {
         intent.putExtra("parkId", "101");
         DriveRouteActivity route = Robolectric.buildActivity(DriveRouteActivity.class, intent).setup().get();
         ParkTestSupport.settle();
-        route.findViewById(R.id.navigate_to).performClick();
+        tap(route.findViewById(R.id.navigate_to));
         waitForHttp();
         assertEquals("位置访问被拒绝，请开启停车百事通定位功能", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(route).getNextStartedActivity());

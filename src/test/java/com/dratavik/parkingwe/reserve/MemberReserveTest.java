@@ -51,7 +51,7 @@ public class MemberReserveTest extends AppTestBase {
 
         int orders = server().state().table("orders").size();
         tapLater();
-        screen.findViewById(R.id.vip_reserve_btn).performClick();
+        tap(screen.findViewById(R.id.vip_reserve_btn));
         waitForHttp();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

@@ -43,7 +43,7 @@ public class OldReserveTest extends AppTestBase {
         assertEquals("京A12345", text(screen, R.id.reserve_car_number));
 
         int orders = server().state().table("orders").size();
-        screen.findViewById(R.id.reserve_park_button).performClick();
+        tap(screen.findViewById(R.id.reserve_park_button));
         waitForHttp();
         ShadowDialog.getLatestDialog().findViewById(R.id.reserve_payment_button).performClick();
         waitForHttp();

@@ -57,11 +57,11 @@ public class ReserveListTest extends AppTestBase {
 
         View row = (View) findText(list, "东华门停车场").getParent().getParent();
         TextView reserve = findText(row, "预定");
-        reserve.performClick();
+        tap(reserve);
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         CarTestSupport.logIn();
-        reserve.performClick();
+        tap(reserve);
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(ReserveParkingActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("101", open.getStringExtra("parkId"));

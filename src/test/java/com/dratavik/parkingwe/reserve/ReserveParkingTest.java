@@ -79,7 +79,7 @@ public class ReserveParkingTest extends AppTestBase {
 
         tapLater();
 
-        screen.findViewById(R.id.vip_reserve_btn).performClick();
+        tap(screen.findViewById(R.id.vip_reserve_btn));
         waitForHttp();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) confirm.findViewById(R.id.time)).getText().toString().contains(text(screen, R.id.vip_reserve_time_in_tv)));
@@ -112,7 +112,7 @@ public class ReserveParkingTest extends AppTestBase {
         waitForHttp();
         assertEquals("", text(screen, R.id.vip_reserve_car_num_tv));
         tapLater();
-        screen.findViewById(R.id.vip_reserve_btn).performClick();
+        tap(screen.findViewById(R.id.vip_reserve_btn));
         assertEquals("请添加车辆", ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.vip_reserve_car_num_rl).performClick();
         assertEquals(CarChooseActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -132,7 +132,7 @@ public class ReserveParkingTest extends AppTestBase {
         assertEquals("京A12345", text(screen, R.id.vip_reserve_car_num_tv));
         int orders = server().state().table("orders").size();
         tapLater();
-        screen.findViewById(R.id.vip_reserve_btn).performClick();
+        tap(screen.findViewById(R.id.vip_reserve_btn));
         waitForHttp();
         assertEquals("前门立体停车楼", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_unpaid_parkname)).getText().toString());
         CarTestSupport.clickInLatestDialog("去支付");
@@ -149,7 +149,7 @@ public class ReserveParkingTest extends AppTestBase {
         waitForHttp();
         assertEquals(screen.getString(R.string.wechat_payment), text(screen, R.id.vip_reserve_pay_type));
         tapLater();
-        screen.findViewById(R.id.vip_reserve_btn).performClick();
+        tap(screen.findViewById(R.id.vip_reserve_btn));
         waitForHttp();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -168,7 +168,7 @@ public class ReserveParkingTest extends AppTestBase {
         waitForHttp();
         assertEquals("余额不足(剩余¥ 1.00)", text(wallet, R.id.vip_reserve_pay_type));
         tapLater();
-        wallet.findViewById(R.id.vip_reserve_btn).performClick();
+        tap(wallet.findViewById(R.id.vip_reserve_btn));
         waitForHttp();
         assertNotNull(CarTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足（剩余￥1.0）"));
         assertEquals(orders, server().state().table("orders").size());

@@ -62,12 +62,12 @@ public class ReserveSeatTest extends AppTestBase {
         ReserveSeatListActivity list = Robolectric.buildActivity(ReserveSeatListActivity.class, seats).setup().get();
         waitForHttp();
         ViewPager pages = list.findViewById(R.id.reserve_seat_viewPager);
-        list.findViewById(R.id.radio_reserve_space).performClick();
+        tap(list.findViewById(R.id.radio_reserve_space));
         assertEquals(2, pages.getCurrentItem());
         layOut(pages);
         assertEquals(null, findText(pages, "B1-预定车位 003"));
         TextView name = findText(pages, "B1-预定车位 002");
-        ((View) name.getParent()).findViewById(R.id.seat_list_item_button).performClick();
+        tap(((View) name.getParent()).findViewById(R.id.seat_list_item_button));
         ShadowLooper.idleMainLooper();
         assertTrue(list.isFinishing());
         assertEquals("B1-预定车位 002", text(reserve, R.id.vip_reserve_online_seat_tv));
@@ -87,7 +87,7 @@ public class ReserveSeatTest extends AppTestBase {
         assertEquals("101", seat.getText().toString());
         seat.setPressed(true);
         seat.setChecked(true);
-        map.findViewById(R.id.reserve_seat_button).performClick();
+        tap(map.findViewById(R.id.reserve_seat_button));
         assertEquals(102, shadowOf(map).getResultCode());
         Intent chosen = shadowOf(map).getResultIntent();
         assertEquals("604", chosen.getStringExtra("spaceId"));
