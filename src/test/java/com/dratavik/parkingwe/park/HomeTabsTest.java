@@ -107,6 +107,11 @@ public class HomeTabsTest extends AppTestBase {
         // Tapping the third park's marker turns the card pager to its card.
         tapMarker(map, map.getMap().getMapScreenMarkers().get(2));
         assertEquals(2 + 1, cards.getCurrentItem());
+        // The card's text block opens the park's details.
+        View card = (View) com.dratavik.parkingwe.car.CarTestSupport.findText(cards, "南池子地下停车库").getParent().getParent();
+        tap(card);
+        waitForHttp();
+        assertEquals(ParkDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         ((CheckBox) find(tab, R.id.park_charging_pile)).performClick();
         waitForHttp();
