@@ -40,7 +40,7 @@ public class OrderListTest extends AppTestBase {
 
     /** The list of a tab, found by the tab's own empty text after switching to it with its radio button. */
     private RecyclerView list(ReserveOrderListActivity activity, int tab) {
-        activity.findViewById(TABS[tab]).performClick();
+        tap(activity.findViewById(TABS[tab]));
         ShadowLooper.idleMainLooper();
         ViewPager pager = activity.findViewById(R.id.order_list_viewpager);
         for (int i = 0; i < pager.getChildCount(); i++) {

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -113,15 +112,15 @@ public class HomeTabsTest extends AppTestBase {
         waitForHttp();
         assertEquals(ParkDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        ((CheckBox) find(tab, R.id.park_charging_pile)).performClick();
+        tap(find(tab, R.id.park_charging_pile));
         waitForHttp();
         assertEquals(2, map.getMap().getMapScreenMarkers().size());
-        ((CheckBox) find(tab, R.id.park_charging_pile)).performClick();
+        tap(find(tab, R.id.park_charging_pile));
         waitForHttp();
         assertEquals(4, map.getMap().getMapScreenMarkers().size());
 
         waitOutClickGuard();
-        find(tab, R.id.city_location).performClick();
+        tap(find(tab, R.id.city_location));
         assertEquals(ACityListActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }

@@ -128,7 +128,7 @@ public class ParkDetailTest extends AppTestBase {
             waitForHttp();
             assertEquals(expected[i], ((TextView) detail.findViewById(R.id.park_detail_reserve_text)).getText().toString());
             waitOutClickGuard();
-            detail.findViewById(R.id.park_detail_reserve).performClick();
+            tap(detail.findViewById(R.id.park_detail_reserve));
             assertEquals(opens[i], shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         }
     }
@@ -153,7 +153,7 @@ public class ParkDetailTest extends AppTestBase {
         ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class, detailsFromFavorites())
                 .setup().get();
         waitForHttp();
-        detail.findViewById(R.id.park_detail_route).performClick();
+        tap(detail.findViewById(R.id.park_detail_route));
         Intent routeIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals(DriveRouteActivity.class.getName(), routeIntent.getComponent().getClassName());
         assertEquals("104", routeIntent.getStringExtra("parkId"));

@@ -40,7 +40,7 @@ public class SearchCityTest extends AppTestBase {
     public void searchedPlaceReturnsToTheMapAndStaysInHistory() {
         HomeActivity home = ParkTestSupport.openHome();
         waitForHttp();
-        home.findViewById(R.id.search_text).performClick();
+        tap(home.findViewById(R.id.search_text));
         Intent request = shadowOf(home).getNextStartedActivity();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request).setup().get();
         ((EditText) search.findViewById(R.id.search_page_layout_serch_content)).setText("故宫");
@@ -80,7 +80,7 @@ public class SearchCityTest extends AppTestBase {
         // Voice input on the list hears no speech, so no search screen opens.
         HomeActivity home = ParkTestSupport.openHome();
         waitForHttp();
-        home.findViewById(R.id.park_list).performClick();
+        tap(home.findViewById(R.id.park_list));
         ParkListActivity list = Robolectric.buildActivity(ParkListActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         waitForHttp();

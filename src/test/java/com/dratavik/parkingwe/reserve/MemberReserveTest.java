@@ -45,7 +45,7 @@ public class MemberReserveTest extends AppTestBase {
         assertEquals("-￥2.00", text(screen, R.id.vip_reserve_voucher_tv));
         assertEquals("￥0.00", text(screen, R.id.vip_reserve_payment_tv));
         assertEquals("余额支付(剩余￥200.00)", text(screen, R.id.vip_reserve_pay_type));
-        screen.findViewById(R.id.vip_reserve_pay_type).performClick();
+        tap(screen.findViewById(R.id.vip_reserve_pay_type));
         ShadowDialog.getLatestDialog().findViewById(R.id.payment_type_radio1).performClick();
         assertEquals(screen.getString(R.string.wechat_payment), text(screen, R.id.vip_reserve_pay_type));
 

@@ -114,7 +114,7 @@ public class ReserveParkingTest extends AppTestBase {
         tapLater();
         tap(screen.findViewById(R.id.vip_reserve_btn));
         assertEquals("请添加车辆", ShadowToast.getTextOfLatestToast());
-        screen.findViewById(R.id.vip_reserve_car_num_rl).performClick();
+        tap(screen.findViewById(R.id.vip_reserve_car_num_rl));
         assertEquals(CarChooseActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         JsonObject unpaid = new JsonObject();

@@ -55,7 +55,7 @@ public class ReserveSeatTest extends AppTestBase {
         ReserveParkingActivity reserve = open("101", "东华门停车场", "北京市东城区东华门大街1号");
         waitForHttp();
         assertEquals(View.VISIBLE, reserve.findViewById(R.id.vip_reserve_online_seat_rl).getVisibility());
-        reserve.findViewById(R.id.vip_reserve_online_seat_rl).performClick();
+        tap(reserve.findViewById(R.id.vip_reserve_online_seat_rl));
         Intent seats = shadowOf(reserve).getNextStartedActivity();
         assertEquals(ReserveSeatListActivity.class.getName(), seats.getComponent().getClassName());
 
@@ -77,7 +77,7 @@ public class ReserveSeatTest extends AppTestBase {
     public void seatMapChoiceReturnsToReserveScreen() {
         ReserveParkingActivity reserve = open("104", "前门立体停车楼", "北京市东城区前门东大街5号");
         waitForHttp();
-        reserve.findViewById(R.id.vip_reserve_online_seat_rl).performClick();
+        tap(reserve.findViewById(R.id.vip_reserve_online_seat_rl));
         Intent seats = shadowOf(reserve).getNextStartedActivity();
         assertEquals(ReserveSeatActivity.class.getName(), seats.getComponent().getClassName());
 
