@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -110,16 +109,21 @@ public class HomeTabsTest extends AppTestBase {
         // Tapping the third park's marker turns the card pager to its card.
         tapMarker(map, map.getMap().getMapScreenMarkers().get(2));
         assertEquals(2 + 1, cards.getCurrentItem());
+        // The card's text block opens the park's details.
+        View card = (View) com.dratavik.parkingwe.car.CarTestSupport.findText(cards, "南池子地下停车库").getParent().getParent();
+        tap(card);
+        waitForHttp();
+        assertEquals(ParkDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        ((CheckBox) find(tab, R.id.park_charging_pile)).performClick();
+        tap(find(tab, R.id.park_charging_pile));
         waitForHttp();
         assertEquals(2, map.getMap().getMapScreenMarkers().size());
-        ((CheckBox) find(tab, R.id.park_charging_pile)).performClick();
+        tap(find(tab, R.id.park_charging_pile));
         waitForHttp();
         assertEquals(4, map.getMap().getMapScreenMarkers().size());
 
         waitOutClickGuard();
-        find(tab, R.id.city_location).performClick();
+        tap(find(tab, R.id.city_location));
         assertEquals(ACityListActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }

@@ -127,7 +127,7 @@ public class ParkDetailTest extends AppTestBase {
             waitForHttp();
             assertEquals(expected[i], ((TextView) detail.findViewById(R.id.park_detail_reserve_text)).getText().toString());
             waitOutClickGuard();
-            detail.findViewById(R.id.park_detail_reserve).performClick();
+            tap(detail.findViewById(R.id.park_detail_reserve));
             assertEquals(opens[i], shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         }
     }
@@ -158,7 +158,7 @@ public class ParkDetailTest extends AppTestBase {
         ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class, detailsFromFavorites())
                 .setup().get();
         waitForHttp();
-        detail.findViewById(R.id.park_detail_route).performClick();
+        tap(detail.findViewById(R.id.park_detail_route));
         Intent routeIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals(DriveRouteActivity.class.getName(), routeIntent.getComponent().getClassName());
         assertEquals("104", routeIntent.getStringExtra("parkId"));
@@ -172,7 +172,7 @@ public class ParkDetailTest extends AppTestBase {
         assertEquals((39.9087 + 39.9001) / 2, centre.latitude, 1e-4);
         assertEquals((116.3975 + 116.3990) / 2, centre.longitude, 1e-4);
 
-        route.findViewById(R.id.navigate_to).performClick();
+        tap(route.findViewById(R.id.navigate_to));
         waitForHttp();
         Intent guide = shadowOf(route).getNextStartedActivity();
         assertEquals(RouteGuideActivity.class.getName(), guide.getComponent().getClassName());
@@ -200,7 +200,7 @@ public class ParkDetailTest extends AppTestBase {
         intent.putExtra("parkId", "101");
         DriveRouteActivity route = Robolectric.buildActivity(DriveRouteActivity.class, intent).setup().get();
         ParkTestSupport.settle();
-        route.findViewById(R.id.navigate_to).performClick();
+        tap(route.findViewById(R.id.navigate_to));
         waitForHttp();
         assertEquals("位置访问被拒绝，请开启停车百事通定位功能", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(route).getNextStartedActivity());

@@ -53,7 +53,7 @@ public class MemberReserveTest extends AppTestBase {
     private JsonObject reserve(ReserveDetailsActivity screen) throws InterruptedException {
         int orders = server().state().table("orders").size();
         tapLater();
-        screen.findViewById(R.id.vip_reserve_btn).performClick();
+        tap(screen.findViewById(R.id.vip_reserve_btn));
         waitForHttp();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -69,7 +69,7 @@ public class MemberReserveTest extends AppTestBase {
         assertEquals("-￥2.00", text(screen, R.id.vip_reserve_voucher_tv));
         assertEquals("￥0.00", text(screen, R.id.vip_reserve_payment_tv));
         assertEquals("余额支付(剩余￥200.00)", text(screen, R.id.vip_reserve_pay_type));
-        screen.findViewById(R.id.vip_reserve_pay_type).performClick();
+        tap(screen.findViewById(R.id.vip_reserve_pay_type));
         ShadowDialog.getLatestDialog().findViewById(R.id.payment_type_radio1).performClick();
         assertEquals(screen.getString(R.string.wechat_payment), text(screen, R.id.vip_reserve_pay_type));
 
@@ -107,7 +107,7 @@ public class MemberReserveTest extends AppTestBase {
     public void cmbPaymentSendsTheOrderToTheBankAndComesBackUnpaid() throws Exception {
         ReserveDetailsActivity screen = open("101");
         assertEquals("￥3.00", text(screen, R.id.vip_reserve_payment_tv));
-        screen.findViewById(R.id.vip_reserve_pay_type).performClick();
+        tap(screen.findViewById(R.id.vip_reserve_pay_type));
         ShadowDialog.getLatestDialog().findViewById(R.id.payment_type_radio3).performClick();
         assertEquals(screen.getString(R.string.cmb_payment), text(screen, R.id.vip_reserve_pay_type));
         int sent = cmbapi.a.getRequests().size();
