@@ -106,7 +106,7 @@ public class ReserveListTest extends AppTestBase {
         shadowOf((ListView) popup.getContentView()).performItemClick(1);
         waitForHttp();
         RecyclerView list = screen.findViewById(R.id.new_reserve_RV);
-        assertEquals(3 + 1, list.getAdapter().getItemCount());
+        assertEquals(4 + 1, list.getAdapter().getItemCount());
 
         View row = (View) findText(list, "东华门停车场").getParent().getParent();
         tap(row.findViewById(R.id.new_reserve));
