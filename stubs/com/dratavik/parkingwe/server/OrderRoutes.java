@@ -102,6 +102,11 @@ public final class OrderRoutes {
             LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
             detail.addProperty("shareTime", now.format(TIME) + "~" + now.plusDays(1).format(TIME));
         }
+        if (order.get("status").getAsInt() == 2 && order.has("enterTime")) {
+            // the car is in the park (enterTime set by the park's gate): its reserved time runs to planEndTime
+            long left = Duration.between(LocalDateTime.now(), LocalDateTime.parse(text(order, "planEndTime"), MINUTE)).getSeconds();
+            detail.addProperty("parkSeconds", Math.max(0, left));
+        }
         if (!detail.has("payTypes")) {
             detail.addProperty("payTypes", "17,0,2");
         }

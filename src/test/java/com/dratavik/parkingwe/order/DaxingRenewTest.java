@@ -26,6 +26,8 @@ public class DaxingRenewTest extends AppTestBase {
 
     @Test
     public void anAirportReservationIsRenewedByItsParksHoursFromTheWallet() {
+        // The car has passed the park's gate, so its reserved time runs and can be renewed.
+        OrderTestSupport.order(server().state(), "D2024050100004").addProperty("enterTime", "2024-05-01 08:55");
         Intent intent = new Intent();
         intent.putExtra("OrderId", "D2024050100004");
         intent.putExtra("OrderStatus", 2);
@@ -33,7 +35,7 @@ public class DaxingRenewTest extends AppTestBase {
         waitForHttp();
         assertTrue(OrderTestSupport.texts(activity.getWindow().getDecorView()).contains("大兴机场停车楼"));
 
-        activity.findViewById(R.id.order_detail_renew_now).performClick();
+        tap(activity.findViewById(R.id.order_detail_renew_now));
         waitForHttp();
         Dialog renew = ShadowDialog.getLatestDialog();
         assertEquals("2小时", ((TextView) renew.findViewById(R.id.renew_now_time)).getText().toString());
