@@ -79,7 +79,7 @@ public abstract class AppTestBase {
     }
 
     /** Clicks a view as a user can: it must be shown and have a size on the screen. */
-    protected static void tap(View view) {
+    public static void tap(View view) {
         assertTrue("not shown: " + view, view.isShown());
         assertTrue("no size: " + view, view.getWidth() > 0 && view.getHeight() > 0);
         view.performClick();

@@ -62,8 +62,9 @@ public class SettingsTest extends AppTestBase {
         assertEquals(11, about.getIntExtra("WebFlags", 0));
 
         settings.findViewById(R.id.login_out).performClick();
+        waitForHttp();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        findText(confirm.getWindow().getDecorView(), "确定").performClick();
+        tap(findText(confirm.getWindow().getDecorView(), "确定"));
         assertFalse(AppPrefs.isLoggedIn());
         assertEquals("", AppPrefs.getUserId());
         assertTrue(settings.isFinishing());
@@ -82,7 +83,8 @@ public class SettingsTest extends AppTestBase {
         settings.findViewById(R.id.cancel_account).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("确认注销账号吗？", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
-        dialog.findViewById(R.id.dialog_setup).performClick();
+        waitForHttp();
+        tap(dialog.findViewById(R.id.dialog_setup));
 
         assertFalse(AppPrefs.isLoggedIn());
         Intent dial = shadowOf(settings).getNextStartedActivity();

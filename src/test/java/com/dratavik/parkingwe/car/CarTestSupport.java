@@ -5,10 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dratavik.parkingwe.AppTestBase;
 import com.dratavik.parkingwe.application.PWApplication;
 import com.dratavik.parkingwe.location.PrefsUtils;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertNotNull;
 
@@ -49,7 +51,8 @@ public final class CarTestSupport {
         assertNotNull("no dialog shown", dialog);
         TextView button = findText(dialog.getWindow().getDecorView(), text);
         assertNotNull("no '" + text + "' in the dialog", button);
-        button.performClick();
+        ShadowLooper.idleMainLooper();
+        AppTestBase.tap(button);
     }
 
     /** Lays a list out on a phone-sized area so its rows exist. */

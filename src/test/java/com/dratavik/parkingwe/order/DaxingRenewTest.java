@@ -37,7 +37,7 @@ public class DaxingRenewTest extends AppTestBase {
         waitForHttp();
         Dialog renew = ShadowDialog.getLatestDialog();
         assertEquals("2小时", ((TextView) renew.findViewById(R.id.renew_now_time)).getText().toString());
-        renew.findViewById(R.id.renew_now_immediately_payment).performClick();
+        tap(renew.findViewById(R.id.renew_now_immediately_payment));
         waitForHttp();
         OrderPaymentTest.typePassword("123456");
         waitForHttp();

@@ -94,12 +94,12 @@ public class OrderActionsTest extends AppTestBase {
         Dialog dialog = OrderPaymentTest.typePassword("111111");
         waitForHttp();
         assertEquals("交易密码错误，还可输入2次", ((android.widget.TextView) dialog.findViewById(R.id.error_password)).getText().toString());
-        dialog.findViewById(R.id.confirm).performClick();
+        tap(dialog.findViewById(R.id.confirm));
         waitOutClickGuard();
-        dialog.findViewById(R.id.confirm).performClick();
+        tap(dialog.findViewById(R.id.confirm));
         waitForHttp();
         waitOutClickGuard();
-        dialog.findViewById(R.id.confirm).performClick();
+        tap(dialog.findViewById(R.id.confirm));
         waitForHttp();
 
         assertEquals("1", OrderTestSupport.user(server().state()).get("isResetPayPassword").getAsString());

@@ -40,7 +40,7 @@ public class OrderPaymentTest extends AppTestBase {
             keypad.performItemClick(null, c == '0' ? 10 : c - '1', 0);
         }
         waitOutClickGuard();
-        dialog.findViewById(R.id.confirm).performClick();
+        tap(dialog.findViewById(R.id.confirm));
         return dialog;
     }
 

@@ -81,18 +81,18 @@ public class OrderPlateAndPayTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         assertEquals("京B67890", ((TextView) dialog.findViewById(R.id.radio_button1)).getText().toString());
 
-        dialog.findViewById(R.id.edit1).performClick();
+        tap(dialog.findViewById(R.id.edit1));
         KeyboardView keyboard = dialog.findViewById(R.id.plate_keyboard);
         type(keyboard, "京A1234");
         Button confirm = dialog.findViewById(R.id.confirm);
-        confirm.performClick();
+        tap(confirm);
         waitForHttp();
         assertEquals("请填写完整车牌信息", ShadowToast.getTextOfLatestToast());
         assertEquals("京A12345", OrderTestSupport.order(server().state(), "W1").get("carNumber").getAsString());
 
         type(keyboard, "6");
         assertEquals("确认改为：京A12346", confirm.getText().toString());
-        confirm.performClick();
+        tap(confirm);
         waitForHttp();
         assertEquals("京A12346", OrderTestSupport.order(server().state(), "W1").get("carNumber").getAsString());
         assertFalse(dialog.isShowing());

@@ -4,11 +4,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dratavik.parkingwe.AppTestBase;
 import com.dratavik.parkingwe.application.PWApplication;
 import com.dratavik.parkingwe.location.PrefsUtils;
 import com.dratavik.parkingwe.server.ServerState;
 import com.dratavik.parkingwe.util.RapidClickChecker;
 import com.google.gson.JsonObject;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.LocalDateTime;
@@ -86,7 +89,8 @@ public final class OrderTestSupport {
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" in " + texts(root));
         }
-        v.performClick();
+        ShadowLooper.idleMainLooper();
+        AppTestBase.tap(v);
     }
 
     private static View find(View view, String text) {

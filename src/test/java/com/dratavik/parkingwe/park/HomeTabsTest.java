@@ -76,7 +76,8 @@ public class HomeTabsTest extends AppTestBase {
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) notice.findViewById(R.id.announcement_body)).getText().toString()
                 .contains("东华门停车场B1层本周末维修，请绕行"));
-        notice.findViewById(R.id.announcement_know).performClick();
+        waitForHttp();
+        tap(notice.findViewById(R.id.announcement_know));
 
         find(tab, R.id.ll_park_detail).performClick();
         waitForHttp();

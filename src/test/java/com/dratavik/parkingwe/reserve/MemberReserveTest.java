@@ -54,7 +54,7 @@ public class MemberReserveTest extends AppTestBase {
         screen.findViewById(R.id.vip_reserve_btn).performClick();
         waitForHttp();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitForHttp();
         assertEquals(orders + 1, server().state().table("orders").size());
         JsonObject order = server().state().table("orders").get(orders).getAsJsonObject();

@@ -84,7 +84,7 @@ public class ReserveParkingTest extends AppTestBase {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) confirm.findViewById(R.id.time)).getText().toString().contains(text(screen, R.id.vip_reserve_time_in_tv)));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        confirm.findViewById(R.id.confirm).performClick();
+        tap(confirm.findViewById(R.id.confirm));
         waitForHttp();
 
         Dialog password = ShadowDialog.getLatestDialog();
@@ -93,7 +93,7 @@ public class ReserveParkingTest extends AppTestBase {
             shadowOf(keypad).performItemClick(digit - 1);
         }
         tapLater();
-        password.findViewById(R.id.confirm).performClick();
+        tap(password.findViewById(R.id.confirm));
         waitForHttp();
 
         Intent success = shadowOf(screen).getNextStartedActivity();
@@ -152,7 +152,7 @@ public class ReserveParkingTest extends AppTestBase {
         screen.findViewById(R.id.vip_reserve_btn).performClick();
         waitForHttp();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitForHttp();
         assertEquals(orders + 1, server().state().table("orders").size());
         JsonObject order = server().state().table("orders").get(orders).getAsJsonObject();

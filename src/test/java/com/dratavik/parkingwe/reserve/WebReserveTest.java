@@ -77,8 +77,11 @@ public class WebReserveTest extends AppTestBase {
 
     /** Chooses points in the payment dialog and pays; the password dialog that opens. */
     private Dialog payWithPoints() {
-        dialog().findViewById(R.id.reserve_payment_bsj).performClick();
-        dialog().findViewById(R.id.reserve_payment_button).performClick();
+        waitForHttp();
+        tap(dialog().findViewById(R.id.reserve_payment_type));
+        waitForHttp();
+        tap(dialog().findViewById(R.id.reserve_payment_bsj));
+        tap(dialog().findViewById(R.id.reserve_payment_button));
         waitForHttp();
         return dialog();
     }
@@ -96,7 +99,7 @@ public class WebReserveTest extends AppTestBase {
         for (int i = 0; i < buttons.getChildCount(); i++) {
             View b = buttons.getChildAt(i);
             if (b instanceof TextView && label.equals(((TextView) b).getText().toString())) {
-                b.performClick();
+                tap(b);
                 return;
             }
         }
@@ -176,6 +179,7 @@ public class WebReserveTest extends AppTestBase {
         vouchers.findViewById(R.id.title_right_text).performClick();
         Dialog convert = ShadowDialog.getLatestDialog();
         ((EditText) convert.findViewById(R.id.dialog_convert_code)).setText(code);
+        waitForHttp();
         clickButton(convert, "确定");
         waitForHttp();
         return ShadowToast.getTextOfLatestToast();

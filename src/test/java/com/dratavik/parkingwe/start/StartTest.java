@@ -57,7 +57,7 @@ public class StartTest extends ScreenTestBase {
         assertEquals("1", PrefsUtils.getString2("app_styles", ""));
         assertEquals("1", PrefsUtils.getString2("app_gray", ""));
 
-        privacy.findViewById(R.id.agree_button).performClick();
+        tap(privacy.findViewById(R.id.agree_button));
         assertTrue(PrefsUtils.getDefaultPrefs().getBoolean("first_install", false));
         assertTrue(splash.isFinishing());
         Intent toIntro = shadowOf(splash).getNextStartedActivity();
@@ -191,7 +191,7 @@ public class StartTest extends ScreenTestBase {
         Integer status = ExitTrap.run(new Runnable() {
             @Override
             public void run() {
-                privacy.findViewById(R.id.disagree_button).performClick();
+                tap(privacy.findViewById(R.id.disagree_button));
             }
         });
         assertEquals(Integer.valueOf(0), status);

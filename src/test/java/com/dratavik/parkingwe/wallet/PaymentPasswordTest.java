@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -39,11 +40,15 @@ public class PaymentPasswordTest extends AppTestBase {
         OrderTestSupport.logIn();
     }
 
-    /** Presses the keypad cells of the digits (cells 0-8 are 1-9, cell 10 is 0, cell 11 deletes). */
+    /** Presses the keypad keys of the digits as shown on screen (cells 0-8 are 1-9, cell 10 is 0, cell 11 deletes). */
     static void type(Activity activity, String digits) {
         GridView keypad = activity.findViewById(R.id.set_password_gridview);
+        ShadowLooper.idleMainLooper();
         for (char c : digits.toCharArray()) {
-            keypad.performItemClick(null, c == 'x' ? 11 : c == '0' ? 10 : c - '1', 0);
+            int cell = c == 'x' ? 11 : c == '0' ? 10 : c - '1';
+            View key = keypad.getChildAt(cell).findViewById(c == 'x' ? R.id.password_delete : R.id.password_textview);
+            assertTrue("key " + c + " not on screen", key.isShown() && key.getWidth() > 0 && key.getHeight() > 0);
+            keypad.performItemClick(key, cell, 0);
         }
     }
 
@@ -91,7 +96,7 @@ public class PaymentPasswordTest extends AppTestBase {
         assertFalse(confirmStep.findViewById(R.id.set_button).isEnabled());
         type(confirmStep, "xxxxxx654321");
         assertTrue(confirmStep.findViewById(R.id.set_button).isEnabled());
-        confirmStep.findViewById(R.id.set_button).performClick();
+        tap(confirmStep.findViewById(R.id.set_button));
         waitForHttp();
 
         assertEquals("654321", user.get("payPassword").getAsString());
@@ -108,10 +113,10 @@ public class PaymentPasswordTest extends AppTestBase {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         EditText code = dialog.findViewById(R.id.dialog_verification_code);
         code.setText(sms.equals("000000") ? "111111" : "000000");
-        dialog.findViewById(R.id.dialog_confirm_button).performClick();
+        tap(dialog.findViewById(R.id.dialog_confirm_button));
         assertEquals("验证码不正确，请重试", ShadowToast.getTextOfLatestToast());
         code.setText(sms);
-        dialog.findViewById(R.id.dialog_confirm_button).performClick();
+        tap(dialog.findViewById(R.id.dialog_confirm_button));
         Intent first = shadowOf(payment).getNextStartedActivity();
         assertEquals(SetPasswordActivity.class.getName(), first.getComponent().getClassName());
 
@@ -121,7 +126,7 @@ public class PaymentPasswordTest extends AppTestBase {
         type(again, "135791");
         assertEquals("两次输入密码不一致，请重试", ShadowToast.getTextOfLatestToast());
         type(again, "x0");
-        again.findViewById(R.id.set_password_button).performClick();
+        tap(again.findViewById(R.id.set_password_button));
         waitForHttp();
         assertEquals("135790", OrderTestSupport.user(server().state()).get("pointsPayPassword").getAsString());
         assertTrue(again.isFinishing());
