@@ -56,7 +56,7 @@ public class MemberReserveTest extends AppTestBase {
         tap(screen.findViewById(R.id.vip_reserve_btn));
         waitForHttp();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitForHttp();
         assertEquals(orders + 1, server().state().table("orders").size());
         return server().state().table("orders").get(orders).getAsJsonObject();
