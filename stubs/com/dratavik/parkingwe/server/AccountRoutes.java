@@ -135,13 +135,7 @@ public final class AccountRoutes {
             if (picture.content.length == 0) {
                 return TestServer.fail(4, "头像上传失败");
             }
-            String path = "/files/avatar_" + text(user, "appuserInfoId") + "_" + state.table("uploads").size() + ".jpg";
-            JsonObject upload = new JsonObject();
-            upload.addProperty("path", path);
-            upload.addProperty("fileName", picture.fileName);
-            upload.addProperty("size", picture.content.length);
-            state.table("uploads").add(upload);
-            state.keepFile(path, picture.content);
+            String path = state.keepUpload("avatar_" + text(user, "appuserInfoId"), picture);
             user.addProperty("appuserInfoPicture", path);
         }
         return TestServer.ok("保存成功");

@@ -99,13 +99,7 @@ public final class PageRoutes {
         row.addProperty("createTime", LocalDateTime.now().format(TIME));
         Request.Upload picture = req.file("picture");
         if (picture != null && picture.content.length > 0) {
-            String path = "/files/feedback_" + text(row, "feedbackId") + "_" + state.table("uploads").size() + ".jpg";
-            JsonObject upload = new JsonObject();
-            upload.addProperty("path", path);
-            upload.addProperty("fileName", picture.fileName);
-            upload.addProperty("size", picture.content.length);
-            state.table("uploads").add(upload);
-            state.keepFile(path, picture.content);
+            String path = state.keepUpload("feedback_" + text(row, "feedbackId"), picture);
             row.addProperty("picture", path);
             p.raw("<img src=\"" + esc(path) + "\">");
         }

@@ -88,6 +88,18 @@ public final class ServerState {
         files.put(path, content);
     }
 
+    /** Keeps an uploaded file, with a row in "uploads", at /files/{prefix}_{n}.jpg and returns that path. */
+    String keepUpload(String prefix, Request.Upload file) {
+        String path = "/files/" + prefix + "_" + table("uploads").size() + ".jpg";
+        JsonObject upload = new JsonObject();
+        upload.addProperty("path", path);
+        upload.addProperty("fileName", file.fileName);
+        upload.addProperty("size", file.content.length);
+        table("uploads").add(upload);
+        keepFile(path, file.content);
+        return path;
+    }
+
     /** The bytes uploaded to the path, or null. */
     public byte[] file(String path) {
         return files.get(path);

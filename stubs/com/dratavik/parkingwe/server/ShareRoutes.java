@@ -255,13 +255,7 @@ public final class ShareRoutes {
         for (int i = 0; i < FILES.length; i++) {
             Request.Upload photo = req.file(FILES[i]);
             if (photo != null && photo.content.length > 0) {
-                String path = "/files/share_" + text(space, "sharedId") + "_" + state.table("uploads").size() + ".jpg";
-                JsonObject upload = new JsonObject();
-                upload.addProperty("path", path);
-                upload.addProperty("fileName", photo.fileName);
-                upload.addProperty("size", photo.content.length);
-                state.table("uploads").add(upload);
-                state.keepFile(path, photo.content);
+                String path = state.keepUpload("share_" + text(space, "sharedId"), photo);
                 space.addProperty(URLS[i], path);
             }
         }
