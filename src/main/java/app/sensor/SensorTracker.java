@@ -127,7 +127,7 @@ public class SensorTracker {
 		}
 		if (this.bssids != null) {
 			// If the search found nothing, the first bssid is used.
-			if (buildingId == null)
+			if (buildingId == null && this.bssids.length > 0)
 				buildingId = this.bssids[0];
 			List<AnchorBeacon> anchor2Ds = fingerprints != null ? fingerprints
 					.get(buildingId) : null;
