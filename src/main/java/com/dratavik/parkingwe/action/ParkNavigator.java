@@ -97,6 +97,7 @@ public class ParkNavigator {
                             openActivity(context, ParkDetailActivity.class, bd);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showText("获取停车场详情失败");
                         }
                     }
                 });
