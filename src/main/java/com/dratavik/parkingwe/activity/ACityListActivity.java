@@ -127,6 +127,7 @@ public class ACityListActivity extends BaseActivity implements TextWatcher{
 			}
 		} catch (DbException e1) {
 			e1.printStackTrace();
+			historyList = new ArrayList<CityHistoryBean>();
 		}
         
         //最近访问过的城市名
@@ -314,12 +315,14 @@ public class ACityListActivity extends BaseActivity implements TextWatcher{
 	 * restores the full list.
 	 */
 	private class CitySearchTask extends AsyncTask<String, Void, String> {
+		private List<CityItem> results = new ArrayList<CityItem>();
+		private boolean searchMode = false;
 		@Override
 		protected String doInBackground(String... params) {
-			filteredItems.clear();
+			results.clear();
 			String query = params[0];
-			searching = query.length() > 0;
-			if(searching){
+			searchMode = query.length() > 0;
+			if(searchMode){
 				
 				for(CityItem item : cityItems){
 					CityBean city = (CityBean) item;
@@ -330,7 +333,7 @@ public class ACityListActivity extends BaseActivity implements TextWatcher{
 					nameMatch = city.getSearchText().toUpperCase().indexOf(query) > -1;
 					sortMatch = city.getSearchCode().indexOf(query) > -1;
 					if(nameMatch || sortMatch){
-						filteredItems.add(item);
+						results.add(item);
 					}
 				}
 				
@@ -341,6 +344,8 @@ public class ACityListActivity extends BaseActivity implements TextWatcher{
 		@Override
 		protected void onPostExecute(String result) {
 			synchronized (lock) {
+				filteredItems = results;
+				searching = searchMode;
 				if(searching){
 					CityAdapterBase ca = new CityListAdapter(ACityListActivity.this, R.layout.citylist_item, filteredItems);
 					ca.setSearchMode(true);
