@@ -249,7 +249,7 @@ public class AMapPositionActivity extends BaseActivity implements AMapLocationLi
 	public void zoom(boolean zoomIn){
 		if(aMap != null){
         	float nowZoom = aMap.getCameraPosition().zoom;
-            if (nowZoom > 3 || nowZoom < 19){
+            if (zoomIn ? nowZoom < 19 : nowZoom > 3){
                 aMap.animateCamera(zoomIn ? CameraUpdateFactory.zoomIn() : CameraUpdateFactory.zoomOut());
         	}
         }
@@ -306,7 +306,7 @@ public class AMapPositionActivity extends BaseActivity implements AMapLocationLi
 		if (locationClient != null) {
 			stopLocation();
 		}
-		if (location != null) {
+		if (location != null && location.getErrorCode() == 0) {
 			locLat = location.getLatitude();
 			locLng = location.getLongitude();
 			// The camera move ends in onCameraMoved, which reverse-geocodes the new centre.
