@@ -25,6 +25,7 @@ public class AdverActivity extends BaseActivity {
 
     private boolean detailsOpened;
     private Handler handler = null;
+    private boolean autoSkipPaused;
 
     /**
      * Loads the ad from the "ImageUrl" extra. Every way out of this screen opens HomeActivity and
@@ -132,10 +133,20 @@ public class AdverActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
 
-        // Drops the pending jump while the screen is not in front. Nothing posts it again on
-        // resume.
+        // Drops the pending jump while the screen is not in front. onResume posts it again.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+            autoSkipPaused = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (autoSkipPaused && !detailsOpened) {
+            autoSkipPaused = false;
+            scheduleAutoSkip();
         }
     }
 }
