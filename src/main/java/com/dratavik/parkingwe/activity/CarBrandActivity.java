@@ -73,7 +73,7 @@ public class CarBrandActivity extends BaseActivity {
     private String carSeq;
     private ArrayList<CarBrandGroupListBean> brandGroups = new ArrayList<>();
     /**
-     * Message 0 refreshes the brand list after parsing; -1 reports a network failure.
+     * Message 0 refreshes the brand list after parsing; -1 reports a failed or unreadable reply.
      */
     private Handler handler = new Handler(new Handler.Callback() {
 
@@ -187,6 +187,7 @@ public class CarBrandActivity extends BaseActivity {
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(-1);
                 }
             }
         });
@@ -368,6 +369,7 @@ public class CarBrandActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(-1);
                 }
             }
         });
