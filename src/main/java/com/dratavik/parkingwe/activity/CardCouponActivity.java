@@ -272,6 +272,25 @@ public class CardCouponActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("request_failure=" + e.getExceptionCode() + ";" + s);
+                if (classType == 2 || classType == 4) {
+                    if (secondLoadCount > 0) {
+                        secondLoadCount--;
+                        secondPageNo--;
+                    }
+                    secondWrapper.setLoadingState(2);
+                    if (null != secondRefresh && secondRefresh.isRefreshing()) {
+                        secondRefresh.setRefreshing(false);
+                    }
+                } else {
+                    if (firstLoadCount > 0) {
+                        firstLoadCount--;
+                        firstPageNo--;
+                    }
+                    firstWrapper.setLoadingState(2);
+                    if (null != firstRefresh && firstRefresh.isRefreshing()) {
+                        firstRefresh.setRefreshing(false);
+                    }
+                }
             }
 
             @Override
@@ -316,10 +335,12 @@ public class CardCouponActivity extends BaseActivity {
                                     // total. For example, a totalCount of 12 shows 12 in the first
                                     // tab's label.
                                     tabOneButton.setText(msg.what == 1 ? "预定车位券(" + page.getTotalCount() + "）" : "已使用");
-                                    // An empty first page shows the empty view and leaves the list
-                                    // as it was. An empty later page goes to the else branch and
+                                    // An empty first page shows the empty view and clears the
+                                    // list. An empty later page goes to the else branch and
                                     // appends nothing.
                                     if (coupons.size() == 0 && firstPageNo == 1) {
+                                        firstCoupons.clear();
+                                        firstWrapper.notifyDataSetChanged();
                                         firstEmptyView.setVisibility(View.VISIBLE);
                                     } else {
                                         if (firstEmptyView.getVisibility() == View.VISIBLE) {
@@ -342,6 +363,8 @@ public class CardCouponActivity extends BaseActivity {
                                 case 4:
                                     tabTwoButton.setText(msg.what == 2 ? "停车费券(" + page.getTotalCount() + "）" : "已过期");
                                     if (coupons.size() == 0 && secondPageNo == 1) {
+                                        secondCoupons.clear();
+                                        secondWrapper.notifyDataSetChanged();
                                         secondEmptyView.setVisibility(View.VISIBLE);
                                     } else {
                                         if (secondEmptyView.getVisibility() == View.VISIBLE) {
