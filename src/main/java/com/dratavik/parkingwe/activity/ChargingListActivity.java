@@ -53,14 +53,15 @@ public class ChargingListActivity extends BaseActivity {
     private List<UserChangingPileInfo> moreList = new ArrayList<>();
 
     /**
-     * currentPage only ever moves forward on load-more and goes back to 1 only in resetAndLoad.
+     * currentPage moves forward on load-more, steps back if that load fails, and goes back to 1
+     * only in resetAndLoad.
      */
     private int pageSize = 10;
     private int currentPage = 1;
     private int totalCount;
 
     /**
-     * Set by the first search result and never cleared. It steers only which request type
+     * Set by a search result and cleared by pull-to-refresh. It steers only which request type
      * load-more uses.
      */
     private boolean searchMode;
@@ -118,6 +119,7 @@ public class ChargingListActivity extends BaseActivity {
      */
     private void resetAndLoad() {
         currentPage = 1;
+        searchMode = false;
         requestChargingList(0);
     }
 
@@ -139,6 +141,7 @@ public class ChargingListActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("request_failure=" + e.getExceptionCode() + ";" + s);
+                onRequestFailed(requestType);
             }
 
             @Override
@@ -152,6 +155,7 @@ public class ChargingListActivity extends BaseActivity {
                     if (requestType == 0 || 1 == requestType) {
                         nearbyList.clear();
                         moreList.clear();
+                        totalCount = 0;
                         if (!json.isNull("twoKilometreChangingPileList")) {
                             List<UserChangingPileInfo> datas = new Gson().fromJson(json.optString("twoKilometreChangingPileList"), new TypeToken<List<UserChangingPileInfo>>() {
                             }.getType());
@@ -166,16 +170,28 @@ public class ChargingListActivity extends BaseActivity {
                             moreList.addAll(datas);
                             PageBean page = new Gson().fromJson(more.optString("page"), new TypeToken<PageBean>() {
                             }.getType());
-                            // totalCount changes only when the response carries a "more" list.
+                            // Besides the reset on fresh loads, totalCount changes only when the
+                            // response carries a "more" list.
                             totalCount = page.getTotalCount();
                         }
                     }
                     dataHandler.sendEmptyMessage(requestType);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onRequestFailed(requestType);
                 }
             }
         });
+    }
+
+    private void onRequestFailed(int requestType) {
+        if (requestType == 2 || 3 == requestType) {
+            currentPage -= 1;
+        }
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+            refreshLayout.setLoading(false);
+        }
     }
 
     @Override
