@@ -281,21 +281,22 @@ public class CityListActivity extends BaseActivity implements TextWatcher {
 		searchTask.execute(queryText);
 	}
 	private class CitySearchTask extends AsyncTask<String, Void, String> {
+		private final List<CityItem> found = new ArrayList<CityItem>();
+		private boolean searching;
 		@Override
 		protected String doInBackground(String... params) {
-			searchResults.clear();
 			String query = params[0];
 			// An empty query clears the results and makes onPostExecute restore the full city
 			// list.
-			isSearching = query.length() > 0;
+			searching = query.length() > 0;
 
-			if (isSearching) {
+			if (searching) {
 				for (CityItem item : cityList) {
 					CityBean cityModel = (CityBean) item;
 					boolean isNameContained = cityModel.getPinyin().toUpperCase().indexOf(query) > -1;
 					boolean isShortNameContained = cityModel.getShortPinyin().indexOf(query) > -1;
 					if (isNameContained || isShortNameContained) {
-						searchResults.add(item);
+						found.add(item);
 					}
 				}
 			}
@@ -304,6 +305,8 @@ public class CityListActivity extends BaseActivity implements TextWatcher {
 		@Override
 		protected void onPostExecute(String result) {
 			synchronized (lock) {
+				isSearching = searching;
+				searchResults = found;
 				if (isSearching) {
 					BaseCityAdapter adapter = new CityListAdapter(CityListActivity.this, R.layout.citylist_item, searchResults);
 					adapter.setSearchMode(true);
@@ -405,6 +408,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher {
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
+			historyList = new ArrayList<CityHistoryBean>();
 		}
 		List<String> historyListNames = new ArrayList<String>();
 		if (historyList.size() > 0) {
@@ -435,7 +439,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher {
 		public void onLetterTouched(String s) {
 			if (letterPositions.get(s) != null) {
 				int position = letterPositions.get(s);
-				cityListView.setSelection(position);
+				cityListView.setSelection(position + cityListView.getHeaderViewsCount());
 				overlayText.setText(letters[position]);
 				overlayText.setVisibility(View.VISIBLE);
 				// Any pending hide is dropped before reposting, so the overlay stays visible for
@@ -461,6 +465,9 @@ public class CityListActivity extends BaseActivity implements TextWatcher {
 			// The list has a header view added in onCreate, so list positions are one ahead of the
 			// data index; the header row is position 0. The same offset applies to search results,
 			// because the header stays attached.
+			if (position < cityListView.getHeaderViewsCount()) {
+				return;
+			}
 			selectedCity = (isSearching ? searchResults : cityList).get(position - 1).getCityName();
 			geoCoder.geocode(new GeoCodeOption().city(selectedCity).address(selectedCity));
 			loadingDialog.showLoading();
