@@ -66,6 +66,12 @@ public class SpeechSynthesizer {
         handler.removeCallbacksAndMessages(null);
     }
 
+    /** Releases the synthesizer: sessions not yet completed are dropped. */
+    public boolean destroy() {
+        stopSpeaking();
+        return true;
+    }
+
     /** Every text any synthesizer was asked to speak, oldest first. */
     public static List<String> getSpokenTexts() {
         synchronized (spokenTexts) {

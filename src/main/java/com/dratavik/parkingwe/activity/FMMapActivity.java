@@ -169,6 +169,8 @@ public class FMMapActivity extends BaseActivity implements OnFMMapInitListener, 
 			}else{
 				startLocating();
 			}
+		}else{
+			startLocating();
 		}
 
 	}
@@ -367,7 +369,7 @@ public class FMMapActivity extends BaseActivity implements OnFMMapInitListener, 
 	}
 	@Override
 	public void onMapInitFailure(String path, int errCode) {
-
+		mapReady = true;
 	}
 	private void startLocating() {
 		ResultListener resultListener = new ResultListener() {
@@ -432,6 +434,8 @@ public class FMMapActivity extends BaseActivity implements OnFMMapInitListener, 
 			navigation.stop();
 			navigation.clear();
 			navigation.release();
+			navigation = null;
+			actualNavigation = null;
 		}
 		if (map != null) {
 			map.onDestroy();
@@ -443,6 +447,17 @@ public class FMMapActivity extends BaseActivity implements OnFMMapInitListener, 
 		// locator stays null if locating never started, e.g. when permission was denied.
 		if (locator != null) {
 			locator.stop();
+		}
+		if (navigation != null) {
+			navigation.stop();
+			navigation.clear();
+			navigation.release();
+			navigation = null;
+			actualNavigation = null;
+		}
+		if (speechSynthesizer != null) {
+			speechSynthesizer.stopSpeaking();
+			speechSynthesizer.destroy();
 		}
 		super.onDestroy();
 	}
@@ -459,7 +474,7 @@ public class FMMapActivity extends BaseActivity implements OnFMMapInitListener, 
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if(requestCode==100){
-			if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
+			if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
 				startLocating();
 			}else{
 				ToastUtils.showText("使用蓝牙定位，请开启定位权限");
@@ -532,6 +547,7 @@ public class FMMapActivity extends BaseActivity implements OnFMMapInitListener, 
 			navigation.stop();
 			navigation.clear();
 			navigation.release();
+			actualNavigation = null;
 		}
 		startCoord = fmGeoCoord;
 		setupNavigation();
