@@ -64,6 +64,7 @@ public class GoodsChangeActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException networkError, String str) {
 						LogUtils.e("request_failure=" + networkError.getExceptionCode() + ";" + str);
+						ToastUtils.showText("兑换失败");
 					}
 
 					@Override
