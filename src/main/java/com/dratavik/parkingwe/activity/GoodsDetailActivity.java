@@ -97,6 +97,11 @@ public class GoodsDetailActivity extends BaseActivity {
 							if(!"".equals(goodsJson)){
 								List<InteGoods> goodsList = new Gson().fromJson(goodsJson, new TypeToken<List<InteGoods>>() {
 								}.getType());
+								if (goodsList == null || goodsList.isEmpty()) {
+									// No goods to pass on, so redeeming would open the confirm screen with none.
+									redeemButton.setEnabled(false);
+									return false;
+								}
 								// Only the first element is shown, and it is the one passed to
 								// GoodsChangeActivity on redeem.
 								goods = goodsList.get(0);
