@@ -119,6 +119,7 @@ public class GraphicCodeActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 refreshCheckCode();
+                codeButton.setEnabled(RandomUtils.matchesCode(passwordInput.getText().toString(), checkCodes));
             }
         });
         passwordInput.addTextChangedListener(new TextWatcher() {
@@ -132,8 +133,8 @@ public class GraphicCodeActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This is checked again on every edit. A new code from refreshCheckCode does not
-                // change the button until the text next changes.
+                // This is checked again on every edit. Tapping the picture for a new code also
+                // checks the button again against the current text.
                 boolean matched = RandomUtils.matchesCode(s.toString(), checkCodes);
                 codeButton.setEnabled(matched);
             }
