@@ -54,7 +54,8 @@ public class HomeActivity extends BaseFragmentActivity {
     private int currentTab = 1;
     private CustomViewPager viewPager;
     private CustomRadioGroup tabRadioGroup;
-    private boolean permissionRequested, exitPending = false;
+    private boolean permissionRequested;
+    private volatile boolean exitPending = false;
     private LocationMonitor gpsMonitor;
     private boolean gpsEnabled = false;
     private List<String> permissionList;
@@ -98,10 +99,12 @@ public class HomeActivity extends BaseFragmentActivity {
         } else {
             exitPending = true;
             ToastUtils.showText("再按一次退出程序");
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     exitPending = false;
+                    timer.cancel();
                 }
             }, 2000);
         }
