@@ -170,7 +170,7 @@ public class IntegralActivity extends BaseActivity {
                             // Status 1 carries goods, status 3 hides the life section, and any
                             // other status changes nothing.
                             if ((json.getInt("status")) == 1) {
-                                if (json.opt("inteGoods") != null) {
+                                if (!json.isNull("inteGoods")) {
                                     String data = json.get("inteGoods").toString();
                                     // An empty string means no goods, and parsing is skipped.
                                     if (!"".equals(data)) {
