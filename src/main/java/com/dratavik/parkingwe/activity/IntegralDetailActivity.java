@@ -88,14 +88,15 @@ public class IntegralDetailActivity extends BaseActivity {
 
     /**
      * Requests page currentPage (1-based, 10 rows per page) and appends its rows to records.
-     * Nothing is cleared here. A network failure or a code other than 100 is only logged or
-     * ignored, so the footer keeps whatever state it had.
+     * Nothing is cleared here. A network failure or a code other than 100 steps a load-more page
+     * back so it is asked for again, and the footer keeps whatever state it had.
      */
     private void requestDetails() {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("userId", AppPrefs.getUserId());
         params.addQueryStringParameter("pageSize", "10");
         params.addQueryStringParameter("currentPage", currentPage + "");
+        final int requestedPage = currentPage;
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.baseUrl + "/gift/getMyIntegralRecord",
                 params,
@@ -104,6 +105,9 @@ public class IntegralDetailActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         LogUtils.e("request_failure=" + e.getExceptionCode() + ";" + s);
+                        if (requestedPage > 1 && currentPage == requestedPage) {
+                            currentPage = requestedPage - 1;
+                        }
                     }
 
                     @SuppressLint("SetTextI18n")
@@ -129,6 +133,8 @@ public class IntegralDetailActivity extends BaseActivity {
                                 // state 3.
                                 totalCount = pageBean.getTotalCount().longValue();
                                 handler.sendEmptyMessage(0);
+                            } else if (requestedPage > 1 && currentPage == requestedPage) {
+                                currentPage = requestedPage - 1;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -188,8 +194,11 @@ public class IntegralDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, including the first one after onCreate, and asks for whatever
-        // currentPage holds at that moment.
+        // Runs on every resume, including the first one after onCreate, and reloads the list
+        // from the first page.
+        records.clear();
+        currentPage = 1;
+        loadMoreAdapter.notifyDataSetChanged();
         requestDetails();
     }
 }
