@@ -121,6 +121,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     ViewTreeObserver.OnGlobalLayoutListener keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        private int baseDifference = Integer.MAX_VALUE;
+
         @Override
         public void onGlobalLayout() {
             Rect r = new Rect();
@@ -128,8 +130,11 @@ public class LoginActivity extends BaseActivity {
             LoginActivity.this.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
             //获取屏幕的高度
             int screenHeight = LoginActivity.this.getWindow().getDecorView().getRootView().getHeight();
+            int visibleDifference = screenHeight - (r.bottom - r.top);
+            // 记录键盘未弹出时状态栏与导航栏占用的高度
+            baseDifference = Math.min(baseDifference, visibleDifference);
             //此处就是用来获取键盘的高度的， 在键盘没有弹出的时候 此高度为0 键盘弹出的时候为一个正数
-            int heightDifference = screenHeight - (r.bottom - r.top);
+            int heightDifference = visibleDifference - baseDifference;
             if (heightDifference > 100) {
                 loginLogo.setVisibility(View.GONE);
             } else {
@@ -270,6 +275,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtils.e("request_failure=" + error.getExceptionCode() + ";" + msg);
+                ToastUtils.showText("网络异常，请稍后重试");
             }
 
             @Override
