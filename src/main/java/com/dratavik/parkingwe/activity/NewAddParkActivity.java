@@ -358,6 +358,12 @@ public class NewAddParkActivity extends BaseActivity {
                         Uri.fromFile(new File(imageConfig.getSelectedPaths().get(i)))), fileList.get(i));
             } catch (IOException e) {
                 e.printStackTrace();
+                loadingDialog.dismiss();
+                for (File file : fileList) {
+                    file.delete();
+                }
+                ToastUtils.showText("图片处理失败");
+                return;
             }
         }
         // Coordinates and numbers are sent as Java's default string form, for example 116.4
@@ -390,11 +396,12 @@ public class NewAddParkActivity extends BaseActivity {
         params.addQueryStringParameter("openingTimes", openTimeEdit.getText().toString());
         params.addQueryStringParameter("placeFreehour", freeTimeEdit.getText().toString());
         params.addQueryStringParameter("placeTopfree", cappedPriceEdit.getText().toString());
-        // The payment field is sent only on API 26 and up, because String.join needs that level.
-        // Below it the request has no payment field, even though submit requires at least one box
-        // to be checked.
+        // String.join needs API 26, so below that level TextUtils.join builds the same payment
+        // field.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.addQueryStringParameter("payment", String.join(",", payments));
+        } else {
+            params.addQueryStringParameter("payment", TextUtils.join(",", payments));
         }
 
         // Index 0 always exists here because submit rejects an empty selection. The picker caps
@@ -456,6 +463,7 @@ public class NewAddParkActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showText("提交失败");
                 }
             }
         });
@@ -580,7 +588,7 @@ public class NewAddParkActivity extends BaseActivity {
 
             }
         });
-        dotLayout.getChildAt(0).setEnabled(true);
+        dotLayout.getChildAt(0).setEnabled(false);
     }
 
     private void showTypeDialog() {
