@@ -174,7 +174,7 @@ public class NewReserveListActivity extends BaseFragmentActivity {
 							if (jsonObject.getInt("status") == 0) {
 								// Areas are added only when status is 0 and the list is present
 								// and not an empty string.
-								if (jsonObject.opt("areaInfoList") != null) {
+								if (!jsonObject.isNull("areaInfoList")) {
 									String areaInfoJson = jsonObject.get("areaInfoList").toString();
 									if (!"".equals(areaInfoJson)) {
 										Gson gson = new Gson();
