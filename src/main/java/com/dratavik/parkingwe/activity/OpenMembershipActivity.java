@@ -156,6 +156,7 @@ public class OpenMembershipActivity extends BaseActivity {
         confirmPayment.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 // The second radio button selects WeChat. Any other state, including nothing
                 // checked, pays by Alipay.
                 if (radioButton2.isChecked()) {
@@ -245,10 +246,9 @@ public class OpenMembershipActivity extends BaseActivity {
                                     for (VIPParkReserveListBean vipParkInfo : list) {
                                         stringList.add(vipParkInfo.getParkName());
                                     }
-                                    // String.join needs API 26, which is why onSuccess carries
-                                    // @RequiresApi(26). Names are joined with the full-width "；",
-                                    // so ["A","B"] gives "A；B".
-                                    String parkNames = String.join("；", stringList);
+                                    // Names are joined with the full-width "；", so ["A","B"]
+                                    // gives "A；B".
+                                    String parkNames = TextUtils.join("；", stringList);
                                     String text = "先离场，后付费（仅适用于" + parkNames + "）";
                                     // Uses the same colorSpan arguments as initViews, so the
                                     // server text is styled like the default text.
