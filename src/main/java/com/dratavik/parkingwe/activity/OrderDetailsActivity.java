@@ -458,10 +458,9 @@ public class OrderDetailsActivity extends BaseActivity {
                         } else if ("17".equals(selectedPayType) && !TextUtils.isEmpty(resetPasswordFlag) && resetPasswordFlag.equals("1")) {
                             new PayFlow().showResetPasswordDialog(OrderDetailsActivity.this,
                                     "交易密码已输错3次，为确保账户安全，请重置密码");
-                        } else {
-                            // selectedPayType must hold a numeric code here, because parseInt
-                            // throws on an empty string. Coupon ids are taken from the pending
-                            // map.
+                        } else if (!TextUtils.isEmpty(selectedPayType)) {
+                            // An empty selectedPayType (pay types not loaded yet, or none)
+                            // starts no payment. Coupon ids are taken from the pending map.
                             new PayFlow().setPayInfo(OrderDetailsActivity.this,
                                     orderDetails.getParkSeq().toString(), AppPrefs.getUserId(), payablePrice, orderPrice, 0, Integer.parseInt(selectedPayType), 0, getIntent().getStringExtra("OrderId"), getSelectedCouponIds());
                         }
@@ -849,6 +848,12 @@ public class OrderDetailsActivity extends BaseActivity {
                                 for (String key : pendingCouponMoney.keySet()) {
                                     totalDiscount += pendingCouponMoney.get(key);
                                 }
+                                if (pendingCouponMoney.size() > 0) {
+                                    reservePaymentVoucherText.setText("-¥ " + NumberFormatUtils.formatTwoDecimals(totalDiscount));
+                                    payablePrice = PreciseMath.subtract2(orderPrice, totalDiscount) > 0.00 ?
+                                            PreciseMath.subtract2(orderPrice, totalDiscount) : 0.00;
+                                    reserveNeedPaymentText.setText("¥ " + NumberFormatUtils.formatTwoDecimals(payablePrice));
+                                }
                                 // The backup is set together with the prefix, so closing the
                                 // dialog before confirming shows the recommended summary again.
                                 couponSummaryText = "已选中推荐抵用券";
@@ -1082,10 +1087,10 @@ public class OrderDetailsActivity extends BaseActivity {
                                     voucherLayout.setVisibility(payType.equals("积分支付") || orderDetails.getCouponMoney() == null ? View.GONE : View.VISIBLE);
                                     voucherPriceText.setText(payType.equals("积分支付") || orderDetails.getCouponMoney() == null ? "" : "-￥" + NumberFormatUtils.formatTwoDecimals(Double.parseDouble(orderDetails.getCouponMoney())));
                                     // Points totals are cut to whole points, so "12.0" shows 12积分.
-                                    // getPayPrice must be a numeric string here.
-                                    String totalText = payType.equals("积分支付") ? (int) Double.parseDouble(orderDetails.getPayPrice()) + "积分"
+                                    // getPayPrice must be null or a numeric string here.
+                                    String totalText = orderDetails.getPayPrice() == null ? "" : payType.equals("积分支付") ? (int) Double.parseDouble(orderDetails.getPayPrice()) + "积分"
                                             : "￥" + NumberFormatUtils.formatTwoDecimals(Double.parseDouble(orderDetails.getPayPrice()));
-                                    CharSequence moneyMsg = SpanUtils.sizeSpan(totalText, payType.equals("积分支付") ? totalText.length() - 2 : 0,
+                                    CharSequence moneyMsg = orderDetails.getPayPrice() == null ? "" : SpanUtils.sizeSpan(totalText, payType.equals("积分支付") ? totalText.length() - 2 : 0,
                                             payType.equals("积分支付") ? 0 : 1, getResources().getDimensionPixelSize(R.dimen.sp_13));
                                     totalFeeText.setText(orderDetails.getPayPrice() == null ? "" : moneyMsg);
                                     // && binds tighter than ||. The row is visible for status 7,
@@ -1196,14 +1201,16 @@ public class OrderDetailsActivity extends BaseActivity {
                 case 3://积分商品刷新
                     try {
                         JSONObject goodsData = new JSONObject((String) msg.obj);
-                        // The goods endpoint reports success as status 1. Items are appended to
+                        // The goods endpoint reports success as status 1. Items replace those in
                         // goodsList, and the row becomes visible only once the list has entries.
                         if (goodsData.getInt("status") == 1 && goodsData.opt("inteGoods") != null) {
                             String goods = goodsData.get("inteGoods").toString();
                             if (!"".equals(goods)) {
                                 List<InteGoods> data = new Gson().fromJson(goods, new TypeToken<List<InteGoods>>() {
                                 }.getType());
+                                goodsList.clear();
                                 goodsList.addAll(data);
+                                goodsAdapter.notifyDataSetChanged();
                                 if (goodsList.size() > 0) {
                                     goodsAdapter.notifyDataSetChanged();
                                     goodsLayout.setVisibility(View.VISIBLE);
@@ -1367,6 +1374,9 @@ public class OrderDetailsActivity extends BaseActivity {
         if (responseHandler != null) {
             responseHandler.removeCallbacksAndMessages(null);
         }
+        if (countDownHelper != null) {
+            countDownHelper.cancel();
+        }
         super.onDestroy();
     }
 
@@ -1488,6 +1498,9 @@ public class OrderDetailsActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException exception, String s) {
                         LogUtils.e("request_failure=" + exception.getExceptionCode() + ";" + s);
+                        if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                            refreshLayout.setRefreshing(false);
+                        }
                     }
 
                     @Override
@@ -1552,7 +1565,7 @@ public class OrderDetailsActivity extends BaseActivity {
     private void showCouponDialog() {
         couponDialog = new Dialog(OrderDetailsActivity.this, R.style.FloatingDialog);
         couponDialog.setContentView(R.layout.dialog_coupon);
-        // Outside taps do not dismiss the sheet. The close icon is the path that restores the
+        // Outside taps do not dismiss the sheet. The close icon and the Back key restore the
         // confirmed selection.
         couponDialog.setCanceledOnTouchOutside(false);
         couponDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -1585,6 +1598,7 @@ public class OrderDetailsActivity extends BaseActivity {
                 refreshCouponSummary();
             }
         });
+        couponDialog.setOnCancelListener(dialog -> closeButton.performClick());
         ViewPager viewPager = (ViewPager) couponDialog.findViewById(R.id.coupon_viewpager);
 
         availableRadio = (RadioButton) couponDialog.findViewById(R.id.available_radio);
