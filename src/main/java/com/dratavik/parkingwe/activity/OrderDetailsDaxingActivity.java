@@ -704,19 +704,20 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
 
     @SuppressLint("SetTextI18n")
     private void updateRenewPayTypeView() {
-        // Unlike updatePayTypeView, this mapping has no "4" branch, so code 4 takes the integral
-        // label and icon here.
+        // Same mapping as updatePayTypeView, including the "4" branch for VIP.
         renewPaymentType.setText(
                 renewPaymentCode.equals("0") ? R.string.wechat_payment :
                         renewPaymentCode.equals("2") ? R.string.alipay_payment :
                                 renewPaymentCode.equals("3") ? R.string.cmb_payment :
-                                        R.string.integral_payment
+                                        renewPaymentCode.equals("4") ? R.string.vip_payment :
+                                                R.string.integral_payment
         );
         renewPaymentType.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this,
                 renewPaymentCode.equals("0") ? R.mipmap.wechat_big :
                         renewPaymentCode.equals("2") ? R.mipmap.zhifubao_big :
                                 renewPaymentCode.equals("3") ? R.mipmap.cmb_big :
-                                        R.mipmap.jifen_big
+                                        renewPaymentCode.equals("4") ? R.mipmap.type_vip :
+                                                R.mipmap.jifen_big
         ), null,
                 ContextCompat.getDrawable(this, R.mipmap.select_t), null);
         if (renewPaymentCode.equals("17")) {
@@ -801,6 +802,16 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
                         LogUtils.i(arg0.result);
+                        try {
+                            JSONObject result = new JSONObject(arg0.result);
+                            if (result.getInt("status") != 0) {
+                                ToastUtils.showText(result.optString("message"));
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            return;
+                        }
                         ToastUtils.showText("订单取消成功");
                         // After cancelling, the order list is told to refresh through the
                         // "order_list_refresh" broadcast.
@@ -1039,6 +1050,12 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                                 for (String key : selectedCouponMoney.keySet()) {
                                     couponMoney += selectedCouponMoney.get(key);
                                 }
+                                if (selectedCouponMoney.size() > 0) {
+                                    reservePaymentVoucher.setText("-¥ " + NumberFormatUtils.formatTwoDecimals(couponMoney));
+                                    payableAmount = PreciseMath.subtract2(price, couponMoney) > 0 ?
+                                            PreciseMath.subtract2(price, couponMoney) : 0;
+                                    reserveNeedPayment.setText("¥ " + NumberFormatUtils.formatTwoDecimals(payableAmount));
+                                }
                                 couponHint = "已选中推荐抵用券";
                                 couponSummary = "已选中推荐抵用券";
                                 // Example: two preselected coupons worth 5 and 3 give
@@ -1159,6 +1176,9 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         LogUtils.e("request_failure=" + error.getExceptionCode() + ";" + msg);
+                        if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
+                            swipeRefresh.setRefreshing(false);
+                        }
                     }
 
                     @Override
@@ -1282,6 +1302,9 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                                         // The remaining payment time arrives as a string of whole
                                         // seconds. When it reaches zero, the order is reloaded to
                                         // pick up its new status.
+                                        if (countdown != null) {
+                                            countdown.cancel();
+                                        }
                                         countdown = new CountDownHelper(statusHint, "支付剩余时间 ", Integer.parseInt(orderDetails.getSeconds()), 1);
                                         countdown.start();
                                         countdown.setFinishListener(new CountDownHelper.OnFinishListener() {
@@ -1384,8 +1407,8 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                                         // The coupon amount arrives as a string and is parsed as a
                                         // double. The row appears only for non-integral payment
                                         // when that string is present.
-                                        voucherLayout.setVisibility(!payType.equals("积分支付") && orderDetails.getCouponMoney() != null ? View.VISIBLE : View.GONE);
-                                        voucherPrice.setText(!payType.equals("积分支付") && orderDetails.getCouponMoney() != null ? "- ¥ " + NumberFormatUtils.formatTwoDecimals(Double.parseDouble(orderDetails.getCouponMoney())) : "");
+                                        voucherLayout.setVisibility(!payType.equals("积分支付") && !TextUtils.isEmpty(orderDetails.getCouponMoney()) ? View.VISIBLE : View.GONE);
+                                        voucherPrice.setText(!payType.equals("积分支付") && !TextUtils.isEmpty(orderDetails.getCouponMoney()) ? "- ¥ " + NumberFormatUtils.formatTwoDecimals(Double.parseDouble(orderDetails.getCouponMoney())) : "");
                                         // A null pay price gives "¥ ". Integral payment truncates
                                         // the parsed price, so "120.0" shows as "120积分". Other
                                         // types show two decimals.
@@ -1750,11 +1773,13 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                                                 R.mipmap.jifen_big
         ), null, ContextCompat.getDrawable(this, R.mipmap.select_t), null);
         reserveServiceFee.setText(paymentCode.equals("1") ? ((int) (this.price * 10)) + "积分" : "¥ " + NumberFormatUtils.formatTwoDecimals(this.price));
-        // Unlike the other free-time blocks, this one has no null check on getFreeTime().
-        if (orderDetails.getFreeTime().intValue() - orderDetails.getFreeTime().doubleValue() == 0) {
-            reserveTimeFee.setText("按次收费，1次免" + orderDetails.getFreeTime().intValue() + "小时停车费");
-        } else {
-            reserveTimeFee.setText("按次收费，1次免" + orderDetails.getFreeTime() + "小时停车费");
+        // Like the other free-time blocks, this one is skipped when getFreeTime() is null.
+        if (orderDetails.getFreeTime() != null) {
+            if (orderDetails.getFreeTime().intValue() - orderDetails.getFreeTime().doubleValue() == 0) {
+                reserveTimeFee.setText("按次收费，1次免" + orderDetails.getFreeTime().intValue() + "小时停车费");
+            } else {
+                reserveTimeFee.setText("按次收费，1次免" + orderDetails.getFreeTime() + "小时停车费");
+            }
         }
         if (Double.doubleToLongBits(this.price) != Double.doubleToLongBits(originalPrice)) {
             reserveServiceFee.setText(paymentCode.equals("1") ? ((int) (originalPrice * 10)) + "积分" : "¥ " + NumberFormatUtils.formatTwoDecimals(originalPrice));
@@ -1867,6 +1892,9 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
         Handler handler = this.messageHandler;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+        if (countdown != null) {
+            countdown.cancel();
         }
         super.onDestroy();
     }
