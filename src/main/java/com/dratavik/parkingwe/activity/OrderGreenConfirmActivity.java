@@ -270,9 +270,9 @@ public class OrderGreenConfirmActivity extends BaseActivity {
                         double realTotalFee = totalFee;
                         StringBuilder stringBuilder = new StringBuilder();
                         for (String couponType : selectedCouponMoneys.keySet()) {
-                            // This sum uses face values, so it can exceed the real reduction. In
-                            // the example below it reads 28.00 while the amount falls by only
-                            // 23.00.
+                            // This sum of face values feeds only the summary line; the discount
+                            // labels show the real reduction, originalAmount minus finalAmount.
+                            // In the example below the sum reads 28.00 and the labels 23.00.
                             selectedCouponMoney += selectedCouponMoneys.get(couponType);
                             // Type "1" coupons reduce only the reservation fee, and every other
                             // type reduces the parking fee. Each result is clamped at zero.
@@ -299,8 +299,8 @@ public class OrderGreenConfirmActivity extends BaseActivity {
                         SpannableString spannableString = SpanUtils.colorSpan(summary, summary.indexOf("¥ "), 0,
                                 getResources().getColor(R.color.orange_light));
                         couponCheckText.setText(spannableString);
-                        couponPriceView.setText("已优惠¥ " + NumberFormatUtils.formatTwoDecimals(selectedCouponMoney));
-                        payCouponView.setText("共优惠¥ " + NumberFormatUtils.formatTwoDecimals(selectedCouponMoney));
+                        couponPriceView.setText("已优惠¥ " + NumberFormatUtils.formatTwoDecimals(PreciseMath.subtract2(originalAmount, finalAmount)));
+                        payCouponView.setText("共优惠¥ " + NumberFormatUtils.formatTwoDecimals(PreciseMath.subtract2(originalAmount, finalAmount)));
                         // With no usable coupons, the discount labels are cleared. If only
                         // unusable ones exist, the chooser reads "不可用".
                         if (couponUseTotal == 0) {
@@ -616,8 +616,8 @@ public class OrderGreenConfirmActivity extends BaseActivity {
                     couponPriceView.setText("");
                     payCouponView.setText("");
                 } else {
-                    couponPriceView.setText("已优惠¥ " + NumberFormatUtils.formatTwoDecimals(couponSummaryMoney));
-                    payCouponView.setText("共优惠¥ " + NumberFormatUtils.formatTwoDecimals(couponSummaryMoney));
+                    couponPriceView.setText("已优惠¥ " + NumberFormatUtils.formatTwoDecimals(PreciseMath.subtract2(originalAmount, PreciseMath.add2(expectReservePrice, expectTotalFee))));
+                    payCouponView.setText("共优惠¥ " + NumberFormatUtils.formatTwoDecimals(PreciseMath.subtract2(originalAmount, PreciseMath.add2(expectReservePrice, expectTotalFee))));
                 }
 
                 finalAmount = PreciseMath.add2(expectReservePrice, expectTotalFee);
