@@ -796,6 +796,11 @@ public class OrderGreenTownActivity extends BaseActivity {
                         for (String key : pendingCouponMoney.keySet()) {
                             total += pendingCouponMoney.get(key);
                         }
+                        if (pendingCouponMoney.size() > 0) {
+                            reserveVoucherText.setText("-¥ " + NumberFormatUtils.formatTwoDecimals(total));
+                            payableAmount = PreciseMath.subtract2(totalPrice, total) > 0 ? PreciseMath.subtract2(totalPrice, total) : 0;
+                            needPaymentText.setText("¥ " + NumberFormatUtils.formatTwoDecimals(payableAmount));
+                        }
                         // Both summary prefixes start from the recommended-coupon wording.
                         // couponSummaryDefault is what closing the dialog restores.
                         couponSummaryDefault = couponSummaryCurrent = "已选中推荐抵用券";
@@ -875,6 +880,16 @@ public class OrderGreenTownActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 LogUtils.i(info.result);
+                try {
+                    JSONObject object = new JSONObject(info.result);
+                    if (object.getInt("status") != 0) {
+                        ToastUtils.showText(object.optString("message"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 ToastUtils.showText("订单取消成功");
                 refreshOrderDetails();
                 // Sends the "order_list_refresh" broadcast so receivers of it can reload after a
@@ -1221,10 +1236,11 @@ public class OrderGreenTownActivity extends BaseActivity {
                             new DialogHelper2().showInsufficientBalance(OrderGreenTownActivity.this, walletBalance);
                         } else if ("17".equals(payType) && !TextUtils.isEmpty(resetPasswordFlag) && resetPasswordFlag.equals("1")) {//余额支付
                             new PayFlow().showResetPasswordDialog(OrderGreenTownActivity.this, "交易密码已输错3次，为确保账户安全，请重置密码");
-                        } else {
+                        } else if (!TextUtils.isEmpty(payType)) {
                             PayFlow payFlow = new PayFlow();
-                            // payType must be a numeric string or parseInt throws. Coupon ids are
-                            // sent as the comma list built from the pending selection.
+                            // An empty payType (pay types not loaded yet, or none) starts no
+                            // payment. Coupon ids are sent as the comma list built from the
+                            // pending selection.
                             payFlow.setPayInfo(OrderGreenTownActivity.this, orderDetails.getParkSeq().toString(), AppPrefs.getUserId(), payableAmount,
                                     totalPrice, 0, Integer.parseInt(payType), 0,
                                     getIntent().getStringExtra("OrderId"), buildPendingCouponIds());
@@ -1366,8 +1382,8 @@ public class OrderGreenTownActivity extends BaseActivity {
                                                                 R.mipmap.wechat_big : paymentType.equals("支付宝支付") ?
                                                                 R.mipmap.zhifubao_big : paymentType.equals("一网通支付") ?
                                                                 R.mipmap.cmb_icon : R.mipmap.jifen_big), null, null, null);
-                                        voucherLayout.setVisibility(paymentType.equals("积分支付") || orderDetails.getCouponMoney() == null ? View.GONE : View.VISIBLE);
-                                        voucherPriceText.setText(paymentType.equals("积分支付") || orderDetails.getCouponMoney() == null ?
+                                        voucherLayout.setVisibility(paymentType.equals("积分支付") || TextUtils.isEmpty(orderDetails.getCouponMoney()) ? View.GONE : View.VISIBLE);
+                                        voucherPriceText.setText(paymentType.equals("积分支付") || TextUtils.isEmpty(orderDetails.getCouponMoney()) ?
                                                 "" : "-¥ " + NumberFormatUtils.formatTwoDecimals(Double.parseDouble(orderDetails.getCouponMoney())));
                                         String price = orderDetails.getPayPrice() == null ? "¥ " :
                                                 (paymentType.equals("积分支付") ?
@@ -1718,6 +1734,7 @@ public class OrderGreenTownActivity extends BaseActivity {
         // Drops queued messages, so no pending response updates views after the activity is
         // destroyed.
         if (messageHandler != null) messageHandler.removeCallbacksAndMessages(null);
+        if (countdownHelper != null) countdownHelper.cancel();
         super.onDestroy();
     }
 
@@ -1733,9 +1750,9 @@ public class OrderGreenTownActivity extends BaseActivity {
         int status = PrefsUtils.getInt2("resp_errCode", 1);
         if (status == 0) {
             PrefsUtils.putDefault("resp_errCode", 2);
-            // Relies on orderDetails already being loaded. Status 1 moves to the success screen
-            // and closes this one; any other status reloads the details.
-            if (orderDetails.getStatus() == 1) {
+            // A loaded order with status 1 moves to the success screen and closes this one;
+            // otherwise the details are reloaded.
+            if (orderDetails != null && orderDetails.getStatus() == 1) {
                 Intent intent = new Intent(this, ReserveSuccessActivity.class);
                 intent.putExtra("ParkSeq", orderDetails.getParkSeq().toString());
                 intent.putExtra("OrderId", getIntent().getStringExtra("OrderId"));
