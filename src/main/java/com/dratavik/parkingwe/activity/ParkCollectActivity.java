@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -65,6 +66,10 @@ public class ParkCollectActivity extends BaseActivity {
     private List<ParkFavoriteInfo> pageList;
     private FavoriteParkAdapter adapter;
     private LoadMoreFooterAdapter loadMoreAdapter;
+    /**
+     * Loaded pages keyed by page number, so collectList is rebuilt in page order.
+     */
+    private SparseArray<List<ParkFavoriteInfo>> loadedPageLists = new SparseArray<List<ParkFavoriteInfo>>();
 
     /**
      * 1-based. It also records how many pages have been loaded, which uiHandler uses to reload
@@ -158,6 +163,7 @@ public class ParkCollectActivity extends BaseActivity {
      * 加载当前页
      */
     private void loadPage(final boolean isFirstLoad) {
+        final int requestedPage = currentPage;
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("userId", AppPrefs.getUserId());
         // Location is optional. The stored value must be "lat,lng", for example "30.27,120.15",
@@ -181,6 +187,10 @@ public class ParkCollectActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException arg0, String reasonPhrase) {
                         LogUtils.e("request_failure=" + arg0.getExceptionCode() + ";" + reasonPhrase);
+                        if (!isFirstLoad) {
+                            currentPage = Math.min(currentPage, requestedPage - 1);
+                            loadMoreAdapter.setLoadingState(2);
+                        }
                     }
 
                     @Override
@@ -201,14 +211,20 @@ public class ParkCollectActivity extends BaseActivity {
                                             new TypeToken<List<ParkFavoriteInfo>>() {
                                             }.getType());
                                     if (pageList != null && pageList.size() > 0) {
-                                        // The first page clears the list, so a reload replaces
-                                        // items instead of duplicating them.
-                                        if (isFirstLoad) {
-                                            collectList.clear();
+                                        // Each page is kept by its number and the list is
+                                        // rebuilt in page order, so a reload replaces items
+                                        // instead of duplicating them.
+                                        loadedPageLists.put(requestedPage, pageList);
+                                        collectList.clear();
+                                        for (int i = 0; i < loadedPageLists.size(); i++) {
+                                            collectList.addAll(loadedPageLists.valueAt(i));
                                         }
-                                        collectList.addAll(pageList);
                                         loadMoreAdapter.setLoadingState(2);
                                     } else {
+                                        if (isFirstLoad) {
+                                            collectList.clear();
+                                            loadMoreAdapter.notifyDataSetChanged();
+                                        }
                                         // An empty reply with totalCount 0 shows the empty-state
                                         // view. An empty page while items are held marks the end
                                         // of the list.
@@ -288,6 +304,7 @@ public class ParkCollectActivity extends BaseActivity {
                 case 0:
                     // 重新加载已加载过的所有页
                     int loadedPages = currentPage;
+                    loadedPageLists.clear();
                     for (int i = 0; i < loadedPages; i++) {
                         currentPage = i + 1;
                         loadPage(i==0);
@@ -296,6 +313,7 @@ public class ParkCollectActivity extends BaseActivity {
                     break;
                 case 1:
                     int pages = 1;
+                    loadedPageLists.clear();
                     // Uses the count from before the cancel. For example, 25 items with pageSize
                     // 10 gives 3 pages, and any count up to 10 gives 1.
                     if (totalCount > 10){
