@@ -160,9 +160,9 @@ public class ParkCorrectionActivity extends BaseActivity {
                                     : parkingInfo.getParkClass().equals("6") ? "商写两用"
                                     : parkingInfo.getParkClass().equals("7") ? "旅游景点" : "");
                             numberEdit.setText(parkingInfo.getNumberic()+"");
-                            // The price is shown as a whole number, so a stored 12.5 appears as
-                            // "12" and is resubmitted that way unless edited.
-                            priceEdit.setText(parkingInfo.getPrice().intValue()+"");
+                            // A whole price is shown without decimals; a stored 12.5 appears as
+                            // "12.5".
+                            priceEdit.setText(parkingInfo.getPrice().doubleValue()%1==0 ? parkingInfo.getPrice().intValue()+"" : parkingInfo.getPrice()+"");
                             priceType=Integer.parseInt(parkingInfo.getPriceType());
                             // This check fires the unit listener, which recomputes priceType as
                             // the checked child's index plus one. "1" maps to child 0 and "2" to
@@ -370,7 +370,7 @@ public class ParkCorrectionActivity extends BaseActivity {
 
             }
         });
-        dotLayout.getChildAt(0).setEnabled(true);
+        dotLayout.getChildAt(0).setEnabled(false);
     }
 
     /**
@@ -623,13 +623,17 @@ public class ParkCorrectionActivity extends BaseActivity {
         for(int i=0;i<imageConfig.getSelectedPaths().size();i++){
             try {
                 File tempFile= ImageFileUtils.createImageFile(this,imageConfig.getSavePath());
-                // The file is added before it is written, so imageFiles.get(i) refers to the file
-                // created in this iteration when every earlier iteration added one.
+                // The file is added before it is written, so it is deleted with the others if
+                // writing fails.
                 imageFiles.add(tempFile);
                 ImageCompressor.getInstance().saveBitmap(ImageCompressor.getInstance().decodeUri(this,
-                        Uri.fromFile(new File((String) imageConfig.getSelectedPaths().get(i)))),imageFiles.get(i));
+                        Uri.fromFile(new File((String) imageConfig.getSelectedPaths().get(i)))),tempFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                for(File file:imageFiles)file.delete();
+                loadingDialog.dismiss();
+                ToastUtils.showText("图片处理失败，请重试");
+                return;
             }
         }
         // cityName and districtName stay null, and the coordinates stay 0, unless a location was
@@ -708,6 +712,7 @@ public class ParkCorrectionActivity extends BaseActivity {
                             }else ToastUtils.showText(responseObj.getString("message"));
                         } catch (JSONException e){
                             e.printStackTrace();
+                            ToastUtils.showText("提交失败");
                         }
                     }
                 });
