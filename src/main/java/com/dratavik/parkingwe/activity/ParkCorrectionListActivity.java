@@ -83,7 +83,7 @@ public class ParkCorrectionListActivity extends BaseActivity {
             if (searchEdit.length() > 0) {
                 searchPlaces();
             } else {
-                loadPlaces();
+                reload();
             }
         }
     }
@@ -122,6 +122,11 @@ public class ParkCorrectionListActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("request_failure=" + e.getExceptionCode() + ";" + s);
+                if (pageIndex > 0) {
+                    pageIndex = pageIndex - 1;
+                    currentPage = currentPage - 1;
+                    loadMoreAdapter.setLoadingState(2);
+                }
             }
 
             @Override
@@ -184,7 +189,8 @@ public class ParkCorrectionListActivity extends BaseActivity {
         searchEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN
+                        && searchEdit.length() > 0) {
                     searchPlaces();
                 }
                 // Returning false lets Enter still reach the EditText. The watcher has usually
