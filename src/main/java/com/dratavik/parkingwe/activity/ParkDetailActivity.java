@@ -483,6 +483,7 @@ public class ParkDetailActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("request_failure=" + e.getExceptionCode() + ";" + s);
+                collectCheckBox.setChecked(false);
             }
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -492,6 +493,8 @@ public class ParkDetailActivity extends BaseActivity {
                     int status = jo.getInt("status") ;
                     if(status == 0){        //接口正常响应
                         ToastUtils.showToast(R.string.collect_success);
+                    }else{
+                        collectCheckBox.setChecked(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -513,6 +516,7 @@ public class ParkDetailActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("request_failure=" + e.getExceptionCode() + ";" + s);
+                collectCheckBox.setChecked(true);
             }
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -522,6 +526,8 @@ public class ParkDetailActivity extends BaseActivity {
                     int status = jo.getInt("status") ;
                     if(status == 0){        //接口正常响应
                         ToastUtils.showToast(R.string.cancel_collect);
+                    }else{
+                        collectCheckBox.setChecked(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
