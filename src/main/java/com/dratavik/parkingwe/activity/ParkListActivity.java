@@ -332,6 +332,9 @@ public class ParkListActivity extends BaseActivity {
     // mode: 0 当前位置首页，1 搜索位置首页，2 当前位置下一页，3 搜索位置下一页
     public void loadReservableList(final int mode) {
         setLoadingVisible(true);
+        if (mode == 0 || mode == 1) {
+            currentPage = 1;
+        }
         double[] location = MapManager.getInstance().getCurrentLocation();
         RequestParams params = new RequestParams();
         // Both searchPoint and the MapManager location are read as [lat, lng], so index 1 is the
@@ -349,9 +352,8 @@ public class ParkListActivity extends BaseActivity {
         params.addQueryStringParameter("isFree", "" + freeFlag);
         params.addQueryStringParameter("operateType", "2");
         HttpUtils httpUtils = new HttpUtils();
-        // A newer parking request cancels the one still running, so an older response cannot
-        // overwrite the newer list. Only parking requests are tracked this way; charging requests
-        // are not.
+        // A newer list request cancels the one still running, so an older response cannot
+        // overwrite the newer list. Parking and charging requests share this handle.
         if (requestHandler != null) {
             requestHandler.cancel();
         }
@@ -359,6 +361,7 @@ public class ParkListActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtils.e("request_failure=" + error.getExceptionCode() + ";" + msg);
+                setLoadingVisible(false);
             }
 
             @Override
@@ -416,6 +419,7 @@ public class ParkListActivity extends BaseActivity {
                     parkHandler.sendEmptyMessage(mode);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    parkHandler.sendEmptyMessage(mode);
                 }
             }
         });
@@ -424,6 +428,9 @@ public class ParkListActivity extends BaseActivity {
 
     // 加载充电桩列表
     public void loadChargingList(final int mode) {
+        if (mode == 0 || mode == 1) {
+            currentPage = 1;
+        }
         double[] location = MapManager.getInstance().getCurrentLocation();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("lng", mode == 0 || 2 == mode ? "" + location[1] : "" + searchPoint[1]);
@@ -433,7 +440,11 @@ public class ParkListActivity extends BaseActivity {
         params.addQueryStringParameter("currentPage", mode == 0 ? "1" : "" + currentPage);
         params.addQueryStringParameter("operateType", "2");
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.baseUrl + "/charging/listOfChangingPileInfo", params, new RequestCallBack<String>() {
+        if (requestHandler != null) {
+            requestHandler.cancel();
+            setLoadingVisible(false);
+        }
+        requestHandler = httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.baseUrl + "/charging/listOfChangingPileInfo", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtils.e("request_failure=" + error.getExceptionCode() + ";" + msg);
@@ -673,6 +684,8 @@ public class ParkListActivity extends BaseActivity {
             parkHandler.removeCallbacksAndMessages(null);
         if (chargingHandler != null)
             chargingHandler.removeCallbacksAndMessages(null);
+        if (requestHandler != null)
+            requestHandler.cancel();
         super.onDestroy();
     }
 
