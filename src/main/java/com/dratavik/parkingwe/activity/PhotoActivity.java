@@ -29,6 +29,7 @@ import com.dratavik.parkingwe.util.DensityUtils;
 import com.dratavik.parkingwe.util.StatusBarHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -46,6 +47,7 @@ public class PhotoActivity extends Activity implements OnPageChangeListener{
     private ArrayList<String> photoUrls = null;
     private ProgressDialog progressDialog = null;
     private PhotoViewAttacher photoAttacher = null;
+    private HashMap<ImageView, PhotoViewAttacher> photoAttachers = new HashMap<ImageView, PhotoViewAttacher>();
 
     private int currentPage = 0;
 
@@ -116,7 +118,7 @@ public class PhotoActivity extends Activity implements OnPageChangeListener{
     /**
      * Decodes as RGB_565, capped at screen size, which uses less memory than a full-colour bitmap.
      * The progress dialog opens for every call. An empty URL closes it at once, and a completed
-     * load closes it in the callback.
+     * or failed load closes it in the callback.
      */
     private void loadImage(final ImageView imageView, String imageUrl){
         BitmapDisplayConfig config = new BitmapDisplayConfig();
@@ -136,16 +138,22 @@ public class PhotoActivity extends Activity implements OnPageChangeListener{
                     super.onLoadCompleted(container, uri, bitmap, config, from);
                     progressDialog.dismiss();
 
-                    // A new attacher is made on each completed load and replaces the field. Only
-                    // the most recent one is held for onDestroy.
+                    // A new attacher is made on each completed load and replaces the field. The
+                    // previous one for the same view is released, and all are released in onDestroy.
+                    PhotoViewAttacher oldAttacher = photoAttachers.remove(imageView);
+                    if(oldAttacher != null){
+                        oldAttacher.cleanup();
+                    }
                     photoAttacher = new PhotoViewAttacher(imageView);
                     photoAttacher.setScaleType(ScaleType.FIT_CENTER);
                     photoAttacher.setOnViewTapListener(new TapToFinishListener());
+                    photoAttachers.put(imageView, photoAttacher);
                 }
 
                 @Override
                 public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
                     super.onLoadFailed(container, uri, drawable);
+                    progressDialog.dismiss();
 
                 }
 
@@ -171,10 +179,11 @@ public class PhotoActivity extends Activity implements OnPageChangeListener{
     protected void onDestroy() {
         super.onDestroy();
         //-- 加载大图停止，释放资源
-        if(photoAttacher != null){
-            photoAttacher.cleanup();
-            photoAttacher = null;
+        for(PhotoViewAttacher attacher : photoAttachers.values()){
+            attacher.cleanup();
         }
+        photoAttachers.clear();
+        photoAttacher = null;
     }
 
     @Override
