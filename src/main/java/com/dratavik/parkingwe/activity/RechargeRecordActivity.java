@@ -108,6 +108,14 @@ public class RechargeRecordActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException e, String s) {
 						LogUtils.e("request_failure=" + e.getExceptionCode() + ";" + s);
+						if (pageIndex > 0) {
+							pageIndex--;
+							currentPage--;
+						}
+						loadMoreAdapter.setLoadingState(2);
+						if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
+							swipeRefresh.setRefreshing(false);
+						}
 					}
 
 					@Override
@@ -184,20 +192,24 @@ public class RechargeRecordActivity extends BaseActivity {
 				case 0:
 					try {
 						JSONObject jsonObject = new JSONObject((String) msg.obj);
-						// Only status 0 is handled. The list is read only when "data" is present
-						// and is not an empty string.
+						// Only status 0 is handled. The list is read only when "data" is present,
+						// is not null and is not an empty string.
 						int code = jsonObject.getInt("status");
 						switch (code) {
 							case 0:
 								String pageData = jsonObject.getString("pageData");
 								PageBean pageBean = new Gson().fromJson(pageData, new TypeToken<PageBean>() {}
 										.getType());
-								if (jsonObject.opt("data") != null) {
+								if (!jsonObject.isNull("data")) {
 									String data = jsonObject.getString("data");
 									if (!"".equals(data)) {
 										List<RechargeInfoBean> list = new Gson().fromJson(data, new
 												TypeToken<List<RechargeInfoBean>>() {}.getType());
 										if (list.size() == 0) {
+											if (pageIndex == 0) {
+												records.clear();
+												loadMoreAdapter.notifyDataSetChanged();
+											}
 											emptyLayout.setVisibility(View.VISIBLE);
 										} else {
 											if (emptyLayout.getVisibility() == View.VISIBLE) {
@@ -216,15 +228,15 @@ public class RechargeRecordActivity extends BaseActivity {
 											//设置底部状态
 											loadMoreAdapter.setLoadingState(2);
 										}
-										if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
-											swipeRefresh.setRefreshing(false);
-										}
 									}
 								}
 								break;
 						}
 					} catch (JSONException ex) {
 						ex.printStackTrace();
+					}
+					if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
+						swipeRefresh.setRefreshing(false);
 					}
 					break;
 			}
