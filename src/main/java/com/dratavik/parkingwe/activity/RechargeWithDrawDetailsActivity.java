@@ -150,7 +150,9 @@ public class RechargeWithDrawDetailsActivity extends BaseActivity {
                         if (!"".equals(data)) {
                             List<RechargeInfoBean> beanList = new Gson().fromJson(data, new TypeToken<List<RechargeInfoBean>>() {
                             }.getType());
-                            showDetail(beanList.get(0));
+                            if (beanList != null && !beanList.isEmpty()) {
+                                showDetail(beanList.get(0));
+                            }
                         }
                         // refreshId 1 comes from the apply screen after a successful withdrawal.
                         // The broadcast is sent after every successful load, including each return
