@@ -433,8 +433,8 @@ public class ReserveActivity extends BaseActivity {
 						try {
 							JSONObject obj = new JSONObject(responseInfo.result);
 							// Read before the status check, so onResume can use the id. A response
-							// without orderId throws and is swallowed by the catch below.
-							orderId = obj.getString("orderId");
+							// without orderId leaves it empty so the message below is still shown.
+							orderId = obj.optString("orderId");
 							//status为0时预约成功，进行付款操作
 							if (0 == obj.getInt("status")) {
 								if (1 == payType) {
@@ -471,6 +471,7 @@ public class ReserveActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						ToastUtils.showToast(R.string.no_network);
 						LogUtils.e("request_failure=" + error.getExceptionCode() + ";" + msg);
 					}
 
@@ -483,6 +484,7 @@ public class ReserveActivity extends BaseActivity {
 							WeChatPay.getInstance().pay(obj.getString("prepayid"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.showText("下单失败，请稍后重试");
 						}
 					}
 				});
@@ -508,8 +510,7 @@ public class ReserveActivity extends BaseActivity {
 		picker.setListener(new DateTimePicker.DateTimeSelectedListener() {
 			@Override
 			public void onSelected(Date date, String timespan) {
-				selectedDate = date;
-				selectedTime = DateUtils2.formatDate(selectedDate, "HH:mm");
+				selectedTime = DateUtils2.formatDate(date, "HH:mm");
 				// Converts "HH:mm" to minutes since midnight so it can be compared with each
 				// timing; "09:30" gives 570.
 				int selectTime = Integer.parseInt(selectedTime.substring(0 , selectedTime.indexOf(":"))) * 60 +
@@ -525,6 +526,7 @@ public class ReserveActivity extends BaseActivity {
 					// minutes), picking exactly 08:00 or 18:00 falls through to the "not bookable"
 					// toast.
 					if (selectTime > beginTime && selectTime < endTime) {//重新选择时间属于此时段之内
+						selectedDate = date;
 						updatePriceAndTime(date, timings.get(i).getPrice());
 						return;
 					}
@@ -591,7 +593,16 @@ public class ReserveActivity extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						LogUtils.i(responseInfo.result);
-						ToastUtils.showText("订单取消成功");
+						try {
+							JSONObject obj = new JSONObject(responseInfo.result);
+							if (0 == obj.getInt("status")) {
+								ToastUtils.showText("订单取消成功");
+							} else {
+								ToastUtils.showText(obj.optString("message"));
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				});
 	}
