@@ -129,9 +129,10 @@ public class ReserveCancelActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// A failed request is only logged. The screen stays open and the user sees
-						// no message.
+						// A failed request is logged and the user is told the order was not
+						// cancelled. The screen stays open.
 						LogUtils.e("request_failure=" + error.getExceptionCode() + ";" + msg);
+						ToastUtils.showText("订单取消失败，请稍后重试");
 					}
 
 					@Override
