@@ -565,6 +565,7 @@ public class ReserveDetailsActivity extends BaseActivity implements View.OnClick
                             }
                             // The placeholder must be added after the server list so that it is
                             // always the last position, which the item click relies on.
+                            vouchers.clear();
                             vouchers.addAll(lists);
                             AppVoucherInfo voucherInfo = new AppVoucherInfo();
                             voucherInfo.setAppuserVoucherValues(0.00);
@@ -830,9 +831,7 @@ public class ReserveDetailsActivity extends BaseActivity implements View.OnClick
                     ToastUtils.showText("入场时间必须大于当前时间");
                     return;
                 }
-                // inTime is assigned before loadSharePrice, because the request reads the field.
                 ReserveDetailsActivity.this.inTime = inTimeText;
-                loadSharePrice(false);
                 timeInTv.setText(ReserveDetailsActivity.this.inTime);
                 // The full value with seconds is kept as the lower bound for the out-time picker.
                 inTimeFull = DateUtils2.formatDate(date, "yyyy-MM-dd HH:mm:ss");
@@ -846,6 +845,8 @@ public class ReserveDetailsActivity extends BaseActivity implements View.OnClick
                     timeOutTv.setText(outTime);
                     defaultOutTime = outTime;
                 }
+                // Both times are assigned first because loadSharePrice reads them into the request.
+                loadSharePrice(false);
                 // A seat chosen for the old times is dropped and automatic allotment is shown
                 // again.
                 spaceId = "";
@@ -861,7 +862,9 @@ public class ReserveDetailsActivity extends BaseActivity implements View.OnClick
                 // With orderType "0" there is only one button, so any click opens the order
                 // details page.
                 if (orderType.equals("0")) {
-                    Intent intent = new Intent(ReserveDetailsActivity.this, OrderDetailsDaxingActivity.class);
+                    String greenTownParkIds = PrefsUtils.getString2("GreenTownParkId", "");
+                    Intent intent = new Intent(ReserveDetailsActivity.this, greenTownParkIds.contains(parkId) ? OrderGreenTownActivity.class
+                            : "178378".equals(parkId) ? OrderDetailsDaxingActivity.class : OrderDetailsActivity.class);
                     intent.putExtra("OrderId", orderId);
                     intent.putExtra("Activity", "ReserveDetailsActivity");
                     startActivity(intent);
@@ -926,6 +929,16 @@ public class ReserveDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 LogUtils.i(info.result);
+                try {
+                    JSONObject object = new JSONObject(info.result);
+                    if (object.getInt("status") != 0) {
+                        ToastUtils.showText(object.optString("message"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 ToastUtils.showText("订单取消成功");
                 // Other screens showing orders listen for "order_list_refresh" to reload.
                 new BroadcastHelper().sendBroadcast(ReserveDetailsActivity.this, "order_list_refresh");
@@ -1039,8 +1052,18 @@ public class ReserveDetailsActivity extends BaseActivity implements View.OnClick
                                     : payType.equals("2") ? R.mipmap.alipay_480 : payType.equals("3") ? R.mipmap.cmb_icon : payType.equals("4") ? R.mipmap.type_vip : R.mipmap.integral_480), null,
                                     ContextCompat.getDrawable(ReserveDetailsActivity.this, R.mipmap.select_t), null);
                             applyBalancePayment();
+                        }
+                        if (payType != null) {
+                            if (!isSetDefaultPayType && payType.equals("17")) applyBalancePayment();
                             moneyTv.setText(payType.equals("1") ? ((int) (sharePrice * 10) + "积分") : ("￥" + NumberFormatUtils.formatTwoDecimals(sharePrice)));
                         }
+                        double voucherValue = 0;
+                        for (AppVoucherInfo voucher : vouchers) {
+                            if (!TextUtils.isEmpty(voucherSeq) && TextUtils.equals(voucherSeq, voucher.getAppuserVoucherSeq())) {
+                                voucherValue = voucher.getAppuserVoucherValues();
+                            }
+                        }
+                        paymentTv.setText("￥" + NumberFormatUtils.formatTwoDecimals(sharePrice - voucherValue));
                         // Vouchers are fetched only for a priced slot and while voucherSeq is
                         // still null. Picking a voucher or the placeholder sets it.
                         if (sharePrice > 0 && voucherSeq == null) loadVouchers();
