@@ -227,8 +227,9 @@ public class ReserveDetailsDaxingActivity extends BaseActivity implements View.O
                 slotStart = startTime;
                 slotEnd = endTime;
 
-                // 尚无入场时间，或显示的入场时间早于 inTime 时重新设置
-               if(inTime == null || DateUtils2.isBefore("yyyy-MM-dd HH:mm", timeInTv.getText().toString(),inTime)){
+                // 尚无入场时间，或入场时间不在所选时段内时重新设置
+               if(inTime == null || DateUtils2.isBefore("yyyy-MM-dd HH:mm", inTime, startTime.substring(0, 16))
+                       || !DateUtils2.isBefore("yyyy-MM-dd HH:mm", inTime, endTime.substring(0, 16))){
                    // Slot times carry seconds ("yyyy-MM-dd HH:mm:ss"), so dropping the last three
                    // characters leaves minute precision. Example: "... 09:30:00" becomes "...
                    // 09:30", and after the 5 minutes below the entry time is "... 09:35".
@@ -275,7 +276,6 @@ public class ReserveDetailsDaxingActivity extends BaseActivity implements View.O
                     return;
                 }
                 inTime = time;
-                loadSharePrice(false);
                 timeInTv.setText(inTime);
                 selectedTime = DateUtils2.formatDate(date, "yyyy-MM-dd HH:mm");
                 Calendar calendar = Calendar.getInstance();
@@ -290,6 +290,7 @@ public class ReserveDetailsDaxingActivity extends BaseActivity implements View.O
                 }
                 outTime = DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd HH:mm");
                 timeOutTv.setText(outTime);
+                loadSharePrice(false);
             }
         });
     }
@@ -356,6 +357,16 @@ public class ReserveDetailsDaxingActivity extends BaseActivity implements View.O
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.i(responseInfo.result);
+                        try {
+                            JSONObject object = new JSONObject(responseInfo.result);
+                            if (object.getInt("status") != 0) {
+                                ToastUtils.showText(object.optString("message"));
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            return;
+                        }
                         ToastUtils.showText("订单取消成功");
                         // Lets other screens holding order lists reload after the cancel.
                         new BroadcastHelper().sendBroadcast(ReserveDetailsDaxingActivity.this, "order_list_refresh");
@@ -680,6 +691,7 @@ public class ReserveDetailsDaxingActivity extends BaseActivity implements View.O
                                         // A zero-value "不使用抵扣礼券" entry is always appended last.
                                         // The click handler in initVoucherDialog relies on the
                                         // last position meaning "no voucher".
+                                        vouchers.clear();
                                         vouchers.addAll(voucherList);
                                         AppVoucherInfo voucherInfo = new AppVoucherInfo();
                                         voucherInfo.setAppuserVoucherValues(0.00);
@@ -917,7 +929,7 @@ public class ReserveDetailsDaxingActivity extends BaseActivity implements View.O
             case R.id.vip_reserve_time_in_rl://开始时间
                 // The entry-time picker needs inTime, which is first set by picking a reservation
                 // slot.
-                if(RapidClickChecker.isRapidClick() || TextUtils.isEmpty(inTime)){
+                if(RapidClickChecker.isRapidClick() || TextUtils.isEmpty(inTime) || freeHours == null){
                     break;
                 }
                 showTimeInPicker(inTime);
@@ -1023,6 +1035,8 @@ public class ReserveDetailsDaxingActivity extends BaseActivity implements View.O
                                             null,
                                             ContextCompat.getDrawable(ReserveDetailsDaxingActivity.this, R.mipmap.select_t),
                                             null);
+                                }
+                                if (payType != null) {
                                     moneyTv.setText(payType.equals("1") ? (((int) (sharePrice * 10)) + "积分") : ("￥" + NumberFormatUtils.formatTwoDecimals(sharePrice)));
 
                                     // The exact bit comparison means any difference in the server
@@ -1039,6 +1053,13 @@ public class ReserveDetailsDaxingActivity extends BaseActivity implements View.O
                                                 ("￥" + NumberFormatUtils.formatTwoDecimals(sharePrice)));
                                     }
                                 }
+                                double voucherValue = 0;
+                                for (AppVoucherInfo voucher : vouchers) {
+                                    if (!TextUtils.isEmpty(voucherSeq) && TextUtils.equals(voucherSeq, voucher.getAppuserVoucherSeq())) {
+                                        voucherValue = voucher.getAppuserVoucherValues();
+                                    }
+                                }
+                                paymentTv.setText("￥" + NumberFormatUtils.formatTwoDecimals(sharePrice - voucherValue));
                                 // Vouchers are only fetched while no voucher choice exists. A null
                                 // voucherSeq means nothing has been picked, while "" means "no
                                 // voucher" was chosen.
