@@ -71,8 +71,8 @@ public class ReserveListActivity extends BaseActivity {
 	private List<ReservedParkingAreaInfo> parkingAreas = new ArrayList<>();
 
 	/**
-	 * Paging state sent with every list request. currentPage starts at 1 and only grows as more
-	 * pages are requested.
+	 * Paging state sent with every list request. currentPage starts at 1, grows as more pages
+	 * are requested and steps back when such a request fails.
 	 */
 	private int type = 2;
 	private int pageSize = 10;
@@ -143,8 +143,8 @@ public class ReserveListActivity extends BaseActivity {
 				JSONObject object;
 				try {
 					object = new JSONObject(responseInfo.result);
-					// The banner message is sent only when status is 0 and the list is present.
-					// Otherwise the pager never gets an adapter.
+					// The banner list is filled only when status is 0 and the list is present.
+					// Otherwise the message is still sent so the default banner is shown.
 					if (object.getInt("status") == 0 && !object.isNull("activityInfoList")) {
 						String adString = object.get("activityInfoList").toString();
 
@@ -168,9 +168,12 @@ public class ReserveListActivity extends BaseActivity {
 						}
 						handler.sendEmptyMessage(Integer.parseInt(bannerType));
 
+					} else {
+						handler.sendEmptyMessage(Integer.parseInt(bannerType));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(Integer.parseInt(bannerType));
 				}
 			}
 		});
@@ -197,6 +200,10 @@ public class ReserveListActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e("request_failure=" + error.getExceptionCode() + ";" + msg);
+				if (currentPage > 1) {
+					currentPage--;
+					adapter.setLoadingState(2);
+				}
 			}
 
 			@Override
