@@ -551,12 +551,12 @@ public class ReserveOrderDetailsActivity extends BaseActivity {
                                         voucherPriceText.setText(payType.equals("积分支付") || orderDetails.getVoucherPrice() == null ? "" : "-￥" + MoneyFormatter.format(Double.parseDouble(orderDetails.getVoucherPrice())));
 
                                         // 结算
-                                        String settlement = payType.equals("积分支付") ? (int) Double.parseDouble(orderDetails.getPayPrice()) + "积分" : "￥" + MoneyFormatter.format(Double.parseDouble(orderDetails.getPayPrice()));
+                                        String settlement = orderDetails.getPayPrice() == null ? "" : payType.equals("积分支付") ? (int) Double.parseDouble(orderDetails.getPayPrice()) + "积分" : "￥" + MoneyFormatter.format(Double.parseDouble(orderDetails.getPayPrice()));
                                         // Integral totals come out as whole points, e.g. "150.0"
                                         // gives "150积分", and the span begins at length minus 2,
                                         // where "积分" starts (3 here). Cash totals pass 0 and 1,
                                         // which puts the span on the "￥" sign.
-                                        CharSequence spanText = SpannableUtils.sizeSpan(settlement, payType.equals("积分支付") ? settlement.length() - 2 : 0, payType.equals("积分支付") ? 0 : 1, getResources().getDimensionPixelSize(R.dimen.sp_13));
+                                        CharSequence spanText = orderDetails.getPayPrice() == null ? "" : SpannableUtils.sizeSpan(settlement, payType.equals("积分支付") ? settlement.length() - 2 : 0, payType.equals("积分支付") ? 0 : 1, getResources().getDimensionPixelSize(R.dimen.sp_13));
                                         totalFeeText.setText(orderDetails.getPayPrice() == null ? "" : spanText);
 
                                         // 退款状态
@@ -1091,6 +1091,8 @@ public class ReserveOrderDetailsActivity extends BaseActivity {
         View inflate = getLayoutInflater().inflate(R.layout.dialog_payment_type, null);
         final Dialog paymentTypeDialog = new Dialog(ReserveOrderDetailsActivity.this, R.style.MarginDialog);
         paymentTypeDialog.setContentView(inflate);
+        paymentTypeDialog.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
+        paymentTypeDialog.getWindow().getDecorView().setPadding(getResources().getDimensionPixelSize(R.dimen.dp_27), 0, getResources().getDimensionPixelSize(R.dimen.dp_27), 0);
         paymentTypeDialog.show();
         // 关闭
         ImageView close = (ImageView) paymentTypeDialog.findViewById(R.id.payment_type_close);
@@ -1430,6 +1432,17 @@ public class ReserveOrderDetailsActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.i(responseInfo.result);
 
+                try {
+                    JSONObject result = new JSONObject(responseInfo.result);
+                    if (result.getInt("status") != REQUEST_SUCCESS) {
+                        ToastUtils.show(result.getString("message"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
+
                 ToastUtils.show("订单取消成功");
 
                 // 刷新订单信息
@@ -1530,6 +1543,7 @@ public class ReserveOrderDetailsActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (refreshLayout != null && refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
                 LogUtils.e("request_failure=" + e.getExceptionCode() + ";" + s);
             }
 
@@ -1587,6 +1601,7 @@ public class ReserveOrderDetailsActivity extends BaseActivity {
     protected void onDestroy() {
         // Drops queued replies so none is drawn after the activity is destroyed.
         if (messageHandler != null) messageHandler.removeCallbacksAndMessages(null);
+        if (countdownTimer != null) countdownTimer.stopCountDown();
         super.onDestroy();
     }
 
