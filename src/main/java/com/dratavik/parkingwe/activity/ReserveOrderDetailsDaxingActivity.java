@@ -288,8 +288,8 @@ public class ReserveOrderDetailsDaxingActivity extends BaseActivity {
     private ModifyPlateDialog plateDialog;
 
     /**
-     * The voucher adapter holds this same list. It is only ever appended to, with the synthetic
-     * no-voucher entry last.
+     * The voucher adapter holds this same list. It is cleared and refilled on each voucher load,
+     * with the synthetic no-voucher entry last.
      */
     private List<AppVoucherInfo> voucherList = new ArrayList<>();
 
@@ -525,6 +525,9 @@ public class ReserveOrderDetailsDaxingActivity extends BaseActivity {
                                     if (1 == status) {
                                         loadPayInfo();
                                         // 待支付 倒计时
+                                        if (countdown != null) {
+                                            countdown.cancel();
+                                        }
                                         countdown = new CountDownHelper(statusHint, "支付剩余时间 ", Integer.parseInt(orderDetails.getSeconds()), 1);
                                         countdown.start();
                                         countdown.setOnFinishListener(new CountDownHelper.OnFinishListener() {
@@ -749,7 +752,7 @@ public class ReserveOrderDetailsDaxingActivity extends BaseActivity {
                             // The per-visit records replace the settlement block with a paid
                             // summary. The "more" row appears only when there is more than one
                             // record.
-                            if (null != jsonObject.opt("parkOrderDetails")) {
+                            if (!jsonObject.isNull("parkOrderDetails")) {
                                 jsonObject = (JSONObject) jsonObject.get("parkOrderDetails");
                                 String orderJson = jsonObject.getString("parkOrderInfos");
 
@@ -941,10 +944,20 @@ public class ReserveOrderDetailsDaxingActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.i(responseInfo.result);
+                        try {
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
+                            if (jsonObject.getInt("status") != 0) {
+                                ToastHelper.show(jsonObject.optString("message"));
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            return;
+                        }
                         ToastHelper.show("订单取消成功");
-                        // The response body is only logged. The reload that follows shows the
-                        // server's real state, and the broadcast lets the order list update
-                        // itself.
+                        // A non-zero status shows the server message instead. The reload that
+                        // follows shows the server's real state, and the broadcast lets the order
+                        // list update itself.
                         refreshOrderDetails();
                         new BroadcastUtils().send(ReserveOrderDetailsDaxingActivity.this, "order_list_refresh");
                     }
@@ -968,6 +981,10 @@ public class ReserveOrderDetailsDaxingActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         LogUtils.e("request_failure=" + error.getExceptionCode() + ";" + msg);
+                        if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
+                            swipeRefresh.setRefreshing(false);
+                        }
+                        ToastHelper.show("加载失败，请下拉重试");
                     }
 
                     @Override
@@ -1008,10 +1025,12 @@ public class ReserveOrderDetailsDaxingActivity extends BaseActivity {
 
         serviceFee.setText(payType.equals("1") ? ((int) (price * 10) + "积分") : ("¥ " + MoneyFormatter.format(price)));
 
-        if (orderDetails.getFreeTime().intValue() - orderDetails.getFreeTime().doubleValue() == 0.0) {
-            reserveTimeFee.setText("按次收费，1次免" + orderDetails.getFreeTime().intValue() + "小时停车费");
-        } else {
-            reserveTimeFee.setText("按次收费，1次免" + orderDetails.getFreeTime() + "小时停车费");
+        if (orderDetails.getFreeTime() != null) {
+            if (orderDetails.getFreeTime().intValue() - orderDetails.getFreeTime().doubleValue() == 0.0) {
+                reserveTimeFee.setText("按次收费，1次免" + orderDetails.getFreeTime().intValue() + "小时停车费");
+            } else {
+                reserveTimeFee.setText("按次收费，1次免" + orderDetails.getFreeTime() + "小时停车费");
+            }
         }
 
         if (Double.doubleToLongBits(price) != Double.doubleToLongBits(originalPrice)) {
@@ -1173,11 +1192,12 @@ public class ReserveOrderDetailsDaxingActivity extends BaseActivity {
                                                 needPayment.setText("¥ " + MoneyFormatter.format(price));
                                             }
                                         }
-                                        // The server list is appended to the field list, and then
+                                        // The field list is refilled with the server list, and then
                                         // a synthetic "不使用抵扣礼券" entry with value 0.00 is added
                                         // last. With 3 vouchers from the server, that entry ends
                                         // up at index 3. The loop above relies on this when it
                                         // selects index voucherList.size().
+                                        ReserveOrderDetailsDaxingActivity.this.voucherList.clear();
                                         ReserveOrderDetailsDaxingActivity.this.voucherList.addAll(voucherList);
                                         AppVoucherInfo voucherInfo = new AppVoucherInfo();
                                         voucherInfo.setAppuserVoucherValues(0.00);
@@ -1290,7 +1310,7 @@ public class ReserveOrderDetailsDaxingActivity extends BaseActivity {
                         ContextCompat.getDrawable(ReserveOrderDetailsDaxingActivity.this, R.mipmap.select_t), null);
                 // The fee label is redrawn in the chosen mode. If a discount applies, both the
                 // struck-out original and the payable amount are redrawn too.
-                serviceFee.setText(payType.equals("1") ? ((int) (price * 10) + "积分") : ("¥ " + price));
+                serviceFee.setText(payType.equals("1") ? ((int) (price * 10) + "积分") : ("¥ " + MoneyFormatter.format(price)));
 
                 if (Double.doubleToLongBits(price) != Double.doubleToLongBits(originalPrice)) {
                     serviceFee.setText(payType.equals("1") ? ((int) (originalPrice * 10) + "积分") : ("¥ " + MoneyFormatter.format(originalPrice)));
@@ -1644,6 +1664,9 @@ public class ReserveOrderDetailsDaxingActivity extends BaseActivity {
         // the handler.
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
+        }
+        if (countdown != null) {
+            countdown.cancel();
         }
         super.onDestroy();
     }
