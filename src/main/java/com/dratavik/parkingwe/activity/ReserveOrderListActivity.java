@@ -87,6 +87,8 @@ public class ReserveOrderListActivity extends BaseActivity {
 
     private OrderRefreshReceiver orderRefreshReceiver = new OrderRefreshReceiver();
 
+    private boolean activityDestroyed;
+
     /**
      * Reacts to the "order_list_refresh" action by stopping the countdown timers and reloading
      * every tab.
@@ -180,9 +182,12 @@ public class ReserveOrderListActivity extends BaseActivity {
         views.add(completedPageView);
 
         // The page listener is only added after setCurrentItem, so the starting page does not
-        // check a radio button through onPageSelected. This line checks a button only when
-        // OrderStatus is 2. For other values the buttons keep their layout state.
+        // check a radio button through onPageSelected. These lines check the button matching
+        // OrderStatus 0 to 3.
+        allRadioButton.setChecked(0 == getIntent().getIntExtra("OrderStatus", 0));
+        unpaidRadioButton.setChecked(1 == getIntent().getIntExtra("OrderStatus", 0));
         admissionRadioButton.setChecked(2 == getIntent().getIntExtra("OrderStatus", 0));
+        completedRadioButton.setChecked(3 == getIntent().getIntExtra("OrderStatus", 0));
         viewPager.setAdapter(new ViewPagerAdapter(views));
         // OrderStatus is used directly as a tab index (0 to 3), not as a server status code.
         viewPager.setCurrentItem(getIntent().getIntExtra("OrderStatus", 0));
@@ -344,11 +349,15 @@ public class ReserveOrderListActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException exception, String msg) {
                         LogUtils.e("request_failure=" + exception.getExceptionCode() + ";" + msg);
+                        onOrdersRequestFailed(orderStatus);
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> info) {
                         LogUtils.i(info.result);
+                        if (activityDestroyed) {
+                            return;
+                        }
                         Message message = responseHandler.obtainMessage();
                         // The status is carried in what, so handleMessage can route the result
                         // back to the matching tab.
@@ -384,10 +393,16 @@ public class ReserveOrderListActivity extends BaseActivity {
                                     }.getType());
                             switch (msg.what) {
                                 case 100:
-                                    // An empty page only shows the empty layout. The existing
-                                    // list, total and adapter are left untouched.
+                                    // An empty first page clears the list and shows the empty
+                                    // layout. An empty later page marks the footer as finished.
                                     if (orderInfos.size() == 0) {
-                                        allEmptyLayout.setVisibility(View.VISIBLE);
+                                        if (allPage == 0) {
+                                            allOrders.clear();
+                                            allEmptyLayout.setVisibility(View.VISIBLE);
+                                            allLoadMoreWrapper.setLoadingState(2);
+                                        } else {
+                                            allLoadMoreWrapper.setLoadingState(3);
+                                        }
                                     } else {
                                         //加载到数据，
                                         if (allEmptyLayout.getVisibility() == View.VISIBLE) {
@@ -414,6 +429,8 @@ public class ReserveOrderListActivity extends BaseActivity {
                                     break;
                                 case 1:
                                     if (orderInfos.size() == 0) {
+                                        unpaidOrders.clear();
+                                        unpaidAdapter.notifyDataSetChanged();
                                         unpaidEmptyLayout.setVisibility(View.VISIBLE);
                                     } else {
                                         //加载到数据，
@@ -434,6 +451,8 @@ public class ReserveOrderListActivity extends BaseActivity {
                                     break;
                                 case 2:
                                     if (orderInfos.size() == 0) {
+                                        admissionOrders.clear();
+                                        admissionAdapter.notifyDataSetChanged();
                                         admissionEmptyLayout.setVisibility(View.VISIBLE);
                                     } else {
                                         //加载到数据，
@@ -453,7 +472,13 @@ public class ReserveOrderListActivity extends BaseActivity {
                                     break;
                                 case 4:
                                     if (orderInfos.size() == 0) {
-                                        completedEmptyLayout.setVisibility(View.VISIBLE);
+                                        if (completedPage == 0) {
+                                            completedOrders.clear();
+                                            completedEmptyLayout.setVisibility(View.VISIBLE);
+                                            completedLoadMoreWrapper.setLoadingState(2);
+                                        } else {
+                                            completedLoadMoreWrapper.setLoadingState(3);
+                                        }
                                     } else {
                                         //加载到数据，
                                         if (completedEmptyLayout.getVisibility() == View.VISIBLE) {
@@ -476,11 +501,39 @@ public class ReserveOrderListActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onOrdersRequestFailed(msg.what);
             }
             return false;
         }
     });
 
+
+    private void onOrdersRequestFailed(int orderStatus) {
+        switch (orderStatus) {
+            case 100:
+                allRefreshLayout.setRefreshing(false);
+                if (allPage > 0) {
+                    allPage--;
+                    allCurrentPage--;
+                    allLoadMoreWrapper.setLoadingState(2);
+                }
+                break;
+            case 1:
+                unpaidRefreshLayout.setRefreshing(false);
+                break;
+            case 2:
+                admissionRefreshLayout.setRefreshing(false);
+                break;
+            case 4:
+                completedRefreshLayout.setRefreshing(false);
+                if (completedPage > 0) {
+                    completedPage--;
+                    completedCurrentPage--;
+                    completedLoadMoreWrapper.setLoadingState(2);
+                }
+                break;
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -498,6 +551,7 @@ public class ReserveOrderListActivity extends BaseActivity {
         allAdapter.stopTimer();
         unpaidAdapter.stopTimer();
         unregisterReceiver(orderRefreshReceiver);
+        activityDestroyed = true;
         // Drops pending responses so handleMessage does not touch views after the activity is
         // destroyed.
         if (responseHandler != null)
