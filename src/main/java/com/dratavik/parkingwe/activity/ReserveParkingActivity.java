@@ -397,16 +397,13 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
                         "yyyy-MM-dd HH:mm"));
                 if (!before) {
                     timeInDefaultTip = dateString;
-                    // timeInDefaultTip is assigned first because loadSharePrice reads it into the
-                    // request. The false flag re-checks availability without replacing the price.
-                    loadSharePrice(false);
                     timeInTv.setText(timeInDefaultTip);
                     timeInFull = DateUtils2.formatDate(date, "yyyy-MM-dd HH:mm:ss");
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
                     // For this park the planned exit is entry + free hours, plus 30 minutes for
                     // any fractional part. Both 2.5 and 2.25 give 2 hours 30 minutes.
-                    if (parkSeq.equals("178378")) {
+                    if (parkSeq.equals("178378") && reserveFreeTimes != null) {
                         calendar.add(Calendar.HOUR, reserveFreeTimes.intValue());
                         if (reserveFreeTimes.intValue() - reserveFreeTimes.doubleValue() != 0) {
                             calendar.add(Calendar.MINUTE, 30);
@@ -422,6 +419,9 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
                         timeOutTv.setText(timeOutDefaultTip);
                         outTimeFull = timeOutDefaultTip;
                     }
+                    // Both times are assigned first because loadSharePrice reads them into the
+                    // request. The false flag re-checks availability without replacing the price.
+                    loadSharePrice(false);
                     // A chosen seat belongs to the old time window, so it is reset to automatic
                     // allocation.
                     spaceId = "";
@@ -808,7 +808,10 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
                 // Seconds "0" gives a single button, so position 0 is pay. Otherwise position 0
                 // cancels and 1 pays.
                 if (seconds.equals("0")) {
-                    Intent intent = new Intent(ReserveParkingActivity.this, OrderDetailsDaxingActivity.class);
+                    String greenTownId = PrefsUtils.getString2("GreenTownParkId", "");
+                    Class<?> clazz = greenTownId.contains(parkId) ? OrderGreenTownActivity.class : "178378".equals(parkId) ?
+                            OrderDetailsDaxingActivity.class : OrderDetailsActivity.class;
+                    Intent intent = new Intent(ReserveParkingActivity.this, clazz);
                     intent.putExtra("OrderId", orderId);
                     intent.putExtra("Activity", "ReserveDetailsActivity");
                     startActivity(intent);
@@ -958,9 +961,9 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
                                         confirmedCouponMoney.put(useCoupons.get(i).getCouponType(), useCoupons.get(i).getCouponMoney());
                                         confirmedCouponCouponId.put(useCoupons.get(i).getCouponType(), useCoupons.get(i).getCouponId());
                                         listUsedCoupon.add(useCoupons.get(i));
-                                        voucherTv.setText("-¥ " + NumberFormatUtils.formatTwoDecimals(listUsedCoupon.get(i).getCouponMoney()));
-                                        payableMoney = PreciseMath.subtract2(sharePrice, listUsedCoupon.get(i).getCouponMoney()) > 0 ? PreciseMath
-                                                .subtract2(sharePrice, listUsedCoupon.get(i).getCouponMoney()) : 0.00;
+                                        voucherTv.setText("-¥ " + NumberFormatUtils.formatTwoDecimals(useCoupons.get(i).getCouponMoney()));
+                                        payableMoney = PreciseMath.subtract2(sharePrice, useCoupons.get(i).getCouponMoney()) > 0 ? PreciseMath
+                                                .subtract2(sharePrice, useCoupons.get(i).getCouponMoney()) : 0.00;
                                         paymentTv.setText("¥ " + NumberFormatUtils.formatTwoDecimals(payableMoney));
                                     } else {
                                         listNotUsedCoupon.add(useCoupons.get(i));
@@ -1356,6 +1359,16 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
 
             @Override public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.i(responseInfo.result);
+                try {
+                    JSONObject object = new JSONObject(responseInfo.result);
+                    if (object.getInt("status") != 0) {
+                        ToastUtils.showText(object.optString("message"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 ToastUtils.showText("订单取消成功");
                 new BroadcastHelper().sendBroadcast(ReserveParkingActivity.this, "order_list_refresh");
             }
