@@ -34,6 +34,7 @@ import com.dratavik.parkingwe.AppConfig;
 import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.bean.TUserParkingSpace;
 import com.dratavik.parkingwe.util.ScreenUtils;
+import com.dratavik.parkingwe.util.ToastUtils;
 import com.dratavik.parkingwe.view.HVScrollView;
 
 import java.util.List;
@@ -343,6 +344,7 @@ public class ReserveSeatActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.e("request_failure=" + error.getExceptionCode() + ";" + msg);
+						ToastUtils.showText("车位加载失败，请稍后重试");
 					}
 
 					@Override
