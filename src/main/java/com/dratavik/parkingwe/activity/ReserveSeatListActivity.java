@@ -288,6 +288,12 @@ public class ReserveSeatListActivity extends BaseActivity {
                         // Only status 0 fills the pages. Any other status leaves all three pages
                         // as they were, and their empty-state views are not shown either.
                         if (json.getInt("status") == 0) {
+                            parkingSpaceList1.clear();
+                            parkingSpaceList2.clear();
+                            parkingSpaceList3.clear();
+                            adapter1.notifyDataSetChanged();
+                            adapter2.notifyDataSetChanged();
+                            adapter3.notifyDataSetChanged();
 
                             // isNull is true both when the key is absent and when it holds JSON
                             // null, and either way the page shows its empty message. optString
@@ -302,6 +308,7 @@ public class ReserveSeatListActivity extends BaseActivity {
                                 // the empty message.
                                 if (vips != null && vips.size() > 0) {
                                     parkingSpaceList1.addAll(vips);
+                                    noMsg1.setVisibility(View.GONE);
                                     adapter1.notifyDataSetChanged();
                                 } else {
                                     noMsg1.setVisibility(View.VISIBLE);
@@ -317,6 +324,7 @@ public class ReserveSeatListActivity extends BaseActivity {
                                                 }.getType());
                                 if (goddess != null && goddess.size() > 0) {
                                     parkingSpaceList2.addAll(goddess);
+                                    noMsg2.setVisibility(View.GONE);
                                     adapter2.notifyDataSetChanged();
                                 } else {
                                     noMsg2.setVisibility(View.VISIBLE);
@@ -332,6 +340,7 @@ public class ReserveSeatListActivity extends BaseActivity {
                                                 }.getType());
                                 if (reserve != null && reserve.size() > 0) {
                                     parkingSpaceList3.addAll(reserve);
+                                    noMsg3.setVisibility(View.GONE);
                                     adapter3.notifyDataSetChanged();
                                 } else {
                                     noMsg3.setVisibility(View.VISIBLE);
