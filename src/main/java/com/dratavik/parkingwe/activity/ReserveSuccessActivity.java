@@ -160,6 +160,9 @@ public class ReserveSuccessActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.reserve_success_navigation: //导航至目的地
+                    if (orderDetails == null) {
+                        break;
+                    }
                     // The stored location is expected as "lat,lng". Index 0 is the latitude and
                     // index 1 the longitude, e.g. "30.1,120.2" gives lat 30.1 and lng 120.2.
                     String[] location = AppPrefs.getCurrentLocationLatLng().split(",");
