@@ -86,6 +86,9 @@ public class ReserveSuccessDaxingActivity extends BaseActivity {
                 case R.id.reserve_success_navigation:       //驾车导航
                     // The start comes from the stored "lat,lng" string and the end from the loaded
                     // order, both as [lat, lng]. orderDetails is set only after a successful load.
+                    if(orderDetails == null){
+                        break;
+                    }
                     String[] latlng = AppPrefs.getCurrentLocationLatLng().split(",");
                     double[] latlng1 = new double[]{Double.parseDouble(latlng[0]),Double.parseDouble(latlng[1])};
                     double[] latlng2 = new double[]{orderDetails.getLat(),orderDetails.getLng()};
