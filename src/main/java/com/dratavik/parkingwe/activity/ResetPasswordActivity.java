@@ -64,6 +64,7 @@ public class ResetPasswordActivity extends BaseActivity {
                         // was accepted.
                         Intent intent = new Intent(ResetPasswordActivity.this,ResetPasswordActivity.class);
                         intent.putExtra("Flag",1);
+                        intent.putExtra("SetFlag",setFlag);
                         intent.putExtra("ActFlags",getIntent().getIntExtra("ActFlags",0));
                         intent.putExtra("Code",code);
                         startActivity(intent);
