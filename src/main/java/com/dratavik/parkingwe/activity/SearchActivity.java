@@ -48,7 +48,7 @@ public class SearchActivity extends BaseFragmentActivity {
     //声音转换后显示到这里
     public EditText searchInput = null;
     SearchHistoryBean currentHistory;
-    public ArrayList<SearchHistoryBean> historyList;//历史记录的集合
+    public ArrayList<SearchHistoryBean> historyList = new ArrayList<>();//历史记录的集合
     private ImageView clearButton;
     private ProgressDialog progressDialog = null;
     //定位到的城市
@@ -61,7 +61,7 @@ public class SearchActivity extends BaseFragmentActivity {
     boolean searchOnTextChange = true;
     //语音识别
     private RecognizerDialog recognizerDialog = null;//语音交互
-    private StringBuffer resultBuffer;
+    private StringBuffer resultBuffer = new StringBuffer();
     private Handler resultHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -71,7 +71,7 @@ public class SearchActivity extends BaseFragmentActivity {
         }
     });
     Thread searchThread;//记录搜索线程
-    boolean searchTimerRunning = false;
+    volatile boolean searchTimerRunning = false;
     int timeoutSeconds = 15;//搜索15秒超时
     private int maxHistorySize=7;//最大的历史记录长度
     @ViewInject(R.id.cancel_search)
@@ -435,9 +435,9 @@ public class SearchActivity extends BaseFragmentActivity {
         try {
             removeHistory(searchInput.getText().toString());//移除已存在的同名记录
             // removeHistory runs first, so a repeated keyword is not counted twice. When the list
-            // holds 7 entries, the record at index 6 is deleted from the database.
-            if (historyList.size() == maxHistorySize) {//达到上限时删除最后一条历史记录
-                DbHelper.deleteEntity(DBEnum.SearchDB, historyList.get(maxHistorySize - 1));
+            // holds 7 entries, the oldest record, at index 0, is deleted from the database.
+            if (historyList.size() == maxHistorySize) {//达到上限时删除最早一条历史记录
+                DbHelper.deleteEntity(DBEnum.SearchDB, historyList.get(0));
                 LogUtils.v("搜索长度是否等于5：" + historyList.size());
             }
             currentHistory = new SearchHistoryBean();
