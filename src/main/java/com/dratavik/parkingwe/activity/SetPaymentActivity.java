@@ -122,6 +122,7 @@ public class SetPaymentActivity extends BaseActivity {
                     Intent intent = new Intent(SetPaymentActivity.this, SetPasswordActivity.class);
                     intent.putExtra("Flags", 0);
                     intent.putExtra("Code", verificationCode);
+                    verificationDialog.dismiss();
                     startActivity(intent);
                     finish();
                 } else {
