@@ -96,6 +96,12 @@ public class ShareParkDetailActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             Intent intent;
+            if (sharedParkingSpace == null) {
+                if (view.getId() == R.id.share_park_detail_collect) {
+                    collectCheckBox.setChecked(!collectCheckBox.isChecked());
+                }
+                return;
+            }
             switch (view.getId()) {
                 case R.id.share_park_detail_address_layout:
                     intent = new Intent(ShareParkDetailActivity.this, DriveRouteActivity.class);
@@ -137,6 +143,7 @@ public class ShareParkDetailActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtils.e("request_failure=" + error.getExceptionCode() + ";" + msg);
+                collectCheckBox.setChecked(false);
             }
 
             @Override
@@ -147,6 +154,8 @@ public class ShareParkDetailActivity extends BaseActivity {
                     int status = object.getInt("status");
                     if (status == 0) {
                         ToastUtils.showToast(R.string.collect_success);
+                    } else {
+                        collectCheckBox.setChecked(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -207,6 +216,9 @@ public class ShareParkDetailActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtils.e("request_failure=" + error.getExceptionCode() + ";" + msg);
+                progressBar.setVisibility(View.GONE);
+                noPhotoView.setVisibility(View.VISIBLE);
+                ToastUtils.showToast(R.string.no_network);
             }
 
             @Override
