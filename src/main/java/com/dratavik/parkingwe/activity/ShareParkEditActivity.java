@@ -383,6 +383,10 @@ public class ShareParkEditActivity extends BaseActivity {
                             Uri.fromFile(new File((String) imageConfig.getSelectedPaths().get(i)))), files.get(i));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    for (File file : files)
+                        file.delete();
+                    ToastUtils.showText("图片处理失败");
+                    return;
                 }
             }
             // Compression above runs before the dialog appears, on the thread that handled the
