@@ -57,6 +57,7 @@ public class ShareParkListActivity extends BaseActivity {
     private int totalCount = 0;
     private int pageSize = 10;
     private int currentPage = 1;
+    private int refreshGeneration = 0;
     private RecyclerView recyclerView;
     private LoadMoreFooterAdapter listAdapter;
     private RefreshReceiver refreshReceiver = new RefreshReceiver();
@@ -105,6 +106,8 @@ public class ShareParkListActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             parkingSpaces.clear();
+            listAdapter.notifyDataSetChanged();
+            refreshGeneration++;
             currentPage = 1;
             loadPage();
         }
@@ -144,11 +147,16 @@ public class ShareParkListActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("pageSize", pageSize + "");
         params.addQueryStringParameter("currentPage", currentPage + "");
+        final int generation = refreshGeneration;
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.baseUrl + "/share/listOfSharedParkingSpace", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtils.e("request_failure=" + error.getExceptionCode() + ";" + msg);
+                if (generation == refreshGeneration && currentPage > 1) {
+                    currentPage--;
+                    listAdapter.setLoadingState(parkingSpaces.size() >= pageSize ? 2 : 0);
+                }
             }
 
             @Override
@@ -158,6 +166,7 @@ public class ShareParkListActivity extends BaseActivity {
                 // destroy are removed in onDestroy.
                 Message msg = responseHandler.obtainMessage();
                 msg.what = 0;
+                msg.arg1 = generation;
                 msg.obj = responseInfo.result;
                 responseHandler.sendMessage(msg);
             }
@@ -170,7 +179,9 @@ public class ShareParkListActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    handleListResponse((String) msg.obj);
+                    if (msg.arg1 == refreshGeneration) {
+                        handleListResponse((String) msg.obj);
+                    }
                     break;
             }
             return false;
