@@ -264,9 +264,14 @@ public class ShareParkPublishActivity extends BaseActivity {
                 String oldfileName = (String) imageConfig.getSelectedPaths().get(i);
                 ImageCompressor.getInstance().saveBitmap(
                         ImageCompressor.getInstance().decodeUri(this, Uri.fromFile(new File(oldfileName))),
-                        pictures.get(i));
+                        photo);
             } catch (IOException e) {
                 e.printStackTrace();
+                for (File p : pictures) {
+                    p.delete();
+                }
+                ToastUtils.showText("图片处理失败");
+                return;
             }
         }
         // Compression above runs synchronously before the dialog appears.
