@@ -66,6 +66,10 @@ public class ShareParkPublishSearchActivity extends BaseActivity {
     private int pageSize = 10, totalCount = 0;
     private int currentPage = 1;
     private int pageIndex = 0;
+    /**
+     * Incremented by every request. Only results carrying the latest value are applied.
+     */
+    private int requestSeq = 0;
     private String cityName = AppPrefs.getLocationCity();
     /**
      * Index 0 holds latitude and index 1 holds longitude, as the request parameters below show.
@@ -135,6 +139,9 @@ public class ShareParkPublishSearchActivity extends BaseActivity {
     private Handler resultHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (msg.arg1 != requestSeq) {
+                return false;
+            }
             // The scroll listener is removed first so it is never added twice. It is re-added only
             // for nearby results, so name results do not page.
             resultRecycler.removeOnScrollListener(loadMoreListener);
@@ -161,11 +168,17 @@ public class ShareParkPublishSearchActivity extends BaseActivity {
         params.addQueryStringParameter("currentPage", "" + currentPage);
         params.addQueryStringParameter("pageSize", "" + pageSize);
         params.addQueryStringParameter("operateType", "2");
+        final int seq = ++requestSeq;
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.baseUrl + "/share/getUserPlaceInfoconreadByLngAndLat", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("request_failure=" + e.getExceptionCode() + ";" + s);
+                if (seq == requestSeq && pageIndex > 0) {
+                    pageIndex--;
+                    currentPage--;
+                    loadMoreAdapter.setLoadingState(2);
+                }
             }
 
             @Override
@@ -173,6 +186,7 @@ public class ShareParkPublishSearchActivity extends BaseActivity {
                 LogUtils.i(responseInfo.result);
                 Message message = resultHandler.obtainMessage();
                 message.what = 0;
+                message.arg1 = seq;
                 message.obj = responseInfo.result;
                 resultHandler.sendMessage(message);
             }
@@ -188,6 +202,7 @@ public class ShareParkPublishSearchActivity extends BaseActivity {
         params.addQueryStringParameter("lat", "" + searchPoint[0]);
         params.addQueryStringParameter("placeInfoName", searchInput.getText().toString());
         params.addQueryStringParameter("operateType", "2");
+        final int seq = ++requestSeq;
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.baseUrl + "/share/getUserPlaceInfoconreadLikeName", params, new RequestCallBack<String>() {
             @Override
@@ -200,6 +215,7 @@ public class ShareParkPublishSearchActivity extends BaseActivity {
                 LogUtils.i(responseInfo.result);
                 Message message = resultHandler.obtainMessage();
                 message.what = 1;
+                message.arg1 = seq;
                 message.obj = responseInfo.result;
                 resultHandler.sendMessage(message);
             }
