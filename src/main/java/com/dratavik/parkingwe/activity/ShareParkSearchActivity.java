@@ -78,6 +78,10 @@ public class ShareParkSearchActivity extends  BaseActivity{
      * rows are appended.
      */
     private int loadMoreCount=0;
+    /**
+     * Bumped by every text change, so replies that belong to an earlier query can be told apart.
+     */
+    private int searchGeneration=0;
 
     private void initViews(){
         setTitle(getString(R.string.share_park));
@@ -148,6 +152,7 @@ public class ShareParkSearchActivity extends  BaseActivity{
             // Resetting this makes handleSearchResponse drop the previous results before adding
             // the new ones.
             loadMoreCount=0;
+            searchGeneration++;
             // a new search always starts from the first page
             currentPage=1;
             requestSearch();
@@ -211,12 +216,22 @@ public class ShareParkSearchActivity extends  BaseActivity{
                 emptyLayout.setVisibility(View.GONE);
 
             }else if (object.getInt("status")==101){
+                spaces.clear();
+                adapter.notifyDataSetChanged();
                 searchCountView.setVisibility(View.GONE);
                 emptyText.setText("没有搜索到"+"\""+searchInput.getText().toString()+"\""+"相关车位");
                 emptyLayout.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handleLoadMoreFailure();
+        }
+    }
+
+    private void handleLoadMoreFailure(){
+        if (loadMoreCount>0 && currentPage>1){
+            currentPage--;
+            adapter.setLoadingState(2);
         }
     }
 
@@ -227,8 +242,13 @@ public class ShareParkSearchActivity extends  BaseActivity{
     private Handler handler=new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (msg.arg1!=searchGeneration){
+                return false;
+            }
             if (msg.what==0){
                 handleSearchResponse((String) msg.obj);
+            }else if (msg.what==1){
+                handleLoadMoreFailure();
             }
             return false;
         }
@@ -240,12 +260,14 @@ public class ShareParkSearchActivity extends  BaseActivity{
         params.addQueryStringParameter("placeInfoName",searchInput.getText().toString());
         params.addQueryStringParameter("currentPage",currentPage+"");
         params.addQueryStringParameter("pageSize",pageSize+"");
+        final int generation=searchGeneration;
         new HttpUtils().send(HttpRequest.HttpMethod.POST,
                 AppConfig.baseUrl+"/share/getSharedParkingSpaceLikeName",
                 params,new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         LogUtils.e("request_failure="+e.getExceptionCode()+";"+s);
+                        handler.sendMessage(handler.obtainMessage(1, generation, 0));
                     }
 
                     @Override
@@ -254,6 +276,7 @@ public class ShareParkSearchActivity extends  BaseActivity{
                         Message message=handler.obtainMessage();
                         message.what=0;
                         message.obj=responseInfo.result;
+                        message.arg1=generation;
                         handler.sendMessage(message);
                     }
                 });
