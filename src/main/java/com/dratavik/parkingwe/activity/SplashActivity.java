@@ -41,6 +41,9 @@ import org.json.JSONObject;
  */
 public class SplashActivity extends Activity{
 
+    private final Handler handler=new Handler();
+    private boolean paused;
+
     //1.显示启动页加载广告; 2.跳过广告直接进入主页
     private void requestActivityList(){
         RequestParams params=new RequestParams();
@@ -80,6 +83,7 @@ public class SplashActivity extends Activity{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            navigateNext(2,null);
                         }
                     }
                 });
@@ -132,7 +136,10 @@ public class SplashActivity extends Activity{
      * the image and details URLs.
      */
     private void navigateNext(final int type, final List<ActivityInfoBean> list){
-        Handler handler=new Handler();
+        if (paused){
+            return;
+        }
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -235,6 +242,7 @@ public class SplashActivity extends Activity{
     @Override
     protected void onResume() {
         super.onResume();
+        paused=false;
         // An unset flag reads as false, so the dialog is shown and nothing else runs here. The
         // flag is read on every resume, so once it is true a later resume continues to navigation.
         boolean firstStart=PrefsUtils.getDefaultPrefs().getBoolean("first_install",false);
@@ -250,5 +258,12 @@ public class SplashActivity extends Activity{
             //渠道控制
             checkChannelAndNavigate();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        paused=true;
+        handler.removeCallbacksAndMessages(null);
     }
 }
