@@ -268,17 +268,22 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Writes the compressed image to icon.jpg in the external storage root, replacing any earlier
-     * file, then sends it together with the current name and sex. An IOException is only logged
-     * and the update is still sent; compressFile is null if decodeUri itself threw.
+     * file, then sends it together with the current name and sex. When the picture can't be read
+     * or decoded, a 保存失败 toast is shown and nothing is sent.
      */
     private void uploadAvatar(Uri uri) {
         File compressFile = null;
         try {
             Bitmap bmp = ImageCompressor.getInstance().decodeUri(this, uri);
+            if (bmp == null) {
+                throw new IOException("not an image: " + uri);
+            }
             compressFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "icon.jpg");
             ImageCompressor.getInstance().saveBitmap(bmp, compressFile);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.showText("保存失败");
+            return;
         }
         String name = nameText.getText().toString();
         String sex = sexText.getText().toString();
