@@ -119,7 +119,7 @@ public class VIPMembershipActivity extends BaseActivity {
                 LogUtils.e("request_failure=" + e.getExceptionCode() + ";" + msg);
             }
 
-            // String.join is available from API 26, which is what this annotation records.
+            // This annotation records API 26; the park names are joined with TextUtils.join.
             @RequiresApi(api = Build.VERSION_CODES.O)
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -137,7 +137,7 @@ public class VIPMembershipActivity extends BaseActivity {
 
                             // e.g. parks A and B give "A；B", shown as "先离场，后付费（仅适用于A；B）". An empty
                             // or absent array leaves the layout's text in place.
-                            String parkName = String.join("；", parkNameList);
+                            String parkName = TextUtils.join("；", parkNameList);
                             parkTextView.setText("先离场，后付费（仅适用于" + parkName + "）");
                         }
                     }
