@@ -150,7 +150,8 @@ public class VoucherActivity extends BaseActivity {
     /**
      * Fetches one page of vouchers of the given type. With isRefresh true the held list is
      * replaced, with false the page is appended. Parse errors are only printed and send no
-     * message, and request failures are only logged, so the screen keeps its current state.
+     * message. A failed refresh is only logged; a failed append also steps currentPage back and
+     * returns the footer to state 2 so the same page can be requested again.
      */
     private void loadVouchers (int type, boolean isRefresh) {
         RequestParams params = new RequestParams ();
@@ -168,6 +169,10 @@ public class VoucherActivity extends BaseActivity {
                     @Override
                     public void onFailure (HttpException e, String s) {
                         LogUtils.e ("request_failure=" + e.getExceptionCode () + ";" + s);
+                        if (!isRefresh) {
+                            currentPage--;
+                            loadMoreAdapter.setLoadingState(2);
+                        }
                     }
 
                     @Override
