@@ -30,6 +30,7 @@ import com.dratavik.parkingwe.location.PrefsUtils;
 import com.dratavik.parkingwe.wxpay.WeChatPay;
 import com.dratavik.parkingwe.util.AppPrefs;
 import com.dratavik.parkingwe.util.DateUtils2;
+import com.dratavik.parkingwe.util.ToastUtils;
 import com.dratavik.parkingwe.view.PaymentDialog;
 
 import java.net.URLDecoder;
@@ -173,11 +174,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     WeChatPay.getInstance().pay(prepayId);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showText("下单失败，请稍后重试");
                 }
             }
             
             @Override
             public void onFailure(HttpException exception, String error) {
+                ToastUtils.showToast(R.string.no_network);
                 LogUtils.e("request_failure=" + exception.getExceptionCode() + ";" + error);
             }
             
@@ -246,7 +249,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     finish();
                     return true;
                 } else if (url.contains("bizType")) {
-                    bizType = url.substring(url.indexOf("bizType") + 1);
+                    bizType = url.substring(url.indexOf("bizType") + "bizType".length() + 1);
                 } else if (url.contains("weixinPay")) {
                     String[] split = url.split("=");
                     String idValue = split[1];
@@ -409,7 +412,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 webUrl = AppConfig.baseUrl + "/peccancy/order_d.html?orderId=" + orderId + "&cxyId=" + cxyId;
                 loadPage();
             } else {
-                if (payDialog.isShowing()) {
+                if (payDialog != null && payDialog.isShowing()) {
                     payDialog.dismiss();
                 }
                 String content = "orderId=" + orderId + "&mobile=" + AppPrefs.getMobile() + "&append=0";
