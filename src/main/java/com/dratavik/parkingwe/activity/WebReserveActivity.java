@@ -397,6 +397,7 @@ public class WebReserveActivity extends BaseActivity implements OnClickListener 
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException exception, final String msg) {
+                        ToastUtils.showToast(R.string.no_network);
                         LogUtils.e("request_failure=" + exception.getExceptionCode() + ";" + msg);
                     }
 
@@ -408,6 +409,7 @@ public class WebReserveActivity extends BaseActivity implements OnClickListener 
                             WeChatPay.getInstance().pay(jsonObj.getString("prepayid"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showText("下单失败，请稍后重试");
                         }
                     }
                 });
@@ -557,6 +559,7 @@ public class WebReserveActivity extends BaseActivity implements OnClickListener 
                 break;
             case R.id.reserve_payment_close:
                 voucherPrice = 0.0;
+                voucherSeq = "0";
                 paymentDialog.dismiss();
                 break;
             case R.id.reserve_payment_voucher:
