@@ -101,7 +101,7 @@ public class CarBrandGroupAdapter extends RecyclerView.Adapter<CarBrandGroupAdap
 	 * Returns the character code of the first letter. For example, "B" gives 66.
 	 */
 	public int getInitialAt(int i) {
-		return brands.get(i).getInitial().charAt(0);
+		return brands.get(i).getInitial().toUpperCase().charAt(0);
 	}
 
 	/**
