@@ -61,6 +61,8 @@ public class CarPortAdapter extends GenericListAdapter<UserCarInfo> {
                 carPortHolder.setVisible(R.id.new_car_port_edit, false);
             } else {//支持违章查询
                 carPortHolder.setVisible(R.id.car_authentication, true);
+                carPortHolder.setVisible(R.id.car_auth_layout, true);
+                carPortHolder.setVisible(R.id.car_rewardIntegral, true);
                 carPortHolder.setVisible(R.id.nonsupport_area, false);
 
                 carPortHolder.setVisible(R.id.new_car_port_authentication, true);
