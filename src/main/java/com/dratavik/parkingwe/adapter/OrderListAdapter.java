@@ -31,7 +31,7 @@ public class OrderListAdapter extends GenericListAdapter<OrderInfo> {
 	 * Seconds left for the first status 1 order found by startCountdown. The timer thread
 	 * decrements it, and each countdown built in bindItem starts from its value at that moment.
 	 */
-	private int remainingSeconds;
+	private volatile int remainingSeconds;
 
 	public OrderListAdapter(ReserveOrderListActivity activity, List<OrderInfo> items) {
 		super(activity, items, R.layout.adapter_order_list);
@@ -215,7 +215,7 @@ public class OrderListAdapter extends GenericListAdapter<OrderInfo> {
 								// interrupt from stopTimer ends the loop through the catch.
 								Thread.sleep(1000);
 								remainingSeconds--;
-								if(remainingSeconds == 0){
+								if(remainingSeconds <= 0){
 
 									finished = true;
 								}
