@@ -202,7 +202,7 @@ public class ParkListAdapter extends SectionListAdapter {
         // match.
         String distance = DistanceFormatter.formatDistanceBetween(
                 item.getLng(), item.getLat(), location[1], location[0], 0);
-        SpanUtils.colorSpan(distance, 0, distance.length() - (distance.contains("km") ? 2 : 1),
+        CharSequence distanceText = SpanUtils.colorSpan(distance, 0, distance.length() - (distance.contains("km") ? 2 : 1),
                 context.getResources().getColor(R.color.orange_light));
 
         String unit = "元/次";
@@ -230,7 +230,7 @@ public class ParkListAdapter extends SectionListAdapter {
         // opposite.
         navigationView.setVisibility(1 == item.getIsReserve() ? View.GONE : View.VISIBLE);
 
-        distanceView.setText(distance);
+        distanceView.setText(distanceText);
 
         // listeners
         detailLayout.setOnClickListener(new View.OnClickListener() {
