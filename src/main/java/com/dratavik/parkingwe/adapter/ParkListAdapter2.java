@@ -54,7 +54,7 @@ public class ParkListAdapter2 extends GenericListAdapter<ReservedParkingAreaInfo
 		h.setTextString(R.id.park_list_disprice, "停车费：" );
 		String km = DistanceFormatter.formatDistanceBetween(v.getLng(), v.getLat(), locationArr[1], locationArr[0], 0);
 		
-		SpanUtils.colorSpan(km, 0, km.length() - (km.contains("km") ? 2 : 1), context2.getResources().getColor(R.color.orange_light));
+		CharSequence kmText = SpanUtils.colorSpan(km, 0, km.length() - (km.contains("km") ? 2 : 1), context2.getResources().getColor(R.color.orange_light));
 		
 		// A null priceType shows "--"; 1 and 2 pick the hourly units; any other value means per
 		// time.
@@ -68,7 +68,7 @@ public class ParkListAdapter2 extends GenericListAdapter<ReservedParkingAreaInfo
 		// intValue() throws if either is null.
 		h.setItemEnabled(R.id.park_list_reserve, 1 == v.getIsReserve().intValue() && 1 == v.getIsReserveFull().intValue());
 		h.setVisible(R.id.park_list_navigation, 1 != v.getIsReserve().intValue());
-		h.setTextString(R.id.park_list_distance, km);
+		h.setText2(R.id.park_list_distance, kmText);
 		
 		// Listeners are reassigned on every bind so a recycled row acts on its current item.
 		h.findView(R.id.park_list_detail).setOnClickListener(new View.OnClickListener() {
