@@ -177,6 +177,7 @@ public class ParkPagerAdapter extends PagerAdapter {
             // listener is cleared because this view may have been bound to a reserved park before.
             park_layout2.setVisibility(View.INVISIBLE);
             park_detail.setOnClickListener(null);
+            park_navigation.setVisibility(View.GONE);
             park_reserve.setImageResource(R.mipmap.map_nav_icon);
             park_reserve.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -187,6 +188,7 @@ public class ParkPagerAdapter extends PagerAdapter {
         } else if (realPosition < ReservedMarkers.getInstance().getSize()) {
             ReservedParkingAreaInfo info = ReservedMarkers.getInstance().getItem(realPosition);
             park_name.setText(info.getParkName());
+            park_layout2.setVisibility(View.VISIBLE);
             /** 0现金 1积分 **/
             String paytype;
             String pay = info.getPayType();
@@ -213,7 +215,7 @@ public class ParkPagerAdapter extends PagerAdapter {
             // Start 4 skips the four-character label. The end stops before the unit. Example:
             // "空车位：3/10" colours "3". With points, "预定费：50.0积分/次" colours "50.0", since 2 is taken
             // off for "积分".
-            park_count.setText(SpanUtils.colorSpan(count, 4, count.indexOf("/") - (paytype.equals("1") ? 2 : ((1 == info.getIsReserve()) ? 1 : 0)), context.getResources().getColor(R.color.orange_light)));
+            park_count.setText(SpanUtils.colorSpan(count, 4, count.indexOf("/") - ((1 == info.getIsReserve()) ? (paytype.equals("1") ? 2 : 1) : 0), context.getResources().getColor(R.color.orange_light)));
 
             // "元/次" stays only when priceType is set but is neither 1 nor 2.
             String pricetype = "元/次";              //1包含首小时 2不含首小时
@@ -270,7 +272,7 @@ public class ParkPagerAdapter extends PagerAdapter {
 
             // Binding also stores the park's coordinates in prefs. Whichever tag-0 or tag-1 card
             // was bound last is what stays saved.
-            if (info.getTags() != null) {
+            if (info.getTags() != null && info.getLat() != null && info.getLng() != null) {
                 if (info.getTags() == 0) {
                     AppPrefs.saveCurrentRecentLatLng(info.getLat().toString(), info.getLng().toString());
                 }
