@@ -43,7 +43,7 @@ public class ParkRecyclerAdapter extends RecyclerView.Adapter<ParkRecyclerAdapte
 			Integer isReserve = item.getIsReserve();
 			// 停车场距离
 			String distance = DistanceFormatter.formatDistanceMeters(item.getDistance(), 0);
-			SpanUtils.colorSpan(distance, 0, distance.length() - (item.getDistance() > 1000 ? 2 : 1),
+			SpannableString distanceSpan = SpanUtils.colorSpan(distance, 0, distance.length() - (item.getDistance() > 1000 ? 2 : 1),
 					context.getResources().getColor(R.color.orange_light));
 			// 价格单位
 			String priceUnit = null == item.getPriceType() ? "--" : 1 == item.getPriceType() ? "元/首小时"
@@ -62,7 +62,7 @@ public class ParkRecyclerAdapter extends RecyclerView.Adapter<ParkRecyclerAdapte
 			holder.priceUnitView.setText(1 == isReserve ? "元/次" : "个");
 			holder.discountLabel.setText("停车费：");
 			holder.discountView.setText(ss);
-			holder.distanceView.setText(distance);
+			holder.distanceView.setText(distanceSpan);
 			holder.reserveButton.setVisibility(1 == isReserve ? View.VISIBLE : View.GONE);
 			// A null isReserveFull leaves the button disabled instead of throwing.
 			holder.reserveButton.setEnabled(1 == isReserve && item.getIsReserveFull() != null && 1 == item.getIsReserveFull());
