@@ -40,7 +40,7 @@ public class RenewInfoAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return this.count;
+        return Math.min(this.count, this.orders.size());
     }
 
     @Override
