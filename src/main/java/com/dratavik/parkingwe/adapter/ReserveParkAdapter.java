@@ -44,6 +44,7 @@ public class ReserveParkAdapter extends GenericListAdapter<ReservedParkingAreaIn
         // 1 means bookable and 2 means not bookable. Any other value sets neither the button text
         // nor its background here.
         int reserveState = reserveParkInfo.getIsReserve();
+        holder.findView(R.id.new_reserve).setOnClickListener(null);
         if (reserveState == 1) { //可预订
             // A click listener is attached only in this branch, where getIsReserveFull is 1.
             if (reserveParkInfo.getIsReserveFull() == 1) { //有空闲车位
