@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.bean.ReservedParkingAreaInfo;
 import com.dratavik.parkingwe.util.DistanceFormatter;
+import com.dratavik.parkingwe.util.NumberFormatUtils;
 import com.dratavik.parkingwe.view.CommonViewHolder;
 
 import java.util.List;
@@ -42,10 +43,11 @@ public class VipParkAdapter extends GenericListAdapter<ReservedParkingAreaInfo>{
             } else {
                 paytype = "0";                                         //0是现金
             }
-            // intValue truncates before multiplying, so a price of 2.5 shows as 20 points or 2
-            // yuan.
-            holder.setTextString(R.id.vip_rv_money, (paytype.equals("1") ? (model.getReservePrice().intValue() * 10) + "" : model.getReservePrice().intValue() + ""));
+            // The price keeps its fraction, so a price of 2.5 shows as 25 points or 2.5 yuan.
+            holder.setTextString(R.id.vip_rv_money, (paytype.equals("1") ? NumberFormatUtils.formatNoGrouping(model.getReservePrice() * 10) : NumberFormatUtils.formatNoGrouping(model.getReservePrice())));
             holder.setTextString(R.id.vip_rv_price, paytype.equals("1") ? context.getString(R.string.integral) : context.getString(R.string.reserve_price_unit));
+            holder.setTextString(R.id.vip_rv_time1, "");
+            holder.setTextString(R.id.vip_rv_time2, "");
             List<String> list = model.getIdleTime();
             if (list != null) {
                 if (list.size() > 0) {
