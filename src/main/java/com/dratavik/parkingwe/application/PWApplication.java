@@ -68,10 +68,10 @@ public class PWApplication extends MultiDexApplication {
     Application.ActivityLifecycleCallbacks lifecycleCallbacks = new ActivityLifecycleCallbacks() {
         @Override
         public void onActivityStopped(Activity arg0) {
-            // Counts started-but-not-stopped activities. When it drops to zero, no activity is
-            // visible and the background toast is shown.
+            // Counts started-but-not-stopped activities. When it drops to zero outside a
+            // configuration change, no activity is visible and the background toast is shown.
             activityCount--;
-            if (activityCount <= 0) {
+            if (activityCount <= 0 && !arg0.isChangingConfigurations()) {
                 Toast.makeText(PWApplication.instance, "停车百事通App已进入后台运行", Toast.LENGTH_SHORT).show();
             }
         }
