@@ -26,6 +26,9 @@ public final class SdkInitializer {
 
     private static SdkInitializer instance;
 
+    // init runs again on later splash resumes; the crash handler is wrapped only once.
+    private boolean crashHandlerSet;
+
     private SdkInitializer() {
         context = PWApplication.getInstance().getApplicationContext();
     }
@@ -60,12 +63,20 @@ public final class SdkInitializer {
         UMConfigure.init(context, UMConfigure.DEVICE_TYPE_PHONE, null);
         // 捕捉全局异常
         MobclickAgent.setCatchUncaughtExceptions(true);
-        // Replaces any previously installed default handler. Uncaught exceptions are only reported
-        // to Umeng from here.
+        if (crashHandlerSet) {
+            return;
+        }
+        crashHandlerSet = true;
+        // Wraps any previously installed default handler. Uncaught exceptions are reported
+        // to Umeng, then passed on to that handler.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 MobclickAgent.reportError(context, e);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, e);
+                }
             }
         });
     }
