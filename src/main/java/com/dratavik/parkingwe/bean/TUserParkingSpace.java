@@ -91,11 +91,11 @@ public class TUserParkingSpace {
     }
 
     /**
-     * Returns a primitive int from the Integer field, so it throws NullPointerException if
-     * isResever was never set. The setter accepts null.
+     * Returns a primitive int from the Integer field, giving 0 if isResever was never set.
+     * The setter accepts null.
      */
     public int getIsResever() {
-        return isResever;
+        return isResever == null ? 0 : isResever;
     }
 
     public String getLedScreen() {
