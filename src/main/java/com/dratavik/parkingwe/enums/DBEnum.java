@@ -107,6 +107,7 @@ public enum DBEnum {
             try {
                 Cursor c = dbUtils.execQuery("select name from sqlite_master where type='table'");
                 int count = c.getCount();
+                c.close();
                 LogUtils.i("count:" + count);
                 if (count <= 1) {
                     copyAssetDb();
