@@ -149,6 +149,7 @@ public class UserFragment extends BaseFragment {
     private String unpaidOrderId;
     private String admissionOrderId;
     private int parkId;
+    private int admissionParkId;
 
     /**
      * Only the first call inflates, injects and binds; later calls reuse the cached view, so the
@@ -260,14 +261,13 @@ public class UserFragment extends BaseFragment {
                     gotoLogin();
                     break;
                 // The visibility of unpaidTimeText is the only "has an unpaid order" flag here.
-                // loadUnpaidOrder makes it visible, and refreshLoginState or a non-zero status
-                // hides it.
+                // loadUnpaidOrder makes it visible, and refreshLoginState or a response without an
+                // unpaid order hides it.
                 case R.id.user_unpaid:
                     if (isLoggedIn) {
                         if (unpaidTimeText.getVisibility() == View.VISIBLE) {
-                            // parkId is written by both loadUnpaidOrder and loadOrderList. The
-                            // value used here comes from whichever of those responses was handled
-                            // last.
+                            // parkId is written only by loadUnpaidOrder, so it is the park of the
+                            // unpaid order.
                             String parkIds = PrefsUtils.getString2("GreenTownParkId", "");
                             // If the stored GreenTownParkId string contains parkId as text, the
                             // green-town screen opens. Otherwise parkId 178378 gets its own
@@ -293,10 +293,10 @@ public class UserFragment extends BaseFragment {
                             // more, the order list opens, filtered to status 2.
                             if ("1".equals(admissionCountText.getText().toString())) {
                                 // This uses the same activity choice as the unpaid-order branch,
-                                // again based on the shared parkId field.
+                                // based on the admission order's own admissionParkId field.
                                 String parkIds = PrefsUtils.getString2("GreenTownParkId", "");
-                                Intent intent2 = new Intent(getActivity(), parkIds.contains("" + parkId)
-                                        ? OrderGreenTownActivity.class : parkId == 178378 ?
+                                Intent intent2 = new Intent(getActivity(), parkIds.contains("" + admissionParkId)
+                                        ? OrderGreenTownActivity.class : admissionParkId == 178378 ?
                                         OrderDetailsDaxingActivity.class : OrderDetailsActivity.class);
                                 intent2.putExtra("OrderId", admissionOrderId);
                                 startActivity(intent2);
@@ -530,8 +530,8 @@ public class UserFragment extends BaseFragment {
                         countDownHelper.cancel();
                     }
 
-                    // Success is status 0. The badge stays as it was when status is 0 but the
-                    // detail is null.
+                    // Success is status 0. The badge is hidden when status is 0 but the detail
+                    // is null.
                     if (0 == jsonObject.getInt("status")) {
                         if (!jsonObject.isNull("unpaidOrderDetail")) {
                             String json_string = jsonObject.getString("unpaidOrderDetail");
@@ -560,6 +560,8 @@ public class UserFragment extends BaseFragment {
                                 countDownHelper = new CountDownHelper(unpaidTimeText, Integer.parseInt(unpaidOrderDetail.getSeconds()), 1);
                                 countDownHelper.start();
                             }
+                        } else {
+                            unpaidTimeText.setVisibility(View.GONE);
                         }
                     } else {
                         unpaidTimeText.setVisibility(View.GONE);
@@ -603,7 +605,7 @@ public class UserFragment extends BaseFragment {
                                             }.getType());
                                     if (orderInfoList != null && orderInfoList.size() > 0) {
                                         admissionOrderId = orderInfoList.get(0).getOrderId();
-                                        parkId = orderInfoList.get(0).getPlaceInfoSeq();
+                                        admissionParkId = orderInfoList.get(0).getPlaceInfoSeq();
                                     }
                                 }
 
