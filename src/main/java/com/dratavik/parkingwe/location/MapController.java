@@ -321,6 +321,11 @@ public class MapController extends BaseBean implements AMap.OnMapLoadedListener,
                 return;
             }
 
+            if (0 != amapLocation.getErrorCode()) {
+                callback.setSubtitle(PWApplication.getInstance().getString(R.string.locate_failure));
+                return;
+            }
+
             AppPrefs.saveLocationCity(amapLocation.getCity());
             AppPrefs.saveCurrentLocationLatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
             PrefsUtils.putDefault("location_ad_code", amapLocation.getAdCode());
