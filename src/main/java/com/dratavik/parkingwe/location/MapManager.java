@@ -149,7 +149,7 @@ public class MapManager extends BaseHolder {
 
         // Only the first entry is spoken. Price is truncated, e.g. 7.9 is read as 7. Price type 1
         // means per first hour, 2 per hour, anything else per use.
-        String content = infos == null ? "在您周边暂无停车场信息" :
+        String content = (infos == null || infos.isEmpty()) ? "在您周边暂无停车场信息" :
                 "在您周边为您找到" + infos.get(0).getParkName() + "，" +
                         (1 == infos.get(0).getIsReserve() ? "当前车场预定停车有优惠，前往预定" : ("价格" + infos.get(0).getPrice().intValue() + (1 == infos.get(0).getPriceType() ? "元/首小时" : (2 == infos.get(0).getPriceType() ? "元/小时" : "元/次"))));
         SpeechUtils.speak(PWApplication.getInstance(), content);
