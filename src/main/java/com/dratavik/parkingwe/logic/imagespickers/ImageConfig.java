@@ -21,6 +21,8 @@ public class ImageConfig {
     private String savePath;
     private int requestCode;
     private int titleBarColor,titleTextColor;
+    private int buttonColor,statusColor;
+    private boolean showPreview;
     private ImageGridAdapter callback;
     private ImageLoader imageLoader;
 
@@ -72,6 +74,18 @@ public class ImageConfig {
         return titleTextColor;
     }
 
+    public int getButtonColor() {
+        return buttonColor;
+    }
+
+    public int getStatusColor() {
+        return statusColor;
+    }
+
+    public boolean isShowPreview() {
+        return showPreview;
+    }
+
     public boolean isCrop() {
         return crop;
     }
@@ -101,9 +115,9 @@ public class ImageConfig {
         this.requestCode = builder.requestCode;
         this.titleBarColor = builder.titleBarColor;
         this.titleTextColor = builder.titleTextColor;
-        int buttonColor = builder.buttonColor;
-        int statusColor = builder.statusColor;
-        boolean showPreview = builder.showPreview;
+        this.buttonColor = builder.buttonColor;
+        this.statusColor = builder.statusColor;
+        this.showPreview = builder.showPreview;
         this.callback = builder.callback;
         // This runs on every build(), including the builds made by the grid's selection listener.
         ImageFileUtils.createSaveDirectory(savePath);
