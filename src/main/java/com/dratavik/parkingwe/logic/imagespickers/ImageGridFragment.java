@@ -47,6 +47,20 @@ public class ImageGridFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraFile = (File) savedInstanceState.getSerializable("camera_file");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("camera_file", cameraFile);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         config = ImagePicker.getConfig();
         View view = inflater.inflate(R.layout.imageselector_fragment, container, false);
@@ -117,10 +131,12 @@ public class ImageGridFragment extends Fragment {
     }
 
     private class LoadImagesTask extends AsyncTask<Void, Void, List<String>> {
+        private final Context appContext = getActivity().getApplicationContext();
+
         @Override
         protected List<String> doInBackground(Void... params) {
             List<String> paths = new ArrayList<>();
-            Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            Cursor cursor = appContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Images.Media.DATA}, MediaStore.Images.Media.SIZE + ">0", null,
                     MediaStore.Images.Media.DATE_ADDED + " DESC");
             if (cursor != null) {
