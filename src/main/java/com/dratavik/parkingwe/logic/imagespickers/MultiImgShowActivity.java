@@ -60,6 +60,8 @@ public class MultiImgShowActivity extends BaseActivity implements ZoomImageView.
         opts.inSampleSize = (int) Math.pow(2.0, scale);
         opts.inJustDecodeBounds = false;
         bm = BitmapFactory.decodeStream(imageStream, null, opts);
+        //close stream
+        imageStream.close();
         return bm;
 
     }
