@@ -36,6 +36,7 @@ public class SearchHistoryFragment extends Fragment implements View.OnClickListe
     TagFlowLayout hotFlow;
     LinearLayout historyLayout;
     ImageView deleteButton;
+    ArrayList<SearchHistoryBean> historyList;
     /**
      * Tap handling indexes this array directly, so tag order must match array order.
      */
@@ -48,9 +49,9 @@ public class SearchHistoryFragment extends Fragment implements View.OnClickListe
 
     void initViews() {
         historyFlow = (TagFlowLayout) rootView.findViewById(R.id.search_flowlayout);
-        ArrayList<SearchHistoryBean> historyList = ((SearchActivity) getActivity()).historyList;
-        // Reverses the activity's shared list in place, so the activity also sees newest-first
-        // order; every further call to initViews flips it again.
+        historyList = new ArrayList<SearchHistoryBean>(((SearchActivity) getActivity()).historyList);
+        // Reverses a copy of the activity's shared list for newest-first display; the activity's
+        // list keeps its order.
         Collections.reverse(historyList);
         historyFlow.setAdapter(new FlowLayoutAdapter<SearchHistoryBean>(historyList) {
 
@@ -69,13 +70,13 @@ public class SearchHistoryFragment extends Fragment implements View.OnClickListe
                 return textView;
             }
         });
-        // position indexes the reversed list; 0 marks a history tap, while the result list passes
-        // 1.
+        // position indexes the reversed copy and is mapped back to the activity's list; 0 marks a
+        // history tap, while the result list passes 1.
         historyFlow.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
                 //加入页面跳转
-                ((SearchActivity) getActivity()).onSearchItemClick(position, 0);
+                ((SearchActivity) getActivity()).onSearchItemClick(historyList.size() - 1 - position, 0);
                 return false;
             }
         });
@@ -126,6 +127,7 @@ public class SearchHistoryFragment extends Fragment implements View.OnClickListe
             try {
                 DbHelper.deleteAllEntities(DBEnum.SearchDB, SearchHistoryBean.class);
                 ((SearchActivity) getActivity()).historyList.clear();
+                historyList.clear();
                 historyAdapter.notifyDataSetChanged();
                 deleteButton.setVisibility(View.GONE);
                 historyFlow.notifyDataChanged();
