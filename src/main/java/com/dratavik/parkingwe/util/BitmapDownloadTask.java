@@ -37,16 +37,29 @@ public class BitmapDownloadTask extends AsyncTask<String, Integer, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... params) {
         Bitmap mBitmap = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             // Only params[0] is read; any further URLs given to execute() are ignored.
             URL url = new URL(params[0]);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             mBitmap = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return mBitmap;
@@ -55,6 +68,10 @@ public class BitmapDownloadTask extends AsyncTask<String, Integer, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap bitmap) {
         super.onPostExecute(bitmap);
+        if (bitmap == null) {
+            imageConfig.getCallback().onResult(imagePaths, imageConfig.getImageLoader());
+            return;
+        }
         saveBitmap(bitmap);
     }
 
