@@ -227,9 +227,15 @@ public class DateTimePicker implements NumberPicker.OnValueChangeListener, View.
 			}
 		}
 
-		// 51–59 gives 6, which wraps to "00" without advancing the hour.
+		// 51–59 gives 6, which wraps to "00" and advances the hour when it is below 23.
 		if (count == 6) {// 超过50分钟时回到00
 			count = 0;
+			if (minHour < 23) {
+				minHour++;
+				hourPicker.setMinValue(minHour);
+				hourPicker.setValue(minHour);
+				selectedHour = minHour + "";
+			}
 		}
 
 		minuteValues = new String[] { "00", "10", "20", "30", "40", "50" };
