@@ -45,6 +45,7 @@ public class DateTimePickerDialog implements NumberPicker.OnValueChangeListener,
 	private int endMinuteTen;// 结束时间所在的10分钟
 	private int selectedMinuteTen;// 已选择的10分钟
 	private String startHour, endHour;
+	private String startYear, endYear;
 
 	public DateTimePickerDialog(Context context) {
 		this.context = context;
@@ -169,11 +170,13 @@ public class DateTimePickerDialog implements NumberPicker.OnValueChangeListener,
 		}
 		int value = 0;
 		// 默认的时间日期
-		String defaultDate = startDate.substring(8, 10);
+		String defaultDate = TextUtils.isEmpty(startDate) ? startPro.substring(3, 5) : startDate.substring(8, 10);
 		String hour = convertDate("yyyy-MM-dd HH:mm:ss", "HH", from);
 		startHour = hour;
 		String nextHour = convertDate("yyyy-MM-dd HH:mm:ss", "HH", to);
 		endHour = nextHour;
+		startYear = convertDate("yyyy-MM-dd HH:mm:ss", "yyyy", from);
+		endYear = convertDate("yyyy-MM-dd HH:mm:ss", "yyyy", to);
 		String firstMinute = convertDate("yyyy-MM-dd HH:mm:ss", "mm", from);
 		startMinuteTen = Integer.parseInt(firstMinute) / 10;
 		String endMinute = convertDate("yyyy-MM-dd HH:mm:ss", "mm", to);
@@ -194,10 +197,10 @@ public class DateTimePickerDialog implements NumberPicker.OnValueChangeListener,
 		datePicker.setValue(value);
 		datePicker.setWrapSelectorWheel(false);//不循环
 		
-		// The first date allows startHour..23, the second allows 0..endHour.
+		// The first date allows startHour..23 (startHour..endHour when it is the only date), the second allows 0..endHour.
 		hourPicker.setMinValue(value == 0 ? Integer.parseInt(startHour) : 0);
 		hourPicker
-				.setMaxValue(value == 0 ? 23 : Integer.parseInt(endHour));
+				.setMaxValue(value == 0 && date.size() > 1 ? 23 : Integer.parseInt(endHour));
 		// hour comes from startDate when given, otherwise from from.
 		hourPicker.setValue(Integer.parseInt(hour));
 		hourPicker.setWrapSelectorWheel(false);
@@ -249,10 +252,10 @@ public class DateTimePickerDialog implements NumberPicker.OnValueChangeListener,
 			try {
 				String date = datePicker.getDisplayedValues()[datePicker
 						.getValue()];
-				// Rebuilds "yyyy-MM-dd HH:mm" with the current year. E.g. "05月07日", hour 9, tens 3
+				// Rebuilds "yyyy-MM-dd HH:mm" with the year of the chosen entry. E.g. "05月07日", hour 9, tens 3
 				// gives "yyyy-05-07 9:30", which parses with a one-digit hour. The listener fires
 				// only on a successful parse; the dialog closes either way.
-				date = DateUtils2.formatNow("yyyy")
+				date = (datePicker.getValue() == 0 ? startYear : endYear)
 						+ "-"
 						+ date.substring(0, date.indexOf("月"))
 						+ "-"
