@@ -61,6 +61,7 @@ public class DateUtils {
 	   ca.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 	    
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");  
+    	sdf.setTimeZone(ca.getTimeZone());
 		String nowDate = sdf.format(ca.getTime());     	
 	    szSevenDays.add(nowDate);  
 	
