@@ -36,7 +36,7 @@ public class DateUtils2 {
     public static String formatTimeRange(Date cTime, String format, int min, int tal) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         Calendar gcaCalendar = Calendar.getInstance();
-        gcaCalendar.set(cTime.getYear(), cTime.getMonth(), cTime.getDay(),
+        gcaCalendar.set(cTime.getYear() + 1900, cTime.getMonth(), cTime.getDate(),
                 cTime.getHours(), cTime.getMinutes());
         // Steps back tal minutes from cTime.
         gcaCalendar.add(Calendar.MINUTE, -tal);
