@@ -29,13 +29,15 @@ public class DecimalRangeFilter implements InputFilter {
                 // typed.
                 int lengthAfter = dest.toString().substring(index).length();
                 //小数点后只保留两位(1小数点+2位小数)
-                if (lengthAfter == 3) {
+                if (lengthAfter == 3 && dstart > index) {
                     return "";
                 }
             }
-            // The candidate is built as if source were typed at the end. Input that does not
+            // The candidate is the text that would result from this edit. Input that does not
             // parse, such as "-", throws and is rejected by the catch.
-            String value = dest.toString() + source.toString();
+            String value = dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end).toString()
+                    + dest.subSequence(dend, dest.length()).toString();
             if (isInRange(min, max, Double.valueOf(value))) {
                 return null;
             }
