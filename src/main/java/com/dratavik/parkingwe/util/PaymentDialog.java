@@ -87,6 +87,7 @@ public class PaymentDialog extends Dialog {
     @SuppressLint("SetTextI18n")
     public void addPaymentOptions(String paymentOptions, String defaultPaymentMethod, final String parkSeq, final double balance, final double parkingFee, final OnPaymentSelectedListener listener) {
         String defaultLabel;
+        this.listener = listener;
         View paymentOptionsView = LayoutInflater.from(this.context).inflate(R.layout.dialog_util_group, null);
         RadioGroup radioGroup = (RadioGroup) paymentOptionsView.findViewById(R.id.dialog_group);
         String[] options = paymentOptions.split(",");
