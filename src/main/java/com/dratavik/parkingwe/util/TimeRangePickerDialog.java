@@ -28,8 +28,8 @@ public class TimeRangePickerDialog implements NumberPicker.OnValueChangeListener
 			endMinutePicker;
 	private OnTimeRangeSelectedListener listener;
 	/**
-	 * Untouched fields keep the text passed to showPicker. Changed ones become zero-padded, e.g.
-	 * "07" and "30".
+	 * Untouched hour fields keep the text passed to showPicker, while minute fields hold the shown
+	 * ten-minute value. Changed ones become zero-padded, e.g. "07" and "30".
 	 */
 	private String startHour,startMinute,endHour,endMinute;//由传入的时间参数拆分出的时分，随选择改变
 	
@@ -105,6 +105,7 @@ public class TimeRangePickerDialog implements NumberPicker.OnValueChangeListener
 		startMinutePicker.setMinValue(0);
 		// Only the tens digit is used; "35" selects index 3, shown as "30".
 		startMinutePicker.setValue(Integer.parseInt(startMinute.substring(0, 1)));
+		startMinute = minuteValues[startMinutePicker.getValue()];
 		startMinutePicker.setOnValueChangedListener(this);
 		startMinutePicker.applyPickerColors();
 
@@ -121,6 +122,7 @@ public class TimeRangePickerDialog implements NumberPicker.OnValueChangeListener
 		endMinutePicker.setMaxValue(minuteValues.length-1);
 		endMinutePicker.setMinValue(0);
 		endMinutePicker.setValue(Integer.parseInt(endMinute.substring(0, 1)));
+		endMinute = minuteValues[endMinutePicker.getValue()];
 		endMinutePicker.setOnValueChangedListener(this);
 		endMinutePicker.applyPickerColors();
 		
