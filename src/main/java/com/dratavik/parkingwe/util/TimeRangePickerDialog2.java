@@ -72,8 +72,8 @@ public class TimeRangePickerDialog2 implements NumberPicker.OnValueChangeListene
 
     /**
      * Each argument must be "HH:mm". A minute's first digit picks the index, so "35" selects ":
-     * 30". The fields keep the strings as passed until a picker moves, so an untouched minute is
-     * reported as "35".
+     * 30". The hour fields keep the strings as passed until a picker moves; the minute fields hold
+     * the shown label, so an untouched "35" is reported as "30".
      */
     public void setTimes(String start, String end) {
         startHour = start.split(":")[0];
@@ -92,6 +92,7 @@ public class TimeRangePickerDialog2 implements NumberPicker.OnValueChangeListene
         startMinutePicker.setMaxValue(minuteLabels.length - 1);
         startMinutePicker.setMinValue(0);
         startMinutePicker.setValue(Integer.parseInt(startMinute.substring(0, 1)));
+        startMinute = minuteLabels[startMinutePicker.getValue()];
         startMinutePicker.setOnValueChangedListener(this);
         startMinutePicker.applyPickerTextStyle();
 
@@ -108,6 +109,7 @@ public class TimeRangePickerDialog2 implements NumberPicker.OnValueChangeListene
         endMinutePicker.setMaxValue(minuteLabels.length - 1);
         endMinutePicker.setMinValue(0);
         endMinutePicker.setValue(Integer.parseInt(endMinute.substring(0, 1)));
+        endMinute = minuteLabels[endMinutePicker.getValue()];
         endMinutePicker.setOnValueChangedListener(this);
         endMinutePicker.applyPickerTextStyle();
     }
@@ -120,7 +122,8 @@ public class TimeRangePickerDialog2 implements NumberPicker.OnValueChangeListene
                 String m2 = endMinute.replace(":   ", "");
                 // Only a strictly later end passes. Hours are compared first, then minutes on a
                 // tie, so 08:30 to 08:30 is rejected.
-                if (Integer.parseInt(endHour) > Integer.parseInt(startHour) || (Integer.parseInt(endHour) == Integer.parseInt(startHour) && Integer.parseInt(m2) > Integer.parseInt(m1))) {
+                if ((Integer.parseInt(endHour) > Integer.parseInt(startHour) || (Integer.parseInt(endHour) == Integer.parseInt(startHour) && Integer.parseInt(m2) > Integer.parseInt(m1)))
+                        && !(Integer.parseInt(endHour) == 24 && Integer.parseInt(m2) != 0)) {
                     callback.onTimeRangeSet(startHour + ":" + m1, endHour + ":" + m2);
                     dialog.dismiss();
                 } else {
