@@ -78,8 +78,8 @@ public class ModifyPlateDialog extends Dialog {
         this.orderId = orderId;
         this.oldPlate = oldPlate;
 
-        // The dialog shows itself only once the car list has loaded. If that request fails, only a
-        // log line is written and nothing is shown.
+        // The dialog shows itself only once the car list has loaded. If that request fails, a
+        // network toast is shown and the dialog is not.
         loadCarList(userId);
     }
 
@@ -167,6 +167,7 @@ public class ModifyPlateDialog extends Dialog {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException exception, String errMsg) {
+                        Toast.makeText(context.getApplicationContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
                         LogUtils.e("request_failure=" + exception.getExceptionCode() + ";" + errMsg);
                     }
 
@@ -237,7 +238,9 @@ public class ModifyPlateDialog extends Dialog {
         // The radio options need carList, which is why they are filled here and not in the
         // constructor.
         refreshCarOptions();
-        show();
+        if (!((Activity) context).isFinishing()) {
+            show();
+        }
 
         radioButton1.setOnClickListener(v -> onRadio1Click(v));
         radioButton2.setOnClickListener(v -> onRadio2Click(v));
