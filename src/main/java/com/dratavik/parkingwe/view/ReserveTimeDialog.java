@@ -92,6 +92,10 @@ public class ReserveTimeDialog extends Dialog {
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     int status = json.getInt("status");
+                    displayTimes.clear();
+                    startTimes.clear();
+                    endTimes.clear();
+                    timeAdapter.notifyDataSetChanged();
                     if (status == 0) {
                         if (json.opt("todayReserveList") != null) {
                             String list = json.getString("todayReserveList");
@@ -142,7 +146,7 @@ public class ReserveTimeDialog extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 final String day = dayAdapter.getDay(i);
-                String time = year + "-" + day.substring(0, day.indexOf("月")) + "-" + day.substring(day.indexOf("月") + 1, day.indexOf("日"));
+                String time = yearFor(day.substring(0, day.indexOf("月"))) + "-" + day.substring(0, day.indexOf("月")) + "-" + day.substring(day.indexOf("月") + 1, day.indexOf("日"));
                 dayAdapter.setSelectedIndex(i);
                 dayAdapter.notifyDataSetChanged();
                 loadTimeSlots(time, parkId);
@@ -157,7 +161,7 @@ public class ReserveTimeDialog extends Dialog {
         int todayIndex = dayList.indexOf("1");
         if (todayIndex != -1) {
             String day = queryDays.get(todayIndex);
-            String time = year + "-" + day.substring(0, day.indexOf("月")) + "-" + day.substring(day.indexOf("月") + 1, day.indexOf("日"));
+            String time = yearFor(day.substring(0, day.indexOf("月"))) + "-" + day.substring(0, day.indexOf("月")) + "-" + day.substring(day.indexOf("月") + 1, day.indexOf("日"));
             loadTimeSlots(time, parkId);
         }
 
@@ -167,6 +171,14 @@ public class ReserveTimeDialog extends Dialog {
                 dismiss();
             }
         });
+    }
+
+    private String yearFor(String month) {
+        String now = DateUtils2.formatNow("yyyyMMdd");
+        int y = Integer.parseInt(now.substring(0, 4));
+        if (Integer.parseInt(month.trim()) < Integer.parseInt(now.substring(4, 6)))
+            y++;
+        return String.valueOf(y);
     }
 
     public String getMinStartTime() {
