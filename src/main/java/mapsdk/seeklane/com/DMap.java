@@ -723,11 +723,19 @@ public class DMap extends BridgeWebView {
     public void destroy() {
         // The scanner is released first. Loading about:blank stops the page before the view is
         // detached.
-        dBleScanner.release();
+        if (dBleScanner != null) {
+            dBleScanner.release();
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        stopBeaconSearchRunnable();
         onPause();
         loadUrl("about:blank");
         destroyDrawingCache();
-        ((ViewGroup) getParent()).removeAllViews();
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
         removeAllViews();
         super.destroy();
     }
