@@ -39,7 +39,7 @@ public final class BleScanner
 
   final BeaconListener listener;
 
-  private final HandlerThread scanThread = new HandlerThread("BLE");
+  private HandlerThread scanThread = new HandlerThread("BLE");
 
   /**
    * Held by ScanHandler while it snapshots, clears and reports the map.
@@ -503,7 +503,10 @@ public final class BleScanner
     {
       this.scanning = true;
 
-      // The thread and handler are created only on the first call.
+      // A thread that was already started is replaced, since a thread can be started only once.
+      if (this.scanThread.getState() != Thread.State.NEW) {
+        this.scanThread = new HandlerThread("BLE");
+      }
       this.scanThread.start();
 
       this.handler = new ScanHandler(this, this.scanThread.getLooper());
