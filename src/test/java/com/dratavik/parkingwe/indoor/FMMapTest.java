@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -168,5 +169,15 @@ public class FMMapTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(map.getRouteLine());
         assertNull(field("navigation"));
+    }
+
+    @Test
+    public void anInterruptedLocationRequestLeavesTheMapOpen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open("1234");
+        // The system answers an interrupted request with no results.
+        screen.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertEquals("使用蓝牙定位，请开启定位权限", ShadowToast.getTextOfLatestToast());
+        assertNull(field("locator"));
     }
 }
