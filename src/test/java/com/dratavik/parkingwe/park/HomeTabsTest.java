@@ -18,6 +18,7 @@ import com.dratavik.parkingwe.activity.LoginActivity;
 import com.dratavik.parkingwe.activity.ParkDetailActivity;
 import com.dratavik.parkingwe.activity.ReserveListActivity;
 import com.dratavik.parkingwe.activity.WebFillingStation;
+import com.dratavik.parkingwe.location.MapManager;
 import com.dratavik.parkingwe.location.PrefsUtils;
 
 import org.junit.Before;
@@ -25,9 +26,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -175,5 +178,18 @@ public class HomeTabsTest extends AppTestBase {
         station.performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedFixIsReportedAndNotTakenAsMyPosition() {
+        System.setProperty("parkingwe.location", "no fix");
+        try {
+            ParkTestSupport.openHome();
+            waitForHttp();
+            assertTrue(ShadowToast.showedToast("定位失败"));
+            assertArrayEquals(new double[]{22.549297, 114.064392}, MapManager.getInstance().getLocationOrDefault(), 1e-9);
+        } finally {
+            System.clearProperty("parkingwe.location");
+        }
     }
 }
