@@ -136,4 +136,35 @@ public class ParkListTest extends AppTestBase {
         assertTrue(shown.contains("人民广场"));
         assertTrue(shown.contains("亲，附近暂无充电桩哦~"));
     }
+
+    @Test
+    public void aNewSearchAfterLoadMoreStartsAgainFromTheFirstPage() {
+        JsonObject seed = server().state().find("parks", "parkId", "103");
+        for (int i = 0; i < 12; i++) {
+            JsonObject far = seed.deepCopy();
+            far.addProperty("parkId", 900 + i);
+            far.addProperty("parkName", "远郊停车场" + i);
+            far.addProperty("lat", 40.0 + i * 0.01);
+            server().state().table("parks").add(far);
+        }
+        ParkListActivity list = openListFromMap();
+        Intent picked = new Intent();
+        picked.putExtra("search_point", new double[]{39.9087, 116.3975});
+        picked.putExtra("search_text", "天安门");
+        picked.putExtra("city", "北京市");
+        list.findViewById(R.id.park_list_search).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), 200, picked);
+        waitForHttp();
+        ListView listView = (ListView) list.findViewById(R.id.pinned_header_listview);
+        ParkTestSupport.row(listView, listView.getAdapter().getCount() - 1).performClick();
+        waitForHttp();
+        assertTrue(ParkTestSupport.texts(list).contains("远郊停车场11"));
+
+        list.findViewById(R.id.park_list_search).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), 200, picked);
+        waitForHttp();
+        List<String> shown = ParkTestSupport.texts(list);
+        assertTrue(shown.contains("远郊停车场0"));
+        assertFalse(shown.contains("远郊停车场11"));
+    }
 }

@@ -157,4 +157,16 @@ public class ParkCorrectionTest extends AppTestBase {
         waitForHttp();
         assertEquals(0, server().state().table("placeAmendments").size());
     }
+
+    @Test
+    public void aFractionalPriceIsShownAndResentAsStored() {
+        server().state().find("parks", "parkId", "101").addProperty("price", 12.5);
+        ParkCorrectionActivity form = openCorrection("东华门停车场");
+        assertEquals("12.5", text(form, R.id.park_correction_price_edit));
+
+        form.findViewById(R.id.park_correction_button).performClick();
+        waitForHttp();
+        JsonObject amendment = server().state().table("placeAmendments").get(0).getAsJsonObject();
+        assertEquals("12.5", amendment.get("price").getAsString());
+    }
 }
