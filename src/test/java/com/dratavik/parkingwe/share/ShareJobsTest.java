@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -46,6 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -322,5 +324,26 @@ public class ShareJobsTest extends AppTestBase {
         assertEquals("空空如也，没有收藏共享车位", text(favourites.getWindow().getDecorView(), R.id.no_text));
         assertEquals(0, rows.getAdapter().getItemCount());
         assertNull(state().find("sharedFavorites", "sharedId", "701"));
+    }
+
+    @Test
+    public void editingASpaceWhosePhotoIsGoneStillOpensTheForm() throws Exception {
+        mySpace(720, 104);
+        space("720").addProperty("detailImageUrlOne", "/gone/share_720_0.png");
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = tasks.getCompletedTaskCount();
+        ShareParkMyShareActivity mine = Robolectric.buildActivity(ShareParkMyShareActivity.class).setup().get();
+        waitForHttp();
+        RecyclerView rows = (RecyclerView) mine.findViewById(R.id.share_park_my_rv);
+        row(rows, 0).findViewById(R.id.my_share_edit).performClick();
+        ShareParkEditActivity edit = open(mine, ShareParkEditActivity.class);
+
+        long end = System.currentTimeMillis() + HTTP_TIMEOUT_MS;
+        while (tasks.getCompletedTaskCount() == done && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(((List<?>) ReflectionHelpers.getField(edit, "picturePaths")).isEmpty());
+        assertEquals("200", ((EditText) edit.findViewById(R.id.publish_park_price)).getText().toString());
     }
 }

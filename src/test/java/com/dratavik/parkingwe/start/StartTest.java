@@ -341,4 +341,29 @@ public class StartTest extends ScreenTestBase {
             }
         }
     }
+
+    @Test
+    public void leavingDuringTheSplashOrTheAdAndComingBackGoesOnOnce() {
+        consented();
+        ActivityController<SplashActivity> splash = open(SplashActivity.class, null);
+        waitForHttp();
+        splash.pause().stop();
+        idleFor(3000);
+        assertNull("nothing opens while the splash is away", shadowOf(splash.get()).getNextStartedActivity());
+        splash.restart().resume();
+        waitForHttp();
+        idleFor(2000);
+        Intent toAd = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(AdverActivity.class.getName(), toAd.getComponent().getClassName());
+        assertNull("the ad opens once", shadowOf(splash.get()).getNextStartedActivity());
+
+        ActivityController<AdverActivity> ad = open(AdverActivity.class, toAd);
+        waitForHttp();
+        ad.pause().stop();
+        idleFor(5000);
+        assertNull(shadowOf(ad.get()).getNextStartedActivity());
+        ad.restart().resume();
+        idleFor(3000);
+        assertEquals(HomeActivity.class.getName(), shadowOf(ad.get()).getNextStartedActivity().getComponent().getClassName());
+    }
 }
