@@ -238,7 +238,7 @@ public class ACityListActivity extends BaseActivity implements TextWatcher{
 			// Letters with no matching city are ignored.
 			if(letterPositions.get(s) != null){
 				int position = letterPositions.get(s);
-				cityListView.setSelection(position);
+				cityListView.setSelection(position + cityListView.getHeaderViewsCount());
 				overlayText.setText(letterLabels[position]);
 				overlayText.setVisibility(View.VISIBLE);
 				// Re-arming the hide task keeps the letter visible until 1.5 s after the last
@@ -398,6 +398,9 @@ public class ACityListActivity extends BaseActivity implements TextWatcher{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
+			if (position < cityListView.getHeaderViewsCount()) {
+				return;
+			}
 			if (!RapidClickChecker.isRapidClick()) {
 				// Position 0 is the location header added in onCreate, so list positions are
 				// shifted by one. In search mode the shown adapter is built from filteredItems, so
