@@ -3,6 +3,8 @@ package com.dratavik.parkingwe.park;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import com.dratavik.parkingwe.activity.ACityListActivity;
 import com.dratavik.parkingwe.activity.HomeActivity;
 import com.dratavik.parkingwe.activity.ParkListActivity;
 import com.dratavik.parkingwe.activity.SearchActivity;
+import com.dratavik.parkingwe.logic.citylist.CityItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,5 +118,23 @@ public class SearchCityTest extends AppTestBase {
         List<String> shown = ParkTestSupport.texts((ListView) next.findViewById(R.id.listview));
         assertTrue(shown.toString(), shown.contains("深圳市"));
         assertFalse(shown.contains("北京市"));
+    }
+
+    @Test
+    public void letterBarOpensItsFirstCityAndHeaderRowTapPicksNothing() {
+        ACityListActivity cities = Robolectric.buildActivity(ACityListActivity.class).setup().get();
+        ParkTestSupport.settle();
+        ListView list = (ListView) cities.findViewById(R.id.listview);
+        View letters = cities.findViewById(R.id.cityLetterListView);
+        float letterB = letters.getHeight() * 1.5f / 26;
+        letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, letters.getWidth() / 2f, letterB, 0));
+        ParkTestSupport.settle();
+        CityItem top = (CityItem) list.getItemAtPosition(list.getFirstVisiblePosition());
+        assertEquals("b", top.getNameSort().substring(0, 1));
+
+        waitOutClickGuard();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ParkTestSupport.settle();
+        assertFalse(cities.isFinishing());
     }
 }
