@@ -346,4 +346,20 @@ public class ShareJobsTest extends AppTestBase {
         assertTrue(((List<?>) ReflectionHelpers.getField(edit, "picturePaths")).isEmpty());
         assertEquals("200", ((EditText) edit.findViewById(R.id.publish_park_price)).getText().toString());
     }
+
+    @Test
+    public void withdrawnSpaceDetailsIgnoreTaps() {
+        space("701").addProperty("status", "2");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareParkDetailActivity.class).putExtra("SharedId", "701");
+        ShareParkDetailActivity detail = Robolectric.buildActivity(ShareParkDetailActivity.class, intent).setup().get();
+        waitForHttp();
+        assertEquals("该车位不存在", ShadowToast.getTextOfLatestToast());
+        CheckBox favourite = (CheckBox) detail.findViewById(R.id.share_park_detail_collect);
+        tap(favourite);
+        tap(detail.findViewById(R.id.share_park_detail_contact));
+        waitForHttp();
+        assertFalse(favourite.isChecked());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
 }
