@@ -308,6 +308,10 @@ public class ParkRecordActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 LogUtils.e("request_failure=" + exception.getExceptionCode() + ";" + msg);
+                if (!reset) {
+                    recordPage--;
+                    recordLoadMoreAdapter.setLoadingState(2);
+                }
             }
 
             @Override
@@ -361,11 +365,16 @@ public class ParkRecordActivity extends BaseActivity {
         params.addBodyParameter("pageSize", pageSize + "");
         params.addBodyParameter("currentPage", collectPage + "");
         params.addQueryStringParameter("operateType", "2");
+        final int requestedPage = collectPage;
 
         new HttpUtils().send(HttpRequest.HttpMethod.POST, AppConfig.baseUrl + "/parkFavorite/queryParkFavoriteList.do", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 LogUtils.e("request_failure=" + exception.getExceptionCode() + ";" + msg);
+                if (!reset) {
+                    collectPage = Math.min(collectPage, requestedPage - 1);
+                    collectLoadMoreAdapter.setLoadingState(2);
+                }
             }
 
             @Override
