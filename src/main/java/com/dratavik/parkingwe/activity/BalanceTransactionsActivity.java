@@ -292,9 +292,22 @@ public class BalanceTransactionsActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        // Failure is only logged. Nothing reaches dataHandler, so the footer state
-                        // and the refresh indicator stay as they are.
+                        // A failed load-more steps its tab back one page, so the next scroll asks
+                        // for that page again. The refresh indicator stays as it is.
                         LogUtils.e("request_failure=" + e.getExceptionCode() + ";" + s);
+                        if (1 == type && allOffset > 0) {
+                            allOffset--;
+                            allPage--;
+                            allWrapper.setLoadingState(2);
+                        } else if (2 == type && payoutOffset > 0) {
+                            payoutOffset--;
+                            payoutPage--;
+                            payoutWrapper.setLoadingState(2);
+                        } else if (3 == type && incomeOffset > 0) {
+                            incomeOffset--;
+                            incomePage--;
+                            incomeWrapper.setLoadingState(2);
+                        }
                     }
 
                     @Override
