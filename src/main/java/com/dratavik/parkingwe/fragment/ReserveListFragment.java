@@ -182,6 +182,10 @@ public class ReserveListFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (!needClear && currentPage > 1) {
+                    currentPage--;
+                    adapter.setLoadingState(2);
+                }
             }
 
             @Override
