@@ -235,6 +235,10 @@ public class ReserveListFragment2 extends BaseFragment {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        if (!refresh && currentPage > 1) {
+                            currentPage--;
+                            adapter.setLoadingState(2);
+                        }
                     }
 
                     @Override
