@@ -549,7 +549,7 @@ public class HomeFragment extends BaseFragment {
                         JSONObject jsonInteGoods = new JSONObject((String) msg.obj);
                         if (jsonInteGoods.getInt("status") == 1) {
                             integralGoodsLayout.setVisibility(View.VISIBLE);
-                            if (jsonInteGoods.opt("inteGoods") != null) {
+                            if (!jsonInteGoods.isNull("inteGoods")) {
                                 String inteGoods = jsonInteGoods.get("inteGoods").toString();
                                 if (!"".equals(inteGoods)) {
                                     Gson gson = new Gson();
