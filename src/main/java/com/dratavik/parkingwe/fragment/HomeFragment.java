@@ -790,10 +790,9 @@ public class HomeFragment extends BaseFragment {
                             Gson gson = new Gson();
                             List<String> idList = gson.fromJson(jsonArray.toString(), new TypeToken<List<String>>() {
                             }.getType());
-                            // String.join needs API 26, which the annotation declares. IDs are
-                            // stored comma-separated, e.g. ["12","34"] becomes "12,34". Missing or
-                            // empty data leaves the stored value unchanged.
-                            PrefsUtils.putDefault("GreenTownParkId", String.join(",", idList));
+                            // IDs are stored comma-separated, e.g. ["12","34"] becomes "12,34".
+                            // Missing or empty data leaves the stored value unchanged.
+                            PrefsUtils.putDefault("GreenTownParkId", TextUtils.join(",", idList));
                         }
                     }
                 } catch (JSONException e) {
