@@ -1,6 +1,7 @@
 package com.dratavik.parkingwe.points;
 
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
@@ -15,10 +16,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+
 import static com.dratavik.parkingwe.points.PointsTestSupport.open;
 import static com.dratavik.parkingwe.points.PointsTestSupport.row;
 import static com.dratavik.parkingwe.points.PointsTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class CouponJobsTest extends AppTestBase {
 
@@ -70,5 +74,28 @@ public class CouponJobsTest extends AppTestBase {
 
         vouchers.findViewById(R.id.rb_park_voucher_expire).performClick();
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    /** What the layout does when a pull is let go: it spins and calls its listener (its animation doesn't run here). */
+    private static void pullToRefresh(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void refreshDropsCouponsUsedMeanwhile() throws ReflectiveOperationException {
+        CardCouponActivity coupons = Robolectric.buildActivity(CardCouponActivity.class).setup().get();
+        waitForHttp();
+        ViewPager pager = (ViewPager) coupons.findViewById(R.id.vp_coupon);
+        assertEquals(1 + 1, list(pager, 0).getAdapter().getItemCount());
+
+        server().state().find("coupons", "couponId", "401").addProperty("couponStatus", "1");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) PointsTestSupport.page(pager, 0).findViewById(R.id.swipe_refresh);
+        pullToRefresh(swipe);
+        waitForHttp();
+        assertEquals(0 + 1, list(pager, 0).getAdapter().getItemCount());
+        assertFalse(swipe.isRefreshing());
     }
 }
