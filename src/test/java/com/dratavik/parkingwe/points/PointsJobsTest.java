@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,5 +232,17 @@ public class PointsJobsTest extends AppTestBase {
         waitForHttp();
         assertEquals("商品已兑完", ShadowToast.getTextOfLatestToast());
         assertEquals(0, state().table("inteVoucherRecords").size());
+    }
+
+    @Test
+    public void pointsHistoryShowsEachRowOnceAfterReturningToIt() {
+        ActivityController<IntegralDetailActivity> history = Robolectric.buildActivity(IntegralDetailActivity.class).setup();
+        waitForHttp();
+        RecyclerView list = (RecyclerView) history.get().findViewById(R.id.recharge_list);
+        assertEquals(3 + 1, list.getAdapter().getItemCount());
+
+        history.pause().stop().restart().start().resume();
+        waitForHttp();
+        assertEquals(3 + 1, list.getAdapter().getItemCount());
     }
 }
