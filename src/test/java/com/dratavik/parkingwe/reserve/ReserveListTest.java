@@ -114,4 +114,17 @@ public class ReserveListTest extends AppTestBase {
         assertEquals(ReserveParkingActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("101", open.getStringExtra("parkId"));
     }
+
+    @Test
+    public void memberParkListShowsTheReservePriceWithItsFraction() {
+        server().state().find("parks", "parkId", "101").addProperty("reservePrice", 2.5);
+        CarTestSupport.logIn();
+        NewReserveListActivity screen = Robolectric.buildActivity(NewReserveListActivity.class,
+                new Intent().putExtra("cityName", "北京市")).setup().get();
+        waitForHttp();
+        RecyclerView list = screen.findViewById(R.id.vip_shape_RV);
+        layOut(list);
+        View row = (View) findText(list, "东华门停车场").getParent().getParent();
+        assertEquals("2.5", ((TextView) row.findViewById(R.id.vip_rv_money)).getText().toString());
+    }
 }
