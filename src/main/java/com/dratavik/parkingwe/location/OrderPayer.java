@@ -403,6 +403,7 @@ public class OrderPayer {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				ToastUtils.showToast(R.string.no_network);
 				LogUtils.e("request_failure=" + error.getExceptionCode() + ";" + msg);
 			}
 		});
