@@ -88,6 +88,7 @@ public class PaymentDialog extends Dialog {
 
             @Override
             public void onFailure(HttpException e, String arg1) {
+                ToastUtils.showToast(R.string.no_network);
                 LogUtils.e("request_failure=" + e.getExceptionCode() + ";" + arg1);
             }
 
@@ -99,6 +100,7 @@ public class PaymentDialog extends Dialog {
                     WeChatPay.getInstance().pay(json.getString("prepayid"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showText("下单失败，请稍后重试");
                 }
             }
 
