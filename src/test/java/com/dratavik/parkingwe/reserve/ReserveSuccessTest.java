@@ -10,6 +10,7 @@ import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.activity.DriveRouteActivity;
 import com.dratavik.parkingwe.activity.OrderDetailsActivity;
 import com.dratavik.parkingwe.activity.ReserveSuccessActivity;
+import com.dratavik.parkingwe.activity.ReserveSuccessDaxingActivity;
 import com.dratavik.parkingwe.car.CarTestSupport;
 import com.dratavik.parkingwe.location.PrefsUtils;
 import com.google.gson.JsonObject;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.dratavik.parkingwe.car.CarTestSupport.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +88,19 @@ public class ReserveSuccessTest extends AppTestBase {
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("RO-PAID", details.getStringExtra("OrderId"));
+    }
+
+    /** The server does not find the order, so the success screens have no destination to navigate to. */
+    @Test
+    public void navigationWithoutALoadedOrderStartsNothing() {
+        Intent intent = new Intent().putExtra("ParkSeq", "101").putExtra("OrderId", "RO-GONE");
+        ReserveSuccessActivity screen = Robolectric.buildActivity(ReserveSuccessActivity.class, intent).setup().get();
+        waitForHttp();
+        tap(screen.findViewById(R.id.reserve_success_navigation));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        ReserveSuccessDaxingActivity daxing = Robolectric.buildActivity(ReserveSuccessDaxingActivity.class, intent).setup().get();
+        waitForHttp();
+        tap(daxing.findViewById(R.id.reserve_success_navigation));
+        assertNull(shadowOf(daxing).getNextStartedActivity());
     }
 }
