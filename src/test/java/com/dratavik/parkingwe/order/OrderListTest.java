@@ -102,4 +102,17 @@ public class OrderListTest extends AppTestBase {
         assertEquals(1, unpaid.getAdapter().getItemCount());
         assertTrue(OrderTestSupport.texts(unpaid.getChildAt(0)).contains("8.00"));
     }
+
+    @Test
+    public void aRefreshAfterTheUnpaidOrderWasCancelledEmptiesTheUnpaidTab() {
+        OrderTestSupport.addUnpaidOrder(server().state(), "U1", 5.0);
+        ReserveOrderListActivity activity = Robolectric.buildActivity(ReserveOrderListActivity.class, new Intent()).setup().get();
+        waitForHttp();
+        assertEquals(1, list(activity, 1).getAdapter().getItemCount());
+
+        OrderTestSupport.order(server().state(), "U1").addProperty("status", 5);
+        new BroadcastHelper().sendBroadcast(activity, "order_list_refresh");
+        waitForHttp();
+        assertEquals(0, list(activity, 1).getAdapter().getItemCount());
+    }
 }
