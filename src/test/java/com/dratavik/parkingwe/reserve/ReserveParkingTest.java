@@ -9,9 +9,13 @@ import com.dratavik.parkingwe.AppTestBase;
 import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.activity.CarChooseActivity;
 import com.dratavik.parkingwe.activity.OrderDetailsActivity;
+import com.dratavik.parkingwe.activity.OrderGreenTownActivity;
+import com.dratavik.parkingwe.activity.ReserveDetailsActivity;
 import com.dratavik.parkingwe.activity.ReserveParkingActivity;
 import com.dratavik.parkingwe.activity.ReserveSuccessActivity;
+import com.dratavik.parkingwe.bean.ParkDetailsInfo;
 import com.dratavik.parkingwe.car.CarTestSupport;
+import com.dratavik.parkingwe.location.PrefsUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -172,5 +176,38 @@ public class ReserveParkingTest extends AppTestBase {
         waitForHttp();
         assertNotNull(CarTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足（剩余￥1.0）"));
         assertEquals(orders, server().state().table("orders").size());
+    }
+
+    /** A green-town order waiting for its parking fee has no pay countdown: its single pay button opens its park's order screen. */
+    @Test
+    public void theUnpaidOrderOfAGreenTownParkIsPaidOnItsOwnOrderScreen() throws Exception {
+        PrefsUtils.putDefault("GreenTownParkId", "105");
+        JsonObject unpaid = new JsonObject();
+        unpaid.addProperty("orderId", "G-UNPAID");
+        unpaid.addProperty("phone", "13800000000");
+        unpaid.addProperty("placeInfoSeq", 105);
+        unpaid.addProperty("parkName", "绿城小镇停车场");
+        unpaid.addProperty("carNumber", "京A12345");
+        unpaid.addProperty("status", 13);
+        unpaid.addProperty("price", 5.0);
+        server().state().table("orders").add(unpaid);
+
+        ReserveParkingActivity screen = open("101", "东华门停车场", "北京市东城区东华门大街1号");
+        waitForHttp();
+        tapLater();
+        tap(screen.findViewById(R.id.vip_reserve_btn));
+        waitForHttp();
+        CarTestSupport.clickInLatestDialog("去支付");
+        assertEquals(OrderGreenTownActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        Intent intent = new Intent().putExtra("parkId", "104").putExtra("address", "北京市东城区前门东大街5号")
+                .putExtra("parkName", "前门立体停车楼").putExtra("reserveBean", new ParkDetailsInfo());
+        ReserveDetailsActivity member = Robolectric.buildActivity(ReserveDetailsActivity.class, intent).setup().get();
+        waitForHttp();
+        tapLater();
+        tap(member.findViewById(R.id.vip_reserve_btn));
+        waitForHttp();
+        CarTestSupport.clickInLatestDialog("去支付");
+        assertEquals(OrderGreenTownActivity.class.getName(), shadowOf(member).getNextStartedActivity().getComponent().getClassName());
     }
 }
