@@ -732,8 +732,18 @@ public class OrderDetailsActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.i(responseInfo.result);
-                        // The toast, reload and broadcast follow any HTTP success without reading
-                        // the body. The broadcast lets the order list refresh.
+                        try {
+                            JSONObject result = new JSONObject(responseInfo.result);
+                            if (result.getInt("status") != 0) {
+                                ToastUtils.showText(result.optString("message"));
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            return;
+                        }
+                        // The toast, reload and broadcast follow a status 0 reply. The broadcast
+                        // lets the order list refresh.
                         ToastUtils.showText("订单取消成功");
                         loadOrderDetails();
                         new BroadcastHelper().sendBroadcast(OrderDetailsActivity.this, "order_list_refresh");
@@ -1084,8 +1094,8 @@ public class OrderDetailsActivity extends BaseActivity {
                                     // The voucher row and amount stay empty for points payment or
                                     // when no coupon money is set. When present, getCouponMoney
                                     // must parse as a double.
-                                    voucherLayout.setVisibility(payType.equals("积分支付") || orderDetails.getCouponMoney() == null ? View.GONE : View.VISIBLE);
-                                    voucherPriceText.setText(payType.equals("积分支付") || orderDetails.getCouponMoney() == null ? "" : "-￥" + NumberFormatUtils.formatTwoDecimals(Double.parseDouble(orderDetails.getCouponMoney())));
+                                    voucherLayout.setVisibility(payType.equals("积分支付") || TextUtils.isEmpty(orderDetails.getCouponMoney()) ? View.GONE : View.VISIBLE);
+                                    voucherPriceText.setText(payType.equals("积分支付") || TextUtils.isEmpty(orderDetails.getCouponMoney()) ? "" : "-￥" + NumberFormatUtils.formatTwoDecimals(Double.parseDouble(orderDetails.getCouponMoney())));
                                     // Points totals are cut to whole points, so "12.0" shows 12积分.
                                     // getPayPrice must be null or a numeric string here.
                                     String totalText = orderDetails.getPayPrice() == null ? "" : payType.equals("积分支付") ? (int) Double.parseDouble(orderDetails.getPayPrice()) + "积分"
