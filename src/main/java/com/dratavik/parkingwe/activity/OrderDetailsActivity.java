@@ -1213,7 +1213,7 @@ public class OrderDetailsActivity extends BaseActivity {
                         JSONObject goodsData = new JSONObject((String) msg.obj);
                         // The goods endpoint reports success as status 1. Items replace those in
                         // goodsList, and the row becomes visible only once the list has entries.
-                        if (goodsData.getInt("status") == 1 && goodsData.opt("inteGoods") != null) {
+                        if (goodsData.getInt("status") == 1 && !goodsData.isNull("inteGoods")) {
                             String goods = goodsData.get("inteGoods").toString();
                             if (!"".equals(goods)) {
                                 List<InteGoods> data = new Gson().fromJson(goods, new TypeToken<List<InteGoods>>() {
