@@ -357,6 +357,7 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                 updateCouponSummary();
             }
         });
+        couponDialog.setOnCancelListener(dialog -> couponClose.performClick());
         final ViewPager viewPager = (ViewPager) couponDialog.findViewById(R.id.coupon_viewpager);
         availableRadio = (RadioButton) couponDialog.findViewById(R.id.available_radio);
         availableRadio.setOnClickListener(new View.OnClickListener() {
@@ -611,7 +612,8 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                     cancelBookedOrder(getIntent().getStringExtra("OrderId"));
                     break;
                 case R.id.order_details_immediately_payment:
-                    if (!RapidClickChecker.isRapidClick()) {
+                    // Without a payment code (pay types not loaded yet) no payment starts.
+                    if (!RapidClickChecker.isRapidClick() && !TextUtils.isEmpty(paymentCode)) {
                         // The balance checks run in this order and the first match wins. With no
                         // balance and wallet_flag "0", the password setup hint appears rather than
                         // the insufficient-balance dialog. A reset request comes only after the
