@@ -473,6 +473,9 @@ public class OrderGreenTownActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String message) {
                 LogUtils.e("request_failure=" + error.getExceptionCode() + ";" + message);
+                if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
             }
 
             @Override
@@ -543,6 +546,7 @@ public class OrderGreenTownActivity extends BaseActivity {
                 refreshCouponSummary();
             }
         });
+        couponDialog.setOnCancelListener(dialog -> couponDialog.findViewById(R.id.coupon_close).performClick());
 
         final ViewPager couponPager = couponDialog.findViewById(R.id.coupon_viewpager);
         availableRadio = couponDialog.findViewById(R.id.available_radio);
