@@ -507,8 +507,8 @@ public class OrderGreenConfirmActivity extends BaseActivity {
     private void initCouponDialog() {
         couponDialog = new Dialog(OrderGreenConfirmActivity.this, R.style.FloatingDialog);
         couponDialog.setContentView(R.layout.dialog_coupon);
-        // Outside touches do not dismiss the dialog. It closes only through the close button,
-        // which reverts the selection, or the confirm button, which commits it.
+        // Outside touches do not dismiss the dialog. The close button and the Back key revert the
+        // selection, and the confirm button commits it.
         couponDialog.setCanceledOnTouchOutside(false);
         couponDialog.getWindow().setGravity(Gravity.BOTTOM);
         couponDialog.getWindow().getAttributes().width = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -539,6 +539,7 @@ public class OrderGreenConfirmActivity extends BaseActivity {
                 refreshCouponSummary();
             }
         });
+        couponDialog.setOnCancelListener(dialog -> closeButton.performClick());
 
         // 可用抵用列表切换
         ViewPager viewPager = couponDialog.findViewById(R.id.coupon_viewpager);
