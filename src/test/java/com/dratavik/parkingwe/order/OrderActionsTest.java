@@ -1,5 +1,6 @@
 package com.dratavik.parkingwe.order;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.NumberPicker;
@@ -9,6 +10,7 @@ import com.dratavik.parkingwe.AppTestBase;
 import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.activity.GraphicCodeActivity;
 import com.dratavik.parkingwe.activity.OrderDetailsActivity;
+import com.dratavik.parkingwe.activity.OrderDetailsDaxingActivity;
 import com.dratavik.parkingwe.activity.ParkHelpActivity;
 import com.dratavik.parkingwe.activity.ReserveCancelActivity;
 import com.dratavik.parkingwe.activity.WebActivity;
@@ -119,5 +121,28 @@ public class OrderActionsTest extends AppTestBase {
         Intent web = shadowOf(help).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("orderId=R2024050100001&parkId=101&carNum=京A12345&spaceName=B1-023", web.getStringExtra("WebParams"));
+    }
+
+    @Test
+    public void aCancelThatTheServerRefusesIsNotReportedAsDone() {
+        // Both orders are paid on another phone while their unpaid details are open here.
+        OrderTestSupport.addUnpaidOrder(server().state(), "U1", 5.0);
+        OrderTestSupport.addUnpaidOrder(server().state(), "U2", 10.0).addProperty("placeInfoSeq", 178378);
+        Intent intent = new Intent();
+        intent.putExtra("OrderId", "U2");
+        intent.putExtra("OrderStatus", 1);
+        Activity[] screens = {OrderPaymentTest.openDetails("U1", 1),
+                Robolectric.buildActivity(OrderDetailsDaxingActivity.class, intent).setup().get()};
+        waitForHttp();
+        OrderTestSupport.order(server().state(), "U1").addProperty("status", 2);
+        OrderTestSupport.order(server().state(), "U2").addProperty("status", 2);
+
+        for (Activity screen : screens) {
+            ShadowToast.reset();
+            tap(screen.findViewById(R.id.order_details_cancel_order));
+            waitForHttp();
+            assertEquals(screen.getLocalClassName(), "订单不可取消", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(2, OrderTestSupport.order(server().state(), "U1").get("status").getAsInt());
     }
 }
