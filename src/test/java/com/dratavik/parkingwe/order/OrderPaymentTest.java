@@ -2,6 +2,7 @@ package com.dratavik.parkingwe.order;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,5 +65,31 @@ public class OrderPaymentTest extends AppTestBase {
         assertTrue(!dialog.isShowing());
         shown = OrderTestSupport.texts(activity.getWindow().getDecorView());
         assertTrue(shown, shown.contains("待入场"));
+    }
+
+    @Test
+    public void aCouponTickedButNotConfirmedIsLeftOutWhenTheSheetIsClosedWithBack() {
+        OrderTestSupport.addUnpaidOrder(server().state(), "U1", 5.0);
+        OrderDetailsActivity activity = openDetails("U1", 1);
+        waitForHttp();
+        tap(activity.findViewById(R.id.order_details_reserve_payment_voucher));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        // The adapter acts only on a pressed box, as under a finger.
+        View couponBox = sheet.findViewById(R.id.pinned_header_listview).findViewById(R.id.park_coupon_check);
+        couponBox.setPressed(true);
+        tap(couponBox);
+        sheet.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        waitOutClickGuard();
+
+        tap(activity.findViewById(R.id.order_details_immediately_payment));
+        waitForHttp();
+        typePassword("123456");
+        waitForHttp();
+
+        assertEquals(2, OrderTestSupport.order(server().state(), "U1").get("status").getAsInt());
+        assertEquals(195.0, OrderTestSupport.user(server().state()).get("walletBalance").getAsDouble(), 0.001);
+        assertEquals("0", server().state().find("coupons", "couponId", "402").get("couponStatus").getAsString());
     }
 }
