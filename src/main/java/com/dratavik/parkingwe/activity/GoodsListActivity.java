@@ -56,7 +56,7 @@ public class GoodsListActivity extends BaseActivity {
 					JSONObject jo = new JSONObject((String) msg.obj);
 					int status = jo.getInt("status");
 					if (status == 1) {
-						if (jo.opt("inteGoods") != null) {
+						if (!jo.isNull("inteGoods")) {
 							String goodsJson = jo.get("inteGoods").toString();
 							if(!"".equals(goodsJson)){
 								List<InteGoods> tempList = new Gson().fromJson(goodsJson, new TypeToken<List<InteGoods>>() {
