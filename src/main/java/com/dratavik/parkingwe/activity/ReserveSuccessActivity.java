@@ -274,7 +274,7 @@ public class ReserveSuccessActivity extends BaseActivity {
                         JSONObject obj = new JSONObject((String) msg.obj);
                         int status = obj.getInt("status");
                         if (status == 1) {
-                            if (obj.opt("inteGoods") != null) {
+                            if (!obj.isNull("inteGoods")) {
                                 String json = obj.get("inteGoods").toString();
                                 if (!"".equals(json)) {
                                     // TypeToken 其本质是获取对应类型的 Type，对于泛型如 List<T>，Type 尤为重要
