@@ -248,7 +248,7 @@ public class ParkDetailActivity extends BaseActivity {
                     int status = jo.getInt("status") ;
                     // This endpoint reports success with status 1, while the favourite endpoints
                     // below use status 0.
-                    if(status == 1 && jo.opt("inteGoods") != null){
+                    if(status == 1 && !jo.isNull("inteGoods")){
                         String goodJsons = jo.get("inteGoods").toString() ;
                         if(!"".equals(goodJsons)){
                             List<InteGoods> list = new Gson().fromJson(goodJsons , new TypeToken<List<InteGoods>>(){}.getType()) ;
