@@ -499,6 +499,7 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
+        couponDialog.setOnCancelListener(dialog -> closeBtn.performClick());
         final ViewPager viewPager = (ViewPager) couponDialog.findViewById(R.id.coupon_viewpager);
         availableRadio = (RadioButton) couponDialog.findViewById(R.id.available_radio);
         availableRadio.setOnClickListener(new View.OnClickListener() {
