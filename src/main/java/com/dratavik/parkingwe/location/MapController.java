@@ -426,7 +426,7 @@ public class MapController extends BaseBean implements AMap.OnMapLoadedListener,
         float current = aMap.getCameraPosition().zoom;
 
         // 放缩
-        if (current > 3.0F || current < 19.0F) {
+        if (zoomIn ? current < 19.0F : current > 3.0F) {
             aMap.animateCamera(zoomIn ? CameraUpdateFactory.zoomIn() : CameraUpdateFactory.zoomOut());
         }
 
