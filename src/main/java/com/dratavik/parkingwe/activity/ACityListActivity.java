@@ -127,6 +127,7 @@ public class ACityListActivity extends BaseActivity implements TextWatcher{
 			}
 		} catch (DbException e1) {
 			e1.printStackTrace();
+			historyList = new ArrayList<CityHistoryBean>();
 		}
         
         //最近访问过的城市名
@@ -237,7 +238,7 @@ public class ACityListActivity extends BaseActivity implements TextWatcher{
 			// Letters with no matching city are ignored.
 			if(letterPositions.get(s) != null){
 				int position = letterPositions.get(s);
-				cityListView.setSelection(position);
+				cityListView.setSelection(position + cityListView.getHeaderViewsCount());
 				overlayText.setText(letterLabels[position]);
 				overlayText.setVisibility(View.VISIBLE);
 				// Re-arming the hide task keeps the letter visible until 1.5 s after the last
@@ -314,12 +315,14 @@ public class ACityListActivity extends BaseActivity implements TextWatcher{
 	 * restores the full list.
 	 */
 	private class CitySearchTask extends AsyncTask<String, Void, String> {
+		private List<CityItem> results = new ArrayList<CityItem>();
+		private boolean searchMode = false;
 		@Override
 		protected String doInBackground(String... params) {
-			filteredItems.clear();
+			results.clear();
 			String query = params[0];
-			searching = query.length() > 0;
-			if(searching){
+			searchMode = query.length() > 0;
+			if(searchMode){
 				
 				for(CityItem item : cityItems){
 					CityBean city = (CityBean) item;
@@ -330,7 +333,7 @@ public class ACityListActivity extends BaseActivity implements TextWatcher{
 					nameMatch = city.getSearchText().toUpperCase().indexOf(query) > -1;
 					sortMatch = city.getSearchCode().indexOf(query) > -1;
 					if(nameMatch || sortMatch){
-						filteredItems.add(item);
+						results.add(item);
 					}
 				}
 				
@@ -341,6 +344,8 @@ public class ACityListActivity extends BaseActivity implements TextWatcher{
 		@Override
 		protected void onPostExecute(String result) {
 			synchronized (lock) {
+				filteredItems = results;
+				searching = searchMode;
 				if(searching){
 					CityAdapterBase ca = new CityListAdapter(ACityListActivity.this, R.layout.citylist_item, filteredItems);
 					ca.setSearchMode(true);
@@ -393,6 +398,9 @@ public class ACityListActivity extends BaseActivity implements TextWatcher{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
+			if (position < cityListView.getHeaderViewsCount()) {
+				return;
+			}
 			if (!RapidClickChecker.isRapidClick()) {
 				// Position 0 is the location header added in onCreate, so list positions are
 				// shifted by one. In search mode the shown adapter is built from filteredItems, so

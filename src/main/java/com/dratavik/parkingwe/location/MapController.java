@@ -321,6 +321,11 @@ public class MapController extends BaseBean implements AMap.OnMapLoadedListener,
                 return;
             }
 
+            if (0 != amapLocation.getErrorCode()) {
+                callback.setSubtitle(PWApplication.getInstance().getString(R.string.locate_failure));
+                return;
+            }
+
             AppPrefs.saveLocationCity(amapLocation.getCity());
             AppPrefs.saveCurrentLocationLatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
             PrefsUtils.putDefault("location_ad_code", amapLocation.getAdCode());
@@ -421,7 +426,7 @@ public class MapController extends BaseBean implements AMap.OnMapLoadedListener,
         float current = aMap.getCameraPosition().zoom;
 
         // 放缩
-        if (current > 3.0F || current < 19.0F) {
+        if (zoomIn ? current < 19.0F : current > 3.0F) {
             aMap.animateCamera(zoomIn ? CameraUpdateFactory.zoomIn() : CameraUpdateFactory.zoomOut());
         }
 
