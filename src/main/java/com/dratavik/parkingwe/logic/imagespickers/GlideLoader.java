@@ -3,6 +3,7 @@ package com.dratavik.parkingwe.logic.imagespickers;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.dratavik.parkingwe.R;
 
 public class GlideLoader implements ImageLoader {
@@ -15,9 +16,6 @@ public class GlideLoader implements ImageLoader {
 
     @Override
     public void load(Context context, String url, ImageView imageView) {
-        com.bumptech.glide.a request = com.bumptech.glide.e.q(context).q(url);
-        request.B(R.mipmap.default_img);
-        request.t();
-        request.j(imageView);
+        Glide.with(context).load(url).placeholder(R.mipmap.default_img).centerCrop().into(imageView);
     }
 }
