@@ -98,8 +98,8 @@ public final class BleScanner
   {
     for (int i = 0; i < anchors.size(); i++)
     {
-      if ((sighting.minor == ((AnchorBeacon)anchors.get(i)).minor) && (sighting.major == ((AnchorBeacon)anchors.get(i)).major)) {
-        return (AnchorBeacon)anchors.get(i);
+      if ((sighting.minor == anchors.get(i).minor) && (sighting.major == anchors.get(i).major)) {
+        return anchors.get(i);
       }
     }
     return null;
@@ -116,8 +116,8 @@ public final class BleScanner
 
     ArrayList<AnchorBeacon> floorAnchors = new ArrayList();
     for (int i = 0; i < anchors.size(); i++) {
-      if (((AnchorBeacon)anchors.get(i)).floor == floor) {
-        floorAnchors.add((AnchorBeacon)anchors.get(i));
+      if (anchors.get(i).floor == floor) {
+        floorAnchors.add(anchors.get(i));
       }
     }
     double sumX = 0.0D;
@@ -129,14 +129,14 @@ public final class BleScanner
     // Centroid of the anchors on this floor, weighted by the inverse square of their distance
     for (int j = 0; j < floorAnchors.size(); j++)
     {
-      double distance = ((AnchorBeacon)floorAnchors.get(j)).distance();
+      double distance = floorAnchors.get(j).distance();
       if (distance != 0.0D)
       {
-        sumX += ((AnchorBeacon)floorAnchors.get(j)).x / (distance * distance);
-        sumY += ((AnchorBeacon)floorAnchors.get(j)).y / (distance * distance);
+        sumX += floorAnchors.get(j).x / (distance * distance);
+        sumY += floorAnchors.get(j).y / (distance * distance);
         weightSum += 1.0D / (distance * distance);
 
-        if (((AnchorBeacon)floorAnchors.get(j)).distance() < minDistance) {
+        if (floorAnchors.get(j).distance() < minDistance) {
           minDistance = distance;
         }
       }
@@ -186,8 +186,8 @@ public final class BleScanner
     int bestRssi = rssiThreshold;
     for (int m = 0; m < sightings.size(); m++)
     {
-      int rssi = ((BeaconSighting)sightings.get(m)).rssi;
-      AnchorBeacon anchor = findMatch((BeaconSighting)sightings.get(m), anchors);
+      int rssi = sightings.get(m).rssi;
+      AnchorBeacon anchor = findMatch(sightings.get(m), anchors);
       if (anchor != null)
       {
         // A positive calibrated value falls back to the raw RSSI.
@@ -216,7 +216,7 @@ public final class BleScanner
         }
         // Every matched sighting counts toward the limit, whether or not it beat the threshold, so
         // list order decides which are kept.
-        matched.add((BeaconSighting)sightings.get(m));
+        matched.add(sightings.get(m));
         if (matched.size() >= maxSightings) {
           break;
         }
@@ -226,41 +226,41 @@ public final class BleScanner
     {
       // Anchors on other floors, unseen ones and rejected jumps record 0 into the slot.
       for (int m = 0; m < anchors.size(); m++) {
-        if (((AnchorBeacon)anchors.get(m)).floor != floor)
+        if (anchors.get(m).floor != floor)
         {
-          ((AnchorBeacon)anchors.get(m)).record(0, recordSlot);
+          anchors.get(m).record(0, recordSlot);
         }
         else {
-          BeaconSighting sighting = findMatchingDevice((AnchorBeacon)anchors.get(m), matched, rssiThreshold);
+          BeaconSighting sighting = findMatchingDevice(anchors.get(m), matched, rssiThreshold);
           if (sighting != null)
           {
             if (!limitJumps) {
-              ((AnchorBeacon)anchors.get(m)).record(sighting.rssi, recordSlot);
+              anchors.get(m).record(sighting.rssi, recordSlot);
             }
-            else if (((AnchorBeacon)anchors.get(m)).floor == previous.floor) {
+            else if (anchors.get(m).floor == previous.floor) {
               // A fix older than 3000 ms is not used to reject distant anchors.
               if (System.currentTimeMillis() - previous.timestamp <= 3000L)
               {
-                double dx = ((AnchorBeacon)anchors.get(m)).x - previous.x;
-                double dy = ((AnchorBeacon)anchors.get(m)).y - previous.y;
+                double dx = anchors.get(m).x - previous.x;
+                double dy = anchors.get(m).y - previous.y;
                 // Anchors 10 units or more from a recent fix are treated as a jump.
                 boolean near = Math.sqrt(dx * dx + dy * dy) < 10.0D;
                 if (near) {
-                  ((AnchorBeacon)anchors.get(m)).record(sighting.rssi, recordSlot);
+                  anchors.get(m).record(sighting.rssi, recordSlot);
                 } else {
-                  ((AnchorBeacon)anchors.get(m)).record(0, recordSlot);
+                  anchors.get(m).record(0, recordSlot);
                 }
               }
               else
               {
-                ((AnchorBeacon)anchors.get(m)).record(sighting.rssi, recordSlot);
+                anchors.get(m).record(sighting.rssi, recordSlot);
               }
             } else {
-              ((AnchorBeacon)anchors.get(m)).record(0, recordSlot);
+              anchors.get(m).record(0, recordSlot);
             }
           }
           else {
-            ((AnchorBeacon)anchors.get(m)).record(0, recordSlot);
+            anchors.get(m).record(0, recordSlot);
           }
         }
       }
@@ -270,13 +270,13 @@ public final class BleScanner
       // Stays 99 when nothing contributed.
       double minDistance = 99.0D;
       for (int i1 = 0; i1 < anchors.size(); i1++) {
-        if (((AnchorBeacon)anchors.get(i1)).floor == floor)
+        if (anchors.get(i1).floor == floor)
         {
-          double distance = ((AnchorBeacon)anchors.get(i1)).distance();
+          double distance = anchors.get(i1).distance();
           if (distance != 0.0D)
           {
-            sumX += ((AnchorBeacon)anchors.get(i1)).x / (distance * distance);
-            sumY += ((AnchorBeacon)anchors.get(i1)).y / (distance * distance);
+            sumX += anchors.get(i1).x / (distance * distance);
+            sumY += anchors.get(i1).y / (distance * distance);
             weightSum += 1.0D / (distance * distance);
 
             if (distance < minDistance) {
@@ -330,8 +330,8 @@ public final class BleScanner
     try
     {
       for (int i = 0; i < sightings.size(); i++) {
-        if ((anchor.minor == ((BeaconSighting)sightings.get(i)).minor) && (anchor.major == ((BeaconSighting)sightings.get(i)).major) && (((BeaconSighting)sightings.get(i)).rssi > rssiThreshold) && (((BeaconSighting)sightings.get(i)).rssi < 0)) {
-          return (BeaconSighting)sightings.get(i);
+        if ((anchor.minor == sightings.get(i).minor) && (anchor.major == sightings.get(i).major) && (sightings.get(i).rssi > rssiThreshold) && (sightings.get(i).rssi < 0)) {
+          return sightings.get(i);
         }
       }
     }

@@ -38,7 +38,7 @@ final class LegacyScanCallback
       if (known)
       {
         // Integer division, e.g. -60 and -71 average to -65.
-        BeaconSighting existing = (BeaconSighting)this.owner.beacons.get(sighting.address);
+        BeaconSighting existing = this.owner.beacons.get(sighting.address);
 
         // Average the signal strength of repeated sightings of the same device
         if (existing != null) { existing.rssi = ((existing.rssi + sighting.rssi) / 2);

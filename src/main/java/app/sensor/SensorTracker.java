@@ -271,7 +271,7 @@ public class SensorTracker {
 							Integer key = (Integer) pos2.floor;
 							Integer count = Integer.valueOf(0);
 							if (key != null) {
-								count = (Integer) floorCounts.get(key);
+								count = floorCounts.get(key);
 							}
 							int i = (count != null ? count.intValue() : 0) + 1;
 							floorCounts.clear();

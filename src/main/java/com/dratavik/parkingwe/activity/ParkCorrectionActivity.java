@@ -627,7 +627,7 @@ public class ParkCorrectionActivity extends BaseActivity {
                 // writing fails.
                 imageFiles.add(tempFile);
                 ImageCompressor.getInstance().saveBitmap(ImageCompressor.getInstance().decodeUri(this,
-                        Uri.fromFile(new File((String) imageConfig.getSelectedPaths().get(i)))),tempFile);
+                        Uri.fromFile(new File(imageConfig.getSelectedPaths().get(i)))),tempFile);
             } catch (IOException e) {
                 e.printStackTrace();
                 for(File file:imageFiles)file.delete();

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.amap.api.services.core.PoiItem;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
@@ -317,11 +316,11 @@ public class SearchActivity extends BaseFragmentActivity {
      * pos must be a valid index into the helper's current POI list.
      */
     private String cityNameAt(int pos) {
-        return ((PoiItem) PoiSearchHelper.getInstance(this).getPois().get(pos)).getCityName();
+        return PoiSearchHelper.getInstance(this).getPois().get(pos).getCityName();
     }
 
     private String titleAt(int pos) {
-        return ((PoiItem) PoiSearchHelper.getInstance(this).getPois().get(pos)).getTitle();
+        return PoiSearchHelper.getInstance(this).getPois().get(pos).getTitle();
     }
 
     /**

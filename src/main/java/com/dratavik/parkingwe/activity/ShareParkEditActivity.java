@@ -380,7 +380,7 @@ public class ShareParkEditActivity extends BaseActivity {
                 try {
                     files.add(ImageFileUtils.createImageFile(this, imageConfig.getSavePath()));
                     ImageCompressor.getInstance().saveBitmap(ImageCompressor.getInstance().decodeUri(ShareParkEditActivity.this,
-                            Uri.fromFile(new File((String) imageConfig.getSelectedPaths().get(i)))), files.get(i));
+                            Uri.fromFile(new File(imageConfig.getSelectedPaths().get(i)))), files.get(i));
                 } catch (IOException e) {
                     e.printStackTrace();
                     for (File file : files)

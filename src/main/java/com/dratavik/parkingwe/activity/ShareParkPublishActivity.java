@@ -261,7 +261,7 @@ public class ShareParkPublishActivity extends BaseActivity {
             try {
                 File photo = ImageFileUtils.createImageFile(this, imageConfig.getSavePath());
                 pictures.add(photo);
-                String oldfileName = (String) imageConfig.getSelectedPaths().get(i);
+                String oldfileName = imageConfig.getSelectedPaths().get(i);
                 ImageCompressor.getInstance().saveBitmap(
                         ImageCompressor.getInstance().decodeUri(this, Uri.fromFile(new File(oldfileName))),
                         photo);

@@ -275,7 +275,7 @@ public class VoucherActivity extends BaseActivity {
         ruleLayout = (RelativeLayout) findViewById (R.id.rule_msg);
         ImageView imageView2 = (ImageView) findViewById (R.id.rule_image);
         imageView2.setImageResource (R.mipmap.picexplain_pic);
-        ruleCloseView = (View) findViewById (R.id.rule_close);
+        ruleCloseView = findViewById (R.id.rule_close);
         ruleCloseView.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View view) {
