@@ -78,7 +78,7 @@ public final class BleScanner
     this.gpsEnabled = isGpsEnabled();
 
     this.adapter = BluetoothAdapter.getDefaultAdapter();
-    this.stateReceiver = new StateReceiver(this, (byte)0);
+    this.stateReceiver = new StateReceiver(this);
 
     // Only one of the two callbacks is created, so start and stop must use the same API-level
     // check.

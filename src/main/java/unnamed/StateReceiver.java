@@ -12,14 +12,9 @@ final class StateReceiver extends BroadcastReceiver
 
     private BleScanner owner;
 
-    private StateReceiver(BleScanner owner)
+    StateReceiver(BleScanner owner)
     {
         this.owner = owner;
-    }
-
-    StateReceiver(BleScanner owner, byte unused)
-    {
-        this(owner);
     }
 
     @Override
