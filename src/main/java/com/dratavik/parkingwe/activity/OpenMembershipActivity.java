@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.RequiresApi;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -226,7 +225,6 @@ public class OpenMembershipActivity extends BaseActivity {
                         LogUtils.e("request_failure=" + arg0.getExceptionCode() + ";" + reasonPhrase);
                     }
 
-                    @RequiresApi(api = 26)
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.i(responseInfo.result);
