@@ -374,30 +374,30 @@ public class OrderDetailsActivity extends BaseActivity {
                 // Otherwise a new booking for the same park starts and this screen closes.
                 case R.id.order_details_status_button://一键升屏或再次预定
                     if (orderDetails.getScreenSwitch() == 1) {
-                        Intent intent2 = new Intent(OrderDetailsActivity.this, WebActivity.class);
-                        intent2.putExtra("WebFlags", 92);
-                        intent2.putExtra("WebParams", "orderId=" + orderDetails.getOrderId()
+                        Intent webIntent = new Intent(OrderDetailsActivity.this, WebActivity.class);
+                        webIntent.putExtra("WebFlags", 92);
+                        webIntent.putExtra("WebParams", "orderId=" + orderDetails.getOrderId()
                                 + "&parkId=" + orderDetails.getParkSeq().toString()
                                 + "&carNum=" + orderDetails.getCarNumber()
                                 + "&spaceName=" + orderDetails.getSpaceNum());
-                        startActivity(intent2);
+                        startActivity(webIntent);
                     } else {
-                        Intent intent3 = new Intent(OrderDetailsActivity.this, ReserveParkingActivity.class);
-                        intent3.putExtra("parkId", "" + orderDetails.getParkSeq());
-                        intent3.putExtra("address", orderDetails.getAddress());
-                        intent3.putExtra("parkName", orderDetails.getParkName());
-                        intent3.putExtra("reserveBean", "");
-                        startActivity(intent3);
+                        Intent reserveIntent = new Intent(OrderDetailsActivity.this, ReserveParkingActivity.class);
+                        reserveIntent.putExtra("parkId", "" + orderDetails.getParkSeq());
+                        reserveIntent.putExtra("address", orderDetails.getAddress());
+                        reserveIntent.putExtra("parkName", orderDetails.getParkName());
+                        reserveIntent.putExtra("reserveBean", "");
+                        startActivity(reserveIntent);
                         finish();
                     }
                     break;
                 case R.id.order_details_help://遇到问题
-                    Intent intent4 = new Intent(OrderDetailsActivity.this, ParkHelpActivity.class);
-                    intent4.putExtra("orderId", orderDetails.getOrderId());
-                    intent4.putExtra("ParkId", orderDetails.getParkSeq().toString());
-                    intent4.putExtra("carNum", orderDetails.getCarNumber());
-                    intent4.putExtra("spaceName", orderDetails.getSpaceNum());
-                    startActivity(intent4);
+                    Intent helpIntent = new Intent(OrderDetailsActivity.this, ParkHelpActivity.class);
+                    helpIntent.putExtra("orderId", orderDetails.getOrderId());
+                    helpIntent.putExtra("ParkId", orderDetails.getParkSeq().toString());
+                    helpIntent.putExtra("carNum", orderDetails.getCarNumber());
+                    helpIntent.putExtra("spaceName", orderDetails.getSpaceNum());
+                    startActivity(helpIntent);
                     break;
                 case R.id.order_details_address_navigation://导航
                     new ParkNavigator(OrderDetailsActivity.this).openDriveRouteWithBundle(orderDetails.getLat(), orderDetails.getLng(), seekLaneBundle);
