@@ -309,8 +309,8 @@ public class HomeActivity extends BaseFragmentActivity {
      * 权限申请提示
      */
     private void initPermissionTip() {
-        View view2 = getLayoutInflater().inflate(R.layout.popup_location_tip, null);
-        permissionTipPopup = new PopupWindow(view2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        View view = getLayoutInflater().inflate(R.layout.popup_location_tip, null);
+        permissionTipPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         permissionTipPopup.setFocusable(true);
         permissionTipPopup.setAnimationStyle(R.style.CarPortPopupAnim);
     }

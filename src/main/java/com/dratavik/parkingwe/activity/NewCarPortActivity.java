@@ -64,11 +64,11 @@ public class NewCarPortActivity extends BaseActivity {
 
 		@Override
 		public void onEdit(UserCarInfo item) {
-			Intent intent1 = new Intent(NewCarPortActivity.this, WebActivity.class);
-			intent1.putExtra("WebFlags", 1);// 进入H5车辆编辑
-			intent1.putExtra("WebParams",
+			Intent intent = new Intent(NewCarPortActivity.this, WebActivity.class);
+			intent.putExtra("WebFlags", 1);// 进入H5车辆编辑
+			intent.putExtra("WebParams",
 					"mobile=" + AppPrefs.getMobile() + "&biztype=" + item.getCarSeq());
-			startActivity(intent1);
+			startActivity(intent);
 		}
 
 		@Override
@@ -76,19 +76,19 @@ public class NewCarPortActivity extends BaseActivity {
 			// Authentication 0 opens the verification page. Otherwise the violation query opens
 			// only when queryViolation is 1, and any other value does nothing.
 			if (item.getAuthentication() == 0) {
-				Intent intent1 = new Intent(NewCarPortActivity.this, WebActivity.class);
-				intent1.putExtra("WebFlags", 1);// 进入H5车辆认证
-				intent1.putExtra("WebParams",
+				Intent intent = new Intent(NewCarPortActivity.this, WebActivity.class);
+				intent.putExtra("WebFlags", 1);// 进入H5车辆认证
+				intent.putExtra("WebParams",
 						"carSeq=" + item.getCarSeq() + "&carnumber=" + item.getCarNumber() + "&moblie="
 								+ AppPrefs.getMobile());
-				startActivity(intent1);
+				startActivity(intent);
 			} else {
 				if (item.getQueryViolation() == 1) {
-					Intent intent1 = new Intent(NewCarPortActivity.this, WebActivity.class);
-					intent1.putExtra("WebFlags", 2);// 进入H5车辆违章查询
-					intent1.putExtra("WebParams",
+					Intent intent = new Intent(NewCarPortActivity.this, WebActivity.class);
+					intent.putExtra("WebFlags", 2);// 进入H5车辆违章查询
+					intent.putExtra("WebParams",
 							"mobile=" + AppPrefs.getMobile() + "&carSeq=" + item.getCarSeq());
-					startActivity(intent1);
+					startActivity(intent);
 				}
 			}
 		}

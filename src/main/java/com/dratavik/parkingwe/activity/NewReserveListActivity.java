@@ -122,9 +122,9 @@ public class NewReserveListActivity extends BaseFragmentActivity {
 					}
 					break;
 				case R.id.new_reserve_park_list_search:
-					Intent intent1 = new Intent(NewReserveListActivity.this, SearchActivity.class);
+					Intent intent = new Intent(NewReserveListActivity.this, SearchActivity.class);
 					// onActivityResult checks only the result code, not this request code.
-					startActivityForResult(intent1, 100);
+					startActivityForResult(intent, 100);
 					break;
 				case R.id.new_reserve_park_list_back:
 					finish();

@@ -1128,11 +1128,11 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
             public void onItemClick2(int position) {
                 switch (position) {
                     case 0:
-                        Intent intent2 = new Intent(OrderDetailsDaxingActivity.this, ReserveCancelActivity.class);
-                        intent2.putExtra("OrderId", getIntent().getStringExtra("OrderId"));
+                        Intent intent = new Intent(OrderDetailsDaxingActivity.this, ReserveCancelActivity.class);
+                        intent.putExtra("OrderId", getIntent().getStringExtra("OrderId"));
                         // The cancel screen's result comes back through onActivityResult, where
                         // result code 200 reloads the order.
-                        startActivityForResult(intent2, 100);
+                        startActivityForResult(intent, 100);
                         break;
                     case 1:
                         commonDialog.dismiss();

@@ -1172,12 +1172,12 @@ public class OrderGreenTownActivity extends BaseActivity {
                     // With screenSwitch 1 this button opens a web page carrying the order, park,
                     // plate and space. Otherwise it rebooks the same park and closes this screen.
                     if (orderDetails.getScreenSwitch() == 1) {
-                        Intent intent1 = new Intent(OrderGreenTownActivity.this, WebActivity.class);
-                        intent1.putExtra("WebFlags", 92);
-                        intent1.putExtra("WebParams", "orderId=" + orderDetails.getOrderId() +
+                        Intent intent = new Intent(OrderGreenTownActivity.this, WebActivity.class);
+                        intent.putExtra("WebFlags", 92);
+                        intent.putExtra("WebParams", "orderId=" + orderDetails.getOrderId() +
                                 "&parkId=" + orderDetails.getParkSeq().toString() + "&carNum=" +
                                 orderDetails.getCarNumber() + "&spaceName=" + orderDetails.getSpaceNum());
-                        startActivity(intent1);
+                        startActivity(intent);
                     } else {
                         // 再次预定
                         Intent intent = new Intent(OrderGreenTownActivity.this, ReserveParkingActivity.class);
@@ -1531,23 +1531,23 @@ public class OrderGreenTownActivity extends BaseActivity {
                                     @Override
                                     public void onClick(View v) {
                                         // 确认停车费用
-                                        Intent intent1 = new Intent(OrderGreenTownActivity.this, OrderGreenConfirmActivity.class);
-                                        intent1.putExtra("OrderId", orderDetails.getOrderId());
-                                        intent1.putExtra("carNumber", orderDetails.getCarNumber());
-                                        intent1.putExtra("parkName", orderDetails.getParkName());
-                                        intent1.putExtra("parkSeq", orderDetails.getParkSeq());
-                                        intent1.putExtra("orderStartTimeStr", orderDetails.getOrderStartTimeStr());
-                                        intent1.putExtra("orderEndTimeStr", orderDetails.getOrderEndTimeStr());
-                                        intent1.putExtra("spaceDescribe", orderDetails.getSpaceDescribe());
-                                        intent1.putExtra("planStartTimeStr", orderDetails.getPlanStartTimeStr());
-                                        intent1.putExtra("totalMoney", orderDetails.getTotalMoney());
-                                        intent1.putExtra("reservePrice", orderDetails.getReservePrice());
-                                        intent1.putExtra("isVipPay", orderDetails.getIsVipPay());
-                                        intent1.putExtra("payTypes", orderDetails.getPayTypes());
-                                        intent1.putExtra("parkTime", totalParkTime);
-                                        intent1.putExtra("totalFee", parkTotalFee);
-                                        intent1.putExtra("wallet", walletBalance);
-                                        startActivity(intent1);
+                                        Intent intent = new Intent(OrderGreenTownActivity.this, OrderGreenConfirmActivity.class);
+                                        intent.putExtra("OrderId", orderDetails.getOrderId());
+                                        intent.putExtra("carNumber", orderDetails.getCarNumber());
+                                        intent.putExtra("parkName", orderDetails.getParkName());
+                                        intent.putExtra("parkSeq", orderDetails.getParkSeq());
+                                        intent.putExtra("orderStartTimeStr", orderDetails.getOrderStartTimeStr());
+                                        intent.putExtra("orderEndTimeStr", orderDetails.getOrderEndTimeStr());
+                                        intent.putExtra("spaceDescribe", orderDetails.getSpaceDescribe());
+                                        intent.putExtra("planStartTimeStr", orderDetails.getPlanStartTimeStr());
+                                        intent.putExtra("totalMoney", orderDetails.getTotalMoney());
+                                        intent.putExtra("reservePrice", orderDetails.getReservePrice());
+                                        intent.putExtra("isVipPay", orderDetails.getIsVipPay());
+                                        intent.putExtra("payTypes", orderDetails.getPayTypes());
+                                        intent.putExtra("parkTime", totalParkTime);
+                                        intent.putExtra("totalFee", parkTotalFee);
+                                        intent.putExtra("wallet", walletBalance);
+                                        startActivity(intent);
                                     }
                                 });
 
