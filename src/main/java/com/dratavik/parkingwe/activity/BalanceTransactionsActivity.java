@@ -118,7 +118,7 @@ public class BalanceTransactionsActivity extends BaseActivity {
         hideTitleLine();
         // Must run after setContentView, because the base class injects pager there. It must also
         // run before initData, because responses write into the lists and views created here.
-        initViews2();
+        initViews();
         initData();
     }
 
@@ -148,7 +148,7 @@ public class BalanceTransactionsActivity extends BaseActivity {
     }
 
     @SuppressLint("InflateParams")
-    private void initViews2() {
+    private void initViews() {
         View all = getLayoutInflater().inflate(R.layout.swiperefresh_recycler, null);
         View payout = getLayoutInflater().inflate(R.layout.swiperefresh_recycler, null);
         View income = getLayoutInflater().inflate(R.layout.swiperefresh_recycler, null);

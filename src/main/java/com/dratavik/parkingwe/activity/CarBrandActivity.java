@@ -101,14 +101,14 @@ public class CarBrandActivity extends BaseActivity {
         setContentView(R.layout.activity_car_brand);
         // Read before any request so saveCarModel can send it.
         carSeq = getIntent().getStringExtra("carSeq");
-        initViews3();
+        initViews();
         loadBrandGroups();
     }
 
     /**
      * 初始化控件
      */
-    private void initViews3() {
+    private void initViews() {
         setTitle("选择车型");
         sideBar.setTextView(tipsText);
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
