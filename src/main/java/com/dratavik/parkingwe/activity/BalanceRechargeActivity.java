@@ -74,7 +74,7 @@ public class BalanceRechargeActivity extends BaseActivity {
     @ViewInject(R.id.agree_button)
     private Button agreeButton;
     @ViewInject(R.id.title_right)
-    private TextView titleRightText2;
+    private TextView recordMenuText;
 
     private String payType;
     private String selectedMoney;
@@ -360,7 +360,7 @@ public class BalanceRechargeActivity extends BaseActivity {
             }
         });
 
-        titleRightText2.setOnClickListener(new OnClickListener() {
+        recordMenuText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showRecordMenu();

@@ -17,10 +17,10 @@ import com.dratavik.parkingwe.R;
 public class OpenSuccessfulActivity extends BaseActivity {
 
     /**
-     * titleText2 is bound to R.id.title_text1 and subtitleText to R.id.title_text2.
+     * headlineText is bound to R.id.title_text1 and subtitleText to R.id.title_text2.
      */
     @ViewInject(R.id.title_text1)
-    private TextView titleText2;
+    private TextView headlineText;
     @ViewInject(R.id.title_text2)
     private TextView subtitleText;
     @ViewInject(R.id.complete_button)
@@ -37,22 +37,22 @@ public class OpenSuccessfulActivity extends BaseActivity {
         // 0:VIP开通成功；1:退卡申请已提交；2:开通成功；3:充值成功
         if (flags == 0) {
             setTitle("VIP会员开通成功");
-            titleText2.setText("VIP会员开通成功");
+            headlineText.setText("VIP会员开通成功");
             subtitleText.setVisibility(View.GONE);
             completeButton.setText("立即查看");
         } else if (flags == 1) {
             setTitle("支付结果");
-            titleText2.setText("VIP会员退卡申请已提交");
+            headlineText.setText("VIP会员退卡申请已提交");
             subtitleText.setVisibility(View.VISIBLE);
             completeButton.setText("完成");
         } else if (flags == 2) {
             setTitle("开通成功");
-            titleText2.setText("开通成功");
+            headlineText.setText("开通成功");
             subtitleText.setVisibility(View.GONE);
             completeButton.setText("去充值");
         } else if (flags == 3) {
             setTitle("充值成功");
-            titleText2.setText("充值成功");
+            headlineText.setText("充值成功");
             subtitleText.setVisibility(View.GONE);
             moneyLayout.setVisibility(View.VISIBLE);
             // The "Money" extra is shown as passed. It is null when the extra is absent.
