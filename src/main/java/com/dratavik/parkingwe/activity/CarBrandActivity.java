@@ -59,8 +59,6 @@ public class CarBrandActivity extends BaseActivity {
     TextView tipsText;
     @ViewInject(R.id.car_brand_sideBar)
     SideBar sideBar;
-    @ViewInject(R.id.base_title_line)
-    View titleLine2;
     @ViewInject(R.id.car_brand_shadow)
     View shadowView;
     private PopupWindow popupWindow;
@@ -114,10 +112,9 @@ public class CarBrandActivity extends BaseActivity {
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
-                String index = s;
                 // Only the first character of the touched letter is matched; -1 means no brand has
                 // that initial and the list does not move.
-                int position = brandAdapter.findPositionByInitial(index.charAt(0));
+                int position = brandAdapter.findPositionByInitial(s.charAt(0));
                 if (position != -1) {
                     // Offset 0 puts the matching brand at the top of the list.
                     layoutManager.scrollToPositionWithOffset(position, 0);
@@ -306,7 +303,7 @@ public class CarBrandActivity extends BaseActivity {
             }
         });
         // This overload with a gravity argument needs API 19, hence the KITKAT target annotation.
-        popupWindow.showAsDropDown(titleLine2, 0, 0, Gravity.RIGHT);
+        popupWindow.showAsDropDown(titleLine, 0, 0, Gravity.RIGHT);
 
         if (popupWindow.isShowing()) {
             shadowView.setVisibility(View.VISIBLE);
