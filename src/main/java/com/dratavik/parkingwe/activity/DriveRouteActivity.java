@@ -129,8 +129,7 @@ public class DriveRouteActivity extends BaseActivity implements BDLocationListen
     ((Button) findViewById(R.id.navigate_to)).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        DriveRouteActivity rna = DriveRouteActivity.this;
-        int permits = ContextCompat.checkSelfPermission(rna, Manifest.permission
+        int permits = ContextCompat.checkSelfPermission(DriveRouteActivity.this, Manifest.permission
             .ACCESS_FINE_LOCATION);
         if (permits != PackageManager.PERMISSION_GRANTED) {
           ToastUtils.showText("位置访问被拒绝，请开启停车百事通定位功能");
@@ -138,8 +137,8 @@ public class DriveRouteActivity extends BaseActivity implements BDLocationListen
         }
         // The origin comes from startPoint, while the destination and bundle are read straight
         // from the intent.
-        new NaviLauncher(rna, new double[]{rna.startPoint.latitude, rna.startPoint.longitude}, rna.getIntent().getDoubleArrayExtra("end_latlng"))
-            .startNavi(rna.getIntent().getBundleExtra("seeklane_bundle"));
+        new NaviLauncher(DriveRouteActivity.this, new double[]{startPoint.latitude, startPoint.longitude}, getIntent().getDoubleArrayExtra("end_latlng"))
+            .startNavi(getIntent().getBundleExtra("seeklane_bundle"));
         // A park record is posted only when a parkId extra exists, after navigation has been
         // launched.
         if (getIntent().getStringExtra("parkId") != null) uploadParkRecord();
