@@ -242,34 +242,34 @@ public class BalanceTransactionsActivity extends BaseActivity {
                     // With pageSize 15 and total 40, loads return 15, 15 and 10. After the third,
                     // 40 < 40 fails and the footer shows "no more".
                     if (allList.size() < allTotal) {
-                        allWrapper.setLoadingState(1); //加载中
+                        allWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING); //加载中
                         // Offset and page advance together. The first load-more goes from offset
                         // 0, page 1 to offset 1, page 2.
                         allOffset++;
                         allPage++;
                         requestData(1);
                     } else {
-                        allWrapper.setLoadingState(3); //没有更多
+                        allWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_END); //没有更多
                     }
                     break;
                 case 1:
                     if (payoutList.size() < payoutTotal) {
-                        payoutWrapper.setLoadingState(1);
+                        payoutWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
                         payoutOffset++;
                         payoutPage++;
                         requestData(2);
                     } else {
-                        payoutWrapper.setLoadingState(3);
+                        payoutWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_END);
                     }
                     break;
                 case 2:
                     if (incomeList.size() < incomeTotal) {
-                        incomeWrapper.setLoadingState(1);
+                        incomeWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
                         incomeOffset++;
                         incomePage++;
                         requestData(3);
                     } else {
-                        incomeWrapper.setLoadingState(3);
+                        incomeWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_END);
                     }
                     break;
             }
@@ -298,15 +298,15 @@ public class BalanceTransactionsActivity extends BaseActivity {
                         if (1 == type && allOffset > 0) {
                             allOffset--;
                             allPage--;
-                            allWrapper.setLoadingState(2);
+                            allWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                         } else if (2 == type && payoutOffset > 0) {
                             payoutOffset--;
                             payoutPage--;
-                            payoutWrapper.setLoadingState(2);
+                            payoutWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                         } else if (3 == type && incomeOffset > 0) {
                             incomeOffset--;
                             incomePage--;
-                            incomeWrapper.setLoadingState(2);
+                            incomeWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                         }
                     }
 
@@ -367,7 +367,7 @@ public class BalanceTransactionsActivity extends BaseActivity {
                                         // check.
                                         allTotal = pageBean.getTotalCount();
                                         allList.addAll(list);
-                                        allWrapper.setLoadingState(2); //加载完成
+                                        allWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID); //加载完成
                                     }
                                     // Stops the pull indicator for both empty and non-empty pages.
                                     if (allRefresh != null && allRefresh.isRefreshing()) {
@@ -386,7 +386,7 @@ public class BalanceTransactionsActivity extends BaseActivity {
                                         }
                                         payoutTotal = pageBean.getTotalCount();
                                         payoutList.addAll(list);
-                                        payoutWrapper.setLoadingState(2);
+                                        payoutWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                                     }
                                     if (payoutRefresh != null && payoutRefresh.isRefreshing()) {
                                         payoutRefresh.setRefreshing(false);
@@ -404,7 +404,7 @@ public class BalanceTransactionsActivity extends BaseActivity {
                                         }
                                         incomeTotal = pageBean.getTotalCount();
                                         incomeList.addAll(list);
-                                        incomeWrapper.setLoadingState(2);
+                                        incomeWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                                     }
                                     if (incomeRefresh != null && incomeRefresh.isRefreshing()) {
                                         incomeRefresh.setRefreshing(false);

@@ -106,7 +106,7 @@ public class BusinessActivity extends BaseActivity {
                                     businessList.addAll(itemlist);
                                 }
                                 // 加载完成
-                                loadMoreAdapter.setLoadingState(2);
+                                loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                             }
                         }
                     }
@@ -125,13 +125,13 @@ public class BusinessActivity extends BaseActivity {
             // 3 is requested; after it the size is 12 and the footer shows no more data.
             if (businessList.size() < totalCount) {
                 // 正在加载更多
-                loadMoreAdapter.setLoadingState(1);
+                loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
                 currentPage++;
                 loadingMore = true;
                 requestBusinessList();
             } else {
                 // 没有更多数据
-                loadMoreAdapter.setLoadingState(3);
+                loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_END);
             }
         }
     };

@@ -194,24 +194,24 @@ public class CardCouponActivity extends BaseActivity {
                     // held, another page is fetched. State 1 is set before the request, state 3
                     // when nothing is left.
                     if (firstCoupons.size() < firstTotalCount) {
-                        firstWrapper.setLoadingState(1);
+                        firstWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
                         firstLoadCount++;
                         // The page number must be bumped before requestCoupons, because the
                         // request reads it when the request is built.
                         firstPageNo++;
                         requestCoupons(mode == 0 ? 1 : 3);
                     } else {
-                        firstWrapper.setLoadingState(3);
+                        firstWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_END);
                     }
                     break;
                 case 1:
                     if (secondCoupons.size() < secondTotalCount) {
-                        secondWrapper.setLoadingState(1);
+                        secondWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
                         secondLoadCount++;
                         secondPageNo++;
                         requestCoupons(mode == 0 ? 2 : 4);
                     } else {
-                        secondWrapper.setLoadingState(3);
+                        secondWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_END);
                     }
                     break;
             }
@@ -277,7 +277,7 @@ public class CardCouponActivity extends BaseActivity {
                         secondLoadCount--;
                         secondPageNo--;
                     }
-                    secondWrapper.setLoadingState(2);
+                    secondWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                     if (null != secondRefresh && secondRefresh.isRefreshing()) {
                         secondRefresh.setRefreshing(false);
                     }
@@ -286,7 +286,7 @@ public class CardCouponActivity extends BaseActivity {
                         firstLoadCount--;
                         firstPageNo--;
                     }
-                    firstWrapper.setLoadingState(2);
+                    firstWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                     if (null != firstRefresh && firstRefresh.isRefreshing()) {
                         firstRefresh.setRefreshing(false);
                     }
@@ -353,7 +353,7 @@ public class CardCouponActivity extends BaseActivity {
                                         firstCoupons.addAll(coupons);
                                         // State 2 is set once a page has been merged into the
                                         // list.
-                                        firstWrapper.setLoadingState(2);
+                                        firstWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                                     }
                                     if (null != firstRefresh && firstRefresh.isRefreshing()) {
                                         firstRefresh.setRefreshing(false);
@@ -375,7 +375,7 @@ public class CardCouponActivity extends BaseActivity {
                                         }
                                         secondTotalCount = page.getTotalCount();
                                         secondCoupons.addAll(coupons);
-                                        secondWrapper.setLoadingState(2);
+                                        secondWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                                     }
                                     if (null != secondRefresh && secondRefresh.isRefreshing()) {
                                         secondRefresh.setRefreshing(false);

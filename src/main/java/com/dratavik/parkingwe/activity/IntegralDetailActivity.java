@@ -79,7 +79,7 @@ public class IntegralDetailActivity extends BaseActivity {
                     noMsgLayout.setVisibility(View.VISIBLE);
                 } else {
                     noMsgLayout.setVisibility(View.GONE);
-                    loadMoreAdapter.setLoadingState(2);
+                    loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                 }
             }
             return false;
@@ -160,13 +160,13 @@ public class IntegralDetailActivity extends BaseActivity {
                 // totalCount is a Long, unboxed for this comparison. It is assigned only by a
                 // successful response.
                 if (records.size() < totalCount) {
-                    loadMoreAdapter.setLoadingState(1);
+                    loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
                     // The page is advanced before the request because requestDetails reads
                     // currentPage when it builds its parameters.
                     currentPage += 1;
                     requestDetails();
                 } else {
-                    loadMoreAdapter.setLoadingState(3);
+                    loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_END);
                 }
             }
         });

@@ -149,12 +149,12 @@ public class ParkCollectActivity extends BaseActivity {
             // Loads more only while fewer items are held than totalCount. State 1 is set while
             // fetching, and state 3 once everything is loaded.
             if (collectList.size() < totalCount) {
-                loadMoreAdapter.setLoadingState(1);
+                loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
                 // Incremented before loadPage, because loadPage sends currentPage.
                 currentPage++;
                 loadPage(false);
             } else {
-                loadMoreAdapter.setLoadingState(3);
+                loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_END);
             }
         }
     };
@@ -189,7 +189,7 @@ public class ParkCollectActivity extends BaseActivity {
                         LogUtils.e("request_failure=" + arg0.getExceptionCode() + ";" + reasonPhrase);
                         if (!isFirstLoad) {
                             currentPage = Math.min(currentPage, requestedPage - 1);
-                            loadMoreAdapter.setLoadingState(2);
+                            loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                         }
                     }
 
@@ -219,7 +219,7 @@ public class ParkCollectActivity extends BaseActivity {
                                         for (int i = 0; i < loadedPageLists.size(); i++) {
                                             collectList.addAll(loadedPageLists.valueAt(i));
                                         }
-                                        loadMoreAdapter.setLoadingState(2);
+                                        loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                                     } else {
                                         if (isFirstLoad) {
                                             collectList.clear();
@@ -234,7 +234,7 @@ public class ParkCollectActivity extends BaseActivity {
                                             noMsgLayout.setVisibility(View.VISIBLE);
                                         } else {
                                             if (collectList.size() > 0) {
-                                                loadMoreAdapter.setLoadingState(3);
+                                                loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_END);
                                             }
                                         }
                                     }

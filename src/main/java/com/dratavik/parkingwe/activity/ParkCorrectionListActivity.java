@@ -125,7 +125,7 @@ public class ParkCorrectionListActivity extends BaseActivity {
                 if (pageIndex > 0) {
                     pageIndex = pageIndex - 1;
                     currentPage = currentPage - 1;
-                    loadMoreAdapter.setLoadingState(2);
+                    loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                 }
             }
 
@@ -291,14 +291,14 @@ public class ParkCorrectionListActivity extends BaseActivity {
             // list query's count. For example, with 10 rows loaded of 25, page 2 is requested
             // next.
             if (placeList.size() < totalCount) {
-                loadMoreAdapter.setLoadingState(1);
+                loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
                 // The two counters move together: pageIndex is 0-based and only decides clearing
                 // versus appending, while currentPage is the 1-based value sent to the server.
                 pageIndex = pageIndex + 1;
                 currentPage = currentPage + 1;
                 loadPlaces();
             } else {
-                loadMoreAdapter.setLoadingState(3);
+                loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_END);
             }
         }
     };
@@ -372,7 +372,7 @@ public class ParkCorrectionListActivity extends BaseActivity {
                                 // Footer state is 0 once every counted row is loaded, otherwise 2.
                                 // onLoadMore sets 1 while a page is in flight and 3 when nothing
                                 // remains.
-                                loadMoreAdapter.setLoadingState(placeList.size() == totalCount ? 0 : 2);
+                                loadMoreAdapter.setLoadingState(placeList.size() == totalCount ? LoadMoreFooterAdapter.STATE_NORMAL : LoadMoreFooterAdapter.STATE_INVALID);
                             } else {
                                 searchAdapter.notifyDataSetChanged();
                             }
@@ -382,7 +382,7 @@ public class ParkCorrectionListActivity extends BaseActivity {
             } else if (jsonObj.getInt("status") == 3) {
                 placeList.clear();
                 if (what == 0) {
-                    loadMoreAdapter.setLoadingState(0);
+                    loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_NORMAL);
                 } else {
                     searchAdapter.setKeyword(searchEdit.getText().toString());
                 }
