@@ -167,7 +167,7 @@ public class ACityListActivity extends BaseActivity implements TextWatcher{
 		CityDbHelper dbHelper = new CityDbHelper(this);
 		dbHelper.prepareDatabase();
 		dbHelper.checkDatabase();
-		database = SQLiteDatabase.openOrCreateDatabase(CityDbHelper.DB_DIR + "/china_city_name.db", null);
+		database = SQLiteDatabase.openOrCreateDatabase(CityDbHelper.DB_DIR + "/" + CityDbHelper.DB_NAME, null);
 		Cursor cursor = database.rawQuery("SELECT * FROM T_City ORDER BY NameSort", null);
 		// Row i becomes cityItems index i, so list order equals NameSort order. buildLetterIndex
 		// depends on this to find first-letter boundaries.
