@@ -59,7 +59,7 @@ public class IntegralActivity extends BaseActivity {
     private RecyclerView goodsRecyclerView;
 
     /**
-     * Created in initViews11. It must exist before loadGoods runs, because the network callback
+     * Created in initViews. It must exist before loadGoods runs, because the network callback
      * posts to it.
      */
     private Handler messageHandler;
@@ -157,7 +157,7 @@ public class IntegralActivity extends BaseActivity {
      * UI控件
      */
     @SuppressLint("SetTextI18n")
-    private void initViews11() {
+    private void initViews() {
         setTitle(getString(R.string.my_integral));
         messageHandler = new Handler(new Handler.Callback() {
             @Override
@@ -222,7 +222,7 @@ public class IntegralActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.integral);
         // Views and messageHandler must be set up before reloadGoods sends the request.
-        initViews11();
+        initViews();
         reloadGoods();
     }
 

@@ -93,7 +93,7 @@ public class ParkCorrectionListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_park_publish_search);
         hideTitleBar();
-        initViews19();
+        initViews();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class ParkCorrectionListActivity extends BaseActivity {
         loadPlaces();
     }
 
-    private void initViews19() {
+    private void initViews() {
         cityText = (TextView) findViewById(R.id.publish_search_city);
         searchEdit = (EditText) findViewById(R.id.publish_search_edit);
         deleteButton = (ImageView) findViewById(R.id.publish_search_delete);

@@ -230,7 +230,7 @@ public class ParkDetailActivity extends BaseActivity {
 
         // Views must be set up first, because bindData uses the bitmapUtils and goodsAdapter
         // created there, and the goods handler calls goodsAdapter.
-        initViews20() ;
+        initViews() ;
 
         bindData() ;
     }
@@ -536,7 +536,7 @@ public class ParkDetailActivity extends BaseActivity {
         });
     }
 
-    private void initViews20() {
+    private void initViews() {
         // On devices with a smart bar, the bottom actions are padded by the bar's height so they
         // stay uncovered.
         if(StatusBarHelper.getInstance().hasSmartBar(this)){
