@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -71,11 +70,8 @@ public class BaseActivity extends Activity {
         titleRight = (RelativeLayout) titleBar.findViewById(R.id.base_title_right);
         titleRight.setOnClickListener(titleClickListener);
 
-        RelativeLayout titleLayout = (RelativeLayout) titleBar.findViewById(R.id.base_title);
-
         contentLayout = (RelativeLayout) findViewById(R.id.base_content);
         loadingAnimation = (RelativeLayout) findViewById(R.id.base_loading_animation);
-        LinearLayout loadingLayout = (LinearLayout) findViewById(R.id.base_loading_layout);
 
         titleLine = findViewById(R.id.base_title_line);
     }

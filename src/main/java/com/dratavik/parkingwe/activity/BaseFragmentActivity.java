@@ -8,10 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
@@ -54,18 +51,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     private void initViews() {
         titleBar = (RelativeLayout) findViewById(R.id.base_titlebar);
-        TextView titleText = (TextView) titleBar.findViewById(R.id.title_text);
-        ImageView titleLeftImage = (ImageView) titleBar.findViewById(R.id.title_left_image);
-        TextView titleRightText = (TextView) titleBar.findViewById(R.id.title_right_text);
         titleLeft = (RelativeLayout) titleBar.findViewById(R.id.base_title_left);
         titleLeft.setOnClickListener(clickListener);
         titleRight = (RelativeLayout) titleBar.findViewById(R.id.base_title_right);
         titleRight.setOnClickListener(clickListener);
 
-        RelativeLayout title = (RelativeLayout) titleBar.findViewById(R.id.base_title);
         contentLayout = (RelativeLayout) findViewById(R.id.base_content);
-        RelativeLayout loadingAnimation = (RelativeLayout) findViewById(R.id.base_loading_animation);
-        LinearLayout loadingLayout = (LinearLayout) findViewById(R.id.base_loading_layout);
     }
 
     protected void hideTitleBar() {
