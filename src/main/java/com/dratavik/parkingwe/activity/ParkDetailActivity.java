@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -65,9 +64,6 @@ import org.json.JSONObject;
  * 停车场详情
  */
 public class ParkDetailActivity extends BaseActivity {
-
-    @ViewInject(R.id.base_titlebar)
-    protected RelativeLayout titleBar2 ;
 
     @ViewInject(R.id.park_detail_progressbar)
     private ProgressBar progressBar ;
@@ -545,7 +541,7 @@ public class ParkDetailActivity extends BaseActivity {
 
         // This page draws its own back, share and favourite buttons, so the base title bar is
         // hidden.
-        this.titleBar2.setVisibility(View.GONE);
+        this.titleBar.setVisibility(View.GONE);
 
         bitmapUtils = BitmapCache.getInstance(this).getBitmapUtils();
         this.backButton.setOnClickListener(clickListener);
