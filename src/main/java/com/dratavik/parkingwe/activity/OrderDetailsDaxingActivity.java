@@ -827,8 +827,8 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
 
     private void showRenewDialog(final int renewTime, String renewDate, double price, final double discountPrice, final String payTypes) {
         renewDialog = new Dialog(this, R.style.CommonDialog);
-        View inflater = getLayoutInflater().inflate(R.layout.dialog_renew, null);
-        renewDialog.setContentView(inflater);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_renew, null);
+        renewDialog.setContentView(dialogView);
         renewDialog.getWindow().setGravity(Gravity.BOTTOM);
         renewDialog.getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
         renewDialog.show();
@@ -1019,8 +1019,8 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                                     }
                                 }
                                 if (!data.isNull("couponUseParkList")) {
-                                    Gson gson2 = new Gson();
-                                    List<UserCouponBean> unselectedParkList = gson2.fromJson(data.optString("couponUseParkList")
+                                    Gson gson = new Gson();
+                                    List<UserCouponBean> unselectedParkList = gson.fromJson(data.optString("couponUseParkList")
                                             , new TypeToken<List<UserCouponBean>>() {
                                             }.getType());
                                     if (unselectedParkList != null && unselectedParkList.size() > 0) {
@@ -1039,8 +1039,8 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                                 }
 
                                 if (!data.isNull("couponNotUseList")) {
-                                    Gson gson3 = new Gson();
-                                    List<UserCouponBean> unavailableCouponList = gson3.fromJson(data.optString("couponNotUseList")
+                                    Gson gson = new Gson();
+                                    List<UserCouponBean> unavailableCouponList = gson.fromJson(data.optString("couponNotUseList")
                                             , new TypeToken<List<UserCouponBean>>() {
                                             }.getType());
                                     if (unavailableCouponList != null && unavailableCouponList.size() > 0) {
@@ -1537,10 +1537,10 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                             // pay-type, pay-time and renewal list rows.
                             if (jsonObject.opt("parkOrderDetails") != null) {
                                 JSONObject jsonObject1 = (JSONObject) jsonObject.get("parkOrderDetails");
-                                String inflate = jsonObject1.getString("parkOrderInfos");
-                                if (!"".equals(inflate)) {
+                                String parkOrderInfos = jsonObject1.getString("parkOrderInfos");
+                                if (!"".equals(parkOrderInfos)) {
                                     Gson gson = new Gson();
-                                    List<ParkOrderInfo> lists = gson.fromJson(inflate, new TypeToken<List<ParkOrderInfo>>() {
+                                    List<ParkOrderInfo> lists = gson.fromJson(parkOrderInfos, new TypeToken<List<ParkOrderInfo>>() {
                                     }.getType());
                                     if (lists != null && lists.size() > 0) {
                                         reservePayServer.setVisibility(View.VISIBLE);
