@@ -85,9 +85,9 @@ public class BusinessActivity extends BaseActivity {
                     if (0 == jObject.getInt("status")) {
                         String pageJson = jObject.getString("page");
                         Gson pGson = new Gson();
-                        PageBean theP = pGson.fromJson(pageJson, new TypeToken<PageBean>() {
+                        PageBean pageBean = pGson.fromJson(pageJson, new TypeToken<PageBean>() {
                         }.getType());
-                        totalCount = theP.getTotalCount();
+                        totalCount = pageBean.getTotalCount();
 
                         if (jObject.opt("businessInfoList") != null) {
                             String listJson = jObject.get("businessInfoList").toString();
