@@ -124,7 +124,7 @@ public class ParkRecordActivity extends BaseActivity {
         setContentView(R.layout.activity_park_record);
         setTitle(getString(R.string.park_record));
         hideTitleLine();
-        initViews21();
+        initViews();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class ParkRecordActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void initViews21() {
+    private void initViews() {
         rb_list_all.setOnClickListener(onClickListener);
         rb_list_near.setOnClickListener(onClickListener);
 

@@ -36,7 +36,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private TextView ticklingIntegral;
     private TextView checkReportTips;
 
-    private void initViews22() {
+    private void initViews() {
         setTitle(getString(R.string.report));
 
         findViewById(R.id.tv_new_add).setOnClickListener(this);
@@ -157,6 +157,6 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
-        initViews22();
+        initViews();
     }
 }

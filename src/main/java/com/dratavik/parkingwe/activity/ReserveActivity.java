@@ -80,7 +80,7 @@ public class ReserveActivity extends BaseActivity {
 	private Button paymentButton;	//预订停车支付按钮
 
 
-	private void initViews23() {
+	private void initViews() {
 		final RelativeLayout ruleLayout = (RelativeLayout) findViewById(R.id.rule_msg);
 		((ImageView)findViewById(R.id.rule_image)).setImageResource(R.mipmap.scheduled_rules_pic);
 		findViewById(R.id.rule_close).setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class ReserveActivity extends BaseActivity {
 		// Outside taps are ignored, so the close icon is the only way to dismiss without paying.
 		paymentDialog.setCanceledOnTouchOutside(false);
 		paymentDialog.setContentView(view);
-		// Runs last, because it writes into the views found in initViews23 and the car list
+		// Runs last, because it writes into the views found in initViews and the car list
 		// callback later writes into carNumberText.
 		initFromIntent();
 	}
@@ -263,7 +263,7 @@ public class ReserveActivity extends BaseActivity {
 			this.orderId = savedInstanceState.getString("orderId");
 		}
 		hideTitleLine();
-		initViews23();
+		initViews();
 	}
 
 	@Override protected void onDestroy() {

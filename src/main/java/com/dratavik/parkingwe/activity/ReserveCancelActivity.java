@@ -47,7 +47,7 @@ public class ReserveCancelActivity extends BaseActivity {
 	@ViewInject(R.id.reserve_cancel_button)
 	private Button cancelButton;
 
-	private void initViews24() {
+	private void initViews() {
 		setTitle(getString(R.string.cancel_reserve));
 		// 设置radiogroup的内的单项才可以选中
 		groupOne.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -115,7 +115,7 @@ public class ReserveCancelActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reserve_cancel);
 		// 初始化界面
-		initViews24();
+		initViews();
 	}
 
 	public void cancelReserve(String orderId, String reason) {

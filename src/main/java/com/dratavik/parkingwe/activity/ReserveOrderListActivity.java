@@ -110,7 +110,7 @@ public class ReserveOrderListActivity extends BaseActivity {
      * belong only to that tab.
      */
     @SuppressLint("InflateParams")
-    private void initViews27() {
+    private void initViews() {
 
         // No parent is passed here, because the ViewPager adapter attaches these views later.
         View allPageView = getLayoutInflater().inflate(R.layout.swiperefresh_recycler, null);
@@ -541,7 +541,7 @@ public class ReserveOrderListActivity extends BaseActivity {
         setContentView(R.layout.activity_order_list);
         setTitle(getString(R.string.all_order));
         hideTitleLine();
-        initViews27();
+        initViews();
         initData();
     }
 

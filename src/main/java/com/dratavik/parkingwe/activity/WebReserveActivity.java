@@ -114,10 +114,10 @@ public class WebReserveActivity extends BaseActivity implements OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
         hideTitleBar();
-        initViews42();
+        initViews();
     }
 
-    private void initViews42() {
+    private void initViews() {
         webView = (WebView) findViewById(R.id.webview);
         titleLeft2 = (RelativeLayout) findViewById(R.id.base_title_left);
         loadFailedLayout = (LinearLayout) findViewById(R.id.load_failed_layout);
