@@ -1,9 +1,7 @@
 package com.dratavik.parkingwe.activity;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -119,8 +117,6 @@ public class VIPMembershipActivity extends BaseActivity {
                 LogUtils.e("request_failure=" + e.getExceptionCode() + ";" + msg);
             }
 
-            // This annotation records API 26; the park names are joined with TextUtils.join.
-            @RequiresApi(api = Build.VERSION_CODES.O)
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.i(responseInfo.result);
