@@ -387,9 +387,9 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void showTimeInPicker(final String isEnterTime0) {
+    private void showTimeInPicker(final String currentTime) {
         DateTimePickerDialog dateTimePickerDialog = new DateTimePickerDialog(this);
-        dateTimePickerDialog.showPicker(goStartTime, goEndTime, isEnterTime0);
+        dateTimePickerDialog.showPicker(goStartTime, goEndTime, currentTime);
         dateTimePickerDialog.setListener(new DateTimePickerDialog.OnDateSelectedListener() {
             @Override public void onDateSelected(Date date) {
                 String dateString = DateUtils2.formatDate(date, "yyyy-MM-dd HH:mm");
@@ -433,10 +433,10 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    public void showTimeOutPicker(final String isExitTime0) {
+    public void showTimeOutPicker(final String currentTime) {
         DateTimePickerDialog dateTimePickerDialog = new DateTimePickerDialog(this);
         // Exit choices run from the entry time to 23:50 on the date of the current exit.
-        dateTimePickerDialog.showPicker(timeInFull, DateUtils2.reformat(timeOutDefaultTip, "yyyy-MM-dd HH:mm", "yyyy-MM-dd") + " 23:50:00", isExitTime0);
+        dateTimePickerDialog.showPicker(timeInFull, DateUtils2.reformat(timeOutDefaultTip, "yyyy-MM-dd HH:mm", "yyyy-MM-dd") + " 23:50:00", currentTime);
         dateTimePickerDialog.setListener(new DateTimePickerDialog.OnDateSelectedListener() {
             @Override public void onDateSelected(Date date) {
                 String dateString = DateUtils2.formatDate(date, "yyyy-MM-dd HH:mm");
@@ -765,10 +765,10 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
                         LogUtils.e("request_failure=" + exception.getExceptionCode() + ";" + msg);
                     }
 
-                    @Override public void onSuccess(ResponseInfo<String> responseInfo1) {
-                        LogUtils.i(responseInfo1.result);
+                    @Override public void onSuccess(ResponseInfo<String> responseInfo) {
+                        LogUtils.i(responseInfo.result);
                         try {
-                            JSONObject jsonObject = new JSONObject(responseInfo1.result);
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
                             if (jsonObject.getInt("status") == 0) {
                                 String unpaidOrderDetail = jsonObject.getString("unpaidOrderDetail");
                                 UnpaidOrderDetail detail = new Gson().fromJson(unpaidOrderDetail, new TypeToken<UnpaidOrderDetail>() {
