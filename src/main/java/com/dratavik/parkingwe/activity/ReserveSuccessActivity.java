@@ -445,11 +445,11 @@ public class ReserveSuccessActivity extends BaseActivity {
     /**
      * 地锁状态查询
      */
-    private void requestGroundLockStatus(String spaceNum, String parkSeq1) {
+    private void requestGroundLockStatus(String spaceNum, String parkSeq) {
         RequestParams params = new RequestParams();
         // The space number is sent under the parameter name spaceName.
         params.addQueryStringParameter("spaceName", spaceNum);
-        params.addQueryStringParameter("parkSeq", parkSeq1);
+        params.addQueryStringParameter("parkSeq", parkSeq);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, AppConfig.baseUrl + "/groundlock/getGroundLockStatus", params, new RequestCallBack<String>() {
             @Override
