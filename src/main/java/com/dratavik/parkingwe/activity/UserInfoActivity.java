@@ -185,8 +185,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     return;
                 }
-                ChoiceDialog choiceDialog2 = new ChoiceDialog(this, 2);
-                choiceDialog2.show();
+                ChoiceDialog photoDialog = new ChoiceDialog(this, 2);
+                photoDialog.show();
                 break;
             case R.id.user_info_sex_rl:
                 final ChoiceDialog choiceDialog = new ChoiceDialog(this, 1);
@@ -348,8 +348,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // Only grantResults[0], the CAMERA result, decides; the storage results are
                 // ignored.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ChoiceDialog choiceDialog2 = new ChoiceDialog(this, 2);
-                    choiceDialog2.show();
+                    ChoiceDialog photoDialog = new ChoiceDialog(this, 2);
+                    photoDialog.show();
                 } else {
                     ToastUtils.showText("未开启相机权限,请开启权限");
                     return;
