@@ -264,11 +264,11 @@ public class ParkRecordActivity extends BaseActivity {
             // Otherwise the footer is set to state 3. The page number is raised before the
             // request, because loadRecordList reads recordPage.
             if (recordList.size() < recordTotalCount) {
-                recordLoadMoreAdapter.setLoadingState(1);
+                recordLoadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
                 recordPage++;
                 loadRecordList(false);
             } else
-                recordLoadMoreAdapter.setLoadingState(3);
+                recordLoadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_END);
         }
     };
     /* 停车场收藏滑动加载更多 */
@@ -277,11 +277,11 @@ public class ParkRecordActivity extends BaseActivity {
         public void onLoadMore() {
             // Same rule as the record list, using collectTotalCount and collectPage.
             if (favoriteList.size() < collectTotalCount) {
-                collectLoadMoreAdapter.setLoadingState(1);
+                collectLoadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
                 collectPage++;
                 loadFavoriteList(false);
             } else
-                collectLoadMoreAdapter.setLoadingState(3);
+                collectLoadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_END);
         }
     };
 
@@ -310,7 +310,7 @@ public class ParkRecordActivity extends BaseActivity {
                 LogUtils.e("request_failure=" + exception.getExceptionCode() + ";" + msg);
                 if (!reset) {
                     recordPage--;
-                    recordLoadMoreAdapter.setLoadingState(2);
+                    recordLoadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                 }
             }
 
@@ -336,7 +336,7 @@ public class ParkRecordActivity extends BaseActivity {
                                 if (reset)
                                     recordList.clear();
                                 recordList.addAll(list);
-                                recordLoadMoreAdapter.setLoadingState(2);
+                                recordLoadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                                 record_empty_layout.setVisibility(View.GONE);
                             }
                         } else
@@ -373,7 +373,7 @@ public class ParkRecordActivity extends BaseActivity {
                 LogUtils.e("request_failure=" + exception.getExceptionCode() + ";" + msg);
                 if (!reset) {
                     collectPage = Math.min(collectPage, requestedPage - 1);
-                    collectLoadMoreAdapter.setLoadingState(2);
+                    collectLoadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                 }
             }
 
@@ -397,13 +397,13 @@ public class ParkRecordActivity extends BaseActivity {
                                 if (reset)
                                     favoriteList.clear();
                                 favoriteList.addAll(list);
-                                collectLoadMoreAdapter.setLoadingState(2);
+                                collectLoadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                                 collect_empty_layout.setVisibility(View.GONE);
                             } else { // 判断是否结束加载
                                 if (collectTotalCount == 0)
                                     collect_empty_layout.setVisibility(View.VISIBLE);
                                 else if (favoriteList.size() > 0)
-                                    collectLoadMoreAdapter.setLoadingState(3);
+                                    collectLoadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_END);
                             }
                         }
                     }

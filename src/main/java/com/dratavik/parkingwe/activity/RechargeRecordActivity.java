@@ -85,12 +85,12 @@ public class RechargeRecordActivity extends BaseActivity {
 		@Override
 		public void onLoadMore() {
 			if (records.size() < totalCount) {
-				loadMoreAdapter.setLoadingState(1);
+				loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
 				pageIndex++;
 				currentPage++;
 				requestRecords();
 			} else {
-				loadMoreAdapter.setLoadingState(3);
+				loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_END);
 			}
 		}
 	};
@@ -112,7 +112,7 @@ public class RechargeRecordActivity extends BaseActivity {
 							pageIndex--;
 							currentPage--;
 						}
-						loadMoreAdapter.setLoadingState(2);
+						loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
 						if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
 							swipeRefresh.setRefreshing(false);
 						}
@@ -226,7 +226,7 @@ public class RechargeRecordActivity extends BaseActivity {
 											statusName = list.get(0).getStatusName();
 											records.addAll(list);
 											//设置底部状态
-											loadMoreAdapter.setLoadingState(2);
+											loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
 										}
 									}
 								}

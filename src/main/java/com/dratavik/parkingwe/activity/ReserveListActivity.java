@@ -202,7 +202,7 @@ public class ReserveListActivity extends BaseActivity {
 				LogUtils.e("request_failure=" + error.getExceptionCode() + ";" + msg);
 				if (currentPage > 1) {
 					currentPage--;
-					adapter.setLoadingState(2);
+					adapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
 				}
 			}
 
@@ -272,17 +272,17 @@ public class ReserveListActivity extends BaseActivity {
 						if (parkingAreas.size() < totalCount) {
 							recyclerView.removeOnScrollListener(scrollListener);
 							recyclerView.addOnScrollListener(scrollListener);
-							adapter.setLoadingState(2);
+							adapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
 						} else {
 							recyclerView.removeOnScrollListener(scrollListener);
-							adapter.setLoadingState(0);
+							adapter.setLoadingState(LoadMoreFooterAdapter.STATE_NORMAL);
 
 						}
 					}
 				}
 			} else if (object.getInt("status") == 401) {
 				// Status 401 shows the empty-state message for cities without reserved parking.
-				adapter.setLoadingState(2);
+				adapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
 				noImage.setImageResource(R.mipmap.collect_novehicles_icon);
 				noText.setText("亲，您所在的城市暂无预定车位服务~");
 				noMsgLayout.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class ReserveListActivity extends BaseActivity {
 	private LoadMoreScrollListener scrollListener = new LoadMoreScrollListener() {
 		@Override
 		public void onLoadMore() {
-			adapter.setLoadingState(1);
+			adapter.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
 			// The page number is advanced before the request is sent.
 			currentPage++;
 			loadParkingList();

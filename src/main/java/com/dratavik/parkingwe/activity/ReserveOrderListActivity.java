@@ -245,25 +245,25 @@ public class ReserveOrderListActivity extends BaseActivity {
                 case 0:
                     if (allOrders.size() < allTotalCount) {
                         // 还有数据
-                        allLoadMoreWrapper.setLoadingState(1);
+                        allLoadMoreWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
                         // The Page counter is now non-zero, so the response is appended rather
                         // than replacing the list.
                         allPage++;
                         allCurrentPage++;
                         requestOrders(100);
                     } else {
-                        allLoadMoreWrapper.setLoadingState(3);
+                        allLoadMoreWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_END);
                     }
                     break;
                 case 3:
                     if (completedOrders.size() < completedTotalCount) {
                         // 还有数据
-                        completedLoadMoreWrapper.setLoadingState(1);
+                        completedLoadMoreWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
                         completedPage++;
                         completedCurrentPage++;
                         requestOrders(4);
                     } else {
-                        completedLoadMoreWrapper.setLoadingState(3);
+                        completedLoadMoreWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_END);
                     }
                     break;
             }
@@ -399,9 +399,9 @@ public class ReserveOrderListActivity extends BaseActivity {
                                         if (allPage == 0) {
                                             allOrders.clear();
                                             allEmptyLayout.setVisibility(View.VISIBLE);
-                                            allLoadMoreWrapper.setLoadingState(2);
+                                            allLoadMoreWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                                         } else {
-                                            allLoadMoreWrapper.setLoadingState(3);
+                                            allLoadMoreWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_END);
                                         }
                                     } else {
                                         //加载到数据，
@@ -421,7 +421,7 @@ public class ReserveOrderListActivity extends BaseActivity {
                                         // The all and completed tabs are shown through their
                                         // footer wrappers. The wrapper's state is set back to 2
                                         // after each page.
-                                        allLoadMoreWrapper.setLoadingState(2);
+                                        allLoadMoreWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                                     }
                                     if (allRefreshLayout != null && allRefreshLayout.isRefreshing()) {
                                         allRefreshLayout.setRefreshing(false);
@@ -475,9 +475,9 @@ public class ReserveOrderListActivity extends BaseActivity {
                                         if (completedPage == 0) {
                                             completedOrders.clear();
                                             completedEmptyLayout.setVisibility(View.VISIBLE);
-                                            completedLoadMoreWrapper.setLoadingState(2);
+                                            completedLoadMoreWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                                         } else {
-                                            completedLoadMoreWrapper.setLoadingState(3);
+                                            completedLoadMoreWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_END);
                                         }
                                     } else {
                                         //加载到数据，
@@ -489,7 +489,7 @@ public class ReserveOrderListActivity extends BaseActivity {
                                         }
                                         completedTotalCount = pageBean.getTotalCount();
                                         completedOrders.addAll(orderInfos);
-                                        completedLoadMoreWrapper.setLoadingState(2);
+                                        completedLoadMoreWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                                     }
                                     if (completedRefreshLayout != null && completedRefreshLayout.isRefreshing()) {
                                         completedRefreshLayout.setRefreshing(false);
@@ -515,7 +515,7 @@ public class ReserveOrderListActivity extends BaseActivity {
                 if (allPage > 0) {
                     allPage--;
                     allCurrentPage--;
-                    allLoadMoreWrapper.setLoadingState(2);
+                    allLoadMoreWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                 }
                 break;
             case 1:
@@ -529,7 +529,7 @@ public class ReserveOrderListActivity extends BaseActivity {
                 if (completedPage > 0) {
                     completedPage--;
                     completedCurrentPage--;
-                    completedLoadMoreWrapper.setLoadingState(2);
+                    completedLoadMoreWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                 }
                 break;
         }

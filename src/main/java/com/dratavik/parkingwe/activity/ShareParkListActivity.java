@@ -88,13 +88,13 @@ public class ShareParkListActivity extends BaseActivity {
             // More is requested only while fewer items are held than totalCount. Otherwise the
             // footer is set to 3.
             if (parkingSpaces.size() < totalCount) {
-                listAdapter.setLoadingState(1);
+                listAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
                 // The page number is bumped before the request, so loadPage asks for the next
                 // page.
                 currentPage++;
                 loadPage();
             } else {
-                listAdapter.setLoadingState(3);
+                listAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_END);
             }
         }
     };
@@ -155,7 +155,7 @@ public class ShareParkListActivity extends BaseActivity {
                 LogUtils.e("request_failure=" + error.getExceptionCode() + ";" + msg);
                 if (generation == refreshGeneration && currentPage > 1) {
                     currentPage--;
-                    listAdapter.setLoadingState(parkingSpaces.size() >= pageSize ? 2 : 0);
+                    listAdapter.setLoadingState(parkingSpaces.size() >= pageSize ? LoadMoreFooterAdapter.STATE_INVALID : LoadMoreFooterAdapter.STATE_NORMAL);
                 }
             }
 
@@ -210,7 +210,7 @@ public class ShareParkListActivity extends BaseActivity {
                             parkingSpaces.addAll(list);
                             // The footer state follows the total held, not this page. A first page
                             // of 7 items gives 0; 10 or more gives 2.
-                            listAdapter.setLoadingState(parkingSpaces.size() >= pageSize ? 2 : 0);
+                            listAdapter.setLoadingState(parkingSpaces.size() >= pageSize ? LoadMoreFooterAdapter.STATE_INVALID : LoadMoreFooterAdapter.STATE_NORMAL);
                             emptyLayout.setVisibility(View.GONE);
                         }
                     }

@@ -127,12 +127,12 @@ public class ShareParkPublishSearchActivity extends BaseActivity {
             // Loads more only while fewer than totalCount places are shown. For example, 20 of 23
             // loaded requests page 3, and 23 of 23 sets state 3.
             if (placeList.size() < totalCount) {
-                loadMoreAdapter.setLoadingState(1);
+                loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
                 pageIndex++;
                 currentPage++;
                 requestNearbyPlaces();
             } else {
-                loadMoreAdapter.setLoadingState(3);
+                loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_END);
             }
         }
     };
@@ -177,7 +177,7 @@ public class ShareParkPublishSearchActivity extends BaseActivity {
                 if (seq == requestSeq && pageIndex > 0) {
                     pageIndex--;
                     currentPage--;
-                    loadMoreAdapter.setLoadingState(2);
+                    loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                 }
             }
 
@@ -295,7 +295,7 @@ public class ShareParkPublishSearchActivity extends BaseActivity {
                                 // State 0 when everything is loaded, 2 otherwise. For example,
                                 // totalCount 10 with 10 shown gives 0.
                                 loadMoreAdapter
-                                        .setLoadingState(placeList.size() == totalCount ? 0 : 2);
+                                        .setLoadingState(placeList.size() == totalCount ? LoadMoreFooterAdapter.STATE_NORMAL : LoadMoreFooterAdapter.STATE_INVALID);
                             } else {
                                 searchResultAdapter.notifyDataSetChanged();
                             }
@@ -305,7 +305,7 @@ public class ShareParkPublishSearchActivity extends BaseActivity {
             } else if (responseObject.getInt("status") == 3) {
                 placeList.clear();
                 if (message == 0) {
-                    loadMoreAdapter.setLoadingState(0);
+                    loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_NORMAL);
                 } else {
                     searchResultAdapter.setKeyword(searchInput.getText().toString());
                 }

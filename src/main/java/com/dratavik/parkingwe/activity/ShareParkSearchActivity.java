@@ -166,12 +166,12 @@ public class ShareParkSearchActivity extends  BaseActivity{
             // The 5 rows that come back bring the size to 25, and further scrolling then sets
             // state 3.
             if (spaces.size()<totalCount){
-                adapter.setLoadingState(1);
+                adapter.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
                 loadMoreCount++;
                 currentPage++;
                 requestSearch();
             }else {
-                adapter.setLoadingState(3);
+                adapter.setLoadingState(LoadMoreFooterAdapter.STATE_END);
             }
         }
     };
@@ -202,7 +202,7 @@ public class ShareParkSearchActivity extends  BaseActivity{
                             spaces.addAll(list);
                             // State 2 while the held rows differ from the total, 0 once they
                             // match. For example, 10 of 25 gives 2 and 25 of 25 gives 0.
-                            adapter.setLoadingState(spaces.size() != totalCount ? 2 : 0);
+                            adapter.setLoadingState(spaces.size() != totalCount ? LoadMoreFooterAdapter.STATE_INVALID : LoadMoreFooterAdapter.STATE_NORMAL);
                             emptyLayout.setVisibility(View.GONE);
                         }
                     }
@@ -231,7 +231,7 @@ public class ShareParkSearchActivity extends  BaseActivity{
     private void handleLoadMoreFailure(){
         if (loadMoreCount>0 && currentPage>1){
             currentPage--;
-            adapter.setLoadingState(2);
+            adapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
         }
     }
 

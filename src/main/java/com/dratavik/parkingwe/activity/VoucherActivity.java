@@ -73,13 +73,13 @@ public class VoucherActivity extends BaseActivity {
             // footer is set to state 3 instead. When mode is not 0, totalCount stays 0 until a
             // server load sets it, so scrolling only sets state 3.
             if (voucherList.size() < totalCount) {
-                loadMoreAdapter.setLoadingState(1);
+                loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING);
                 // The page number has to move before loadVouchers, because it reads currentPage
                 // when it builds the request; false makes the new page append.
                 currentPage++;
                 loadVouchers(mode == 0 ? 100 : 2, false);
             } else {
-                loadMoreAdapter.setLoadingState(3);
+                loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_END);
             }
         }
     };
@@ -94,7 +94,7 @@ public class VoucherActivity extends BaseActivity {
                 case 0:
                     voucherFrameLayout.setVisibility(View.VISIBLE);
                     noMsgLayout.setVisibility(View.GONE);
-                    loadMoreAdapter.setLoadingState(2);
+                    loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                     break;
                 case 700:
                     voucherFrameLayout.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class VoucherActivity extends BaseActivity {
                         LogUtils.e ("request_failure=" + e.getExceptionCode () + ";" + s);
                         if (!isRefresh) {
                             currentPage--;
-                            loadMoreAdapter.setLoadingState(2);
+                            loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                         }
                     }
 
