@@ -483,7 +483,7 @@ public class ReserveDetailsActivity extends BaseActivity implements View.OnClick
 
         RecyclerView voucherRecycler = (RecyclerView) voucherDialog.findViewById(R.id.park_voucher_recycler);
         voucherRecycler.setLayoutManager(new LinearLayoutManager(this));
-        voucherRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        voucherRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         voucherAdapter = new ParkingVoucherAdapter(this, vouchers);
         voucherAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressLint("SetTextI18n")

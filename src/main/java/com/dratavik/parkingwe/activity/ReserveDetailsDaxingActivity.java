@@ -615,7 +615,7 @@ public class ReserveDetailsDaxingActivity extends BaseActivity implements View.O
         titleTv.setText("抵扣礼券选择");
         RecyclerView recyclerView = (RecyclerView) voucherDialog.findViewById(R.id.park_voucher_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         voucherAdapter = new GiftVoucherAdapter(this, vouchers);
         voucherAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressLint("SetTextI18n")

@@ -120,9 +120,9 @@ public class ReserveSeatListActivity extends BaseActivity {
         rv1.setLayoutManager(new LinearLayoutManager(this));
         rv2.setLayoutManager(new LinearLayoutManager(this));
         rv3.setLayoutManager(new LinearLayoutManager(this));
-        rv1.addItemDecoration(new DividerItemDecoration(this, 1));
-        rv2.addItemDecoration(new DividerItemDecoration(this, 1));
-        rv3.addItemDecoration(new DividerItemDecoration(this, 1));
+        rv1.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        rv2.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        rv3.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         adapter1 = new SeatListAdapter(ReserveSeatListActivity.this,
                 parkingSpaceList1, new SeatListAdapter.OnSeatSelectListener() {

@@ -136,7 +136,7 @@ public class ShareParkListActivity extends BaseActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.share_park_list_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         SharedParkListAdapter adapter = new SharedParkListAdapter(ShareParkListActivity.this, parkingSpaces);
         listAdapter = new LoadMoreFooterAdapter(adapter);
         recyclerView.setAdapter(listAdapter);

@@ -240,7 +240,7 @@ public class ShareParkPublishSearchActivity extends BaseActivity {
 
         resultRecycler = (RecyclerView) findViewById(R.id.publish_search_recycler);
         resultRecycler.setLayoutManager(new LinearLayoutManager(this));
-        resultRecycler.addItemDecoration(new DividerItemDecoration(ShareParkPublishSearchActivity.this, 1));
+        resultRecycler.addItemDecoration(new DividerItemDecoration(ShareParkPublishSearchActivity.this, LinearLayoutManager.VERTICAL));
         // placeList is shared with this adapter, so clearing or adding to it changes what both
         // footer adapters show.
         GenericListAdapter<UserPlaceInfoconread> parkSearchAdapter = new ParkSearchAdapter(this, placeList);

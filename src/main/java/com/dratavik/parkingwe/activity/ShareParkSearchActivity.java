@@ -101,7 +101,7 @@ public class ShareParkSearchActivity extends  BaseActivity{
         searchInput.addTextChangedListener(searchWatcher);
         recyclerView=(RecyclerView) findViewById(R.id.share_park_list_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         // The list adapter is wrapped so a footer can show the state passed to
         // adapter.setLoadingState.
         adapter=new LoadMoreFooterAdapter(new SharedParkListAdapter(this,spaces));
