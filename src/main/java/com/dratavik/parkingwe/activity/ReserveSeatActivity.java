@@ -165,14 +165,13 @@ public class ReserveSeatActivity extends BaseActivity {
 		borderView.setBackgroundResource(R.drawable.shape_stroke_line);
 
 		final Button reserveButton = (Button) findViewById(R.id.reserve_seat_button);
-		final Button clickButton = reserveButton;
 		reserveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// The label is reset to 请选择车位 whenever the selection is cleared, so any other
 				// label means selectedIndex points at a seat.
-				if (!clickButton.getText().toString().equals("请选择车位")) {
+				if (!reserveButton.getText().toString().equals("请选择车位")) {
 					Intent intent = new Intent();
 					intent.putExtra("spaceId", spaceIds[selectedIndex]);
 					intent.putExtra("floorName", floorName);
@@ -257,12 +256,7 @@ public class ReserveSeatActivity extends BaseActivity {
 				seatBox.setEnabled(false);
 			}
 
-			final ImageView imageView = mapImage;
-			final HVScrollView scrollView = hvScrollView;
-			final RelativeLayout rowLayout = childView;
 			final Bitmap bitmap1 = bitmap;//缩略图
-			final Paint paint1 = paint;
-			final Button seatButton = reserveButton;
 			seatBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@SuppressLint("SetTextI18n")
 				@Override
@@ -275,7 +269,7 @@ public class ReserveSeatActivity extends BaseActivity {
 					}
 					if (isChecked) {
 						if (-1 != selectedIndex) { //之前已有选中的车位时，先恢复其文字并取消选中
-							CheckBox childBox = (CheckBox) rowLayout.findViewById(selectedIndex);
+							CheckBox childBox = (CheckBox) childView.findViewById(selectedIndex);
 							// This must run before checkText is overwritten below, because
 							// checkText still holds the hidden label of the previous seat.
 							childBox.setText(checkText);
@@ -291,16 +285,16 @@ public class ReserveSeatActivity extends BaseActivity {
 						} else {
 							checkType = (spaceTypes[selectedIndex] == 2) ? "女神车位" : "预定车位";
 						}
-						seatButton.setText(floorName + "-" + checkType + " " + checkText + " 确认车位");
+						reserveButton.setText(floorName + "-" + checkType + " " + checkText + " 确认车位");
 					} else {
 						selectedIndex = -1;
 						seatBox.setText(checkText);
-						seatButton.setText("请选择车位");
+						reserveButton.setText("请选择车位");
 					}
 					// Every selection change zooms to maximum. The size is left alone if the map
 					// is already there.
-					onZoomChanged(imageView, rowLayout, scrollView);
-					drawSeatMap(bitmap1, paint1, isChecked);
+					onZoomChanged(mapImage, childView, hvScrollView);
+					drawSeatMap(bitmap1, paint, isChecked);
 					if (View.GONE == thumbnailView.getVisibility()){
 						thumbnailView.setVisibility(View.VISIBLE);
 						borderView.setVisibility(View.VISIBLE);
