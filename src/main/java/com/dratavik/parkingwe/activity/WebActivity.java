@@ -260,8 +260,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     String orderNameValue = split[3];
                     // 只校验格式，结果不用
                     orderNameValue.substring(0, orderNameValue.indexOf("&"));
-                    String priceValue = split[4];
-                    String orderPrice = priceValue;
+                    String orderPrice = split[4];
                     // 新增附加字段
                     String appendValue = DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss");
                     String append = "{type=newillegal&orderId=" + orderId + "&creatime=0&couponid=0&n=" + appendValue + "&payType=normal}";
