@@ -39,7 +39,6 @@ import org.json.JSONObject;
 public class ReserveTimeDialog extends Dialog {
 
     private Context context;
-    private String year;
     private String parkId;
     private List<String> dayList;
 
@@ -132,7 +131,6 @@ public class ReserveTimeDialog extends Dialog {
     }
 
     private void initViews() {
-        year = DateUtils2.formatNow("yyyyMMdd").substring(0, 4);
         List<String> queryDays = DateUtils.getMonthDayLabels();
 
         RecyclerView dataRv = (RecyclerView) findViewById(R.id.reserve_dialog_data_rv);
