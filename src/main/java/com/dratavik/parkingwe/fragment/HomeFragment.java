@@ -7,12 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.annotation.RequiresApi;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -779,7 +777,6 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            @RequiresApi(api = Build.VERSION_CODES.O)
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.i(responseInfo.result);
                 try {
