@@ -21,14 +21,14 @@ import java.util.List;
 public class MyShareAdapter extends GenericListAdapter<SharedParkingSpace> {
 
 	private ShareActionListener listener;
-    private Context context10;
+    private Context context;
     private BitmapUtils bitmapUtils;
 
     public MyShareAdapter(Context context, List<SharedParkingSpace> datas, ShareActionListener listener) {
 		super(context, datas, R.layout.adapter_share_park_myshare);
-        this.context10 = context;
+        this.context = context;
         this.listener = listener;
-        bitmapUtils = BitmapCache.getInstance(this.context10).getBitmapUtils();
+        bitmapUtils = BitmapCache.getInstance(this.context).getBitmapUtils();
 	}
 
 	@Override
@@ -43,10 +43,10 @@ public class MyShareAdapter extends GenericListAdapter<SharedParkingSpace> {
 		 TextView txtBrowse = (TextView) holder.findView(R.id.my_share_text);
 		 // Status "0" (listed) gets the browse icon, the browse count and grey text. Any other
 		 // status gets the prompt icon and a red takedown message with the cause.
-		 Drawable drawable = ContextCompat.getDrawable(context10, item.getStatus().equals("0") ? R.mipmap.browse : R.mipmap.prompt);
+		 Drawable drawable = ContextCompat.getDrawable(context, item.getStatus().equals("0") ? R.mipmap.browse : R.mipmap.prompt);
 		 txtBrowse.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
 		 txtBrowse.setText(item.getStatus().equals("0") ? item.getBrowseNum() + "" : "内容违规被下架。原因：" + item.getCause());
-		 txtBrowse.setTextColor(context10.getResources().getColor(item.getStatus().equals("0") ? R.color.gray_medium : R.color.color_ff3440));
+		 txtBrowse.setTextColor(context.getResources().getColor(item.getStatus().equals("0") ? R.color.gray_medium : R.color.color_ff3440));
 		 // Refresh and edit show only for status "0", and the down view only for status "1". Any
 		 // other status hides all three. Delete is always bound.
 		 holder.setVisible(R.id.my_share_refresh,item.getStatus().equals("0"));

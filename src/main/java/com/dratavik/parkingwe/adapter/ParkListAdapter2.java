@@ -20,11 +20,11 @@ import java.util.List;
  */
 public class ParkListAdapter2 extends GenericListAdapter<ReservedParkingAreaInfo> {
 
-	private Context context2;
+	private Context context;
 	
 	public ParkListAdapter2(Context cxt, List<ReservedParkingAreaInfo> it) {
 		super(cxt, it, R.layout.adapter_park_list_item);
-		context2 = cxt;
+		context = cxt;
 	}
 	
 	@Override
@@ -54,7 +54,7 @@ public class ParkListAdapter2 extends GenericListAdapter<ReservedParkingAreaInfo
 		h.setTextString(R.id.park_list_disprice, "停车费：" );
 		String km = DistanceFormatter.formatDistanceBetween(v.getLng(), v.getLat(), locationArr[1], locationArr[0], 0);
 		
-		CharSequence kmText = SpanUtils.colorSpan(km, 0, km.length() - (km.contains("km") ? 2 : 1), context2.getResources().getColor(R.color.orange_light));
+		CharSequence kmText = SpanUtils.colorSpan(km, 0, km.length() - (km.contains("km") ? 2 : 1), context.getResources().getColor(R.color.orange_light));
 		
 		// A null priceType shows "--"; 1 and 2 pick the hourly units; any other value means per
 		// time.
@@ -62,7 +62,7 @@ public class ParkListAdapter2 extends GenericListAdapter<ReservedParkingAreaInfo
 				: 2 == v.getPriceType().intValue() ? "元/小时" : "元/次";
 		// Only the integer part is coloured and shown, e.g. 5.8 with type 2 reads "5元/小时" with "5"
 		// coloured.
-		h.setText2(R.id.park_list_dispriceunit, SpanUtils.colorSpan(v.getPrice().intValue() + dis_unit, 0, (""+v.getPrice().intValue()).length(), context2.getResources().getColor(R.color.orange_light)));
+		h.setText2(R.id.park_list_dispriceunit, SpanUtils.colorSpan(v.getPrice().intValue() + dis_unit, 0, (""+v.getPrice().intValue()).length(), context.getResources().getColor(R.color.orange_light)));
 		h.setVisible(R.id.park_list_reserve, 1 == v.getIsReserve().intValue());
 		// The reserve button is enabled only when isReserve and isReserveFull both equal 1;
 		// intValue() throws if either is null.
@@ -74,19 +74,19 @@ public class ParkListAdapter2 extends GenericListAdapter<ReservedParkingAreaInfo
 		h.findView(R.id.park_list_detail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new ParkNavigator(context2, v).fetchReservedDetails();
+                new ParkNavigator(context, v).fetchReservedDetails();
             }
         });
 		h.findView(R.id.park_list_reserve).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v1) {
-				new ParkNavigator(context2, v).openReserveParking();
+				new ParkNavigator(context, v).openReserveParking();
 			}
 		});
 		h.findView(R.id.park_list_navigation).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				new ParkNavigator(context2, v).openDriveRouteToPark();
+				new ParkNavigator(context, v).openDriveRouteToPark();
 			}
 		});
 

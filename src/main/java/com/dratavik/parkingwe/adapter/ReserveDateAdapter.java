@@ -16,7 +16,7 @@ import java.util.List;
  * DateUtils by position, so the state list must not be longer than those label lists.
  */
 public class ReserveDateAdapter extends GenericListAdapter<String> {
-    private Context context11;
+    private Context context;
     private List<String> states;
     private List<String> days;
     /**
@@ -26,7 +26,7 @@ public class ReserveDateAdapter extends GenericListAdapter<String> {
 
     public ReserveDateAdapter(Context context, List<String> datas) {
         super(context, datas, R.layout.adapter_vip_reserve_dialog_data);
-        this.context11 = context;
+        this.context = context;
         this.states = datas;
     }
 
@@ -45,11 +45,11 @@ public class ReserveDateAdapter extends GenericListAdapter<String> {
         // Other values leave the recycled row's text, colour and enabled state unchanged.
         if ("1".equals(item)) {
             holder.setTextString(R.id.dialog_data_state, "可定");
-            holder.setTextColor2(R.id.dialog_data_state,context11.getResources().getColor(R.color.orange_light));
+            holder.setTextColor2(R.id.dialog_data_state,context.getResources().getColor(R.color.orange_light));
             holder.getItemView().setEnabled(true);
         } else if ("2".equals(item)) {
             holder.setTextString(R.id.dialog_data_state, "不可定");
-            holder.setTextColor2(R.id.dialog_data_state,context11.getResources().getColor(R.color.gray_medium));
+            holder.setTextColor2(R.id.dialog_data_state,context.getResources().getColor(R.color.gray_medium));
             holder.getItemView().setEnabled(false);
         }
 
@@ -58,15 +58,15 @@ public class ReserveDateAdapter extends GenericListAdapter<String> {
         int index = states.indexOf("1");
         if (index != -1) {
             if (index == position) {
-                holder.getItemView().setBackground(context11.getResources().getDrawable(R.drawable.shape_button_state_normal));
+                holder.getItemView().setBackground(context.getResources().getDrawable(R.drawable.shape_button_state_normal));
                 holder.setTextColor2(R.id.dialog_data_state,Color.WHITE);
                 holder.setTextColor2(R.id.dialog_data_day,Color.WHITE);
                 holder.setTextColor2(R.id.dialog_data_week,Color.WHITE);
             } else {
-                holder.getItemView().setBackground(context11.getResources().getDrawable(R.drawable.shape_reserve_dialog_date_bg));
-                holder.setTextColor2(R.id.dialog_data_state,context11.getResources().getColor(R.color.gray_medium));
-                holder.setTextColor2(R.id.dialog_data_day,context11.getResources().getColor(R.color.gray_medium));
-                holder.setTextColor2(R.id.dialog_data_week,context11.getResources().getColor(R.color.gray_medium));
+                holder.getItemView().setBackground(context.getResources().getDrawable(R.drawable.shape_reserve_dialog_date_bg));
+                holder.setTextColor2(R.id.dialog_data_state,context.getResources().getColor(R.color.gray_medium));
+                holder.setTextColor2(R.id.dialog_data_day,context.getResources().getColor(R.color.gray_medium));
+                holder.setTextColor2(R.id.dialog_data_week,context.getResources().getColor(R.color.gray_medium));
             }
         }
 
@@ -74,15 +74,15 @@ public class ReserveDateAdapter extends GenericListAdapter<String> {
         // colours.
         if (selectedIndex != -1) {
             if (selectedIndex == position) {
-                holder.getItemView().setBackground(context11.getResources().getDrawable(R.drawable.shape_button_state_normal));
+                holder.getItemView().setBackground(context.getResources().getDrawable(R.drawable.shape_button_state_normal));
                 holder.setTextColor2(R.id.dialog_data_state,Color.WHITE);
                 holder.setTextColor2(R.id.dialog_data_day,Color.WHITE);
                 holder.setTextColor2(R.id.dialog_data_week,Color.WHITE);
             } else {
-                holder.getItemView().setBackground(context11.getResources().getDrawable(R.drawable.shape_reserve_dialog_date_bg));
-                holder.setTextColor2(R.id.dialog_data_state,context11.getResources().getColor(R.color.gray_medium));
-                holder.setTextColor2(R.id.dialog_data_day,context11.getResources().getColor(R.color.gray_medium));
-                holder.setTextColor2(R.id.dialog_data_week,context11.getResources().getColor(R.color.gray_medium));
+                holder.getItemView().setBackground(context.getResources().getDrawable(R.drawable.shape_reserve_dialog_date_bg));
+                holder.setTextColor2(R.id.dialog_data_state,context.getResources().getColor(R.color.gray_medium));
+                holder.setTextColor2(R.id.dialog_data_day,context.getResources().getColor(R.color.gray_medium));
+                holder.setTextColor2(R.id.dialog_data_week,context.getResources().getColor(R.color.gray_medium));
             }
         }
     }

@@ -20,11 +20,11 @@ import java.util.List;
  */
 public class TransactionListAdapter extends GenericListAdapter<TransactionsInfoBean> {
 
-    private Context context3;
+    private Context context;
 
 	public TransactionListAdapter(Context cxt, List<TransactionsInfoBean> it) {
 		super(cxt, it, R.layout.adapter_transactions_list);
-		this.context3=cxt;
+		this.context=cxt;
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class TransactionListAdapter extends GenericListAdapter<TransactionsInfoB
 		h.setTextString(R.id.trans_time, !TextUtils.isEmpty(v.getCreateTime()) ? v.getCreateTime() : "");
 		// The flag string is put in front of the formatted amount exactly as it comes.
 		h.setTextString(R.id.trans_price, v.getFlag()+NumberFormatUtils.formatTwoDecimals(v.getMoney()));
-		h.setTextColor2(R.id.trans_price, v.getType().equals("1") || v.getType().equals("4") ? context3.getResources().getColor(R.color.orange_light) : context3.getResources().getColor(R.color.color_333333));
+		h.setTextColor2(R.id.trans_price, v.getType().equals("1") || v.getType().equals("4") ? context.getResources().getColor(R.color.orange_light) : context.getResources().getColor(R.color.color_333333));
 		h.setTextString(R.id.trans_balance, "余额：" + NumberFormatUtils.formatTwoDecimals(v.getBalance()));
 
 		h.getItemView().setOnClickListener(new View.OnClickListener() {
@@ -46,18 +46,18 @@ public class TransactionListAdapter extends GenericListAdapter<TransactionsInfoB
 				// key. Types "3", "4" and "5" open the order screen. Any other type does nothing
 				// on click.
 				if(v.getType().equals("1")){
-                    Intent intent3=new Intent(context3,RechargeWithDrawDetailsActivity.class);
+                    Intent intent3=new Intent(context,RechargeWithDrawDetailsActivity.class);
                     // The concatenation turns the id into a String extra.
                     intent3.putExtra("LogId",""+v.getId());
-                    context3.startActivity(intent3);
+                    context.startActivity(intent3);
                 }else if(v.getType().equals("2")){
-                    Intent intent2=new Intent(context3,RechargeWithDrawDetailsActivity.class);
+                    Intent intent2=new Intent(context,RechargeWithDrawDetailsActivity.class);
                     intent2.putExtra("LogId",v.getOrderId());
-                    context3.startActivity(intent2);
+                    context.startActivity(intent2);
                 }else if(v.getType().equals("3")||v.getType().equals("4")||v.getType().equals("5")){
-                    Intent intent1=new Intent(context3,OrderGreenTownActivity.class);
+                    Intent intent1=new Intent(context,OrderGreenTownActivity.class);
                     intent1.putExtra("OrderId",v.getOrderId());
-                    context3.startActivity(intent1);
+                    context.startActivity(intent1);
                 }
 			}
 		});
