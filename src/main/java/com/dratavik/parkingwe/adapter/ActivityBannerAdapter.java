@@ -93,10 +93,10 @@ public class ActivityBannerAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					// Only an empty URL stops navigation; a null URL still opens the web screen.
 					if(!"".equals(banners.get(position).getActivityDetailsUrl())){
-						Intent intent6 = new Intent(context, WebActivity.class);
-						intent6.putExtra("WebFlags", 100);
-						intent6.putExtra("WebParams" , banners.get(position).getActivityDetailsUrl());
-						context.startActivity(intent6);
+						Intent intent = new Intent(context, WebActivity.class);
+						intent.putExtra("WebFlags", 100);
+						intent.putExtra("WebParams" , banners.get(position).getActivityDetailsUrl());
+						context.startActivity(intent);
 					}
 				}
 			});

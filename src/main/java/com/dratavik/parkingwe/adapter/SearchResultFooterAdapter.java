@@ -77,8 +77,8 @@ public class SearchResultFooterAdapter extends RecyclerView.Adapter<RecyclerView
 				@Override
 				public void onClick(View v) {
 					// Started from the stored context, which must be able to launch activities.
-					Intent intent2 = new Intent(context, NewAddParkActivity.class);
-					context.startActivity(intent2);
+					Intent intent = new Intent(context, NewAddParkActivity.class);
+					context.startActivity(intent);
 				}
 			});
 		} else {

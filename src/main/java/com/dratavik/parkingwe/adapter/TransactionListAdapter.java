@@ -46,18 +46,18 @@ public class TransactionListAdapter extends GenericListAdapter<TransactionsInfoB
 				// key. Types "3", "4" and "5" open the order screen. Any other type does nothing
 				// on click.
 				if(v.getType().equals("1")){
-                    Intent intent3=new Intent(context,RechargeWithDrawDetailsActivity.class);
+                    Intent intent=new Intent(context,RechargeWithDrawDetailsActivity.class);
                     // The concatenation turns the id into a String extra.
-                    intent3.putExtra("LogId",""+v.getId());
-                    context.startActivity(intent3);
+                    intent.putExtra("LogId",""+v.getId());
+                    context.startActivity(intent);
                 }else if(v.getType().equals("2")){
-                    Intent intent2=new Intent(context,RechargeWithDrawDetailsActivity.class);
-                    intent2.putExtra("LogId",v.getOrderId());
-                    context.startActivity(intent2);
+                    Intent intent=new Intent(context,RechargeWithDrawDetailsActivity.class);
+                    intent.putExtra("LogId",v.getOrderId());
+                    context.startActivity(intent);
                 }else if(v.getType().equals("3")||v.getType().equals("4")||v.getType().equals("5")){
-                    Intent intent1=new Intent(context,OrderGreenTownActivity.class);
-                    intent1.putExtra("OrderId",v.getOrderId());
-                    context.startActivity(intent1);
+                    Intent intent=new Intent(context,OrderGreenTownActivity.class);
+                    intent.putExtra("OrderId",v.getOrderId());
+                    context.startActivity(intent);
                 }
 			}
 		});
