@@ -296,9 +296,9 @@ public class HomeFragment extends BaseFragment {
                         if (!TextUtils.isEmpty(AppPrefs.getCurrentLocationLatLng()) && PrefsUtils.getBoolean2("gps_switch_state", false)) {
                             // Same rule as the nearby button, but using the recommended park.
                             if (!TextUtils.isEmpty(AppPrefs.getCurrentRecommendLatLng()) && !AppPrefs.getCurrentRecommendLatLng().equals(",")) { //获取推荐停车场信息：经纬度
-                                String latlng1 = AppPrefs.getCurrentRecommendLatLng();
-                                String[] s1 = latlng1.split(",");
-                                parkNavigator.openDriveRouteTo(Double.parseDouble(s1[0]), Double.parseDouble(s1[1]));
+                                String latlng = AppPrefs.getCurrentRecommendLatLng();
+                                String[] s = latlng.split(",");
+                                parkNavigator.openDriveRouteTo(Double.parseDouble(s[0]), Double.parseDouble(s[1]));
                             } else {
                                 ToastUtils.showText("在您周边暂无停车场信息");
                             }
@@ -455,8 +455,8 @@ public class HomeFragment extends BaseFragment {
                                         context.getResources().getColor(R.color.orange_light));
                                 nearParkText.setText(spannableString);
                                 //park_name
-                                Gson gson1 = new Gson();
-                                final ReservedParkingAreaInfo parkInfo = gson1.fromJson(jsonObject.optString("reservedParkingAreaInfo"), new TypeToken<ReservedParkingAreaInfo>() {
+                                Gson gson = new Gson();
+                                final ReservedParkingAreaInfo parkInfo = gson.fromJson(jsonObject.optString("reservedParkingAreaInfo"), new TypeToken<ReservedParkingAreaInfo>() {
                                 }.getType());
                                 // This local navigator is bound to this park and shadows the
                                 // field. The listeners below capture it and are replaced on every

@@ -222,13 +222,13 @@ public class ServiceFragment extends BaseFragment {
                         LogUtils.i(arg0.result);
 
                         try {
-                            JSONObject jo1 = new JSONObject(arg0.result);
-                            int status = jo1.getInt("status");
+                            JSONObject jsonObject = new JSONObject(arg0.result);
+                            int status = jsonObject.getInt("status");
                             // Only status 0 changes the views. Other statuses, and a missing or
                             // empty list, leave everything as it was.
                             if (0 == status) {
 
-                                JSONArray array = jo1.optJSONArray("loanCompanyInfoList");
+                                JSONArray array = jsonObject.optJSONArray("loanCompanyInfoList");
                                 JSONObject object;
                                 if (array != null && array.length() > 0) {
                                     for (int i = 0; i < array.length(); i++) {
