@@ -51,20 +51,20 @@ public class VipParkAdapter extends GenericListAdapter<ReservedParkingAreaInfo>{
             List<String> list = model.getIdleTime();
             if (list != null) {
                 if (list.size() > 0) {
-                    String percipitation = list.get(0);
+                    String idleSlot = list.get(0);
                     // Each entry is expected as "yyyy-MM-dd HH:mm~yyyy-MM-dd HH:mm" and is shown
                     // as "dd号 HH:mm~HH:mm". Entries without "~" or shorter than 11 characters
                     // throw.
-                    String[] percipStrings = percipitation.split("~");
-                    String str = percipStrings[0].substring(8, 10) + "号 " + percipStrings[0].substring(11, percipStrings[0].length()) + "~" + percipStrings[1].substring(11, percipStrings[1].length());
+                    String[] slotEnds = idleSlot.split("~");
+                    String str = slotEnds[0].substring(8, 10) + "号 " + slotEnds[0].substring(11, slotEnds[0].length()) + "~" + slotEnds[1].substring(11, slotEnds[1].length());
                     holder.setTextString(R.id.vip_rv_time1, str);
 
                     // Only the first two idle slots are shown. The second is appended with a
                     // leading ", ".
                     if (list.size() > 1) {
-                        String percipitation2 = list.get(1);
-                        String[] percipStrings2 = percipitation2.split("~");
-                        String str2 = percipStrings2[0].substring(8, 10) + "号 " + percipStrings2[0].substring(11, percipStrings2[0].length()) + "~" + percipStrings2[1].substring(11, percipStrings2[1].length());
+                        String idleSlot2 = list.get(1);
+                        String[] slotEnds2 = idleSlot2.split("~");
+                        String str2 = slotEnds2[0].substring(8, 10) + "号 " + slotEnds2[0].substring(11, slotEnds2[0].length()) + "~" + slotEnds2[1].substring(11, slotEnds2[1].length());
                         holder.setTextString(R.id.vip_rv_time2, ", " + str2);
                     }
                 }
