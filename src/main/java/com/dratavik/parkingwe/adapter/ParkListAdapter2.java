@@ -62,13 +62,13 @@ public class ParkListAdapter2 extends GenericListAdapter<ReservedParkingAreaInfo
 				: 2 == v.getPriceType().intValue() ? "元/小时" : "元/次";
 		// Only the integer part is coloured and shown, e.g. 5.8 with type 2 reads "5元/小时" with "5"
 		// coloured.
-		h.setText2(R.id.park_list_dispriceunit, SpanUtils.colorSpan(v.getPrice().intValue() + dis_unit, 0, (""+v.getPrice().intValue()).length(), context.getResources().getColor(R.color.orange_light)));
+		h.setText(R.id.park_list_dispriceunit, SpanUtils.colorSpan(v.getPrice().intValue() + dis_unit, 0, (""+v.getPrice().intValue()).length(), context.getResources().getColor(R.color.orange_light)));
 		h.setVisible(R.id.park_list_reserve, 1 == v.getIsReserve().intValue());
 		// The reserve button is enabled only when isReserve and isReserveFull both equal 1;
 		// intValue() throws if either is null.
 		h.setItemEnabled(R.id.park_list_reserve, 1 == v.getIsReserve().intValue() && 1 == v.getIsReserveFull().intValue());
 		h.setVisible(R.id.park_list_navigation, 1 != v.getIsReserve().intValue());
-		h.setText2(R.id.park_list_distance, kmText);
+		h.setText(R.id.park_list_distance, kmText);
 		
 		// Listeners are reassigned on every bind so a recycled row acts on its current item.
 		h.findView(R.id.park_list_detail).setOnClickListener(new View.OnClickListener() {

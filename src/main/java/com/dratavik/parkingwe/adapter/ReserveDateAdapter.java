@@ -45,11 +45,11 @@ public class ReserveDateAdapter extends GenericListAdapter<String> {
         // Other values leave the recycled row's text, colour and enabled state unchanged.
         if ("1".equals(item)) {
             holder.setTextString(R.id.dialog_data_state, "可定");
-            holder.setTextColor2(R.id.dialog_data_state,context.getResources().getColor(R.color.orange_light));
+            holder.setTextColor(R.id.dialog_data_state,context.getResources().getColor(R.color.orange_light));
             holder.getItemView().setEnabled(true);
         } else if ("2".equals(item)) {
             holder.setTextString(R.id.dialog_data_state, "不可定");
-            holder.setTextColor2(R.id.dialog_data_state,context.getResources().getColor(R.color.gray_medium));
+            holder.setTextColor(R.id.dialog_data_state,context.getResources().getColor(R.color.gray_medium));
             holder.getItemView().setEnabled(false);
         }
 
@@ -59,14 +59,14 @@ public class ReserveDateAdapter extends GenericListAdapter<String> {
         if (index != -1) {
             if (index == position) {
                 holder.getItemView().setBackground(context.getResources().getDrawable(R.drawable.shape_button_state_normal));
-                holder.setTextColor2(R.id.dialog_data_state,Color.WHITE);
-                holder.setTextColor2(R.id.dialog_data_day,Color.WHITE);
-                holder.setTextColor2(R.id.dialog_data_week,Color.WHITE);
+                holder.setTextColor(R.id.dialog_data_state,Color.WHITE);
+                holder.setTextColor(R.id.dialog_data_day,Color.WHITE);
+                holder.setTextColor(R.id.dialog_data_week,Color.WHITE);
             } else {
                 holder.getItemView().setBackground(context.getResources().getDrawable(R.drawable.shape_reserve_dialog_date_bg));
-                holder.setTextColor2(R.id.dialog_data_state,context.getResources().getColor(R.color.gray_medium));
-                holder.setTextColor2(R.id.dialog_data_day,context.getResources().getColor(R.color.gray_medium));
-                holder.setTextColor2(R.id.dialog_data_week,context.getResources().getColor(R.color.gray_medium));
+                holder.setTextColor(R.id.dialog_data_state,context.getResources().getColor(R.color.gray_medium));
+                holder.setTextColor(R.id.dialog_data_day,context.getResources().getColor(R.color.gray_medium));
+                holder.setTextColor(R.id.dialog_data_week,context.getResources().getColor(R.color.gray_medium));
             }
         }
 
@@ -75,14 +75,14 @@ public class ReserveDateAdapter extends GenericListAdapter<String> {
         if (selectedIndex != -1) {
             if (selectedIndex == position) {
                 holder.getItemView().setBackground(context.getResources().getDrawable(R.drawable.shape_button_state_normal));
-                holder.setTextColor2(R.id.dialog_data_state,Color.WHITE);
-                holder.setTextColor2(R.id.dialog_data_day,Color.WHITE);
-                holder.setTextColor2(R.id.dialog_data_week,Color.WHITE);
+                holder.setTextColor(R.id.dialog_data_state,Color.WHITE);
+                holder.setTextColor(R.id.dialog_data_day,Color.WHITE);
+                holder.setTextColor(R.id.dialog_data_week,Color.WHITE);
             } else {
                 holder.getItemView().setBackground(context.getResources().getDrawable(R.drawable.shape_reserve_dialog_date_bg));
-                holder.setTextColor2(R.id.dialog_data_state,context.getResources().getColor(R.color.gray_medium));
-                holder.setTextColor2(R.id.dialog_data_day,context.getResources().getColor(R.color.gray_medium));
-                holder.setTextColor2(R.id.dialog_data_week,context.getResources().getColor(R.color.gray_medium));
+                holder.setTextColor(R.id.dialog_data_state,context.getResources().getColor(R.color.gray_medium));
+                holder.setTextColor(R.id.dialog_data_day,context.getResources().getColor(R.color.gray_medium));
+                holder.setTextColor(R.id.dialog_data_week,context.getResources().getColor(R.color.gray_medium));
             }
         }
     }

@@ -60,15 +60,15 @@ public class ReserveListAdapter extends GenericListAdapter<ReservedParkingAreaIn
 
         // Only a reserve-full value of exactly 1 gives the normal colours; null or any other value
         // greys the row. The same test enables the button and chooses its label below.
-        holder.setTextColor2(R.id.reserve_list_name, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_name_text : R.color.gray_light));
-        holder.setTextColor2(R.id.reserve_list_addr, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_addr_text : R.color.gray_light));
+        holder.setTextColor(R.id.reserve_list_name, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_name_text : R.color.gray_light));
+        holder.setTextColor(R.id.reserve_list_addr, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_addr_text : R.color.gray_light));
 
-        holder.setTextColor2(R.id.reserve_list_cost, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_price_text : R.color.gray_light));
-        holder.setTextColor2(R.id.reserve_list_price, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_price_unit_text : R.color.gray_light));
-        holder.setTextColor2(R.id.reserve_list_priceunit, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_price_text : R.color.gray_light));
-        holder.setTextColor2(R.id.reserve_list_discost, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_price_text : R.color.gray_light));
-        holder.setTextColor2(R.id.reserve_list_disprice, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_price_unit_text : R.color.gray_light));
-        holder.setTextColor2(R.id.reserve_list_dispriceunit, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_price_text : R.color.gray_light));
+        holder.setTextColor(R.id.reserve_list_cost, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_price_text : R.color.gray_light));
+        holder.setTextColor(R.id.reserve_list_price, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_price_unit_text : R.color.gray_light));
+        holder.setTextColor(R.id.reserve_list_priceunit, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_price_text : R.color.gray_light));
+        holder.setTextColor(R.id.reserve_list_discost, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_price_text : R.color.gray_light));
+        holder.setTextColor(R.id.reserve_list_disprice, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_price_unit_text : R.color.gray_light));
+        holder.setTextColor(R.id.reserve_list_dispriceunit, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_price_text : R.color.gray_light));
 
         // This view appears only for park sequence 128920, and only while that row is not in the 1
         // state.
@@ -78,7 +78,7 @@ public class ReserveListAdapter extends GenericListAdapter<ReservedParkingAreaIn
         holder.setTextString(R.id.reserve_list_navigation,
                 DistanceFormatter.formatDistanceBetween(item.getLng(), item.getLat(), latAndLng[1], latAndLng[0], 0));
 
-        holder.setTextColor2(R.id.reserve_list_navigation, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_navigation_text : R.color.gray_light));
+        holder.setTextColor(R.id.reserve_list_navigation, context.getResources().getColor(item.getIsReserveFull() != null && 1 == item.getIsReserveFull() ? R.color.reserve_list_navigation_text : R.color.gray_light));
 
         // The button background is set only under app style "0"; other styles keep the layout's
         // background.

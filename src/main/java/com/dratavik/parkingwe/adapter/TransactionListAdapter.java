@@ -36,7 +36,7 @@ public class TransactionListAdapter extends GenericListAdapter<TransactionsInfoB
 		h.setTextString(R.id.trans_time, !TextUtils.isEmpty(v.getCreateTime()) ? v.getCreateTime() : "");
 		// The flag string is put in front of the formatted amount exactly as it comes.
 		h.setTextString(R.id.trans_price, v.getFlag()+NumberFormatUtils.formatTwoDecimals(v.getMoney()));
-		h.setTextColor2(R.id.trans_price, v.getType().equals("1") || v.getType().equals("4") ? context.getResources().getColor(R.color.orange_light) : context.getResources().getColor(R.color.color_333333));
+		h.setTextColor(R.id.trans_price, v.getType().equals("1") || v.getType().equals("4") ? context.getResources().getColor(R.color.orange_light) : context.getResources().getColor(R.color.color_333333));
 		h.setTextString(R.id.trans_balance, "余额：" + NumberFormatUtils.formatTwoDecimals(v.getBalance()));
 
 		h.getItemView().setOnClickListener(new View.OnClickListener() {

@@ -76,21 +76,21 @@ public class VipParkAdapter extends GenericListAdapter<ReservedParkingAreaInfo>{
                 holder.setVisible(R.id.vip_rv_img, false);
                 holder.setVisible(R.id.vip_rv_time1, false);
                 holder.setVisible(R.id.vip_rv_time2, false);
-                holder.setTextColor2(R.id.vip_rv_money, context.getResources().getColor(R.color.vip_park_over));
-                holder.setTextColor2(R.id.vip_rv_price, context.getResources().getColor(R.color.vip_park_over));
-                holder.setTextColor2(R.id.vip_rv_address, context.getResources().getColor(R.color.vip_park_over));
-                holder.setTextColor2(R.id.vip_rv_distance, context.getResources().getColor(R.color.vip_park_over));
-                holder.setTextColor2(R.id.vip_rv_park_name, context.getResources().getColor(R.color.vip_park_over));
+                holder.setTextColor(R.id.vip_rv_money, context.getResources().getColor(R.color.vip_park_over));
+                holder.setTextColor(R.id.vip_rv_price, context.getResources().getColor(R.color.vip_park_over));
+                holder.setTextColor(R.id.vip_rv_address, context.getResources().getColor(R.color.vip_park_over));
+                holder.setTextColor(R.id.vip_rv_distance, context.getResources().getColor(R.color.vip_park_over));
+                holder.setTextColor(R.id.vip_rv_park_name, context.getResources().getColor(R.color.vip_park_over));
             } else {
                 holder.setVisible(R.id.vip_rv_park_over, false);
                 holder.setVisible(R.id.vip_rv_img, true);
                 holder.setVisible(R.id.vip_rv_time1, true);
                 holder.setVisible(R.id.vip_rv_time2, true);
-                holder.setTextColor2(R.id.vip_rv_money, context.getResources().getColor(R.color.orange_light));
-                holder.setTextColor2(R.id.vip_rv_price, context.getResources().getColor(R.color.gray_medium));
-                holder.setTextColor2(R.id.vip_rv_address, context.getResources().getColor(R.color.gray_medium));
-                holder.setTextColor2(R.id.vip_rv_distance, context.getResources().getColor(R.color.gray_medium));
-                holder.setTextColor2(R.id.vip_rv_park_name, context.getResources().getColor(R.color.gray_dark));
+                holder.setTextColor(R.id.vip_rv_money, context.getResources().getColor(R.color.orange_light));
+                holder.setTextColor(R.id.vip_rv_price, context.getResources().getColor(R.color.gray_medium));
+                holder.setTextColor(R.id.vip_rv_address, context.getResources().getColor(R.color.gray_medium));
+                holder.setTextColor(R.id.vip_rv_distance, context.getResources().getColor(R.color.gray_medium));
+                holder.setTextColor(R.id.vip_rv_park_name, context.getResources().getColor(R.color.gray_dark));
             }
         }
     }
