@@ -390,14 +390,14 @@ public class ParkMapFragment extends BaseFragment implements MapListener {
 
                 Intent intent = (Intent) message.obj;
                 String city = intent.getStringExtra("city");
-                String searchName2 = intent.getStringExtra("search_text");
+                String searchName = intent.getStringExtra("search_text");
 
                 // The province part is removed when "省" appears after the first character, and the
                 // last character is dropped. "浙江省杭州市" becomes "杭州", and "杭州市" becomes "杭州".
                 city = city.indexOf("省") > 0 ?
                         city.substring(city.indexOf("省") + 1, city.length() - 1) : city.substring(0, city.length() - 1);
                 cityText.setText(city);
-                searchText.setText("".equals(searchName2) ? getString(R.string.search_hint) : searchName2);
+                searchText.setText("".equals(searchName) ? getString(R.string.search_hint) : searchName);
                 // The array holds latitude at index 0 and longitude at index 1.
                 double[] doubles = intent.getDoubleArrayExtra("search_point");
                 MapManager.getInstance().moveCamera(new LatLng(doubles[0], doubles[1]));
