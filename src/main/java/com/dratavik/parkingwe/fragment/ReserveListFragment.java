@@ -102,12 +102,12 @@ public class ReserveListFragment extends BaseFragment {
         public void onLoadMore() {
             // The footer switches to loading before the check. When the list already holds
             // totalCount rows, it goes straight to "no more data" and no request is sent.
-            adapter.setLoadingState(1); // loading
+            adapter.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING); // loading
             if (parkingList.size() < totalCount) {
                 currentPage++;
                 loadData(false);
             } else {
-                adapter.setLoadingState(3); // no more data
+                adapter.setLoadingState(LoadMoreFooterAdapter.STATE_END); // no more data
             }
         }
     };
@@ -132,7 +132,7 @@ public class ReserveListFragment extends BaseFragment {
                 			this.parkingList.clear();
                 		}
                 		this.parkingList.addAll(parkings);
-                		adapter.setLoadingState(2); // loading finished
+                		adapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID); // loading finished
                 		if(refreshLayout!=null && refreshLayout.isRefreshing()){
                 			refreshLayout.setRefreshing(false);
                 		}
@@ -184,7 +184,7 @@ public class ReserveListFragment extends BaseFragment {
             public void onFailure(HttpException error, String msg) {
                 if (!needClear && currentPage > 1) {
                     currentPage--;
-                    adapter.setLoadingState(2);
+                    adapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                 }
             }
 

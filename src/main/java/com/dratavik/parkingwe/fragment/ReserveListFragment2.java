@@ -122,14 +122,14 @@ public class ReserveListFragment2 extends BaseFragment {
             // Fetches the next page while the loaded rows number fewer than totalCount from the
             // last response; otherwise state 3 marks the end. With totalCount 25 and pageSize 10,
             // pages 1 to 3 are fetched, then state 3 is shown.
-            adapter.setLoadingState(1); // 加载中
+            adapter.setLoadingState(LoadMoreFooterAdapter.STATE_LOADING); // 加载中
             if (parkingList.size() < totalCount) {
                 //加载更多
                 currentPage++;
                 loadData(false);
             } else {
                 //已经全部加载完毕
-                adapter.setLoadingState(3);
+                adapter.setLoadingState(LoadMoreFooterAdapter.STATE_END);
             }
         }
     };
@@ -154,7 +154,7 @@ public class ReserveListFragment2 extends BaseFragment {
                         List<ReservedParkingAreaInfo> shareParkList = new Gson().fromJson(list, new TypeToken<List<ReservedParkingAreaInfo>>() {
                         }.getType());
                         parkingList.addAll(shareParkList);
-                        adapter.setLoadingState(2); // 加载完成
+                        adapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID); // 加载完成
                         if (refreshLayout != null && refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
@@ -162,7 +162,7 @@ public class ReserveListFragment2 extends BaseFragment {
                     }
                 }
             }else if(401 == jo.getInt("status")){
-                adapter.setLoadingState(2);
+                adapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                 if (refreshLayout != null && refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -237,7 +237,7 @@ public class ReserveListFragment2 extends BaseFragment {
                     public void onFailure(HttpException arg0, String arg1) {
                         if (!refresh && currentPage > 1) {
                             currentPage--;
-                            adapter.setLoadingState(2);
+                            adapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                         }
                     }
 
