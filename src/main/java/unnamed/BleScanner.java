@@ -35,7 +35,7 @@ public final class BleScanner
   /**
    * Keyed by device address, so each device has at most one sighting per reporting window.
    */
-  final ConcurrentHashMap<String, BeaconSighting> beacons = new ConcurrentHashMap();
+  final ConcurrentHashMap<String, BeaconSighting> beacons = new ConcurrentHashMap<>();
 
   final BeaconListener listener;
 
@@ -114,7 +114,7 @@ public final class BleScanner
     Position2 position = new Position2();
     position.id = id;
 
-    ArrayList<AnchorBeacon> floorAnchors = new ArrayList();
+    ArrayList<AnchorBeacon> floorAnchors = new ArrayList<>();
     for (int i = 0; i < anchors.size(); i++) {
       if (anchors.get(i).floor == floor) {
         floorAnchors.add(anchors.get(i));
@@ -177,7 +177,7 @@ public final class BleScanner
     if ((maxSightings <= 0) || (sightings.size() <= maxSightings)) {
       maxSightings = sightings.size();
     }
-    List<BeaconSighting> matched = new ArrayList();
+    List<BeaconSighting> matched = new ArrayList<>();
     Position2 result = new Position2();
     result.id = id;
 

@@ -27,7 +27,7 @@ final class ScanHandler extends Handler
   public final void handleMessage(Message message)
   {
     super.handleMessage(message);
-    ArrayList<BeaconSighting> found = new ArrayList();
+    ArrayList<BeaconSighting> found = new ArrayList<>();
     synchronized (this.scanner.lock)
     {
       // Unpaused, the flag alternates, so sightings are kept across two reports before clearing.
