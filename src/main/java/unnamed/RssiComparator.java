@@ -9,15 +9,15 @@ import java.util.Comparator;
  * Orders strongest first, e.g. -50 before -70. The tracker is not used.
  */
 public final class RssiComparator
-  implements Comparator
+  implements Comparator<BeaconSighting>
 {
   public RssiComparator(SensorTracker tracker)
   {
   }
 
   @Override
-  public final int compare(Object first, Object second)
+  public final int compare(BeaconSighting first, BeaconSighting second)
   {
-    return ((BeaconSighting)second).rssi - ((BeaconSighting)first).rssi;
+    return second.rssi - first.rssi;
   }
 }
