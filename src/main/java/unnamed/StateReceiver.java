@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,16 +25,16 @@ final class StateReceiver extends BroadcastReceiver
             if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(intent.getAction()))
             {
                 // A missing extra gives Integer.MIN_VALUE, which falls to the ignored default.
-                int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", (-2147483648));
+                int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
                 switch (state)
                 {
                     default:
                         return;
-                    // 12 is STATE_ON; 10 is STATE_OFF, which falls through to stopScan.
-                    case 12:
+                    // STATE_OFF falls through to stopScan.
+                    case BluetoothAdapter.STATE_ON:
                         this.owner.restartScan();
                         return;
-                    case 10:
+                    case BluetoothAdapter.STATE_OFF:
                 }
                 this.owner.stopScan();
             }
