@@ -462,7 +462,7 @@ public final class BleScanner
 
   private static boolean isLollipopOrLater()
   {
-    return Build.VERSION.SDK_INT >= 21;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
   }
 
   /**
@@ -534,9 +534,8 @@ public final class BleScanner
     this.active = true;
     if (isLollipopOrLater()) {
       this.leScanner = this.adapter.getBluetoothLeScanner();
-      // 2 is ScanSettings.SCAN_MODE_LOW_LATENCY; the single empty filter matches every
-      // advertisement.
-      ScanSettings settings = new ScanSettings.Builder().setScanMode(2).build();
+      // The single empty filter matches every advertisement.
+      ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
       if (this.leScanner != null) {
         ScanFilter filter = new ScanFilter.Builder().build();
         ArrayList<ScanFilter> filters = new ArrayList<ScanFilter>();

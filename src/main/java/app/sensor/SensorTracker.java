@@ -332,7 +332,7 @@ public class SensorTracker {
 
 	/**
 	 * Passing false only clears magnetometer.enabled and registers nothing for it. The
-	 * accelerometer is always registered. A rate of 0 is SENSOR_DELAY_FASTEST.
+	 * accelerometer is always registered.
 	 */
 	public void enableSensors(boolean enableMagnetometer) {
 		if (enableMagnetometer) {
@@ -342,7 +342,7 @@ public class SensorTracker {
 				if (sensorManager != null) {
 					Sensor sensor = magnetometer.sensor;
 					if (sensor != null)
-						sensorManager.registerListener(magnetometer.listener, sensor, 0);
+						sensorManager.registerListener(magnetometer.listener, sensor, SensorManager.SENSOR_DELAY_FASTEST);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -355,7 +355,7 @@ public class SensorTracker {
 			if (sensorManager != null) {
 				Sensor sensor = accelerometer.sensor;
 				if (sensor != null)
-					sensorManager.registerListener(accelerometer.listener, sensor, 0);
+					sensorManager.registerListener(accelerometer.listener, sensor, SensorManager.SENSOR_DELAY_FASTEST);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
