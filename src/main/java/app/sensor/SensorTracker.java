@@ -268,7 +268,7 @@ public class SensorTracker {
 							// A different floor must repeat more than maxMismatches times in a row
 							// (the fifth fix with the default 4) before the reading switches
 							// floor. A third floor restarts the count at 1.
-							Integer key = (Integer) pos2.floor;
+							Integer key = pos2.floor;
 							Integer count = Integer.valueOf(0);
 							if (key != null) {
 								count = floorCounts.get(key);
