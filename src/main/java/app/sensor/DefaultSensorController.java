@@ -25,6 +25,6 @@ public class DefaultSensorController extends SensorController {
         listener = resultListener;
         sensorTracker = new SensorTracker(true, resultListener, context,
                 key, bssids);
-        queue = new BleScanner(context,new ScanListener(this));
+        scanner = new BleScanner(context,new ScanListener(this));
     }
 }

@@ -19,7 +19,7 @@ public abstract class SensorController {
 	public SensorSettings settings;
 
 	// 蓝牙队列
-	protected BleScanner queue;
+	protected BleScanner scanner;
 
 	// 上下文锁
 	public final Object lock = new Object();
@@ -48,7 +48,7 @@ public abstract class SensorController {
 	 */
 	public void stop() {
 		// The scanner is shut down before the sensors are unregistered.
-		queue.shutdown();
+		scanner.shutdown();
 		sensorTracker.stop();
 	}
 	
@@ -59,7 +59,7 @@ public abstract class SensorController {
 		// The sensors are registered before monitoring starts, with 1000L passed to
 		// startMonitoring.
 		sensorTracker.start();
-		queue.startMonitoring(1000L);
+		scanner.startMonitoring(1000L);
 	}
 
 	/**
@@ -78,13 +78,13 @@ public abstract class SensorController {
 	 * 暂停服务
 	 */
 	public void pause() {
-		queue.stopScan();
+		scanner.stopScan();
 	}
 
 	/**
 	 * 恢复服务
 	 */
 	public void resume() {
-		queue.startScan();
+		scanner.startScan();
 	}
 }
