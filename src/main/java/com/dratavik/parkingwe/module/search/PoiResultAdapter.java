@@ -61,12 +61,12 @@ public class PoiResultAdapter extends BaseAdapter {
         TextView txtCity = (TextView) ViewFinder.findViewCached(convertView,R.id.search_page_layout_listview_item_result_city);
         // Only the first match is coloured: for title "中科大厦停车场" and keyword "大厦", characters 2 to
         // 4 turn orange. An empty keyword matches at 0 with zero length, so nothing is coloured.
-        if (getTitle2(position).indexOf(keyword) >= 0) {
-            SpannableStringBuilder style = new SpannableStringBuilder(getTitle2(position));
-            style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_light)), getTitle2(position).indexOf(keyword), getTitle2(position).indexOf(keyword) + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (getTitle(position).indexOf(keyword) >= 0) {
+            SpannableStringBuilder style = new SpannableStringBuilder(getTitle(position));
+            style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_light)), getTitle(position).indexOf(keyword), getTitle(position).indexOf(keyword) + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             txtName.setText(style);
         } else {
-            txtName.setText(getTitle2(position));
+            txtName.setText(getTitle(position));
         }
 
         if (!"".equals(getCityAndArea(position))) {
@@ -82,7 +82,7 @@ public class PoiResultAdapter extends BaseAdapter {
     /**
      * Out-of-range positions return "" instead of throwing.
      */
-    private String getTitle2(int position) {
+    private String getTitle(int position) {
         if (pois.size() > position) {
             return pois.get(position).getTitle();
         }
