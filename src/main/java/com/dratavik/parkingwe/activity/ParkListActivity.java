@@ -235,7 +235,7 @@ public class ParkListActivity extends BaseActivity {
                 VoiceInput.getInstance().init(ParkListActivity.this);
                 VoiceInput.getInstance().startListening(new VoiceInput.RecognizerCallback() {
                     @Override
-                    public void onResult2(String result, boolean isLast) {
+                    public void onResult(String result, boolean isLast) {
                         // Each recognised result opens the search screen with the spoken text and
                         // search_type set, and answers through the same request code as a typed
                         // search.

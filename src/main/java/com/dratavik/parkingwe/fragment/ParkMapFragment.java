@@ -324,7 +324,7 @@ public class ParkMapFragment extends BaseFragment implements MapListener {
                         VoiceInput.getInstance().startListening(new VoiceInput.RecognizerCallback() {
 
                             @Override
-                            public void onResult2(String value, boolean last) {
+                            public void onResult(String value, boolean last) {
 
                                 Intent intent = new Intent(getActivity(), SearchActivity.class);
                                 intent.putExtra("search_type", true);
@@ -721,7 +721,7 @@ public class ParkMapFragment extends BaseFragment implements MapListener {
                 VoiceInput.getInstance().startListening(new VoiceInput.RecognizerCallback() {
 
                     @Override
-                    public void onResult2(String value, boolean last) {
+                    public void onResult(String value, boolean last) {
 
                         Intent intent = new Intent(getActivity(), SearchActivity.class);
                         intent.putExtra("search_type", true);

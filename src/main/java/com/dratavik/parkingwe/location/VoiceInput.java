@@ -59,7 +59,7 @@ public class VoiceInput {
 				LogUtils.i(resultBuffer.toString() + "--" + isLast);
 				
 				if (isLast) {
-					callback.onResult2(resultBuffer.toString(), isLast);
+					callback.onResult(resultBuffer.toString(), isLast);
 				}
 			}
 			
@@ -128,7 +128,7 @@ public class VoiceInput {
 	}
 	
 	public interface RecognizerCallback {
-		void onResult2(String text, boolean isLast);
+		void onResult(String text, boolean isLast);
 		
 		void onError(SpeechError error);
 	}
