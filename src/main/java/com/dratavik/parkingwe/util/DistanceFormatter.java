@@ -16,7 +16,7 @@ public class DistanceFormatter {
         // Above 1000 m, the result is km with one decimal (1234 gives "1.2km"). languageType 0
         // selects Latin units, any other value Chinese.
         if (distance > 1000.0d) {
-            return String.format("%.1f", new Object[]{Double.valueOf(distance / 1000.0d)}) + (languageType == 0 ? "km" : "千米");
+            return String.format("%.1f", distance / 1000.0d) + (languageType == 0 ? "km" : "千米");
         }
         return ((int) distance) + (languageType == 0 ? "m" : "米");
     }
