@@ -10,9 +10,9 @@ public class DistanceFormatter {
     public static String formatDistanceBetween(double lon1, double lat1, double lon2, double lat2, int languageType) {
         double radLat1 = Math.toRadians(lat1);
         double radLat2 = Math.toRadians(lat2);
-        double difference = radLat1 - radLat2;
-        double mdifference = Math.toRadians(lon1) - Math.toRadians(lon2);
-        double distance = Math.round(Math.asin(Math.sqrt(Math.pow(Math.sin(difference / 2.0d), 2.0d) + ((Math.cos(radLat1) * Math.cos(radLat2)) * Math.pow(Math.sin(mdifference / 2.0d), 2.0d)))) * 6378137.0d * 2.0d * 10000.0d) / 10000;
+        double latDifference = radLat1 - radLat2;
+        double lngDifference = Math.toRadians(lon1) - Math.toRadians(lon2);
+        double distance = Math.round(Math.asin(Math.sqrt(Math.pow(Math.sin(latDifference / 2.0d), 2.0d) + ((Math.cos(radLat1) * Math.cos(radLat2)) * Math.pow(Math.sin(lngDifference / 2.0d), 2.0d)))) * 6378137.0d * 2.0d * 10000.0d) / 10000;
         // Above 1000 m, the result is km with one decimal (1234 gives "1.2km"). languageType 0
         // selects Latin units, any other value Chinese.
         if (distance > 1000.0d) {
