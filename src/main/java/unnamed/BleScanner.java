@@ -169,9 +169,9 @@ public final class BleScanner
 
   /**
    * With nearestOnly, the result is just the strongest matched anchor; otherwise every anchor
-   * records a value into recordSlot and the result is their centroid.
+   * records a value into its last windowSize values and the result is their centroid.
    */
-  public static Position2 updatePosition(String id, Position2 previous, List<AnchorBeacon> anchors, List<BeaconSighting> sightings, boolean nearestOnly, int recordSlot, int maxSightings, int rssiThreshold, boolean limitJumps)
+  public static Position2 updatePosition(String id, Position2 previous, List<AnchorBeacon> anchors, List<BeaconSighting> sightings, boolean nearestOnly, int windowSize, int maxSightings, int rssiThreshold, boolean limitJumps)
   {
     // Zero, negative or oversized limits mean all sightings are used.
     if ((maxSightings <= 0) || (sightings.size() <= maxSightings)) {
@@ -224,18 +224,18 @@ public final class BleScanner
     }
     if (!nearestOnly)
     {
-      // Anchors on other floors, unseen ones and rejected jumps record 0 into the slot.
+      // Anchors on other floors, unseen ones and rejected jumps record 0.
       for (int m = 0; m < anchors.size(); m++) {
         if (anchors.get(m).floor != floor)
         {
-          anchors.get(m).record(0, recordSlot);
+          anchors.get(m).record(0, windowSize);
         }
         else {
           BeaconSighting sighting = findMatchingDevice(anchors.get(m), matched, rssiThreshold);
           if (sighting != null)
           {
             if (!limitJumps) {
-              anchors.get(m).record(sighting.rssi, recordSlot);
+              anchors.get(m).record(sighting.rssi, windowSize);
             }
             else if (anchors.get(m).floor == previous.floor) {
               // A fix older than 3000 ms is not used to reject distant anchors.
@@ -246,21 +246,21 @@ public final class BleScanner
                 // Anchors 10 units or more from a recent fix are treated as a jump.
                 boolean near = Math.sqrt(dx * dx + dy * dy) < 10.0D;
                 if (near) {
-                  anchors.get(m).record(sighting.rssi, recordSlot);
+                  anchors.get(m).record(sighting.rssi, windowSize);
                 } else {
-                  anchors.get(m).record(0, recordSlot);
+                  anchors.get(m).record(0, windowSize);
                 }
               }
               else
               {
-                anchors.get(m).record(sighting.rssi, recordSlot);
+                anchors.get(m).record(sighting.rssi, windowSize);
               }
             } else {
-              anchors.get(m).record(0, recordSlot);
+              anchors.get(m).record(0, windowSize);
             }
           }
           else {
-            anchors.get(m).record(0, recordSlot);
+            anchors.get(m).record(0, windowSize);
           }
         }
       }
