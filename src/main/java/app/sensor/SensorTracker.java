@@ -28,7 +28,7 @@ import app.sensor.api.ResultListener;
 public class SensorTracker {
 	private long maxAgeMillis = 5000;
 	private int windowSize = 5;
-	private int searchRadius = 15;
+	private int maxSightings = 15;
 	private int maxMismatches = 4;
 	private int minRssi = -100;
 	private double maxDistance = 10.0d;
@@ -144,7 +144,7 @@ public class SensorTracker {
 				}
 				reading = BleScanner.updatePosition(buildingId, reading,
 						anchor2Ds, sightings, createNew, windowSize,
-                        searchRadius, minRssi, allowNeighbors);
+                        maxSightings, minRssi, allowNeighbors);
 				reading.buildingId = buildingId;
 				return reading;
 			}
