@@ -129,9 +129,9 @@ public class SensorTracker {
 			// If the search found nothing, the first bssid is used.
 			if (buildingId == null && this.bssids.length > 0)
 				buildingId = this.bssids[0];
-			List<AnchorBeacon> anchor2Ds = fingerprints != null ? fingerprints
+			List<AnchorBeacon> anchors = fingerprints != null ? fingerprints
 					.get(buildingId) : null;
-			if (anchor2Ds != null && sightings != null) {
+			if (anchors != null && sightings != null) {
 				Position2 reading;
 				boolean createNew = false;
 				// The same building continues from the live reading; a new building starts from a
@@ -143,7 +143,7 @@ public class SensorTracker {
 					createNew = true;
 				}
 				reading = BleScanner.updatePosition(buildingId, reading,
-						anchor2Ds, sightings, createNew, windowSize,
+						anchors, sightings, createNew, windowSize,
                         maxSightings, minRssi, allowNeighbors);
 				reading.buildingId = buildingId;
 				return reading;
@@ -290,11 +290,11 @@ public class SensorTracker {
 								// Until then the current floor is kept, and the position is
 								// recomputed from the current reading and then smoothed.
 								String buildingId = reading.buildingId;
-								List<AnchorBeacon> anchor2Ds = this.fingerprints
+								List<AnchorBeacon> anchors = this.fingerprints
 										.get(buildingId);
 								Position2 tmp = BleScanner.calculatePosition(
 										buildingId, reading.x, reading.y,
-										reading.floor, anchor2Ds);
+										reading.floor, anchors);
 								double resX, resY;
 								boolean exceedsSpeed = BleScanner.isExpired(
 										reading.timestamp, tmp.timestamp, maxAgeMillis);
