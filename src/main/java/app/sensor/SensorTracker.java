@@ -208,21 +208,21 @@ public class SensorTracker {
 					listener.onResult(createReading(), accelerometer.info, 4);
 					return;
 				}
-				Position2 pos2 = locate(sightings);
-				if (pos2 != null) {
+				Position2 fix = locate(sightings);
+				if (fix != null) {
 					if (firstFix) {
 						// A first fix with a zero coordinate is rejected, and firstFix stays true.
-						if (pos2.x == 0.0d || pos2.y == 0.0d) {
+						if (fix.x == 0.0d || fix.y == 0.0d) {
 							listener.onResult(createReading(), accelerometer.info, 1);
 							return;
 						}
 						firstFix = false;
-						reading.buildingId = pos2.buildingId;
-						reading.x = pos2.x;
-						reading.y = pos2.y;
-						reading.floor = pos2.floor;
-						reading.timestamp = pos2.timestamp;
-						reading.distance = pos2.distance;
+						reading.buildingId = fix.buildingId;
+						reading.x = fix.x;
+						reading.y = fix.y;
+						reading.floor = fix.floor;
+						reading.timestamp = fix.timestamp;
+						reading.distance = fix.distance;
 						updateLastReading();
 						listener.onResult(reading, accelerometer.info, 0);
 						return;
@@ -230,59 +230,59 @@ public class SensorTracker {
 					/**
 					 * Updating position
 					 */
-					if (!pos2.buildingId.equals(reading.buildingId)) {
-						reading.x = pos2.x;
-						reading.y = pos2.y;
-						reading.floor = pos2.floor;
-						reading.buildingId = pos2.buildingId;
-						reading.timestamp = pos2.timestamp;
-						reading.distance = pos2.distance;
+					if (!fix.buildingId.equals(reading.buildingId)) {
+						reading.x = fix.x;
+						reading.y = fix.y;
+						reading.floor = fix.floor;
+						reading.buildingId = fix.buildingId;
+						reading.timestamp = fix.timestamp;
+						reading.distance = fix.distance;
 						listener.onResult(reading, accelerometer.info, 0);
 						cachedReading = null;
-					} else if (pos2.distance < this.maxDistance) {
-						if (pos2.floor == reading.floor) {
+					} else if (fix.distance < this.maxDistance) {
+						if (fix.floor == reading.floor) {
 							double resX, resY;
 							// If the old reading is too old for maxAgeMillis (5000 ms), the new
 							// fix is taken unsmoothed.
 							boolean exceedsSpeed = BleScanner.isExpired(
-									reading.timestamp, pos2.timestamp, maxAgeMillis);
+									reading.timestamp, fix.timestamp, maxAgeMillis);
 							if (exceedsSpeed) {
-								resX = pos2.x;
-								resY = pos2.y;
+								resX = fix.x;
+								resY = fix.y;
 							} else {
 								float[] filter = getFilterWeights(this.magnetometer
 										.isReady());
-								resX = reading.x * filter[0] + pos2.x * filter[1];
-								resY = reading.y * filter[0] + pos2.y * filter[1];
+								resX = reading.x * filter[0] + fix.x * filter[1];
+								resY = reading.y * filter[0] + fix.y * filter[1];
 							}
 							// A same-floor fix ends any floor-change streak.
 							floorCounts.clear();
 							reading.x = resX;
 							reading.y = resY;
-							reading.timestamp = pos2.timestamp;
-							reading.distance = pos2.distance;
-							reading.buildingId = pos2.buildingId;
+							reading.timestamp = fix.timestamp;
+							reading.distance = fix.distance;
+							reading.buildingId = fix.buildingId;
 							updateLastReading();
 							listener.onResult(reading, accelerometer.info, 0);
 						} else {
 							// A different floor must repeat more than maxMismatches times in a row
 							// (the fifth fix with the default 4) before the reading switches
 							// floor. A third floor restarts the count at 1.
-							Integer key = pos2.floor;
+							Integer key = fix.floor;
 							Integer count = Integer.valueOf(0);
 							if (key != null) {
 								count = floorCounts.get(key);
 							}
 							int i = (count != null ? count.intValue() : 0) + 1;
 							floorCounts.clear();
-							floorCounts.put(pos2.floor, i);
+							floorCounts.put(fix.floor, i);
 							if (i > maxMismatches) {
-								reading.x = pos2.x;
-								reading.y = pos2.y;
-								reading.floor = pos2.floor;
-								reading.timestamp = pos2.timestamp;
-								reading.distance = pos2.distance;
-								reading.buildingId = pos2.buildingId;
+								reading.x = fix.x;
+								reading.y = fix.y;
+								reading.floor = fix.floor;
+								reading.timestamp = fix.timestamp;
+								reading.distance = fix.distance;
+								reading.buildingId = fix.buildingId;
 								floorCounts.clear();
 								listener.onResult(reading, accelerometer.info, 0);
 								cachedReading = null;
