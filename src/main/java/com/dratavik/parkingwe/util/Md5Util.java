@@ -15,8 +15,7 @@ public class Md5Util {
 			return "";
 		}
 
-		String s = str;
-		char[] charArray = s.toCharArray();
+		char[] charArray = str.toCharArray();
 		byte[] byteArray = new byte[charArray.length];
 		for (int i = 0; i < charArray.length; i++) {
 			// Keeps only the low 8 bits of each char. ASCII hashes as usual, but Chinese text does
