@@ -112,7 +112,7 @@ public class ChargingMarkers extends DataList<UserChangingPileInfo> {
                     @Override
                     public void onSuccess(ResponseInfo<String> response) {
                         LogUtils.i(response.result);
-                        if (PrefsUtils.getBoolean2("isCharging", false)) {
+                        if (PrefsUtils.getBoolean("isCharging", false)) {
                             MapManager.getInstance().clearOverlays();
                             try {
                                 JSONObject parkRes = new JSONObject(response.result);

@@ -100,7 +100,7 @@ public class ReservedMarkers extends DataList<ReservedParkingAreaInfo> {
             bitmap = 1 == isReserve ? "1".equals(charger) ? (selected ? BitmapFactory.decodeResource(PWApplication.getInstance().getResources(), R.mipmap.map_res_cha_sel_icon1) : BitmapFactory.decodeResource(PWApplication.getInstance().getResources(), R.mipmap.map_res_cha_icon1)) : (selected ? BitmapFactory.decodeResource(PWApplication.getInstance().getResources(), R.mipmap.map_res_sel_icon1) : BitmapFactory.decodeResource(PWApplication.getInstance().getResources(), R.mipmap.map_res_icon1)) : "1".equals(charger) ? (selected ? BitmapFactory.decodeResource(PWApplication.getInstance().getResources(), R.mipmap.map_nor_cha_sel_icon1) : BitmapFactory.decodeResource(PWApplication.getInstance().getResources(), R.mipmap.map_nor_cha_icon1)) : (selected ? BitmapFactory.decodeResource(PWApplication.getInstance().getResources(), R.mipmap.map_nor_sel_icon1) : BitmapFactory.decodeResource(PWApplication.getInstance().getResources(), R.mipmap.map_nor_icon1));
         }
 
-        return ImageCompressor.getInstance().addText(bitmap, PrefsUtils.getBoolean2("isShowNum", false) ? num : text, textSize, color);
+        return ImageCompressor.getInstance().addText(bitmap, PrefsUtils.getBoolean("isShowNum", false) ? num : text, textSize, color);
 
     }
 
@@ -112,7 +112,7 @@ public class ReservedMarkers extends DataList<ReservedParkingAreaInfo> {
             return;
         }
         //充电模式下不更新
-        if (PrefsUtils.getBoolean2("isCharging", false)) {
+        if (PrefsUtils.getBoolean("isCharging", false)) {
             return;
         }
         // true: 刷新全部图标，选中index；false: 只刷新index的图标
@@ -158,7 +158,7 @@ public class ReservedMarkers extends DataList<ReservedParkingAreaInfo> {
                     public void onSuccess(ResponseInfo<String> response) {
                         LogUtils.i(response.result);
                         //充电模式下不显示
-                        if (PrefsUtils.getBoolean2("isCharging", false)) {
+                        if (PrefsUtils.getBoolean("isCharging", false)) {
                             return;
                         }
                         MapManager.getInstance().clearOverlays();

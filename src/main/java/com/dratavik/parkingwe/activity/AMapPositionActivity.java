@@ -261,7 +261,7 @@ public class AMapPositionActivity extends BaseActivity implements AMapLocationLi
 	public void locate() {
 		// Location is attempted only when the stored gps_switch_state preference is true; it
 		// defaults to false.
-		if(!PrefsUtils.getBoolean2("gps_switch_state", false)){
+		if(!PrefsUtils.getBoolean("gps_switch_state", false)){
 			ToastUtils.showText("未开启定位服务，无法查找附近停车场");
 		}else{
 			if(locationClient != null){

@@ -377,7 +377,7 @@ public class BalanceRechargeActivity extends BaseActivity {
                     ToastUtils.showText("请先选择您要充值的金额");
                 } else if (!agreeCheckBox.isChecked()) {
                     ToastUtils.showText("请先阅读同意《余额充值协议》");
-                } else if ("0".equals(PrefsUtils.getString2("wallet_flag", ""))) {
+                } else if ("0".equals(PrefsUtils.getString("wallet_flag", ""))) {
                     showPasswordSetDialog();
                 } else {
                     if (!RapidClickChecker.isRapidClick()) {
@@ -465,7 +465,7 @@ public class BalanceRechargeActivity extends BaseActivity {
 
         // WeChat Pay reports back through the stored "resp_errCode", not through a callback here.
         // 0 means an unread success, and a missing value reads as 1.
-        int respErrCode = PrefsUtils.getInt2("resp_errCode", 1);
+        int respErrCode = PrefsUtils.getInt("resp_errCode", 1);
         if (0 == respErrCode) { /* 未读的微信支付回调结果0-成功 */
             // Marked as read with 2 before navigating, so the success page is shown once per
             // payment.

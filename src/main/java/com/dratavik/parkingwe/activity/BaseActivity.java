@@ -179,7 +179,7 @@ public class BaseActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Keep-screen-on defaults to true when the preference is unset.
-        if (PrefsUtils.getBoolean2("isKeepScreenOn", true)) {
+        if (PrefsUtils.getBoolean("isKeepScreenOn", true)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             // The mask is KEEP_SCREEN_ON, so only that bit changes. ALLOW_LOCK_WHILE_SCREEN_ON &

@@ -119,7 +119,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (PrefsUtils.getBoolean2("isKeepScreenOn", true)) {
+        if (PrefsUtils.getBoolean("isKeepScreenOn", true)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             // Only the KEEP_SCREEN_ON bit is in the mask, so this clears keep-screen-on and sets

@@ -171,7 +171,7 @@ public class DriveRouteActivity extends BaseActivity implements BDLocationListen
 		super.onRestart();
 		// The flag is cleared before locating, so later restarts do not trigger location again
 		// unless it is set anew.
-		if (PrefsUtils.getBoolean2("ROUTE_INTENT_DETAILS_SETTINGS", false) && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (PrefsUtils.getBoolean("ROUTE_INTENT_DETAILS_SETTINGS", false) && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			PrefsUtils.putDefault("ROUTE_INTENT_DETAILS_SETTINGS", false);
 			startLocation();
 		}

@@ -106,7 +106,7 @@ public class GoodsChangeActivity extends BaseActivity {
 		validityView.setText("有效期：" + beans.getInteGoodsDateStart() + "-" + beans.getInteGoodsDateEnd());
 		// The remaining points come from preferences, default 0. They are only displayed and are
 		// not checked before exchanging.
-		integralView.setText("(剩余" + PrefsUtils.getInt2("integralSum",0) + "积分)");
+		integralView.setText("(剩余" + PrefsUtils.getInt("integralSum",0) + "积分)");
 
 		exchangeButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -120,7 +120,7 @@ public class GoodsDetailActivity extends BaseActivity {
 									// points against a 100-point goods gives -20, which disables
 									// the button and shows the deficiency text. Exactly 100 points
 									// enables it.
-									int integralSum = PrefsUtils.getInt2("integralSum", 0);
+									int integralSum = PrefsUtils.getInt("integralSum", 0);
 									redeemButton.setEnabled(integralSum - goods.getInteGoodsRequirePoints() < 0 ? false : true);
 									redeemButton.setText(integralSum - goods.getInteGoodsRequirePoints() < 0 ? getString(R.string.integral_deficiency)
 											: getString(R.string.redeem_now));

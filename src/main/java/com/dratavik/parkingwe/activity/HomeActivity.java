@@ -73,7 +73,7 @@ public class HomeActivity extends BaseFragmentActivity {
         super.onResume();
         // One-shot flag set by other screens. It is cleared before switching so the jump to the
         // park tab happens once.
-        if (PrefsUtils.getBoolean2("park_fragment", false)) {
+        if (PrefsUtils.getBoolean("park_fragment", false)) {
             PrefsUtils.putDefault("park_fragment", Boolean.FALSE);
             selectTab(1);
         }
@@ -228,7 +228,7 @@ public class HomeActivity extends BaseFragmentActivity {
                         viewPager.setCurrentItem(1);
                         currentTab = 1;
                         // Warns when no location has been saved or the stored GPS flag is off.
-                        if (TextUtils.isEmpty(AppPrefs.getCurrentLocationLatLng()) || !PrefsUtils.getBoolean2("gps_switch_state", false)) {
+                        if (TextUtils.isEmpty(AppPrefs.getCurrentLocationLatLng()) || !PrefsUtils.getBoolean("gps_switch_state", false)) {
                             ToastUtils.showCentered("未开启定位，无法查找附近停车场", Toast.LENGTH_LONG);
                         }
                         break;
@@ -256,7 +256,7 @@ public class HomeActivity extends BaseFragmentActivity {
         viewPager.setCurrentItem(currentItem);
         tabRadioGroup.check(tabRadioGroup.getChildAt(currentTab).getId());
         // This warning is shown on every call, whichever tab is selected.
-        if (TextUtils.isEmpty(AppPrefs.getCurrentLocationLatLng()) || !PrefsUtils.getBoolean2("gps_switch_state", false)) {
+        if (TextUtils.isEmpty(AppPrefs.getCurrentLocationLatLng()) || !PrefsUtils.getBoolean("gps_switch_state", false)) {
             ToastUtils.showCentered("未开启定位，无法查找附近停车场", Toast.LENGTH_LONG);
         }
     }
@@ -268,7 +268,7 @@ public class HomeActivity extends BaseFragmentActivity {
         // Starting at 2 means that with no saved denial time, the request counts as due. Otherwise
         // the request repeats only after 2 or more days.
         long dateLong = 2;
-        String dateLast = PrefsUtils.getString2(Manifest.permission.ACCESS_FINE_LOCATION, "");
+        String dateLast = PrefsUtils.getString(Manifest.permission.ACCESS_FINE_LOCATION, "");
         if (!dateLast.equals("")) {
             dateLong = DateUtils.getDaysBetween(DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss"), dateLast);
         }
@@ -295,7 +295,7 @@ public class HomeActivity extends BaseFragmentActivity {
             if (!permissionList.isEmpty()) {
                 // The tip popup appears only before the first permission result, because
                 // onRequestPermissionsResult clears PERMISSION_FIRST.
-                if (PrefsUtils.getBoolean2("PERMISSION_FIRST", true)) {
+                if (PrefsUtils.getBoolean("PERMISSION_FIRST", true)) {
                     permissionTipPopup.showAtLocation(viewPager, Gravity.TOP, 0, 0);
                 }
                 // Request code 0 tells the result handler to store the denial time instead of
@@ -348,7 +348,7 @@ public class HomeActivity extends BaseFragmentActivity {
         super.onRestart();
         // The flag is set elsewhere before the app settings are opened. On return, location starts
         // only if fine location is now granted, and the flag is then cleared.
-        if (PrefsUtils.getBoolean2("ACTION_APPLICATION_DETAILS_SETTINGS", false) && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (PrefsUtils.getBoolean("ACTION_APPLICATION_DETAILS_SETTINGS", false) && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             PrefsUtils.putDefault("ACTION_APPLICATION_DETAILS_SETTINGS", Boolean.FALSE);
             MapManager.getInstance().startLocation();
         }

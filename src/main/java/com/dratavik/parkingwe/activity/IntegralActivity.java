@@ -203,7 +203,7 @@ public class IntegralActivity extends BaseActivity {
         taskView.setOnClickListener(clickListener);
         goodsMoreView.setOnClickListener(clickListener);
         // Shows the locally stored integral total, defaulting to 0. It is not fetched again here.
-        integralSumView.setText(PrefsUtils.getInt2("integralSum", 0) + "");
+        integralSumView.setText(PrefsUtils.getInt("integralSum", 0) + "");
         goodsRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         goodsAdapter = new GoodsAdapter(this, goodsList, BitmapCache.getInstance(this).getBitmapUtils(), new GoodsAdapter.OnItemClickListener() {
             @Override

@@ -78,7 +78,7 @@ public class IntegralMallActivity extends BaseActivity {
         setTitle(getString(R.string.integral_mall));
         // Shows the locally stored "integralSum", or 0 if it is unset. This screen never refreshes
         // that value.
-        pointSumText.setText(PrefsUtils.getInt2("integralSum", 0) + "");
+        pointSumText.setText(PrefsUtils.getInt("integralSum", 0) + "");
         changeRecordText.setOnClickListener(recordClickListener);
         // Inflated without a parent. It becomes the ViewPager's page only after at least one good
         // has arrived.

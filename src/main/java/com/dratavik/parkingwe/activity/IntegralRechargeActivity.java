@@ -234,7 +234,7 @@ public class IntegralRechargeActivity extends BaseActivity {
 		loadIntegralRules();
 		// This finishes the page only when it was opened with inFlag 1 and the stored
 		// "resp_errCode" reads 0. The default of 1 means a missing value never counts as success.
-		if(1 == inFlag && PrefsUtils.getInt2("resp_errCode", 1) == 0) {
+		if(1 == inFlag && PrefsUtils.getInt("resp_errCode", 1) == 0) {
 			// Overwriting the code with 2 before finishing stops a later resume from acting on the
 			// same result twice.
 			PrefsUtils.putDefault("resp_errCode", 2);
@@ -388,7 +388,7 @@ public class IntegralRechargeActivity extends BaseActivity {
 		inParkSeq = getIntent().getStringExtra("inParkSeq");
 		// This shows the balance cached by an earlier rules load, or 0 if nothing has been stored
 		// yet.
-		integralNum.setText("" + PrefsUtils.getInt2("integralSum", 0));
+		integralNum.setText("" + PrefsUtils.getInt("integralSum", 0));
 	}
 
 }

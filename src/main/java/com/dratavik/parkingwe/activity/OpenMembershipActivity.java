@@ -317,7 +317,7 @@ public class OpenMembershipActivity extends BaseActivity {
         super.onResume();
         // The default of 1 means a missing key is not taken as success. The value is reset to 2
         // before leaving, so the next resume does not open the success screen again.
-        int resp_errCode = PrefsUtils.getInt2("resp_errCode", 1);
+        int resp_errCode = PrefsUtils.getInt("resp_errCode", 1);
         if (resp_errCode == 0) {
             PrefsUtils.putDefault("resp_errCode", 2);
             Intent intent = new Intent(this, OpenSuccessfulActivity.class);

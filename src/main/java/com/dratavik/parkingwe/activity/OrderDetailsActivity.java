@@ -451,7 +451,7 @@ public class OrderDetailsActivity extends BaseActivity {
                         // balance below payablePrice stops the payment. Then a reset flag of "1"
                         // blocks it. Only after that does payment start. The zero test is an exact
                         // double comparison.
-                        if ("17".equals(selectedPayType) && walletBalance == 0.00 && "0".equals(PrefsUtils.getString2("wallet_flag", ""))) {
+                        if ("17".equals(selectedPayType) && walletBalance == 0.00 && "0".equals(PrefsUtils.getString("wallet_flag", ""))) {
                             new DialogHelper2().showPasswordSetupHint(OrderDetailsActivity.this);
                         } else if ("17".equals(selectedPayType) && walletBalance - payablePrice < 0.00) {
                             new DialogHelper2().showInsufficientBalance(OrderDetailsActivity.this, walletBalance);
@@ -1399,7 +1399,7 @@ public class OrderDetailsActivity extends BaseActivity {
         // A stored resp_errCode of 0 opens the success page once. It is overwritten with 2 first,
         // so the next resume does not repeat it. orderDetails must already be loaded at this
         // point.
-        if (PrefsUtils.getInt2("resp_errCode", 1) == 0) {
+        if (PrefsUtils.getInt("resp_errCode", 1) == 0) {
             PrefsUtils.putDefault("resp_errCode", 2);
             Intent intent = new Intent(OrderDetailsActivity.this, ReserveSuccessActivity.class);
             intent.putExtra("ParkSeq", orderDetails.getParkSeq().toString());
@@ -1410,7 +1410,7 @@ public class OrderDetailsActivity extends BaseActivity {
         // Reopens the password dialog once after the wallet reset flag has been raised, clearing
         // the flag before showing it. businessType is "2" when renewPrice is above 0, otherwise
         // "1".
-        if ("1".equals(PrefsUtils.getString2("wallet_reset_flag", ""))) {
+        if ("1".equals(PrefsUtils.getString("wallet_reset_flag", ""))) {
             PrefsUtils.putDefault("wallet_reset_flag", "0");
             String businessType = renewPrice > 0.00 ? "2" : "1";
             new PayFlow().showPasswordDialog(OrderDetailsActivity.this, getIntent().getStringExtra("OrderId"), payablePrice + "", orderPrice + "", businessType, getSelectedCouponIds());

@@ -618,7 +618,7 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                         // balance and wallet_flag "0", the password setup hint appears rather than
                         // the insufficient-balance dialog. A reset request comes only after the
                         // balance is sufficient.
-                        if ("17".equals(paymentCode) && walletBalance == 0 && "0".equals(PrefsUtils.getString2("wallet_flag", ""))) {
+                        if ("17".equals(paymentCode) && walletBalance == 0 && "0".equals(PrefsUtils.getString("wallet_flag", ""))) {
                             new DialogHelper2().showPasswordSetupHint(OrderDetailsDaxingActivity.this);
                         } else if ("17".equals(paymentCode) && (walletBalance - payableAmount) < 0) {
                             new DialogHelper2().showInsufficientBalance(OrderDetailsDaxingActivity.this, walletBalance);
@@ -898,7 +898,7 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                 // Same check order as the main payment button, but against renewPaymentCode. The
                 // dialog is dismissed only when payment actually starts, so a hint or a balance
                 // dialog leaves it open.
-                if ("17".equals(renewPaymentCode) && walletBalance == 0 && "0".equals(PrefsUtils.getString2("wallet_flag", ""))) {
+                if ("17".equals(renewPaymentCode) && walletBalance == 0 && "0".equals(PrefsUtils.getString("wallet_flag", ""))) {
                     new DialogHelper2().showPasswordSetupHint(OrderDetailsDaxingActivity.this);
                 } else if ("17".equals(renewPaymentCode) && (walletBalance - payableAmount) < 0) {
                     new DialogHelper2().showInsufficientBalance(OrderDetailsDaxingActivity.this, walletBalance);
@@ -1909,7 +1909,7 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
         loadWalletInfo();
         // A resp_errCode of 0 is handled once: it is rewritten to 2 straight away. An absent value
         // reads as 1 and is ignored.
-        if (PrefsUtils.getInt2("resp_errCode", 1) == 0) {
+        if (PrefsUtils.getInt("resp_errCode", 1) == 0) {
             PrefsUtils.putDefault("resp_errCode", 2);
             // An unpaid order that has just been paid goes to ReserveSuccessActivity. Any other
             // order reloads in place.
@@ -1923,7 +1923,7 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                 refreshOrderDetails();
             }
         }
-        String walletResetFlag = PrefsUtils.getString2("wallet_reset_flag", "");
+        String walletResetFlag = PrefsUtils.getString("wallet_reset_flag", "");
         // The flag is reset to "0" before paying so the balance payment runs only once per set
         // flag. Order type is "1" for a raw unpaid order and "4" otherwise.
         if ("1".equals(walletResetFlag)) {

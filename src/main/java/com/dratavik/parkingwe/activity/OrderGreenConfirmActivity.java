@@ -468,7 +468,7 @@ public class OrderGreenConfirmActivity extends BaseActivity {
                 if ("17".equals(selectedPayType)) { // 余额支付
                     // A stored wallet_flag of "0" routes to the set-password prompt before any
                     // balance check.
-                    if ("0".equals(PrefsUtils.getString2("wallet_flag", ""))) {
+                    if ("0".equals(PrefsUtils.getString("wallet_flag", ""))) {
                         showSetPayPasswordDialog();
                     } else {
                         // A balance exactly equal to the amount counts as enough, matching the
@@ -865,12 +865,12 @@ public class OrderGreenConfirmActivity extends BaseActivity {
         // screen.
         requestWalletInfo();
         // With a default of 1, the screen closes only when the stored code is exactly 0.
-        int errCode = PrefsUtils.getInt2("resp_errCode", 1);
+        int errCode = PrefsUtils.getInt("resp_errCode", 1);
         if (errCode == 0) {
             // finish() does not end this method, so the checks below still run.
             finish();
         }
-        if ("1".equals(PrefsUtils.getString2("wallet_reset_flag", ""))) {
+        if ("1".equals(PrefsUtils.getString("wallet_reset_flag", ""))) {
             // The flag is cleared before the password dialog opens, so the dialog appears once per
             // reset.
             PrefsUtils.putDefault("wallet_reset_flag", "0");

@@ -1234,7 +1234,7 @@ public class OrderGreenTownActivity extends BaseActivity {
                         // reset-password flag "1". With a nonzero payable amount, testing the
                         // shortfall first would show the shortfall dialog instead of the wallet
                         // one.
-                        if ("17".equals(payType) && walletBalance == 0 && "0".equals(PrefsUtils.getString2("wallet_flag", ""))) {//余额支付
+                        if ("17".equals(payType) && walletBalance == 0 && "0".equals(PrefsUtils.getString("wallet_flag", ""))) {//余额支付
                             new DialogHelper2().showPasswordSetupHint(OrderGreenTownActivity.this);
                         } else if ("17".equals(payType) && walletBalance - payableAmount < 0) {//余额支付
                             new DialogHelper2().showInsufficientBalance(OrderGreenTownActivity.this, walletBalance);
@@ -1751,7 +1751,7 @@ public class OrderGreenTownActivity extends BaseActivity {
 
         // resp_errCode is read with a default of 1 and acted on only when it is 0. It is rewritten
         // to 2 straight away so the same value is not handled on the next resume.
-        int status = PrefsUtils.getInt2("resp_errCode", 1);
+        int status = PrefsUtils.getInt("resp_errCode", 1);
         if (status == 0) {
             PrefsUtils.putDefault("resp_errCode", 2);
             // A loaded order with status 1 moves to the success screen and closes this one;
@@ -1769,7 +1769,7 @@ public class OrderGreenTownActivity extends BaseActivity {
         // A wallet_reset_flag of "1" is used up by writing "0", then the password dialog opens
         // with the current payable amount and total. Type "2" is passed when a parking fee exists,
         // otherwise "1".
-        String flag = PrefsUtils.getString2("wallet_reset_flag", "");
+        String flag = PrefsUtils.getString("wallet_reset_flag", "");
         if ("1".equals(flag)) {//余额
             PrefsUtils.putDefault("wallet_reset_flag", "0");
             String type = parkTotalFee > 0 ? "2" : "1";

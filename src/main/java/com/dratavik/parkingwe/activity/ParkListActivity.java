@@ -154,11 +154,11 @@ public class ParkListActivity extends BaseActivity {
         // Checking a restored box fires checkedChangeListener, which loads the matching list. A
         // direct load happens only when no filter was saved, so exactly one request starts. If
         // more than one flag is saved, the first in the order free, reserve, charging wins.
-        if (PrefsUtils.getBoolean2("isFree", false)) {
+        if (PrefsUtils.getBoolean("isFree", false)) {
             freeCheckBox.setChecked(true);
-        } else if (PrefsUtils.getBoolean2("isReserve", false)) {
+        } else if (PrefsUtils.getBoolean("isReserve", false)) {
             changeCheckBox.setChecked(true);
-        } else if (PrefsUtils.getBoolean2("isCharging", false)) {
+        } else if (PrefsUtils.getBoolean("isCharging", false)) {
             chargingCheckBox.setChecked(true);
         } else {
             loadReservableList(0);

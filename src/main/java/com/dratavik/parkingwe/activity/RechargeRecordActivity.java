@@ -251,7 +251,7 @@ public class RechargeRecordActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String name = PrefsUtils.getString2("withdraw_name", "");
+		String name = PrefsUtils.getString("withdraw_name", "");
 		if (!name.equals("") && !name.equals(statusName)) {
 			refresh();
 		}

@@ -279,7 +279,7 @@ public class ReserveActivity extends BaseActivity {
 		super.onResume();
 		// A stored code of 0 means payment succeeded. It is overwritten with 2 before leaving so a
 		// later resume does not open the result page again.
-		int code = PrefsUtils.getInt2("resp_errCode", 1);
+		int code = PrefsUtils.getInt("resp_errCode", 1);
 		if (0 == code) {//支付成功
 			PrefsUtils.putDefault("resp_errCode", 2);
 			Intent intent = new Intent(this , WebActivity.class);

@@ -306,7 +306,7 @@ public class ReserveDetailsActivity extends BaseActivity implements View.OnClick
                         // "0" gets the password setup hint first, and a balance below the price
                         // starts a recharge in mode 1, which resumes booking once the recharge
                         // broadcast arrives.
-                        if ("17".equals(payType) && walletBalance == 0 && "0".equals(PrefsUtils.getString2("wallet_flag", ""))) {  // 未开通钱包
+                        if ("17".equals(payType) && walletBalance == 0 && "0".equals(PrefsUtils.getString("wallet_flag", ""))) {  // 未开通钱包
                             new DialogHelper2().showPasswordSetupHint(ReserveDetailsActivity.this);
                             return;
                         }
@@ -644,7 +644,7 @@ public class ReserveDetailsActivity extends BaseActivity implements View.OnClick
             button6.setText(sp);
         }
 
-        final int integralSum = PrefsUtils.getInt2("integralSum", 0);
+        final int integralSum = PrefsUtils.getInt("integralSum", 0);
         // Points needed are the price times 10, truncated. For 2.35 the product is 23.5, so 23
         // points are needed.
         if (integralSum - (int) (sharePrice * 10) >= 0) {
@@ -674,7 +674,7 @@ public class ReserveDetailsActivity extends BaseActivity implements View.OnClick
                     // stays unchanged.
                     if ((walletBalance - sharePrice >= 0)) {
                         payType = "17";
-                    } else if (walletBalance == 0 && "0".equals(PrefsUtils.getString2("wallet_flag", ""))) {
+                    } else if (walletBalance == 0 && "0".equals(PrefsUtils.getString("wallet_flag", ""))) {
                         new DialogHelper2().showPasswordSetupHint(ReserveDetailsActivity.this);
                     } else {
                         rechargeMode = 2;
@@ -862,7 +862,7 @@ public class ReserveDetailsActivity extends BaseActivity implements View.OnClick
                 // With orderType "0" there is only one button, so any click opens the order
                 // details page.
                 if (orderType.equals("0")) {
-                    String greenTownParkIds = PrefsUtils.getString2("GreenTownParkId", "");
+                    String greenTownParkIds = PrefsUtils.getString("GreenTownParkId", "");
                     Intent intent = new Intent(ReserveDetailsActivity.this, greenTownParkIds.contains(parkId) ? OrderGreenTownActivity.class
                             : "178378".equals(parkId) ? OrderDetailsDaxingActivity.class : OrderDetailsActivity.class);
                     intent.putExtra("OrderId", orderId);
@@ -876,7 +876,7 @@ public class ReserveDetailsActivity extends BaseActivity implements View.OnClick
                             cancelOrder(orderId);
                             break;
                         case 1:
-                            String greenTownParkIds = PrefsUtils.getString2("GreenTownParkId", "");
+                            String greenTownParkIds = PrefsUtils.getString("GreenTownParkId", "");
                             // Parks listed in the GreenTownParkId preference open a different
                             // order page.
                             Intent intent = new Intent(ReserveDetailsActivity.this, greenTownParkIds.contains(parkId + "") ? OrderGreenTownActivity.class : OrderDetailsActivity.class);
@@ -1307,7 +1307,7 @@ public class ReserveDetailsActivity extends BaseActivity implements View.OnClick
         parkNameTv.setText(parkName);
         addressTv.setText(address);
 
-        greenTownParkId = PrefsUtils.getString2("GreenTownParkId", "");
+        greenTownParkId = PrefsUtils.getString("GreenTownParkId", "");
         // Parks listed in the GreenTownParkId preference hide the out-time row.
         timeOutLl.setVisibility(greenTownParkId.contains(parkId) ? View.GONE : View.VISIBLE); // 指定停车场屏蔽出场时间
 
@@ -1349,18 +1349,18 @@ public class ReserveDetailsActivity extends BaseActivity implements View.OnClick
         loadWalletBalance(false);
         initTimeSlotDialog();
         // 支付成功
-        if (PrefsUtils.getInt2("resp_errCode", 1) == 0) {
+        if (PrefsUtils.getInt("resp_errCode", 1) == 0) {
             PrefsUtils.putDefault("resp_errCode", 2); // 第一次支付成功后，第二次无需进入
             goToSuccess(); // 支付成功回调
         }
         // After a wallet password reset the password dialog is reopened for the pending order, and
         // the flag is cleared so it opens only once.
-        if ("1".equals(PrefsUtils.getString2("wallet_reset_flag", ""))) { // 重置密码成功
+        if ("1".equals(PrefsUtils.getString("wallet_reset_flag", ""))) { // 重置密码成功
             PrefsUtils.putDefault("wallet_reset_flag", "0");
             new PayFlow().showPasswordDialog(this, orderId, sharePrice + "", sharePrice + "", "1", voucherSeq);
         }
         // 添加车辆信息成功
-        if ("2".equals(PrefsUtils.getString2("REFRESH_CAR_LIST", ""))) {
+        if ("2".equals(PrefsUtils.getString("REFRESH_CAR_LIST", ""))) {
             PrefsUtils.putDefault("REFRESH_CAR_LIST", "0");
             loadUserCars();
         }

@@ -768,7 +768,7 @@ public class ReserveDetailsDaxingActivity extends BaseActivity implements View.O
         radio4.setCompoundDrawablesWithIntrinsicBounds(drawable4, null,
                 payType.equals("1") ? ContextCompat.getDrawable(this, R.mipmap.select) : null, null);
 
-        final int integralSum = PrefsUtils.getInt2("integralSum", 0);
+        final int integralSum = PrefsUtils.getInt("integralSum", 0);
         // Points cost ten per yuan, truncated. Example: ￥12.34 needs (int) 123.4 = 123 points.
         final int needIntegral = (int) (sharePrice * 10);
         if (integralSum - needIntegral >= 0) {
@@ -987,7 +987,7 @@ public class ReserveDetailsDaxingActivity extends BaseActivity implements View.O
         // A stored "resp_errCode" of 0 sends the user to the success screen. It is overwritten
         // with 2 first so the redirect happens only once. When the key is absent the default 1
         // means no redirect.
-        if (PrefsUtils.getInt2("resp_errCode", 1) == 0) {
+        if (PrefsUtils.getInt("resp_errCode", 1) == 0) {
             PrefsUtils.putDefault("resp_errCode", 2);
             Intent intent = new Intent(this, ReserveSuccessDaxingActivity.class);
             intent.putExtra("ParkSeq", parkId);

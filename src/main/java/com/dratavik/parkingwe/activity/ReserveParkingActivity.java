@@ -245,7 +245,7 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
         tvParkAddress.setText(parkAddress);
         // contains is a substring test, so a parkSeq that appears anywhere inside the stored
         // string hides the exit section.
-        greenTownParkId = PrefsUtils.getString2("GreenTownParkId", "");
+        greenTownParkId = PrefsUtils.getString("GreenTownParkId", "");
         timeOutLayout.setVisibility(greenTownParkId.contains(parkSeq) ? View.GONE : View.VISIBLE);
         // For this park the exit time is not editable (no arrow, clicks ignored), the free-times
         // row is shown, and the exit comes from the server.
@@ -780,7 +780,7 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
                                 // The zero-balance test must stay before the shortfall test,
                                 // otherwise a zero balance would always be reported as
                                 // insufficient instead of prompting to set up a wallet password.
-                                if ("17".equals(payType) && walletBalance == 0 && "0".equals(PrefsUtils.getString2("wallet_flag", ""))) {
+                                if ("17".equals(payType) && walletBalance == 0 && "0".equals(PrefsUtils.getString("wallet_flag", ""))) {
                                     new DialogHelper2().showPasswordSetupHint(ReserveParkingActivity.this);
                                 } else if ("17".equals(payType) && walletBalance - payableMoney < 0) {
                                     // payStep 1 marks a reservation stopped for lack of balance. A
@@ -809,7 +809,7 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
                 // Seconds "0" gives a single button, so position 0 is pay. Otherwise position 0
                 // cancels and 1 pays.
                 if (seconds.equals("0")) {
-                    String greenTownId = PrefsUtils.getString2("GreenTownParkId", "");
+                    String greenTownId = PrefsUtils.getString("GreenTownParkId", "");
                     Class<?> clazz = greenTownId.contains(parkId) ? OrderGreenTownActivity.class : "178378".equals(parkId) ?
                             OrderDetailsDaxingActivity.class : OrderDetailsActivity.class;
                     Intent intent = new Intent(ReserveParkingActivity.this, clazz);
@@ -821,7 +821,7 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
                     cancelOrder(orderId);
                 } else if (position == 1) {
                     //去支付
-                    String greenTownId = PrefsUtils.getString2("GreenTownParkId", "");
+                    String greenTownId = PrefsUtils.getString("GreenTownParkId", "");
                     // The green-town test uses a substring match, the same as for the exit
                     // section.
                     Class<?> clazz = greenTownId.contains(parkId) ? OrderGreenTownActivity.class : "178378".equals(parkId) ?
@@ -1457,16 +1457,16 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
         loadWalletBalance(false);
         // Runs on every resume and replaces reserveTimeDialog with a new instance.
         showTimeIntervalDialog();
-        int resp_errCode = PrefsUtils.getInt2("resp_errCode", 1);
+        int resp_errCode = PrefsUtils.getInt("resp_errCode", 1);
         if (resp_errCode == 0) {
             PrefsUtils.putDefault("resp_errCode", 2);
             goToSuccess();
         }
-        if ("1".equals(PrefsUtils.getString2("wallet_reset_flag", ""))) {
+        if ("1".equals(PrefsUtils.getString("wallet_reset_flag", ""))) {
             PrefsUtils.putDefault("wallet_reset_flag", "0");
             new PayFlow().showPasswordDialog(this, orderId, payableMoney + "", sharePrice + "", "1", joinSelectedCouponIds());
         }
-        if ("2".equals(PrefsUtils.getString2("REFRESH_CAR_LIST", ""))) {
+        if ("2".equals(PrefsUtils.getString("REFRESH_CAR_LIST", ""))) {
             PrefsUtils.putDefault("REFRESH_CAR_LIST", "0");
             loadUserCars();
         }

@@ -376,7 +376,7 @@ public class ReserveSuccessActivity extends BaseActivity {
         recyclerView.setAdapter(goodsAdapter);
 
         // An empty default makes the later contains check match only when parkSeq is also empty.
-        greenTownParkId = PrefsUtils.getString2("GreenTownParkId", "");
+        greenTownParkId = PrefsUtils.getString("GreenTownParkId", "");
         parkSeq = getIntent().getStringExtra("ParkSeq");
         // Park 178378 changes the tip and the time label and hides the separate end-time row. The
         // order response fills the single time field to match.

@@ -84,7 +84,7 @@ public class ResetPasswordActivity extends BaseActivity {
         // wallet_flag must hold an integer string; "1" means a password is already set, which
         // setPayPassword stores on success. An empty or missing value makes parseInt throw
         // NumberFormatException.
-        final int parseInt = Integer.parseInt(PrefsUtils.getString2("wallet_flag",""));
+        final int parseInt = Integer.parseInt(PrefsUtils.getString("wallet_flag",""));
         String title = "重置交易密码";
 
         // Step 0 keeps the reset title, step 1 says "set" only when no password exists yet, and

@@ -98,7 +98,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void initViews() {
         TextView resetPasswordView = (TextView) findViewById(R.id.reset_password);
-        String walletFlag = PrefsUtils.getString2("wallet_flag", "");
+        String walletFlag = PrefsUtils.getString("wallet_flag", "");
         if ("1".equals(walletFlag)) {
             resetPasswordView.setVisibility(View.VISIBLE);
         } else {
@@ -127,9 +127,9 @@ public class SettingActivity extends BaseActivity {
         privacyView.setOnClickListener(clickListener);
         userAgreeView.setOnClickListener(clickListener);
         kPvScreen.setOnCheckedChangeListener(checkedChangeListener);
-        kPvScreen.setChecked(PrefsUtils.getBoolean2("isKeepScreenOn", true));
+        kPvScreen.setChecked(PrefsUtils.getBoolean("isKeepScreenOn", true));
         kPvVoice.setOnCheckedChangeListener(checkedChangeListener);
-        kPvVoice.setChecked(PrefsUtils.getBoolean2("isOpenSpeech", true));
+        kPvVoice.setChecked(PrefsUtils.getBoolean("isOpenSpeech", true));
         logoutView.setOnClickListener(clickListener);
         findViewById(R.id.login_out).setOnClickListener(clickListener);
         Calendar instance = Calendar.getInstance();

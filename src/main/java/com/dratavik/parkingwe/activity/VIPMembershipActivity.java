@@ -148,7 +148,7 @@ public class VIPMembershipActivity extends BaseActivity {
         CircleImageView imageView = findViewById(R.id.vip_image);
         // Reads the picture URL stored under "UserInfoPicture"; when it is empty the center_pic
         // default is shown.
-        String UserInfoPicture = PrefsUtils.getString2("UserInfoPicture", "");
+        String UserInfoPicture = PrefsUtils.getString("UserInfoPicture", "");
         if (!TextUtils.isEmpty(UserInfoPicture)) {
             BitmapCache.getInstance(this).getBitmapUtils().display(imageView, UserInfoPicture, new DefaultBitmapLoadCallBack());
         } else {

@@ -404,7 +404,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         AppPrefs.isLoggedIn();
-        int resp_errcode = PrefsUtils.getInt2("resp_errCode", 1);
+        int resp_errcode = PrefsUtils.getInt("resp_errCode", 1);
         if (resp_errcode == 0) {
             PrefsUtils.putDefault("resp_errCode", 2);
             if (0 == webFlags || 1 == webFlags || 2 == webFlags) {
@@ -419,7 +419,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 loadPage();
             }
         } else {
-            boolean loan_apply = PrefsUtils.getBoolean2("loan_apply", false);
+            boolean loan_apply = PrefsUtils.getBoolean("loan_apply", false);
             if (loan_apply) {
                 PrefsUtils.putDefault("loan_apply", false);
                 webUrl = AppConfig.baseUrl + "/appHtml/html/productDetail.html?userId=" + AppPrefs.getUserId() + "&companyId=" + companyId;

@@ -423,7 +423,7 @@ public class WebReserveActivity extends BaseActivity implements OnClickListener 
 
     /** 计算总价 */
     private void setTotalPrice(double temp) {
-        integralBalance = PrefsUtils.getInt2("integralSum", 0);
+        integralBalance = PrefsUtils.getInt("integralSum", 0);
         totalCost = temp;
         // 计算总共花费的金豆
         integralCost = (int) (totalCost * 10);
@@ -609,7 +609,7 @@ public class WebReserveActivity extends BaseActivity implements OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        int result = PrefsUtils.getInt2("resp_errCode", 1);
+        int result = PrefsUtils.getInt("resp_errCode", 1);
         // 微信支付返回
         if (result == 0) {
             PrefsUtils.putDefault("resp_errCode", 2);

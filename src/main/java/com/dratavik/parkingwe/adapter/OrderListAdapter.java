@@ -161,7 +161,7 @@ public class OrderListAdapter extends GenericListAdapter<OrderInfo> {
 			@Override
 			public void onClick(View view) {
 
-				String greenTownParkId = PrefsUtils.getString2("GreenTownParkId","");
+				String greenTownParkId = PrefsUtils.getString("GreenTownParkId","");
 				// A place sequence found as a substring of the GreenTownParkId preference opens
 				// OrderGreenTownActivity; with the default empty string, none does. Sequence
 				// 178378 opens OrderDetailsDaxingActivity, and every other order opens
@@ -180,7 +180,7 @@ public class OrderListAdapter extends GenericListAdapter<OrderInfo> {
 			@Override
 			public void onClick(View v) {
 
-				String greenTownParkId = PrefsUtils.getString2("GreenTownParkId","");
+				String greenTownParkId = PrefsUtils.getString("GreenTownParkId","");
 				Intent intent = new Intent(activity, greenTownParkId.contains("" + order.getPlaceInfoSeq()) ? OrderGreenTownActivity.class
 						: (order.getPlaceInfoSeq() == 178378 ? OrderDetailsDaxingActivity.class : OrderDetailsActivity.class));
 				intent.putExtra("OrderId", order.getOrderId());

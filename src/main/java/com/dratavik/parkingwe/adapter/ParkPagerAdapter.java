@@ -152,7 +152,7 @@ public class ParkPagerAdapter extends PagerAdapter {
         // Charging data wins only while the pref is set and the index is in range. Otherwise the
         // reserved list is tried. If neither has the index, the card keeps whatever it last
         // showed.
-        if (PrefsUtils.getBoolean2("isCharging", false) && (realPosition < ChargingMarkers.getInstance().getSize())) {
+        if (PrefsUtils.getBoolean("isCharging", false) && (realPosition < ChargingMarkers.getInstance().getSize())) {
             final UserChangingPileInfo pileInfo = ChargingMarkers.getInstance().getItem(realPosition);
             park_name.setText(pileInfo.getChangingName());
             park_addr.setText(pileInfo.getChangingAddress());

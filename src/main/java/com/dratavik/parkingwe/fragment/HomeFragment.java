@@ -274,7 +274,7 @@ public class HomeFragment extends BaseFragment {
                     if (!RapidClickChecker.isRapidClick()) {
                         // Needs both a stored current location and the gps_switch_state pref. The
                         // target pref is "lat,lng", and a lone "," means no park was found.
-                        if (!TextUtils.isEmpty(AppPrefs.getCurrentLocationLatLng()) && PrefsUtils.getBoolean2("gps_switch_state", false)) {
+                        if (!TextUtils.isEmpty(AppPrefs.getCurrentLocationLatLng()) && PrefsUtils.getBoolean("gps_switch_state", false)) {
                             if (!TextUtils.isEmpty(AppPrefs.getCurrentRecentLatLng()) && !AppPrefs.getCurrentRecentLatLng().equals(",")) { //获取最近停车场信息：经纬度
                                 String latlng = AppPrefs.getCurrentRecentLatLng();
                                 String[] s = latlng.split(",");
@@ -293,7 +293,7 @@ public class HomeFragment extends BaseFragment {
                 // 快速停车
                 case R.id.home_fast:
                     if (!RapidClickChecker.isRapidClick()) {
-                        if (!TextUtils.isEmpty(AppPrefs.getCurrentLocationLatLng()) && PrefsUtils.getBoolean2("gps_switch_state", false)) {
+                        if (!TextUtils.isEmpty(AppPrefs.getCurrentLocationLatLng()) && PrefsUtils.getBoolean("gps_switch_state", false)) {
                             // Same rule as the nearby button, but using the recommended park.
                             if (!TextUtils.isEmpty(AppPrefs.getCurrentRecommendLatLng()) && !AppPrefs.getCurrentRecommendLatLng().equals(",")) { //获取推荐停车场信息：经纬度
                                 String latlng = AppPrefs.getCurrentRecommendLatLng();

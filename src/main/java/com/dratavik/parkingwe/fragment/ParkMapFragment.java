@@ -159,7 +159,7 @@ public class ParkMapFragment extends BaseFragment implements MapListener {
             // The "isCharging" preference decides which marker set the index refers to. The
             // previous marker is un-highlighted before the new one is highlighted, and only then
             // is currentIndex updated.
-            if (PrefsUtils.getBoolean2("isCharging", false)) { //过滤充电桩
+            if (PrefsUtils.getBoolean("isCharging", false)) { //过滤充电桩
                 ChargingMarkers.getInstance().updateMarkers(false, false, currentIndex);
                 ChargingMarkers.getInstance().updateMarkers(false, true, position);
             } else {
@@ -495,7 +495,7 @@ public class ParkMapFragment extends BaseFragment implements MapListener {
         // The listener is attached before the saved value is restored, so restoring it also
         // redraws the markers. The other boxes start in their layout state.
         priceCheck.setOnCheckedChangeListener(checkListener);
-        priceCheck.setChecked(PrefsUtils.getBoolean2("isShowNum", false));
+        priceCheck.setChecked(PrefsUtils.getBoolean("isShowNum", false));
         trafficCheck.setOnCheckedChangeListener(checkListener);
         freeCheck.setOnCheckedChangeListener(checkListener);
         changeCheck.setOnCheckedChangeListener(checkListener);
@@ -546,7 +546,7 @@ public class ParkMapFragment extends BaseFragment implements MapListener {
             pagerLayout.setVisibility(View.VISIBLE);
             // The list panel shows a copy of the current marker set's list, chosen by the same
             // "isCharging" preference.
-            if (PrefsUtils.getBoolean2("isCharging", false)) { //过滤充电桩
+            if (PrefsUtils.getBoolean("isCharging", false)) { //过滤充电桩
                 chargingPiles.clear();
                 chargingPiles.addAll(ChargingMarkers.getInstance().items);
                 chargingAdapter = new ChargingPileListAdapter(getActivity(), chargingPiles);
@@ -582,7 +582,7 @@ public class ParkMapFragment extends BaseFragment implements MapListener {
         // selected page does not change.
         if (currentIndex == zoom) {
 
-            if (PrefsUtils.getBoolean2("isCharging", false)) {
+            if (PrefsUtils.getBoolean("isCharging", false)) {
                 ChargingMarkers.getInstance().updateMarkers(false, true, zoom);
             } else {
                 ReservedMarkers.getInstance().updateMarkers(false, true, zoom);
@@ -605,7 +605,7 @@ public class ParkMapFragment extends BaseFragment implements MapListener {
     public void moveCamera(LatLng position) {
 
         // If the current marker set is empty, this returns early and leaves the views as they are.
-        if (PrefsUtils.getBoolean2("isCharging", false)) { //过滤充电桩
+        if (PrefsUtils.getBoolean("isCharging", false)) { //过滤充电桩
 
             if (0 >= ChargingMarkers.getInstance().items.size()) {
                 return;

@@ -161,7 +161,7 @@ public class ReserveListFragment extends BaseFragment {
             params.addQueryStringParameter("inputText", inputText);
             url = "/park/searchParkingByParkNameOrAddress";
         } else {
-            String currentcity = PrefsUtils.getString2("currentcity", "");
+            String currentcity = PrefsUtils.getString("currentcity", "");
             String currentLocationLatLng = AppPrefs.getCurrentLocationLatLng();
             // The stored value is "lat,lng": index 0 is latitude and index 1 is longitude. It must
             // contain a comma, or index 1 throws.

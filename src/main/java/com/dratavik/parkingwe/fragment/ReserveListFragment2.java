@@ -215,7 +215,7 @@ public class ReserveListFragment2 extends BaseFragment {
             params.addQueryStringParameter("inputText", inputText);
             url = "/park/searchParkingByParkNameOrAddress";
         }else{
-            String city = PrefsUtils.getString2("currentcity", "");
+            String city = PrefsUtils.getString("currentcity", "");
             // The stored location must be "lat,lng": index 0 is sent as lat and index 1 as lng.
             String[] latlng = AppPrefs.getCurrentLocationLatLng().split(",");
             params.addQueryStringParameter("lng", latlng[1]);

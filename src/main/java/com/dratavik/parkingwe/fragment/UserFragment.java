@@ -268,7 +268,7 @@ public class UserFragment extends BaseFragment {
                         if (unpaidTimeText.getVisibility() == View.VISIBLE) {
                             // parkId is written only by loadUnpaidOrder, so it is the park of the
                             // unpaid order.
-                            String parkIds = PrefsUtils.getString2("GreenTownParkId", "");
+                            String parkIds = PrefsUtils.getString("GreenTownParkId", "");
                             // If the stored GreenTownParkId string contains parkId as text, the
                             // green-town screen opens. Otherwise parkId 178378 gets its own
                             // screen, and every other value gets the default order details.
@@ -294,7 +294,7 @@ public class UserFragment extends BaseFragment {
                             if ("1".equals(admissionCountText.getText().toString())) {
                                 // This uses the same activity choice as the unpaid-order branch,
                                 // based on the admission order's own admissionParkId field.
-                                String parkIds = PrefsUtils.getString2("GreenTownParkId", "");
+                                String parkIds = PrefsUtils.getString("GreenTownParkId", "");
                                 Intent intent2 = new Intent(getActivity(), parkIds.contains("" + admissionParkId)
                                         ? OrderGreenTownActivity.class : admissionParkId == 178378 ?
                                         OrderDetailsDaxingActivity.class : OrderDetailsActivity.class);

@@ -288,7 +288,7 @@ public class MapController extends BaseBean implements AMap.OnMapLoadedListener,
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         // Camera moves are ignored while route guidance is on, so no geocode or refresh runs then.
-        if (PrefsUtils.getBoolean2("route_guide", false)) {
+        if (PrefsUtils.getBoolean("route_guide", false)) {
             return;
         }
 
@@ -467,7 +467,7 @@ public class MapController extends BaseBean implements AMap.OnMapLoadedListener,
 
     public void startLocation() {
         // When the saved GPS switch is off, only a subtitle is shown and no fix is requested.
-        if (!PrefsUtils.getBoolean2("gps_switch_state", false)) {
+        if (!PrefsUtils.getBoolean("gps_switch_state", false)) {
             callback.setSubtitle("未开启定位服务，无法查找附近停车场");
             return;
         }

@@ -47,7 +47,7 @@ public class MapManager extends BaseHolder {
      * selects.
      */
     public synchronized void refreshParkingList() {
-        boolean isCharging = PrefsUtils.getBoolean2("isCharging", false);
+        boolean isCharging = PrefsUtils.getBoolean("isCharging", false);
         if (isCharging) {
             ChargingMarkers.getInstance().cancelRequest();
         } else {
@@ -82,16 +82,16 @@ public class MapManager extends BaseHolder {
     public synchronized void queryParkingLots() {
         Bundle params = new Bundle();
         params.putString("city", AppPrefs.getCurrentCity());
-        boolean isReserve = PrefsUtils.getBoolean2("isReserve", false);
+        boolean isReserve = PrefsUtils.getBoolean("isReserve", false);
         // Flags are sent as strings: isReserve "1" or "2", isFree "1" or "0".
         params.putString("isReserve", isReserve ? "1" : "2");
         params.putString("displayType", "1");
         params.putString("type", "1");
         params.putString("pageSize", "1");
         params.putString("currentPage", "1");
-        boolean isFree = PrefsUtils.getBoolean2("isFree", false);
+        boolean isFree = PrefsUtils.getBoolean("isFree", false);
         params.putString("isFree", isFree ? "1" : "0"); // 是否免费
-        boolean isCharging = PrefsUtils.getBoolean2("isCharging", false);
+        boolean isCharging = PrefsUtils.getBoolean("isCharging", false);
         // The charging flag chooses between the charging and parking loaders, using the same
         // params.
         if (isCharging) {
@@ -136,13 +136,13 @@ public class MapManager extends BaseHolder {
     public synchronized void speakParkingInfo(List<ReservedParkingAreaInfo> infos) {
         // Speech is initialised even when speech output is turned off.
         SdkInitializer.getInstance().initSpeech();
-        if (!PrefsUtils.getBoolean2("isOpenSpeech", true)) {
+        if (!PrefsUtils.getBoolean("isOpenSpeech", true)) {
             return;
         }
 
         // False after a timer-driven reload, so only user- or location-triggered results are
         // spoken.
-        boolean isRefresh = PrefsUtils.getBoolean2("isRefresh", true);
+        boolean isRefresh = PrefsUtils.getBoolean("isRefresh", true);
         if (!isRefresh) {
             return;
         }

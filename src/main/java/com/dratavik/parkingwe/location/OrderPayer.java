@@ -56,7 +56,7 @@ public class OrderPayer {
 	 * Read once when this object is built, so later changes to location_ad_code are not seen by
 	 * this instance.
 	 */
-	private String regionName = PrefsUtils.getString2("location_ad_code", "");
+	private String regionName = PrefsUtils.getString("location_ad_code", "");
 
 	private String parkSeq;
 	private String inTime;

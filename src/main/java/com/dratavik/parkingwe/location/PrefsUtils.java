@@ -35,7 +35,7 @@ public class PrefsUtils {
 	 * @param defaultValue
 	 *            默认值
 	 */
-	public static int getInt2(String key, int defaultValue) {
+	public static int getInt(String key, int defaultValue) {
 		SharedPreferences prefs = getDefaultPrefs();
 		return prefs.getInt(key, defaultValue);
 	}
@@ -60,7 +60,7 @@ public class PrefsUtils {
 	/**
 	 * 获取SPEnum.INIT内容
 	 */
-	public static boolean getBoolean2(String key, boolean defaultValue) {
+	public static boolean getBoolean(String key, boolean defaultValue) {
 		SharedPreferences prefs = getDefaultPrefs();
 		return prefs.getBoolean(key, defaultValue);
 	}
@@ -73,7 +73,7 @@ public class PrefsUtils {
 	 * @param defaultValue
 	 *            默认值
 	 */
-	public static String getString2(String key, String defaultValue) {
+	public static String getString(String key, String defaultValue) {
 		SharedPreferences prefs = getDefaultPrefs();
 		// Returns defaultValue when the key is missing. It throws ClassCastException if the key
 		// holds a non-String value.

@@ -10,60 +10,60 @@ import com.dratavik.parkingwe.location.PrefsUtils;
  */
 public class AppPrefs {
     public static String getAppGray() {
-        return PrefsUtils.getString2("app_gray", "");
+        return PrefsUtils.getString("app_gray", "");
     }
 
     public static String getAppStyles() {
-        return PrefsUtils.getString2("app_styles", "");
+        return PrefsUtils.getString("app_styles", "");
     }
 
     public static String getCurrentCenterLatLng() {
-        return PrefsUtils.getString2("current_center_latLng", "");
+        return PrefsUtils.getString("current_center_latLng", "");
     }
 
     public static String getCurrentCity() {
-        return PrefsUtils.getString2("currentcity", "");
+        return PrefsUtils.getString("currentcity", "");
     }
 
     public static String getLocationCity() {
         // The fixed city default applies only while the key is unset. After saveLocationCity with
         // empty input, this returns "".
-        return PrefsUtils.getString2("locationcity", "深圳市");
+        return PrefsUtils.getString("locationcity", "深圳市");
     }
 
     public static String getCurrentLocationLatLng() {
-        return PrefsUtils.getString2("current_location_latLng", "");
+        return PrefsUtils.getString("current_location_latLng", "");
     }
 
     public static String getNewReserveListAreaId() {
         // The area id reads "0" until one is saved.
-        return PrefsUtils.getString2("NewReserveListAreaId", "0");
+        return PrefsUtils.getString("NewReserveListAreaId", "0");
     }
 
     public static String getCurrentRecentLatLng() {
         // The default is a lone comma, the same shape as the "lat,lng" values the save methods
         // write.
-        return PrefsUtils.getString2("current_recent_latLng", ",");
+        return PrefsUtils.getString("current_recent_latLng", ",");
     }
 
     public static String getCurrentRecommendLatLng() {
-        return PrefsUtils.getString2("current_recommend_latLng", ",");
+        return PrefsUtils.getString("current_recommend_latLng", ",");
     }
 
     public static String getUserId() {
-        return PrefsUtils.getString2("userID", "");
+        return PrefsUtils.getString("userID", "");
     }
 
     public static boolean isLoggedIn() {
-        return PrefsUtils.getBoolean2("isLogin", false);
+        return PrefsUtils.getBoolean("isLogin", false);
     }
 
     public static String getMobile() {
-        return PrefsUtils.getString2("mobile", "");
+        return PrefsUtils.getString("mobile", "");
     }
 
     public static String getVipPrice() {
-        return PrefsUtils.getString2("vip_price", "");
+        return PrefsUtils.getString("vip_price", "");
     }
 
     /**

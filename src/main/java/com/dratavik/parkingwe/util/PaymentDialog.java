@@ -91,7 +91,7 @@ public class PaymentDialog extends Dialog {
         View paymentOptionsView = LayoutInflater.from(this.context).inflate(R.layout.dialog_util_group, null);
         RadioGroup radioGroup = (RadioGroup) paymentOptionsView.findViewById(R.id.dialog_group);
         String[] options = paymentOptions.split(",");
-        final int integralSum = PrefsUtils.getInt2("integralSum", 0);
+        final int integralSum = PrefsUtils.getInt("integralSum", 0);
         for (String temp : options) {
             defaultLabel = "";
             RadioButton radioButton = new RadioButton(this.context);
@@ -151,7 +151,7 @@ public class PaymentDialog extends Dialog {
                 } else if (id == 17 && balance - parkingFee < 0.0d) {
                     // A wallet_flag of "0" leads to the password setup hint instead of the
                     // insufficient-balance dialog.
-                    if (PrefsUtils.getString2("wallet_flag", "").equals("0")) {
+                    if (PrefsUtils.getString("wallet_flag", "").equals("0")) {
                         new DialogHelper2().showPasswordSetupHint(PaymentDialog.this.context);
                     } else {
                         new DialogHelper2().showInsufficientBalance(PaymentDialog.this.context, balance);

@@ -115,7 +115,7 @@ public class PaymentDialog extends Dialog {
         realPrice = (payMode == 0 ? "" + price : "" + (integralPrice - voucherIntegral));
         needView.setText(payMode == 0 ? "¥" + (price - voucherValue) : (integralPrice - voucherIntegral) + "积分");
 
-        int userIntegral = PrefsUtils.getInt2("integralSum", 0);
+        int userIntegral = PrefsUtils.getInt("integralSum", 0);
         int pay = integralPrice - voucherIntegral;
         int remain = userIntegral - pay;
         if (remain >= 0) {

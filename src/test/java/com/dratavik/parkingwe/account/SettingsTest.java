@@ -53,8 +53,8 @@ public class SettingsTest extends AppTestBase {
         assertTrue(screen.isChecked());
         screen.performClick();
         voice.performClick();
-        assertFalse(PrefsUtils.getBoolean2("isKeepScreenOn", true));
-        assertFalse(PrefsUtils.getBoolean2("isOpenSpeech", true));
+        assertFalse(PrefsUtils.getBoolean("isKeepScreenOn", true));
+        assertFalse(PrefsUtils.getBoolean("isOpenSpeech", true));
 
         settings.findViewById(R.id.about_us).performClick();
         Intent about = shadowOf(settings).getNextStartedActivity();

@@ -54,7 +54,7 @@ public class GreenTownOrderTest extends AppTestBase {
         assertEquals(10, order.get("status").getAsInt());
         assertEquals(1, order.getAsJsonArray("parkOrderInfos").size());
         assertEquals(188.0, OrderTestSupport.user(server().state()).get("walletBalance").getAsDouble(), 0.001);
-        assertEquals(0, PrefsUtils.getInt2("resp_errCode", 1));
+        assertEquals(0, PrefsUtils.getInt("resp_errCode", 1));
         assertTrue(activity.isFinishing());
     }
 

@@ -73,7 +73,7 @@ public class HomeTabsTest extends AppTestBase {
         assertEquals("附近有 4 家停车场", ((TextView) find(tab, R.id.tv_near_park)).getText().toString());
         assertTrue(((ViewFlipper) find(tab, R.id.news_viewflipper)).getChildCount() > 0);
         assertTrue(((ViewPager) find(tab, R.id.banner_viewpaper)).getAdapter().getCount() >= 2);
-        assertFalse(PrefsUtils.getString2("GreenTownParkId", "").isEmpty());
+        assertFalse(PrefsUtils.getString("GreenTownParkId", "").isEmpty());
 
         find(tab, R.id.news_viewflipper).performClick();
         Dialog notice = ShadowDialog.getLatestDialog();

@@ -85,7 +85,7 @@ public class ReserveListTest extends AppTestBase {
         assertEquals("东城区", areas.getAdapter().getItem(2));
         shadowOf(areas).performItemClick(2);
         waitForHttp();
-        assertEquals("110101", PrefsUtils.getString2("NewReserveListAreaId", ""));
+        assertEquals("110101", PrefsUtils.getString("NewReserveListAreaId", ""));
         layOut(list);
         assertEquals(3 + 1, list.getAdapter().getItemCount());
 

@@ -135,7 +135,7 @@ public class HomeTest extends ScreenTestBase {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitForHttp();
         assertEquals("39.9087,116.3975", AppPrefs.getCurrentLocationLatLng());
-        assertFalse(PrefsUtils.getBoolean2("PERMISSION_FIRST", true));
+        assertFalse(PrefsUtils.getBoolean("PERMISSION_FIRST", true));
 
         ((RadioButton) home.findViewById(R.id.home)).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_near_park).getVisibility());
@@ -150,7 +150,7 @@ public class HomeTest extends ScreenTestBase {
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         home.onRequestPermissionsResult(0, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertFalse(PrefsUtils.getString2(Manifest.permission.ACCESS_FINE_LOCATION, "").isEmpty());
+        assertFalse(PrefsUtils.getString(Manifest.permission.ACCESS_FINE_LOCATION, "").isEmpty());
 
         HomeActivity later = launch(HomeActivity.class);
         waitForHttp();
@@ -168,12 +168,12 @@ public class HomeTest extends ScreenTestBase {
         shadowOf(locations).setLocationEnabled(false);
         open(HomeActivity.class, null);
         waitForHttp();
-        assertFalse(PrefsUtils.getBoolean2("gps_switch_state", true));
+        assertFalse(PrefsUtils.getBoolean("gps_switch_state", true));
 
         shadowOf(locations).setLocationEnabled(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         idle();
-        assertTrue(PrefsUtils.getBoolean2("gps_switch_state", false));
+        assertTrue(PrefsUtils.getBoolean("gps_switch_state", false));
     }
 
     @Test
@@ -220,7 +220,7 @@ public class HomeTest extends ScreenTestBase {
         controller.pause().resume();
         assertEquals(1, pages.getCurrentItem());
         assertTrue(((RadioButton) home.findViewById(R.id.park)).isChecked());
-        assertFalse(PrefsUtils.getBoolean2("park_fragment", true));
+        assertFalse(PrefsUtils.getBoolean("park_fragment", true));
     }
 
     @Test

@@ -53,9 +53,9 @@ public class StartTest extends ScreenTestBase {
         assertTrue(privacy.isShowing());
         assertTrue(text(privacy.findViewById(R.id.user_privacy)).contains("隐私政策"));
         assertEquals(1, server().state().table("userCalls").size());
-        assertEquals("1", PrefsUtils.getString2("app_status", ""));
-        assertEquals("1", PrefsUtils.getString2("app_styles", ""));
-        assertEquals("1", PrefsUtils.getString2("app_gray", ""));
+        assertEquals("1", PrefsUtils.getString("app_status", ""));
+        assertEquals("1", PrefsUtils.getString("app_styles", ""));
+        assertEquals("1", PrefsUtils.getString("app_gray", ""));
 
         tap(privacy.findViewById(R.id.agree_button));
         assertTrue(PrefsUtils.getDefaultPrefs().getBoolean("first_install", false));

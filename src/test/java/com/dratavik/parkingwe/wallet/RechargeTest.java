@@ -123,13 +123,13 @@ public class RechargeTest extends AppTestBase {
         Intent wxResult = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXPayEntryActivity.class.getName(), wxResult.getComponent().getClassName());
         Robolectric.buildActivity(WXPayEntryActivity.class, wxResult).setup();
-        assertEquals(0, PrefsUtils.getInt2("resp_errCode", 1));
+        assertEquals(0, PrefsUtils.getInt("resp_errCode", 1));
 
         controller.pause().resume();
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(OpenSuccessfulActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(3, result.getIntExtra("Flags", -1));
-        assertEquals(2, PrefsUtils.getInt2("resp_errCode", 1));
+        assertEquals(2, PrefsUtils.getInt("resp_errCode", 1));
         OpenSuccessfulActivity success = Robolectric.buildActivity(OpenSuccessfulActivity.class, result).setup().get();
         assertEquals("50.00", ((TextView) success.findViewById(R.id.money_text)).getText().toString());
     }

@@ -212,7 +212,7 @@ public class WebPagesTest extends AppTestBase {
         assertFalse(follow(page, base + "service.html?page=2"));
         assertFalse(page.isFinishing());
         assertTrue(follow(page, base + "service.html?BackToPark"));
-        assertTrue(PrefsUtils.getBoolean2("park_fragment", false));
+        assertTrue(PrefsUtils.getBoolean("park_fragment", false));
         assertTrue(page.isFinishing());
 
         WebActivity closing = open(8, null);
@@ -242,7 +242,7 @@ public class WebPagesTest extends AppTestBase {
 
         controller.restart().start().resume();
         assertEquals(AppConfig.baseUrl + "/appHtml/html/productDetail.html?userId=1001&companyId=88", loaded(loan));
-        assertFalse(PrefsUtils.getBoolean2("loan_apply", true));
+        assertFalse(PrefsUtils.getBoolean("loan_apply", true));
     }
 
     @Test

@@ -168,6 +168,6 @@ public class WebPaymentTest extends AppTestBase {
         controller.resume();
         assertEquals(AppConfig.baseUrl + "/peccancy/order_d.html?orderId=F2024050100001&cxyId=C801", loaded(page));
         assertTrue(WebPagesTest.page(loaded(page)).contains("罚款200元"));
-        assertFalse(PrefsUtils.getInt2("resp_errCode", 1) == 0);
+        assertFalse(PrefsUtils.getInt("resp_errCode", 1) == 0);
     }
 }
