@@ -818,8 +818,8 @@ public class OrderDetailsActivity extends BaseActivity {
 
                                                 // Never below zero: a price of 5.00 with an 8.00
                                                 // coupon pays 0.00.
-                                                payablePrice = PreciseMath.subtract2(orderPrice, couponUseList.get(i).getCouponMoney()) > 0.00 ?
-                                                        PreciseMath.subtract2(orderPrice, couponUseList.get(i).getCouponMoney()) : 0.00;
+                                                payablePrice = PreciseMath.subtract(orderPrice, couponUseList.get(i).getCouponMoney()) > 0.00 ?
+                                                        PreciseMath.subtract(orderPrice, couponUseList.get(i).getCouponMoney()) : 0.00;
                                                 reserveNeedPaymentText.setText("¥ " + NumberFormatUtils.formatTwoDecimals(payablePrice));
                                             } else {
                                                 otherUsableCoupons.add(couponUseList.get(i));
@@ -860,8 +860,8 @@ public class OrderDetailsActivity extends BaseActivity {
                                 }
                                 if (pendingCouponMoney.size() > 0) {
                                     reservePaymentVoucherText.setText("-¥ " + NumberFormatUtils.formatTwoDecimals(totalDiscount));
-                                    payablePrice = PreciseMath.subtract2(orderPrice, totalDiscount) > 0.00 ?
-                                            PreciseMath.subtract2(orderPrice, totalDiscount) : 0.00;
+                                    payablePrice = PreciseMath.subtract(orderPrice, totalDiscount) > 0.00 ?
+                                            PreciseMath.subtract(orderPrice, totalDiscount) : 0.00;
                                     reserveNeedPaymentText.setText("¥ " + NumberFormatUtils.formatTwoDecimals(payablePrice));
                                 }
                                 // The backup is set together with the prefix, so closing the
@@ -1684,8 +1684,8 @@ public class OrderDetailsActivity extends BaseActivity {
                 }
                 // The amount due is the price minus all selected discounts, never below zero. With
                 // a price of 10.00, coupons of 3.00 and 8.00 give 0.00, and 3.00 alone gives 7.00.
-                payablePrice = PreciseMath.subtract2(orderPrice, totalDiscount) > 0.00 ?
-                        PreciseMath.subtract2(orderPrice, totalDiscount) : 0.00;
+                payablePrice = PreciseMath.subtract(orderPrice, totalDiscount) > 0.00 ?
+                        PreciseMath.subtract(orderPrice, totalDiscount) : 0.00;
                 reserveNeedPaymentText.setText("¥ " + NumberFormatUtils.formatTwoDecimals(payablePrice));
                 if (couponDialog.isShowing()) {
                     couponDialog.dismiss();

@@ -420,8 +420,8 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                 // The payable amount is price minus the total coupon value, never below zero.
                 // Example: price 10.00 with coupons 3 and 8 gives -1, shown as ¥ 0.00. Price 10.00
                 // with one coupon of 3 gives ¥ 7.00.
-                payableAmount = PreciseMath.subtract2(price, couponMoney) > 0 ?
-                        PreciseMath.subtract2(price, couponMoney) : 0;
+                payableAmount = PreciseMath.subtract(price, couponMoney) > 0 ?
+                        PreciseMath.subtract(price, couponMoney) : 0;
                 reserveNeedPayment.setText("¥ " + NumberFormatUtils.formatTwoDecimals(payableAmount));
                 if (couponDialog.isShowing()) {
                     couponDialog.dismiss();
@@ -1009,8 +1009,8 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                                                 savedCouponIds.put(couponList.get(i).getCouponType(), couponList.get(i).getCouponId());
                                                 availableCoupons.add(couponList.get(i));
                                                 reservePaymentVoucher.setText("-¥ " + NumberFormatUtils.formatTwoDecimals(couponList.get(i).getCouponMoney().doubleValue()));
-                                                payableAmount = PreciseMath.subtract2(price, couponList.get(i).getCouponMoney().doubleValue()) > 0 ?
-                                                        PreciseMath.subtract2(price, couponList.get(i).getCouponMoney().doubleValue()) : 0;
+                                                payableAmount = PreciseMath.subtract(price, couponList.get(i).getCouponMoney().doubleValue()) > 0 ?
+                                                        PreciseMath.subtract(price, couponList.get(i).getCouponMoney().doubleValue()) : 0;
                                                 reserveNeedPayment.setText("¥ " + NumberFormatUtils.formatTwoDecimals(payableAmount));
                                             } else {
                                                 unselectedCoupons.add(couponList.get(i));
@@ -1054,8 +1054,8 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                                 }
                                 if (selectedCouponMoney.size() > 0) {
                                     reservePaymentVoucher.setText("-¥ " + NumberFormatUtils.formatTwoDecimals(couponMoney));
-                                    payableAmount = PreciseMath.subtract2(price, couponMoney) > 0 ?
-                                            PreciseMath.subtract2(price, couponMoney) : 0;
+                                    payableAmount = PreciseMath.subtract(price, couponMoney) > 0 ?
+                                            PreciseMath.subtract(price, couponMoney) : 0;
                                     reserveNeedPayment.setText("¥ " + NumberFormatUtils.formatTwoDecimals(payableAmount));
                                 }
                                 couponHint = "已选中推荐抵用券";

@@ -279,9 +279,9 @@ public class OrderGreenConfirmActivity extends BaseActivity {
                             // Example: fee 20.00, reserve 5.00, a type "1" coupon of 3.00 and a
                             // type "0" coupon of 25.00 give 2.00 + 0.00 = 2.00 to pay.
                             if (couponType.equals("1")) {
-                                realReservePrice = NumberFormatUtils.clampNonNegative(PreciseMath.subtract2(realReservePrice, selectedCouponMoneys.get(couponType)));
+                                realReservePrice = NumberFormatUtils.clampNonNegative(PreciseMath.subtract(realReservePrice, selectedCouponMoneys.get(couponType)));
                             } else {
-                                realTotalFee = NumberFormatUtils.clampNonNegative(PreciseMath.subtract2(realTotalFee, selectedCouponMoneys.get(couponType)));
+                                realTotalFee = NumberFormatUtils.clampNonNegative(PreciseMath.subtract(realTotalFee, selectedCouponMoneys.get(couponType)));
                             }
                             stringBuilder.append(couponType.equals("1") ? "预定车位券 " : "停车券 ").append("-¥ ").append(NumberFormatUtils.formatTwoDecimals(selectedCouponMoneys.get(couponType))).append("\n");
                         }
@@ -289,7 +289,7 @@ public class OrderGreenConfirmActivity extends BaseActivity {
                         // instead.
                         couponChooseView.setText(stringBuilder.length() > 0 ? stringBuilder.toString().substring(0, stringBuilder.length() - 1) : "未使用，去选择");
 
-                        finalAmount = PreciseMath.add2(realReservePrice, realTotalFee);
+                        finalAmount = PreciseMath.add(realReservePrice, realTotalFee);
                         payMoneyView.setText(" ¥ " + NumberFormatUtils.formatTwoDecimals(finalAmount));
                         payValueView.setText(" ¥ " + NumberFormatUtils.formatTwoDecimals(finalAmount));
 
@@ -299,8 +299,8 @@ public class OrderGreenConfirmActivity extends BaseActivity {
                         SpannableString spannableString = SpanUtils.colorSpan(summary, summary.indexOf("¥ "), 0,
                                 getResources().getColor(R.color.orange_light));
                         couponCheckText.setText(spannableString);
-                        couponPriceView.setText("已优惠¥ " + NumberFormatUtils.formatTwoDecimals(PreciseMath.subtract2(originalAmount, finalAmount)));
-                        payCouponView.setText("共优惠¥ " + NumberFormatUtils.formatTwoDecimals(PreciseMath.subtract2(originalAmount, finalAmount)));
+                        couponPriceView.setText("已优惠¥ " + NumberFormatUtils.formatTwoDecimals(PreciseMath.subtract(originalAmount, finalAmount)));
+                        payCouponView.setText("共优惠¥ " + NumberFormatUtils.formatTwoDecimals(PreciseMath.subtract(originalAmount, finalAmount)));
                         // With no usable coupons, the discount labels are cleared. If only
                         // unusable ones exist, the chooser reads "不可用".
                         if (couponUseTotal == 0) {
@@ -603,9 +603,9 @@ public class OrderGreenConfirmActivity extends BaseActivity {
                 for (String couponType : selectedCouponMoneys.keySet()) {
                     couponSummaryMoney += selectedCouponMoneys.get(couponType);
                     if (couponType.equals("1")) {
-                        expectReservePrice = NumberFormatUtils.clampNonNegative(PreciseMath.subtract2(expectReservePrice, selectedCouponMoneys.get(couponType)));
+                        expectReservePrice = NumberFormatUtils.clampNonNegative(PreciseMath.subtract(expectReservePrice, selectedCouponMoneys.get(couponType)));
                     } else {
-                        expectTotalFee = NumberFormatUtils.clampNonNegative(PreciseMath.subtract2(expectTotalFee, selectedCouponMoneys.get(couponType)));
+                        expectTotalFee = NumberFormatUtils.clampNonNegative(PreciseMath.subtract(expectTotalFee, selectedCouponMoneys.get(couponType)));
                     }
                     stringBuilder.append(couponType.equals("1") ? "预定车位券 " : "停车券 ").append("-¥ ").append(NumberFormatUtils.formatTwoDecimals(selectedCouponMoneys.get(couponType))).append("\n");
                 }
@@ -617,11 +617,11 @@ public class OrderGreenConfirmActivity extends BaseActivity {
                     couponPriceView.setText("");
                     payCouponView.setText("");
                 } else {
-                    couponPriceView.setText("已优惠¥ " + NumberFormatUtils.formatTwoDecimals(PreciseMath.subtract2(originalAmount, PreciseMath.add2(expectReservePrice, expectTotalFee))));
-                    payCouponView.setText("共优惠¥ " + NumberFormatUtils.formatTwoDecimals(PreciseMath.subtract2(originalAmount, PreciseMath.add2(expectReservePrice, expectTotalFee))));
+                    couponPriceView.setText("已优惠¥ " + NumberFormatUtils.formatTwoDecimals(PreciseMath.subtract(originalAmount, PreciseMath.add(expectReservePrice, expectTotalFee))));
+                    payCouponView.setText("共优惠¥ " + NumberFormatUtils.formatTwoDecimals(PreciseMath.subtract(originalAmount, PreciseMath.add(expectReservePrice, expectTotalFee))));
                 }
 
-                finalAmount = PreciseMath.add2(expectReservePrice, expectTotalFee);
+                finalAmount = PreciseMath.add(expectReservePrice, expectTotalFee);
                 payMoneyView.setText(" ¥ " + NumberFormatUtils.formatTwoDecimals(finalAmount));
                 payValueView.setText(" ¥ " + NumberFormatUtils.formatTwoDecimals(finalAmount));
                 if (couponDialog.isShowing()) {

@@ -610,7 +610,7 @@ public class OrderGreenTownActivity extends BaseActivity {
                 // The payable amount is the order price minus all pending coupon amounts, floored
                 // at zero. For example, a price of 10.00 with coupons of 3.00 and 8.00 takes off
                 // 11.00, which gives 0.00 rather than a negative amount.
-                payableAmount = PreciseMath.subtract2(totalPrice, total) > 0 ? PreciseMath.subtract2(totalPrice, total) : 0;
+                payableAmount = PreciseMath.subtract(totalPrice, total) > 0 ? PreciseMath.subtract(totalPrice, total) : 0;
                 needPaymentText.setText("¥ " + NumberFormatUtils.formatTwoDecimals(payableAmount));
                 if (couponDialog.isShowing()) couponDialog.dismiss();
                 refreshBalancePayText();
@@ -751,8 +751,8 @@ public class OrderGreenTownActivity extends BaseActivity {
                                         selectedAvailableCoupons.add(userCouponList.get(i));
                                         reserveVoucherText.setText("-¥ " + NumberFormatUtils.formatTwoDecimals(
                                                 userCouponList.get(i).getCouponMoney()));
-                                        payableAmount = PreciseMath.subtract2(totalPrice, userCouponList.get(i).getCouponMoney()) > 0 ?
-                                                PreciseMath.subtract2(totalPrice, userCouponList.get(i).getCouponMoney()) : 0;
+                                        payableAmount = PreciseMath.subtract(totalPrice, userCouponList.get(i).getCouponMoney()) > 0 ?
+                                                PreciseMath.subtract(totalPrice, userCouponList.get(i).getCouponMoney()) : 0;
                                         needPaymentText.setText("¥ " + NumberFormatUtils.formatTwoDecimals(payableAmount));
                                     } else {
                                         unselectedAvailableCoupons.add(userCouponList.get(i));
@@ -802,7 +802,7 @@ public class OrderGreenTownActivity extends BaseActivity {
                         }
                         if (pendingCouponMoney.size() > 0) {
                             reserveVoucherText.setText("-¥ " + NumberFormatUtils.formatTwoDecimals(total));
-                            payableAmount = PreciseMath.subtract2(totalPrice, total) > 0 ? PreciseMath.subtract2(totalPrice, total) : 0;
+                            payableAmount = PreciseMath.subtract(totalPrice, total) > 0 ? PreciseMath.subtract(totalPrice, total) : 0;
                             needPaymentText.setText("¥ " + NumberFormatUtils.formatTwoDecimals(payableAmount));
                         }
                         // Both summary prefixes start from the recommended-coupon wording.

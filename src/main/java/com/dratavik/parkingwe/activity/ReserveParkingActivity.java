@@ -561,7 +561,7 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
                 }
                 // Floored at zero. With a price of 10.00, coupons worth 3.00 give 7.00, and
                 // coupons worth 12.00 give 0.00, not a negative amount.
-                payableMoney = PreciseMath.subtract2(sharePrice, totalCouponMoney) > 0 ? PreciseMath.subtract2(sharePrice, totalCouponMoney)
+                payableMoney = PreciseMath.subtract(sharePrice, totalCouponMoney) > 0 ? PreciseMath.subtract(sharePrice, totalCouponMoney)
                         : 0.00;
                 paymentTv.setText("¥ " + NumberFormatUtils.formatTwoDecimals(payableMoney));
                 if (couponDialog.isShowing()) {
@@ -963,8 +963,8 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
                                         confirmedCouponCouponId.put(useCoupons.get(i).getCouponType(), useCoupons.get(i).getCouponId());
                                         listUsedCoupon.add(useCoupons.get(i));
                                         voucherTv.setText("-¥ " + NumberFormatUtils.formatTwoDecimals(useCoupons.get(i).getCouponMoney()));
-                                        payableMoney = PreciseMath.subtract2(sharePrice, useCoupons.get(i).getCouponMoney()) > 0 ? PreciseMath
-                                                .subtract2(sharePrice, useCoupons.get(i).getCouponMoney()) : 0.00;
+                                        payableMoney = PreciseMath.subtract(sharePrice, useCoupons.get(i).getCouponMoney()) > 0 ? PreciseMath
+                                                .subtract(sharePrice, useCoupons.get(i).getCouponMoney()) : 0.00;
                                         paymentTv.setText("¥ " + NumberFormatUtils.formatTwoDecimals(payableMoney));
                                     } else {
                                         listNotUsedCoupon.add(useCoupons.get(i));
