@@ -308,7 +308,7 @@ public class BalanceRechargeActivity extends BaseActivity {
 
         commonDialog.addListView(new String[]{"交易记录", "充值记录"}, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 // Position 0 is the first entry, 交易记录. Any other position opens the recharge
                 // records.
                 if (0 == position) {
@@ -330,7 +330,7 @@ public class BalanceRechargeActivity extends BaseActivity {
         CommonDialog cd = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
 
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 // Position 1 is the second bottom button, "确认". "取消" does nothing here.
                 if (position == 1) {
                     Intent intent = new Intent(BalanceRechargeActivity.this, ResetPasswordActivity.class);

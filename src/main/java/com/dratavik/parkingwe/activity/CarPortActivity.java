@@ -122,7 +122,7 @@ public class CarPortActivity extends BaseActivity {
     private void confirmDelete(final String carSeq) {
         CommonDialog cd = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int v) {
+            public void onItemClick(int v) {
                 // Only v == 1 deletes. Any other value, such as the first button, does nothing.
                 if (1 == v) deleteCar(carSeq);
             }
@@ -130,7 +130,7 @@ public class CarPortActivity extends BaseActivity {
         cd.hideTitle();
         cd.hideTitleLine();
         cd.setBodyText("确定删除当前车辆？", 0);
-        // Button order matches the indexes checked in onItemClick2: 0 is the first label, 1 the
+        // Button order matches the indexes checked in onItemClick: 0 is the first label, 1 the
         // second.
         cd.addBottomButtons(new String[] { "取消", "确定" }, new int[] { R.color.gray_medium, R.color.orange_light });
         cd.setCancelOnTouchOutside(true);

@@ -89,7 +89,7 @@ public class GraphicCodeActivity extends BaseActivity {
     private void showResetConfirmDialog() {
         CommonDialog dialog = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 // Position 1 is the second bottom button, "确认". Any other position does nothing
                 // here.
                 switch (position) {

@@ -500,7 +500,7 @@ public class NewAddParkActivity extends BaseActivity {
         labelDialog.hideBottom();
         labelDialog.addListView(placeLabels, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int index) {
+            public void onItemClick(int index) {
                 labelEdit.setText(placeLabels[index]);
                 labelDialog.dismiss();
             }
@@ -598,7 +598,7 @@ public class NewAddParkActivity extends BaseActivity {
         typeDialog.hideBottom();
         typeDialog.addListView(placeTypes, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int index) {
+            public void onItemClick(int index) {
                 // placeType is 1-based. It stays 0 until a type is picked, and submit refuses an
                 // empty typeEdit, so 0 is never sent from this screen.
                 placeType = index + 1;

@@ -256,7 +256,7 @@ public class NewCarPortActivity extends BaseActivity {
 	private void showDeleteDialog(final String carSeq) {
 		CommonDialog commonDialog = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
 			@Override
-			public void onItemClick2(int position) {
+			public void onItemClick(int position) {
 				// Position 1 is the second button; the buttons are added below as cancel, then
 				// confirm. Position 0 only closes the dialog.
 				if (position == 1) {

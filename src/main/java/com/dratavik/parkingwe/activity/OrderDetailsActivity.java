@@ -599,7 +599,7 @@ public class OrderDetailsActivity extends BaseActivity {
     private void showCancelConfirmDialog() {
         confirmDialog = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 switch (position) {
                     case 0://跳转至取消订单界面
                         Intent intent = new Intent(OrderDetailsActivity.this, ReserveCancelActivity.class);
@@ -628,7 +628,7 @@ public class OrderDetailsActivity extends BaseActivity {
     private void showErrorDialog(String msg) {
         confirmDialog = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 confirmDialog.dismiss();
             }
         });

@@ -1125,7 +1125,7 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
     private void showCancelConfirm() {
         commonDialog = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 switch (position) {
                     case 0:
                         Intent intent = new Intent(OrderDetailsDaxingActivity.this, ReserveCancelActivity.class);
@@ -1153,7 +1153,7 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
     private void showCancelFailed(int type) {
         commonDialog = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 commonDialog.dismiss();
             }
         });

@@ -769,7 +769,7 @@ public class OrderGreenConfirmActivity extends BaseActivity {
     private void showSetPayPasswordDialog() {
         CommonDialog dialog = new CommonDialog(OrderGreenConfirmActivity.this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int index) {
+            public void onItemClick(int index) {
                 if (index == 1) {
                     Intent intent = new Intent(OrderGreenConfirmActivity.this, ResetPasswordActivity.class);
                     intent.putExtra("Flag", 1);

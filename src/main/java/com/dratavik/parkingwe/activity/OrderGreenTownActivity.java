@@ -1040,7 +1040,7 @@ public class OrderGreenTownActivity extends BaseActivity {
     private void showCancelConfirmDialog() {
         commonDialog = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 switch (position) {
                     case 0:
                         // 确定取消
@@ -1069,7 +1069,7 @@ public class OrderGreenTownActivity extends BaseActivity {
     private void showCancelFailDialog(int type) {
         commonDialog = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 commonDialog.dismiss();
             }
         });

@@ -282,7 +282,7 @@ public class ParkCorrectionActivity extends BaseActivity {
         labelDialog.hideBottom();
         labelDialog.addListView(parkLabelNames, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int which) {
+            public void onItemClick(int which) {
                 labelEdit.setText(parkLabelNames[which]);
                 labelDialog.dismiss();
             }
@@ -383,7 +383,7 @@ public class ParkCorrectionActivity extends BaseActivity {
         parkTypeDialog.hideBottom();
         parkTypeDialog.addListView(parkTypeNames, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int which) {
+            public void onItemClick(int which) {
                 // The type code sent to the server is the list index plus one, e.g. "商业" at index
                 // 3 becomes 4.
                 parkClass=which+1;

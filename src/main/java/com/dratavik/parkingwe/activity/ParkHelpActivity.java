@@ -47,7 +47,7 @@ public class ParkHelpActivity extends BaseActivity {
 	private void showCallDialog(){
 		CommonDialog callDialog = new CommonDialog(this , R.style.CommonDialog , new CommonDialog.ItemClickListener() {
 			@Override
-			public void onItemClick2(int position) {
+			public void onItemClick(int position) {
 				switch (position){
 					case 0:
 						break ;

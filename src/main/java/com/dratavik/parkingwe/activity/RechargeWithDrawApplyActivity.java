@@ -57,7 +57,7 @@ public class RechargeWithDrawApplyActivity extends BaseActivity {
     private void showApplyConfirm(String orderId, String logId, String remark) {
         CommonDialog commonDialog = new CommonDialog(RechargeWithDrawApplyActivity.this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int resourceId) {
+            public void onItemClick(int resourceId) {
                 if (resourceId == 1) {
                     requestRefund("6", orderId, logId, remark);
                 }
@@ -88,7 +88,7 @@ public class RechargeWithDrawApplyActivity extends BaseActivity {
                 public void onClick(View view) {
                     CommonDialog commonDialog = new CommonDialog(RechargeWithDrawApplyActivity.this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
                         @Override
-                        public void onItemClick2(int resourceId) {
+                        public void onItemClick(int resourceId) {
                             if (resourceId == 1) {
                                 // ACTION_VIEW on a tel: URI opens the dialer with the number
                                 // filled in and does not place the call, so no call permission is

@@ -538,7 +538,7 @@ public class ReserveActivity extends BaseActivity {
 
 	private void showUnpaidOrderDialog(String parkname, String carno, String entertime, String payment, final String orderId) {
 		CommonDialog dialog = new CommonDialog(ReserveActivity.this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
-			@Override public void onItemClick2(int which) {
+			@Override public void onItemClick(int which) {
 				switch (which) {
 					case 0://取消订单
 						// Success here only shows a toast and does not reopen the payment dialog.

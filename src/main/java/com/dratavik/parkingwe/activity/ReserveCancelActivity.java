@@ -96,7 +96,7 @@ public class ReserveCancelActivity extends BaseActivity {
 	private void showCancelDialog() {
 		CommonDialog mDialog = new CommonDialog(ReserveCancelActivity.this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
 			@Override
-			public void onItemClick2(int postion) {
+			public void onItemClick(int postion) {
 				finish();
 			}
 		});

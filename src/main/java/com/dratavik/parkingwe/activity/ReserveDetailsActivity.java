@@ -858,7 +858,7 @@ public class ReserveDetailsActivity extends BaseActivity implements View.OnClick
     private void showUnpaidOrderDialog(String parkName, String carNum, String inTime, String payment, final String orderId, final String parkId, final String orderType) {
         CommonDialog dialog = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 // With orderType "0" there is only one button, so any click opens the order
                 // details page.
                 if (orderType.equals("0")) {

@@ -299,7 +299,7 @@ public class ReserveDetailsDaxingActivity extends BaseActivity implements View.O
                                        String payment, final String orderId, final String status) {
         CommonDialog dialog = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 // status is the order's getSeconds() value. For "0" the dialog has only the pay
                 // button, so every click opens the order details. For other values, position 0
                 // cancels and position 1 opens the details and closes this screen.

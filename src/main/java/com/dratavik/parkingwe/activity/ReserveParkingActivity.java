@@ -805,7 +805,7 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
     private void showUnpaidOrderDialog(String parkName, String carNumber, String enterTime, String money, final String orderId, final String
             parkId, final String seconds) {
         CommonDialog dialog = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
-            @Override public void onItemClick2(int position) {
+            @Override public void onItemClick(int position) {
                 // Seconds "0" gives a single button, so position 0 is pay. Otherwise position 0
                 // cancels and 1 pays.
                 if (seconds.equals("0")) {

@@ -101,7 +101,7 @@ public class ReserveSuccessActivity extends BaseActivity {
                     CommonDialog dialog = new CommonDialog(ReserveSuccessActivity.this, R.style.CommonDialog,
                             new CommonDialog.ItemClickListener() {
                                 @Override
-                                public void onItemClick2(int value) {
+                                public void onItemClick(int value) {
                                     // Only value 1 opens the dialer. The bottom buttons are passed
                                     // in the order cancel, call. ACTION_VIEW on a tel: URI opens
                                     // the dialer with the number filled in rather than placing the

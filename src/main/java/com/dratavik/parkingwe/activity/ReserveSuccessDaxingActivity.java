@@ -55,7 +55,7 @@ public class ReserveSuccessDaxingActivity extends BaseActivity {
                 case R.id.reserve_success_phone:            //拨打电话
                     CommonDialog dialog = new CommonDialog(ReserveSuccessDaxingActivity.this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
                         @Override
-                        public void onItemClick2(int position) {
+                        public void onItemClick(int position) {
                             // Position 1 is the second bottom button, "呼叫"; position 0 cancels.
                             if(position == 1) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:400-000-0000"));

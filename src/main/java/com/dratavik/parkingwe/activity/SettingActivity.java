@@ -152,7 +152,7 @@ public class SettingActivity extends BaseActivity {
     public void showLogoutDialog() {
         CommonDialog cDialog = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int p) {
+            public void onItemClick(int p) {
                 if (p == 1) {
                     ToastUtils.showText("注销成功!");
                     SessionCleaner.clearLoginState();

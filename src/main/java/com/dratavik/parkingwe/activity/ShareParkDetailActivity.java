@@ -369,7 +369,7 @@ public class ShareParkDetailActivity extends BaseActivity {
     private void showCallDialog(final String phone) {
         CommonDialog cDialog = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 if (position == 1) {
                     startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
                 }

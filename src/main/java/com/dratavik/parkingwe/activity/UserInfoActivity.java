@@ -367,7 +367,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public void showLogoutDialog() {
         CommonDialog commonDialog = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 if (position == 1) {
                     ToastUtils.showText("退出成功!");
                     SessionCleaner.clearLoginState();

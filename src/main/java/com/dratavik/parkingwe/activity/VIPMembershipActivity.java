@@ -57,7 +57,7 @@ public class VIPMembershipActivity extends BaseActivity {
     private void showRefundDialog() {
         CommonDialog refundDialog = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int ItemPosition) {
+            public void onItemClick(int ItemPosition) {
                 // Here position 0 is 确认 and triggers the refund, the reverse of the other dialogs,
                 // where position 1 confirms. Reordering the button labels changes which tap
                 // refunds.
@@ -205,7 +205,7 @@ public class VIPMembershipActivity extends BaseActivity {
     private void showUnpaidOrderDialog(final String orderId) {
         CommonDialog unpaidOrderDialog = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int ItemPosition) {
+            public void onItemClick(int ItemPosition) {
                 // Position 1 is 查看订单. It passes orderId as "OrderId" and closes this screen.
                 if (ItemPosition==1){
                     Intent intent = new Intent(VIPMembershipActivity.this,OrderGreenTownActivity.class);

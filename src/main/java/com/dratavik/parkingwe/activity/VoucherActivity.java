@@ -302,7 +302,7 @@ public class VoucherActivity extends BaseActivity {
         EditText codeEdit = (EditText) convertView.findViewById (R.id.dialog_convert_code);
         CommonDialog dialog = new CommonDialog (this, R.style.CommonDialog, new CommonDialog.ItemClickListener () {
             @Override
-            public void onItemClick2 (int position) {
+            public void onItemClick (int position) {
                 // Position 1 is the second button, "确定"; the typed code is sent as entered.
                 if (position == 1) {
                     exchangeVoucher (codeEdit.getText ().toString ());

@@ -507,7 +507,7 @@ public class WebReserveActivity extends BaseActivity implements OnClickListener 
     private void showPasswordError() {
         CommonDialog dialog = new CommonDialog(this, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 switch (position) {
                     case 0:
                         passwordView.clear();

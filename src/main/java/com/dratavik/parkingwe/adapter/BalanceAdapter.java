@@ -57,7 +57,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
         CommonDialog dialog = new CommonDialog(context, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
 
             @Override
-            public void onItemClick2(int itemIndex) {
+            public void onItemClick(int itemIndex) {
 
             }
         });

@@ -144,7 +144,7 @@ public class CarChooseAdapter extends BaseAdapter {
 		// delete request.
 		CommonDialog dialog = new CommonDialog(context, R.style.CommonDialog,new CommonDialog.ItemClickListener() {
 			@Override
-			public void onItemClick2(int position) {
+			public void onItemClick(int position) {
 				if (position == 1) {
 					deleteCar(carSeq);
 				}

@@ -189,7 +189,7 @@ public class OrderPayer {
 		// the previous reference.
 		errorDialog = new CommonDialog(context, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
 			@Override
-			public void onItemClick2(int position) {
+			public void onItemClick(int position) {
 				errorDialog.dismiss();
 			}
 		});

@@ -434,7 +434,7 @@ public class PayFlow {
     public void showResetPasswordDialog(final Context context, String message) {
         CommonDialog dialog = new CommonDialog(context, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 // Index 1 is the "重置密码" button. It opens GraphicCodeActivity, the only path shown
                 // here for leaving the locked state.
                 if (position == 1) {

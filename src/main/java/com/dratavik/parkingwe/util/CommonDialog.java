@@ -58,7 +58,7 @@ public class CommonDialog extends Dialog
 		 * which is the index into the texts array for bottom buttons, or the row position for
 		 * addListView.
 		 */
-		void onItemClick2(int which);
+		void onItemClick(int which);
 	}
 
 	/**
@@ -181,8 +181,8 @@ public class CommonDialog extends Dialog
 				public void onClick(View v)
 				{
 					// Uses the constructor callback, which must be non-null. The index is reported
-					// before dismiss, so a DismissCallback sees onItemClick2 and then onDismissed.
-					callback.onItemClick2(position);
+					// before dismiss, so a DismissCallback sees onItemClick and then onDismissed.
+					callback.onItemClick(position);
 					dismiss();
 				}
 			});
@@ -228,7 +228,7 @@ public class CommonDialog extends Dialog
 				// This order is the reverse of the bottom buttons. The dialog dismisses first,
 				// then the separate listener gets the row.
 				dismiss();
-				listener.onItemClick2(position);
+				listener.onItemClick(position);
 			}
 		});
 		bodyContainer.addView(view);

@@ -138,7 +138,7 @@ public class DialogHelper2 {
     public void showPasswordSetupHint(final Context context) {
         CommonDialog dialog = new CommonDialog(context, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int pos) {
+            public void onItemClick(int pos) {
                 // Index 1 is the second bottom button, "确认"; index 0 ("取消") starts nothing here.
                 if (pos == 1) {
                     Intent intent = new Intent(context, ResetPasswordActivity.class);
@@ -164,7 +164,7 @@ public class DialogHelper2 {
     public void showInsufficientBalance(final Context context, double remainAmount) {
         CommonDialog dialog = new CommonDialog(context, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int pos) {
+            public void onItemClick(int pos) {
                 if (pos == 1) {
                     Intent intent = new Intent(context, BalanceRechargeActivity.class);
 
@@ -273,7 +273,7 @@ public class DialogHelper2 {
     public void showUnfinishedOrderReminder(final Context context, final String orderId) {
         CommonDialog dialog = new CommonDialog(context, R.style.CommonDialog, new CommonDialog.ItemClickListener() {
             @Override
-            public void onItemClick2(int pos) {
+            public void onItemClick(int pos) {
                 // Index 1 is "查看订单"; orderId is forwarded unchanged as "OrderId".
                 if (pos == 1) {
                     Intent intent = new Intent(context, OrderGreenTownActivity.class);
