@@ -31,7 +31,7 @@ public class StatusBarHelper {
     /**
      * set the status bar color
      */
-    private void setStatusBarColor2(Activity activity, int statusColor) {
+    private void setStatusBarColor(Activity activity, int statusColor) {
         // From Lollipop on, the translucent flag is cleared before the colour is set. On KitKat
         // only the translucent flag is added, and statusColor is ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -183,7 +183,7 @@ public class StatusBarHelper {
             }
             // The transparent colour is applied only after one of the dark-icon paths has
             // succeeded.
-            setStatusBarColor2(activity, 0x00000000);
+            setStatusBarColor(activity, 0x00000000);
         }
         return result;
     }
