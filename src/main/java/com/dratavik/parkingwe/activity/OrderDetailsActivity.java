@@ -732,14 +732,7 @@ public class OrderDetailsActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.i(responseInfo.result);
-                        try {
-                            JSONObject result = new JSONObject(responseInfo.result);
-                            if (result.getInt("status") != 0) {
-                                ToastUtils.showText(result.optString("message"));
-                                return;
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                        if (ToastUtils.showRefusal(responseInfo.result)) {
                             return;
                         }
                         // The toast, reload and broadcast follow a status 0 reply. The broadcast

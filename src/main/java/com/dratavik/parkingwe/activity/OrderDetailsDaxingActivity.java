@@ -804,14 +804,7 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
                         LogUtils.i(arg0.result);
-                        try {
-                            JSONObject result = new JSONObject(arg0.result);
-                            if (result.getInt("status") != 0) {
-                                ToastUtils.showText(result.optString("message"));
-                                return;
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                        if (ToastUtils.showRefusal(arg0.result)) {
                             return;
                         }
                         ToastUtils.showText("订单取消成功");

@@ -884,14 +884,7 @@ public class OrderGreenTownActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 LogUtils.i(info.result);
-                try {
-                    JSONObject object = new JSONObject(info.result);
-                    if (object.getInt("status") != 0) {
-                        ToastUtils.showText(object.optString("message"));
-                        return;
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (ToastUtils.showRefusal(info.result)) {
                     return;
                 }
                 ToastUtils.showText("订单取消成功");

@@ -1360,14 +1360,7 @@ public class ReserveParkingActivity extends BaseActivity implements View.OnClick
 
             @Override public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.i(responseInfo.result);
-                try {
-                    JSONObject object = new JSONObject(responseInfo.result);
-                    if (object.getInt("status") != 0) {
-                        ToastUtils.showText(object.optString("message"));
-                        return;
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (ToastUtils.showRefusal(responseInfo.result)) {
                     return;
                 }
                 ToastUtils.showText("订单取消成功");

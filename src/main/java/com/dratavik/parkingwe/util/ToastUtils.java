@@ -6,6 +6,9 @@ import android.widget.Toast;
 
 import com.dratavik.parkingwe.application.PWApplication;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 @SuppressLint("ShowToast")
 public class ToastUtils
 {
@@ -43,5 +46,23 @@ public class ToastUtils
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setText(message);
         toast.show();
+    }
+
+    /**
+     * Shows the server's message when a reply's status is not 0. Returns true when the reply was
+     * refused or could not be read, so the caller stops there.
+     */
+    public static boolean showRefusal(String reply) {
+        try {
+            JSONObject object = new JSONObject(reply);
+            if (object.getInt("status") != 0) {
+                showText(object.optString("message"));
+                return true;
+            }
+            return false;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return true;
+        }
     }
 }
