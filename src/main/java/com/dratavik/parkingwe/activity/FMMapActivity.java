@@ -430,13 +430,7 @@ public class FMMapActivity extends BaseActivity implements OnFMMapInitListener, 
 			return;
 		}
 		// Navigation is stopped and released before the map is destroyed.
-		if (navigation != null) {
-			navigation.stop();
-			navigation.clear();
-			navigation.release();
-			navigation = null;
-			actualNavigation = null;
-		}
+		releaseNavigation();
 		if (map != null) {
 			map.onDestroy();
 		}
@@ -448,13 +442,7 @@ public class FMMapActivity extends BaseActivity implements OnFMMapInitListener, 
 		if (locator != null) {
 			locator.stop();
 		}
-		if (navigation != null) {
-			navigation.stop();
-			navigation.clear();
-			navigation.release();
-			navigation = null;
-			actualNavigation = null;
-		}
+		releaseNavigation();
 		if (speechSynthesizer != null) {
 			speechSynthesizer.stopSpeaking();
 			speechSynthesizer.destroy();
@@ -542,13 +530,18 @@ public class FMMapActivity extends BaseActivity implements OnFMMapInitListener, 
 	/**
 	 * The old navigation is released before a new one is built from the real position.
 	 */
-	private void restartNavigation(final FMGeoCoord fmGeoCoord) {
+	private void releaseNavigation() {
 		if (navigation != null) {
 			navigation.stop();
 			navigation.clear();
 			navigation.release();
+			navigation = null;
 			actualNavigation = null;
 		}
+	}
+
+	private void restartNavigation(final FMGeoCoord fmGeoCoord) {
+		releaseNavigation();
 		startCoord = fmGeoCoord;
 		setupNavigation();
 	}
