@@ -87,8 +87,8 @@ public class ParkListTest extends AppTestBase {
         assertEquals("南池子地下停车库", info.getParkName());
     }
 
-    @Test
-    public void farParksArePagedBehindLoadMore() {
+    /** Twelve parks beyond the first page of the list, named 远郊停车场0 to 11. */
+    private void addFarParks() {
         JsonObject seed = server().state().find("parks", "parkId", "103");
         for (int i = 0; i < 12; i++) {
             JsonObject far = seed.deepCopy();
@@ -97,6 +97,11 @@ public class ParkListTest extends AppTestBase {
             far.addProperty("lat", 40.0 + i * 0.01);
             server().state().table("parks").add(far);
         }
+    }
+
+    @Test
+    public void farParksArePagedBehindLoadMore() {
+        addFarParks();
         ParkListActivity list = openListFromMap();
         List<String> shown = ParkTestSupport.texts(list);
         assertTrue(shown.contains("更多停车场信息"));
@@ -139,14 +144,7 @@ public class ParkListTest extends AppTestBase {
 
     @Test
     public void aNewSearchAfterLoadMoreStartsAgainFromTheFirstPage() {
-        JsonObject seed = server().state().find("parks", "parkId", "103");
-        for (int i = 0; i < 12; i++) {
-            JsonObject far = seed.deepCopy();
-            far.addProperty("parkId", 900 + i);
-            far.addProperty("parkName", "远郊停车场" + i);
-            far.addProperty("lat", 40.0 + i * 0.01);
-            server().state().table("parks").add(far);
-        }
+        addFarParks();
         ParkListActivity list = openListFromMap();
         Intent picked = new Intent();
         picked.putExtra("search_point", new double[]{39.9087, 116.3975});
