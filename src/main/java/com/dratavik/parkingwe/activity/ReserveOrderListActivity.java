@@ -87,8 +87,6 @@ public class ReserveOrderListActivity extends BaseActivity {
 
     private OrderRefreshReceiver orderRefreshReceiver = new OrderRefreshReceiver();
 
-    private boolean activityDestroyed;
-
     /**
      * Reacts to the "order_list_refresh" action by stopping the countdown timers and reloading
      * every tab.
@@ -355,7 +353,7 @@ public class ReserveOrderListActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> info) {
                         LogUtils.i(info.result);
-                        if (activityDestroyed) {
+                        if (isDestroyed()) {
                             return;
                         }
                         Message message = responseHandler.obtainMessage();
@@ -551,7 +549,6 @@ public class ReserveOrderListActivity extends BaseActivity {
         allAdapter.stopTimer();
         unpaidAdapter.stopTimer();
         unregisterReceiver(orderRefreshReceiver);
-        activityDestroyed = true;
         // Drops pending responses so handleMessage does not touch views after the activity is
         // destroyed.
         if (responseHandler != null)
