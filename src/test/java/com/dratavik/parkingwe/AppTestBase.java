@@ -15,9 +15,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertTrue;
@@ -76,6 +78,19 @@ public abstract class AppTestBase {
                 fail("main looper still busy after " + HTTP_TIMEOUT_MS + " ms");
             }
         }
+    }
+
+    /** The test server's log lines (method, URL, parameters, status) of the requests that the step sends. */
+    protected static String serverLogOf(Runnable step) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            step.run();
+        } finally {
+            System.setOut(out);
+        }
+        return log.toString();
     }
 
     /** Clicks a view as a user can: it must be shown and have a size on the screen. */

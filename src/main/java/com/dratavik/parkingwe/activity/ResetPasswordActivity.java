@@ -180,7 +180,7 @@ public class ResetPasswordActivity extends BaseActivity {
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("userId",AppPrefs.getUserId());
-        params.addQueryStringParameter("password",password);
+        params.addBodyParameter("password",password);
         http.send(HttpRequest.HttpMethod.POST, AppConfig.secondPath+"/walletBalance/setPayPassword", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
@@ -214,7 +214,7 @@ public class ResetPasswordActivity extends BaseActivity {
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("userId",AppPrefs.getUserId());
-        params.addQueryStringParameter("password",password);
+        params.addBodyParameter("password",password);
         params.addQueryStringParameter("mobile",AppPrefs.getMobile());
         params.addQueryStringParameter("code",code);
         http.send(HttpRequest.HttpMethod.POST, AppConfig.secondPath+"/walletBalance/updatePayPassword", params, new RequestCallBack<String>() {

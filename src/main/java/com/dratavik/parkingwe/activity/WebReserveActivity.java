@@ -314,7 +314,7 @@ public class WebReserveActivity extends BaseActivity implements OnClickListener 
         params.addQueryStringParameter("orderId", param1);
         params.addQueryStringParameter("couponId", param2);
         params.addQueryStringParameter("bsjFee", param3);
-        params.addQueryStringParameter("passWord", param4);
+        params.addBodyParameter("passWord", param4);
         params.addQueryStringParameter("orderType", param5);
         new HttpUtils().send(HttpMethod.POST,
                 AppConfig.baseUrl + "/baishijin/paymentByBaishijin.do", params,

@@ -35,6 +35,7 @@ import static com.dratavik.parkingwe.points.PointsTestSupport.row;
 import static com.dratavik.parkingwe.points.PointsTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,7 +134,9 @@ public class WebReserveTest extends AppTestBase {
 
         dialog().findViewById(R.id.reserve_payment_bsj).performClick();
         assertEquals("30金", text(dialog().getWindow().getDecorView(), R.id.reserve_payment_need));
-        type(payWithPoints(), "123456");
+        Dialog password = payWithPoints();
+        String log = serverLogOf(() -> type(password, "123456"));
+        assertFalse("password in the URL: " + log, log.matches("(?s).*[?&]passWord=.*"));
         Intent done = shadowOf(page).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(5, done.getIntExtra("WebFlags", 0));

@@ -96,8 +96,11 @@ public class PaymentPasswordTest extends AppTestBase {
         assertFalse(confirmStep.findViewById(R.id.set_button).isEnabled());
         type(confirmStep, "xxxxxx654321");
         assertTrue(confirmStep.findViewById(R.id.set_button).isEnabled());
-        tap(confirmStep.findViewById(R.id.set_button));
-        waitForHttp();
+        String log = serverLogOf(() -> {
+            tap(confirmStep.findViewById(R.id.set_button));
+            waitForHttp();
+        });
+        assertFalse("password in the URL: " + log, log.matches("(?s).*[?&]password=.*"));
 
         assertEquals("654321", user.get("payPassword").getAsString());
         assertEquals("0", user.get("isResetPayPassword").getAsString());
