@@ -295,16 +295,14 @@ public final class WalletRoutes {
         return TestServer.ok("交易密码修改成功");
     }
 
-    /** The points-money password's SMS code; the app compares it itself, so it comes back in the reply. */
+    /** The points-money password's SMS code; setPointsPassword checks it. */
     static Object sendPointsPasswordCode(Request req, ServerState state) {
         String mobile = req.param("mobile", "");
         if (state.userByMobile(mobile) == null) {
             return TestServer.fail(1, "手机号未注册");
         }
-        JsonObject reply = TestServer.ok();
-        reply.addProperty("code", state.newCode(pointsCodeKey(mobile), 6));
-        reply.addProperty("message", "验证码已发送");
-        return reply;
+        state.newCode(pointsCodeKey(mobile), 6);
+        return TestServer.ok("验证码已发送");
     }
 
     static Object setPointsPassword(Request req, ServerState state) {

@@ -32,7 +32,6 @@ import org.json.JSONObject;
 public class SetPaymentActivity extends BaseActivity {
     private Dialog verificationDialog;
     private Button verificationButton;
-    private String verificationCode;
     private CountDownHelper countDownButton;
 
 
@@ -56,7 +55,6 @@ public class SetPaymentActivity extends BaseActivity {
                     JSONObject object = new JSONObject(responseInfo.result);
                     int status = object.getInt("status");
                     if (status == 0) {
-                        verificationCode = object.getString("code");
                         countDownButton = new CountDownHelper(verificationButton, "重新发送", 60, 1);
                         countDownButton.start();
                     }
@@ -118,10 +116,11 @@ public class SetPaymentActivity extends BaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (verificationCode != null && verificationCode.equals(cCodeEdit.getText().toString())) {
+                // The server checks the typed code when the password is submitted with it.
+                if (countDownButton != null) {
                     Intent intent = new Intent(SetPaymentActivity.this, SetPasswordActivity.class);
                     intent.putExtra("Flags", 0);
-                    intent.putExtra("Code", verificationCode);
+                    intent.putExtra("Code", cCodeEdit.getText().toString());
                     verificationDialog.dismiss();
                     startActivity(intent);
                     finish();

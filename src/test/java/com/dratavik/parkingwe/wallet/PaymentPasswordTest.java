@@ -115,13 +115,19 @@ public class PaymentPasswordTest extends AppTestBase {
         String sms = server().state().code(WalletRoutes.pointsCodeKey("13800000000"));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         EditText code = dialog.findViewById(R.id.dialog_verification_code);
-        code.setText(sms.equals("000000") ? "111111" : "000000");
-        tap(dialog.findViewById(R.id.dialog_confirm_button));
-        assertEquals("验证码不正确，请重试", ShadowToast.getTextOfLatestToast());
         code.setText(sms);
         tap(dialog.findViewById(R.id.dialog_confirm_button));
         Intent first = shadowOf(payment).getNextStartedActivity();
         assertEquals(SetPasswordActivity.class.getName(), first.getComponent().getClassName());
+
+        Intent wrongCode = new Intent(first).putExtra("Flags", 1).putExtra("Password", "135790")
+                .putExtra("Code", sms.equals("000000") ? "111111" : "000000");
+        SetPasswordActivity refused = Robolectric.buildActivity(SetPasswordActivity.class, wrongCode).setup().get();
+        type(refused, "135790");
+        tap(refused.findViewById(R.id.set_password_button));
+        waitForHttp();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(OrderTestSupport.user(server().state()).get("pointsPayPassword"));
 
         SetPasswordActivity enter = Robolectric.buildActivity(SetPasswordActivity.class, first).setup().get();
         type(enter, "135790");
