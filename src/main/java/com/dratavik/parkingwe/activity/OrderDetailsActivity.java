@@ -1389,21 +1389,22 @@ public class OrderDetailsActivity extends BaseActivity {
         // The balance is fetched again on every resume, since it may have changed while another
         // screen was on top.
         requestWalletInfo();
-        // A stored resp_errCode of 0 opens the success page once. It is overwritten with 2 first,
-        // so the next resume does not repeat it. orderDetails must already be loaded at this
-        // point.
+        // A stored resp_errCode of 0 opens the success page once, for an order whose details have
+        // arrived. It is overwritten with 2 first, so the next resume does not repeat it.
         if (PrefsUtils.getInt("resp_errCode", 1) == 0) {
             PrefsUtils.putDefault("resp_errCode", 2);
-            Intent intent = new Intent(OrderDetailsActivity.this, ReserveSuccessActivity.class);
-            intent.putExtra("ParkSeq", orderDetails.getParkSeq().toString());
-            intent.putExtra("OrderId", getIntent().getStringExtra("OrderId"));
-            startActivity(intent);
-            finish();
+            if (orderDetails != null) {
+                Intent intent = new Intent(OrderDetailsActivity.this, ReserveSuccessActivity.class);
+                intent.putExtra("ParkSeq", orderDetails.getParkSeq().toString());
+                intent.putExtra("OrderId", getIntent().getStringExtra("OrderId"));
+                startActivity(intent);
+                finish();
+            }
         }
         // Reopens the password dialog once after the wallet reset flag has been raised, clearing
-        // the flag before showing it. businessType is "2" when renewPrice is above 0, otherwise
-        // "1".
-        if ("1".equals(PrefsUtils.getString("wallet_reset_flag", ""))) {
+        // the flag before showing it; it waits for a resume that has the order's details.
+        // businessType is "2" when renewPrice is above 0, otherwise "1".
+        if ("1".equals(PrefsUtils.getString("wallet_reset_flag", "")) && orderDetails != null) {
             PrefsUtils.putDefault("wallet_reset_flag", "0");
             String businessType = renewPrice > 0.00 ? "2" : "1";
             new PayFlow().showPasswordDialog(OrderDetailsActivity.this, getIntent().getStringExtra("OrderId"), payablePrice + "", orderPrice + "", businessType, getSelectedCouponIds());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dratavik.parkingwe.AppTestBase;
 import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.activity.OrderDetailsActivity;
+import com.dratavik.parkingwe.location.PrefsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class OrderPaymentTest extends AppTestBase {
@@ -65,6 +67,18 @@ public class OrderPaymentTest extends AppTestBase {
         assertTrue(!dialog.isShowing());
         shown = OrderTestSupport.texts(activity.getWindow().getDecorView());
         assertTrue(shown, shown.contains("待入场"));
+    }
+
+    @Test
+    public void anUnpaidOrderOpensWhileAPaymentResultOrAWalletResetWaits() {
+        OrderTestSupport.addUnpaidOrder(server().state(), "U1", 5.0);
+        PrefsUtils.putDefault("resp_errCode", 0);
+        PrefsUtils.putDefault("wallet_reset_flag", "1");
+        OrderDetailsActivity activity = openDetails("U1", 1);
+        waitForHttp();
+        assertTrue(OrderTestSupport.texts(activity.getWindow().getDecorView()).contains("待支付"));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(200.0, OrderTestSupport.user(server().state()).get("walletBalance").getAsDouble(), 0.001);
     }
 
     @Test
