@@ -1760,10 +1760,10 @@ public class OrderGreenTownActivity extends BaseActivity {
             }
         }
         // A wallet_reset_flag of "1" is used up by writing "0", then the password dialog opens
-        // with the current payable amount and total. Type "2" is passed when a parking fee exists,
-        // otherwise "1".
+        // with the current payable amount and total; it waits for a resume that has the order's
+        // details. Type "2" is passed when a parking fee exists, otherwise "1".
         String flag = PrefsUtils.getString("wallet_reset_flag", "");
-        if ("1".equals(flag)) {//余额
+        if ("1".equals(flag) && orderDetails != null) {//余额
             PrefsUtils.putDefault("wallet_reset_flag", "0");
             String type = parkTotalFee > 0 ? "2" : "1";
             PayFlow payFlow = new PayFlow();

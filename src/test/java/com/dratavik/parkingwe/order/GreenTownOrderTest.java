@@ -14,8 +14,10 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,16 @@ public class GreenTownOrderTest extends AppTestBase {
         OrderGreenConfirmActivity activity = Robolectric.buildActivity(OrderGreenConfirmActivity.class, confirm).setup().get();
         waitForHttp();
         return activity;
+    }
+
+    @Test
+    public void theOrderOpensWithoutAPasswordDialogWhileAWalletResetWaits() {
+        PrefsUtils.putDefault("wallet_reset_flag", "1");
+        Intent intent = new Intent();
+        intent.putExtra("OrderId", "G2024050100003");
+        Robolectric.buildActivity(OrderGreenTownActivity.class, intent).setup();
+        waitForHttp();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
