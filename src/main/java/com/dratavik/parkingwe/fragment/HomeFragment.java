@@ -658,6 +658,7 @@ public class HomeFragment extends BaseFragment {
                             List<ActivityInfoBean> tempList = gson.fromJson(activityJson, new TypeToken<List<ActivityInfoBean>>() {
                             }.getType());
                             if ("2".equals(type)) {
+                                bannerActivityList.clear();
                                 bannerActivityList.addAll(tempList);
                                 if (bannerActivityList.size() > 1) {
                                     // Appending the first two fetched items gives the idle

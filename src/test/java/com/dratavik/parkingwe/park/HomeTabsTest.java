@@ -99,6 +99,20 @@ public class HomeTabsTest extends AppTestBase {
     }
 
     @Test
+    public void homeTabWithoutGoodsShowsItsOneBusinessOfferOnce() {
+        com.google.gson.JsonArray goods = server().state().table("goods");
+        while (goods.size() > 0) {
+            goods.remove(0);
+        }
+        server().state().table("activities").remove(server().state().find("activities", "activityId", "A202"));
+        HomeActivity home = ParkTestSupport.openHome();
+        waitForHttp();
+        View tab = fragmentView(home, com.dratavik.parkingwe.fragment.HomeFragment.class);
+        assertEquals(View.GONE, find(tab, R.id.integral_goods_layout).getVisibility());
+        assertEquals(1, ((ViewPager) find(tab, R.id.business_viewpager)).getAdapter().getCount());
+    }
+
+    @Test
     public void mapTabMarksParksAndPilesNearMe() {
         HomeActivity home = ParkTestSupport.openHome();
         waitForHttp();
