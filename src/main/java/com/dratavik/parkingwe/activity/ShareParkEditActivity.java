@@ -296,9 +296,10 @@ public class ShareParkEditActivity extends BaseActivity {
         shareTimeGroup.check(shareTimeGroup.getChildAt(parkingSpace.getSharedTimePeriod().equals("全天") ? 0 : 1).getId());
         shareTimeGroup.setOnCheckedChangeListener(checkedChangeListener);
         timeButton.setVisibility(parkingSpace.getSharedTimePeriod().equals("全天") ? View.GONE : View.VISIBLE);
-        // The period is written into the button even while it is hidden; showTimePicker later
-        // splits this text.
-        timeButton.setText(parkingSpace.getSharedTimePeriod());
+        // A "start~end" period is written into the button; showTimePicker later splits this text.
+        // An all-day space keeps the layout's range, which the picker then opens at.
+        if (!parkingSpace.getSharedTimePeriod().equals("全天"))
+            timeButton.setText(parkingSpace.getSharedTimePeriod());
 
 
         timeButton.setOnClickListener(new View.OnClickListener() {

@@ -312,6 +312,21 @@ public class ShareJobsTest extends AppTestBase {
     }
 
     @Test
+    public void anAllDaySpaceIsEditedToAPeriodOfHours() {
+        mySpace(720, 104);
+        space("720").addProperty("sharedTimePeriod", "全天");
+        ShareParkMyShareActivity mine = Robolectric.buildActivity(ShareParkMyShareActivity.class).setup().get();
+        waitForHttp();
+        row((RecyclerView) mine.findViewById(R.id.share_park_my_rv), 0).findViewById(R.id.my_share_edit).performClick();
+        ShareParkEditActivity edit = open(mine, ShareParkEditActivity.class);
+
+        RadioGroup hours = (RadioGroup) edit.findViewById(R.id.publish_park_share_time);
+        hours.check(hours.getChildAt(1).getId());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals("08:00~18:00", text(edit.getWindow().getDecorView(), R.id.publish_park_time));
+    }
+
+    @Test
     public void myFavouritesRemove() {
         ShareParkMyCollectActivity favourites = Robolectric.buildActivity(ShareParkMyCollectActivity.class).setup().get();
         waitForHttp();
