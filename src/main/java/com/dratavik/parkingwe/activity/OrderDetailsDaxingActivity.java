@@ -1905,8 +1905,8 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
         if (PrefsUtils.getInt("resp_errCode", 1) == 0) {
             PrefsUtils.putDefault("resp_errCode", 2);
             // An unpaid order that has just been paid goes to ReserveSuccessActivity. Any other
-            // order reloads in place.
-            if (1 == orderDetails.getStatus()) {
+            // order, or one whose details have not arrived yet, reloads in place.
+            if (orderDetails != null && 1 == orderDetails.getStatus()) {
                 Intent intent = new Intent(this, ReserveSuccessActivity.class);
                 intent.putExtra("ParkSeq", orderDetails.getParkSeq().toString());
                 intent.putExtra("OrderId", getIntent().getStringExtra("OrderId"));
@@ -1918,8 +1918,9 @@ public class OrderDetailsDaxingActivity extends BaseActivity {
         }
         String walletResetFlag = PrefsUtils.getString("wallet_reset_flag", "");
         // The flag is reset to "0" before paying so the balance payment runs only once per set
-        // flag. Order type is "1" for a raw unpaid order and "4" otherwise.
-        if ("1".equals(walletResetFlag)) {
+        // flag, and it waits for a resume that has the order's details. Order type is "1" for a
+        // raw unpaid order and "4" otherwise.
+        if ("1".equals(walletResetFlag) && orderDetails != null) {
             PrefsUtils.putDefault("wallet_reset_flag", "0");
             String orderType = 1 != orderDetails.getStatus() ? "4" : "1";
             PayFlow payFlow = new PayFlow();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.dratavik.parkingwe.AppTestBase;
 import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.activity.OrderDetailsDaxingActivity;
+import com.dratavik.parkingwe.location.PrefsUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -49,5 +50,29 @@ public class DaxingRenewTest extends AppTestBase {
         assertEquals(2, order.get("renewTime").getAsInt());
         // Two hours at 10元 less the user's 5元 coupon for the park.
         assertEquals(185.0, OrderTestSupport.user(server().state()).get("walletBalance").getAsDouble(), 0.001);
+    }
+
+    private OrderDetailsDaxingActivity openAirportOrder() {
+        Intent intent = new Intent();
+        intent.putExtra("OrderId", "D2024050100004");
+        intent.putExtra("OrderStatus", 2);
+        OrderDetailsDaxingActivity activity = Robolectric.buildActivity(OrderDetailsDaxingActivity.class, intent).setup().get();
+        waitForHttp();
+        return activity;
+    }
+
+    @Test
+    public void anAirportOrderOpensWhileAPaymentResultWaits() {
+        PrefsUtils.putDefault("resp_errCode", 0);
+        OrderDetailsDaxingActivity activity = openAirportOrder();
+        assertTrue(OrderTestSupport.texts(activity.getWindow().getDecorView()).contains("大兴机场停车楼"));
+        assertEquals(2, PrefsUtils.getInt("resp_errCode", 1));
+    }
+
+    @Test
+    public void anAirportOrderOpensWhileAWalletPasswordResetWaits() {
+        PrefsUtils.putDefault("wallet_reset_flag", "1");
+        OrderDetailsDaxingActivity activity = openAirportOrder();
+        assertTrue(OrderTestSupport.texts(activity.getWindow().getDecorView()).contains("大兴机场停车楼"));
     }
 }
