@@ -324,9 +324,10 @@ public class ReserveOrderDetailsDaxingActivity extends BaseActivity {
 
     /**
      * This stays null until a voucher is preselected or tapped. It holds "" when the no-voucher
-     * row is picked.
+     * row is picked. voucherValue is the chosen voucher's value, 0 without one.
      */
     private String voucherSeq;
+    private double voucherValue;
 
     private e paymentCallback = new e() {
         @Override
@@ -422,11 +423,12 @@ public class ReserveOrderDetailsDaxingActivity extends BaseActivity {
                             // Status 1 pays the initial reservation at price. Any other status
                             // reaching this button is the renew-pending case, since the payment
                             // bar is visible only for 1 and 10. That case pays the renew amount
-                            // with code 4 and the renew hours. payType must already be set,
+                            // with code 4 and the renew hours. Both pay the amount less the chosen
+                            // voucher and pass its sequence. payType must already be set,
                             // because parseInt fails on null.
-                            new PaymentHelper().pay(ReserveOrderDetailsDaxingActivity.this, price, price, 0, Integer.parseInt(payType), 0, getIntent().getStringExtra("OrderId"));
+                            new PaymentHelper().pay(ReserveOrderDetailsDaxingActivity.this, price - voucherValue, price, 0, Integer.parseInt(payType), 0, getIntent().getStringExtra("OrderId"), voucherSeq);
                         } else {
-                            new PaymentHelper().pay(ReserveOrderDetailsDaxingActivity.this, orderDetails.getRenewMoney(), orderDetails.getRenewMoney(), 4, Integer.parseInt(payType), orderDetails.getRenewTime(), getIntent().getStringExtra("OrderId"));
+                            new PaymentHelper().pay(ReserveOrderDetailsDaxingActivity.this, orderDetails.getRenewMoney() - voucherValue, orderDetails.getRenewMoney(), 4, Integer.parseInt(payType), orderDetails.getRenewTime(), getIntent().getStringExtra("OrderId"), voucherSeq);
                         }
                     }
                     break;
@@ -1091,6 +1093,7 @@ public class ReserveOrderDetailsDaxingActivity extends BaseActivity {
                     // Because of that, the null == voucherSeq check does not trigger another
                     // voucher load.
                     voucherSeq = (position == voucherList.size() - 1) ? "" : voucherList.get(position).getAppuserVoucherSeq();
+                    voucherValue = voucherList.get(position).getAppuserVoucherValues();
                     voucherAdapter.setSelectedPosition(position);
                     voucherAdapter.notifyDataSetChanged();
                     paymentVoucher.setText(position == voucherList.size() - 1 ? "不使用抵扣礼券" : ("- ¥ " + MoneyFormatter.format(voucherList.get(position).getAppuserVoucherValues())));
@@ -1176,6 +1179,7 @@ public class ReserveOrderDetailsDaxingActivity extends BaseActivity {
                                             // chosen and the amount due becomes ¥5.
                                             if (Double.valueOf(price).compareTo(voucherList.get(i).getAppuserVoucherValues()) >= 0) {
                                                 voucherSeq = voucherList.get(i).getAppuserVoucherSeq();
+                                                voucherValue = voucherList.get(i).getAppuserVoucherValues();
                                                 voucherAdapter.setPayPrice(price);
                                                 voucherAdapter.setSelectedPosition(i);
                                                 paymentVoucher.setText("—¥ " + MoneyFormatter.format(voucherList.get(i).getAppuserVoucherValues()));
