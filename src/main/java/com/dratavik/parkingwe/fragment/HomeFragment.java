@@ -670,9 +670,8 @@ public class HomeFragment extends BaseFragment {
                             } else {//只保留状态为1的活动
                                 for (int i = 0;i < tempList.size();i++){
                                     // Keeps for the banner only activities whose status is 1 and
-                                    // whose describe differs from the one fixed excluded value. A
-                                    // null describe makes equals throw NullPointerException.
-                                    if (!tempList.get(i).getActivityDescribe().equals("民生银行")) {
+                                    // whose describe differs from the one fixed excluded value.
+                                    if (!"民生银行".equals(tempList.get(i).getActivityDescribe())) {
                                         if (tempList.get(i).getActivityStatus() == 1) {
                                             activityList.add(tempList.get(i));
                                         }

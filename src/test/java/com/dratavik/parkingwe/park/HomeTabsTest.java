@@ -113,6 +113,16 @@ public class HomeTabsTest extends AppTestBase {
     }
 
     @Test
+    public void homeBannerShowsAnActivityWithoutDescription() {
+        server().state().find("activities", "activityId", "A302").remove("activityDescribe");
+        HomeActivity home = ParkTestSupport.openHome();
+        waitForHttp();
+        View tab = fragmentView(home, com.dratavik.parkingwe.fragment.HomeFragment.class);
+        // 新用户停车券 and 会员日, with the two copies that let the banner wrap around.
+        assertEquals(2 + 2, ((ViewPager) find(tab, R.id.banner_viewpaper)).getAdapter().getCount());
+    }
+
+    @Test
     public void mapTabMarksParksAndPilesNearMe() {
         HomeActivity home = ParkTestSupport.openHome();
         waitForHttp();
