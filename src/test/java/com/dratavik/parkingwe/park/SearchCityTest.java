@@ -70,6 +70,22 @@ public class SearchCityTest extends AppTestBase {
     }
 
     @Test
+    public void placesOfAnEarlierKeywordGoWhenTheNextFindsNothing() {
+        ParkTestSupport.openHome();
+        waitForHttp();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText input = (EditText) search.findViewById(R.id.search_page_layout_serch_content);
+        input.setText("故宫");
+        ParkTestSupport.settle();
+        ListView results = (ListView) search.findViewById(R.id.search_page_layout_result_listview);
+        assertTrue(ParkTestSupport.texts(results).contains("故宫博物院"));
+        input.setText("故宫不存在的地方");
+        ParkTestSupport.settle();
+        assertEquals("抱歉，未能找到结果！", ShadowToast.getTextOfLatestToast());
+        assertFalse(ParkTestSupport.texts(results).contains("故宫博物院"));
+    }
+
+    @Test
     public void emptyOrUnknownKeywordsAndVoiceFindNothing() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText input = (EditText) search.findViewById(R.id.search_page_layout_serch_content);

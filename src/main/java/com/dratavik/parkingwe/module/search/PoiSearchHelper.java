@@ -103,8 +103,8 @@ public class PoiSearchHelper {
                         List<SuggestionCity> suggestionCities = PoiSearchHelper.this.result
                                 .getSearchSuggestionCitys();// 当搜索不到poiitem数据时，
                         // 会返回含有搜索关键字的城市信息
+                        pois.clear();
                         if (poiItems != null && poiItems.size() > 0) {
-                            pois.clear();
                             for (int i = 0; i < poiItems.size(); i++) {
                                 pois.add(poiItems.get(i));
                             }
@@ -112,14 +112,14 @@ public class PoiSearchHelper {
                             if (autoSelect) {
                                 selectPoi(0);
                             }
-                            msg.what = 2;
-                            listener.handleMessage(msg);
                         } else if (suggestionCities != null
                                 && suggestionCities.size() > 0) {
                             showCitySuggestions(suggestionCities);
                         } else {
                             ToastUtils.showText("抱歉，未能找到结果！");
                         }
+                        msg.what = 2;
+                        listener.handleMessage(msg);
                     }
                 } else {
                     ToastUtils.showText("抱歉，未能找到结果！");
