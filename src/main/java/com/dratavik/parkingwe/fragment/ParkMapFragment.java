@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.iflytek.cloud.SpeechError;
 import com.lidroid.xutils.ViewUtils;
@@ -105,6 +106,7 @@ public class ParkMapFragment extends BaseFragment implements MapListener {
     private ImageView zoomOutButton;                //地图缩小按钮
     @ViewInject(R.id.map_framelayout)
     private FrameLayout mapFrame;                   //地图FrameLayout布局
+    private MapView mapView;                        //地图
     @ViewInject(R.id.park_viewPager)
     private CustomViewPager pager;                  //停车场详情ViewPager
     @ViewInject(R.id.viewpager_layout)
@@ -477,7 +479,8 @@ public class ParkMapFragment extends BaseFragment implements MapListener {
 
         // The map view is added before onCreate is forwarded with the saved state.
         // onSaveInstanceState forwards the other half.
-        mapFrame.addView(MapController.getInstance(this).createView(getActivity()));
+        mapView = (MapView) MapController.getInstance(this).createView(getActivity());
+        mapFrame.addView(mapView);
         MapController.getInstance(this).onCreate(savedInstanceState);
         MapManager.getInstance().setCallback(this);
 
@@ -707,6 +710,7 @@ public class ParkMapFragment extends BaseFragment implements MapListener {
         if (null != handler) {
             this.handler.removeCallbacksAndMessages(null);
         }
+        mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -746,9 +750,16 @@ public class ParkMapFragment extends BaseFragment implements MapListener {
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         if (fillingCheck.isChecked()) {
             fillingCheck.setChecked(false);
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override

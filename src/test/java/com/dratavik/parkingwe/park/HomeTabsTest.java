@@ -156,6 +156,19 @@ public class HomeTabsTest extends AppTestBase {
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void closedHomeScreenReleasesItsMap() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeActivity home = controller.setup().get();
+        waitForHttp();
+        MapView map = findMap(fragmentView(home, com.dratavik.parkingwe.fragment.ParkMapFragment.class));
+        assertEquals(4, map.getMap().getMapScreenMarkers().size());
+        controller.pause().stop().destroy();
+        assertEquals(0, map.getMap().getMapScreenMarkers().size());
+    }
+
     /** A finger lifted on the marker's icon, where the map draws it. */
     private static void tapMarker(MapView map, com.amap.api.maps.model.Marker marker) {
         try {
