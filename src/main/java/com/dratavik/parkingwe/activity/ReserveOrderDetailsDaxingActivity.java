@@ -1680,11 +1680,11 @@ public class ReserveOrderDetailsDaxingActivity extends BaseActivity {
         super.onResume();
 
         // A stored 0 is consumed once by overwriting it with 2. The default of 1 means there is
-        // nothing to handle. orderDetails must already be loaded, because its status picks the
-        // branch.
+        // nothing to handle. Status 1 opens the success screen; any other status, or details that
+        // have not arrived yet, reloads in place.
         if (SpHelper.getInt("resp_errCode", 1) == 0) {
             SpHelper.putInt("resp_errCode", 2);
-            if (1 == orderDetails.getStatus()) {
+            if (orderDetails != null && 1 == orderDetails.getStatus()) {
                 Intent intent;
                 intent = new Intent(ReserveOrderDetailsDaxingActivity.this, ReserveSuccessDaxingActivity.class);
                 intent.putExtra("ParkSeq", orderDetails.getParkSeq().toString());
