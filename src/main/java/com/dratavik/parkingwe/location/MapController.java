@@ -110,12 +110,14 @@ public class MapController extends BaseBean implements AMap.OnMapLoadedListener,
     }
 
     /**
-     * The callback is kept only from the first call; later calls return the existing instance and
-     * ignore their argument.
+     * Later calls return the existing instance, which then calls back the listener they pass (a
+     * recreated map tab), or keeps its listener when they pass none.
      */
     public static MapController getInstance(MapListener callback) {
         if (instance == null) {
             instance = new MapController(callback);
+        } else if (callback != null) {
+            instance.callback = callback;
         }
         return instance;
     }

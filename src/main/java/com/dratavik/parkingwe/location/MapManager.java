@@ -34,7 +34,7 @@ public class MapManager extends BaseHolder {
 
     private MapController getController() {
         if (controller == null) {
-            // MapController keeps only the first callback it receives, so setCallback has to run
+            // MapController calls back the listener it was last given, so setCallback has to run
             // before the first controller call.
             controller = MapController.getInstance(callback);
         }

@@ -169,6 +169,21 @@ public class HomeTabsTest extends AppTestBase {
         assertEquals(0, map.getMap().getMapScreenMarkers().size());
     }
 
+    @Test
+    public void aRecreatedHomeScreenTurnsItsOwnParkCards() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.setup();
+        waitForHttp();
+        HomeActivity home = controller.recreate().get();
+        waitForHttp();
+        View tab = fragmentView(home, com.dratavik.parkingwe.fragment.ParkMapFragment.class);
+        MapView map = findMap(tab);
+        tapMarker(map, map.getMap().getMapScreenMarkers().get(2));
+        assertEquals(2 + 1, ((ViewPager) find(tab, R.id.park_viewPager)).getCurrentItem());
+    }
+
     /** A finger lifted on the marker's icon, where the map draws it. */
     private static void tapMarker(MapView map, com.amap.api.maps.model.Marker marker) {
         try {
