@@ -400,6 +400,10 @@ public class ParkRecordActivity extends BaseActivity {
                                 collectLoadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                                 collect_empty_layout.setVisibility(View.GONE);
                             } else { // 判断是否结束加载
+                                if (reset) {
+                                    favoriteList.clear();
+                                    collectLoadMoreAdapter.notifyDataSetChanged();
+                                }
                                 if (collectTotalCount == 0)
                                     collect_empty_layout.setVisibility(View.VISIBLE);
                                 else if (favoriteList.size() > 0)

@@ -2,8 +2,10 @@ package com.dratavik.parkingwe.park;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -47,6 +49,18 @@ public class ParkDetailTest extends AppTestBase {
 
     private JsonArray favorites() {
         return server().state().table("parkFavorites");
+    }
+
+    /** The favourites page of the parking-records screen. */
+    private static RecyclerView favouritesOf(ParkRecordActivity records) {
+        ViewPager pager = (ViewPager) records.findViewById(R.id.vp_list_record);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if ("亲，您还未收藏车场哦~".equals(((TextView) page.findViewById(R.id.no_text)).getText().toString())) {
+                return (RecyclerView) page.findViewById(R.id.park_collect_recyclerView);
+            }
+        }
+        throw new AssertionError("no favourites page");
     }
 
     /** My favourites, then the first one's details as ParkNavigator loads them. */
@@ -220,5 +234,19 @@ public class ParkDetailTest extends AppTestBase {
         assertEquals(0, favorites().size());
         assertEquals(View.VISIBLE, collect.findViewById(R.id.no_msg).getVisibility());
         assertTrue(ParkTestSupport.texts(collect).contains("亲，您还未收藏车场哦~"));
+    }
+
+    @Test
+    public void theLastFavouriteCancelledInTheRecordsScreenLeavesItsListEmpty() {
+        ParkRecordActivity records = Robolectric.buildActivity(ParkRecordActivity.class).setup().get();
+        waitForHttp();
+        tap(records.findViewById(R.id.rb_my_collect));
+        RecyclerView list = favouritesOf(records);
+        list.getChildAt(0).performLongClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        waitForHttp();
+        assertEquals(0, favorites().size());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(ParkTestSupport.texts(list).contains("前门立体停车楼"));
     }
 }
