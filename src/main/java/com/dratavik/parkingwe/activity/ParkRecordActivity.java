@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -87,14 +86,11 @@ public class ParkRecordActivity extends BaseActivity {
                 case 0:
                     // Reloads every favorites page loaded so far, from page 1 up to the current
                     // collectPage. Only the first request clears the list, so the later pages
-                    // append to it. Each request is sent 300 ms after the previous one, on the
-                    // thread that handles this message.
+                    // append to it. Each request is posted (message 2) 300 ms after the previous
+                    // one, so the main thread is not held meanwhile.
                     int pageCount = collectPage;
-                    for (int i = 0; i < pageCount; i++) {
-                        collectPage = i + 1;
-                        loadFavoriteList(i == 0);
-                        SystemClock.sleep(300);
-                    }
+                    for (int i = 0; i < pageCount; i++)
+                        messageHandler.sendMessageDelayed(messageHandler.obtainMessage(2, i + 1, 0), 300 * i);
                     break;
                 // 1:取消收藏停车场后,重新加载列表
                 case 1:
@@ -105,11 +101,13 @@ public class ParkRecordActivity extends BaseActivity {
                     // list.
                     if (collectTotalCount > 10)
                         requestCount = (int) Math.ceil((double) collectTotalCount / pageSize);
-                    for (int i = 0; i < requestCount; i++) {
-                        collectPage = i + 1;
-                        loadFavoriteList(i == 0);
-                        SystemClock.sleep(300);
-                    }
+                    for (int i = 0; i < requestCount; i++)
+                        messageHandler.sendMessageDelayed(messageHandler.obtainMessage(2, i + 1, 0), 300 * i);
+                    break;
+                // 2: loads favorites page arg1, posted by messages 0 and 1
+                case 2:
+                    collectPage = msg.arg1;
+                    loadFavoriteList(msg.arg1 == 1);
                     break;
             }
             // Returning false leaves the message to the Handler's own handleMessage after this

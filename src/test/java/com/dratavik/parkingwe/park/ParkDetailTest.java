@@ -2,6 +2,7 @@ package com.dratavik.parkingwe.park;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.dratavik.parkingwe.activity.ParkRecordActivity;
 import com.dratavik.parkingwe.activity.PhotoActivity;
 import com.dratavik.parkingwe.activity.RouteGuideActivity;
 import com.dratavik.parkingwe.location.PrefsUtils;
+import com.dratavik.parkingwe.points.PointsTestSupport;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -26,11 +28,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -248,5 +253,37 @@ public class ParkDetailTest extends AppTestBase {
         assertEquals(0, favorites().size());
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(ParkTestSupport.texts(list).contains("前门立体停车楼"));
+    }
+
+    @Test
+    public void backOnTheRecordsScreenTwoFavouritePagesReloadWithoutHoldingTheScreen() {
+        JsonObject seed = server().state().find("parks", "parkId", "103");
+        for (int i = 0; i < 11; i++) {
+            JsonObject park = seed.deepCopy();
+            park.addProperty("parkId", 900 + i);
+            park.addProperty("parkName", "收藏停车场" + i);
+            server().state().table("parks").add(park);
+            JsonObject favourite = favorites().get(0).getAsJsonObject().deepCopy();
+            favourite.addProperty("favoriteId", 10 + i);
+            favourite.addProperty("parkId", 900 + i);
+            favorites().add(favourite);
+        }
+        ActivityController<ParkRecordActivity> controller = Robolectric.buildActivity(ParkRecordActivity.class).setup();
+        waitForHttp();
+        tap(controller.get().findViewById(R.id.rb_my_collect));
+        RecyclerView list = favouritesOf(controller.get());
+        PointsTestSupport.scrollToEnd(list);
+        waitForHttp();
+        assertEquals(13, list.getAdapter().getItemCount());
+
+        long before = SystemClock.uptimeMillis();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        long held = SystemClock.uptimeMillis() - before;
+        assertTrue("main thread held " + held + " ms", held < 300);
+        waitForHttp();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        waitForHttp();
+        assertEquals(13, list.getAdapter().getItemCount());
     }
 }
