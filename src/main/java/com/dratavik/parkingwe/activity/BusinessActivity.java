@@ -80,8 +80,8 @@ public class BusinessActivity extends BaseActivity {
             if (msg.what == 0) {
                 try {
                     JSONObject jObject = new JSONObject((String) msg.obj);
-                    // Only status 0 is handled; any other status leaves the list and footer state
-                    // unchanged.
+                    // Only status 0 fills the list; a refused load-more steps back one page, as a
+                    // failed one does.
                     if (0 == jObject.getInt("status")) {
                         String pageJson = jObject.getString("page");
                         Gson pGson = new Gson();
@@ -109,6 +109,10 @@ public class BusinessActivity extends BaseActivity {
                                 loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                             }
                         }
+                    } else if (loadingMore) {
+                        currentPage--;
+                        loadingMore = false;
+                        loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -201,6 +205,7 @@ public class BusinessActivity extends BaseActivity {
                 if (loadingMore) {
                     currentPage--;
                     loadingMore = false;
+                    loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                 }
                 LogUtils.e("request_failure=" + error.getExceptionCode() + ";" + msg);
             }

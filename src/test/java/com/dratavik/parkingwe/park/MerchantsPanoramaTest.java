@@ -2,13 +2,17 @@ package com.dratavik.parkingwe.park;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.baidu.lbsapi.panoramaview.PanoramaView;
+import com.dratavik.parkingwe.AppConfig;
 import com.dratavik.parkingwe.AppTestBase;
 import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.activity.BusinessActivity;
 import com.dratavik.parkingwe.activity.PanoramaActivity;
 import com.dratavik.parkingwe.bean.BusinessListInfo;
+import com.dratavik.parkingwe.points.PointsTestSupport;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +61,44 @@ public class MerchantsPanoramaTest extends AppTestBase {
         RecyclerView list = (RecyclerView) unknown.findViewById(R.id.business_recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(!ParkTestSupport.texts(unknown).contains("示例咖啡东华门店"));
+    }
+
+    @Test
+    public void aRefusedOrFailedPageOfMerchantsIsAskedForAgainByTheNextScroll() {
+        JsonObject seed = server().state().find("businesses", "businessId", "501");
+        for (int i = 0; i < 6; i++) {
+            JsonObject merchant = seed.deepCopy();
+            merchant.addProperty("businessId", 600 + i);
+            merchant.addProperty("businessName", "示例商户" + i);
+            server().state().table("businesses").add(merchant);
+        }
+        BusinessActivity merchants = openMerchants("101");
+        RecyclerView list = (RecyclerView) merchants.findViewById(R.id.business_recyclerView);
+        assertEquals(5, list.getAdapter().getItemCount() - 1);
+
+        // The park is gone for a moment: the server refuses the next page.
+        JsonObject park = server().state().find("parks", "parkId", "101");
+        server().state().table("parks").remove(park);
+        PointsTestSupport.scrollToEnd(list);
+        waitForHttp();
+        server().state().table("parks").add(park);
+        // Then the server can't be reached.
+        String host = AppConfig.baseUrl;
+        AppConfig.baseUrl = "http://localhost:1";
+        try {
+            list.scrollToPosition(0);
+            PointsTestSupport.scrollToEnd(list);
+            waitForHttp();
+        } finally {
+            AppConfig.baseUrl = host;
+        }
+        View footer = PointsTestSupport.row(list, list.getAdapter().getItemCount() - 1);
+        assertEquals(View.INVISIBLE, footer.findViewById(R.id.pb_loading).getVisibility());
+
+        list.scrollToPosition(0);
+        PointsTestSupport.scrollToEnd(list);
+        waitForHttp();
+        assertEquals(8, list.getAdapter().getItemCount() - 1);
     }
 
     @Test
