@@ -293,7 +293,7 @@ public class BalanceTransactionsActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         // A failed load-more steps its tab back one page, so the next scroll asks
-                        // for that page again. The refresh indicator stays as it is.
+                        // for that page again. The tab's refresh indicator stops.
                         LogUtils.e("request_failure=" + e.getExceptionCode() + ";" + s);
                         if (1 == type && allOffset > 0) {
                             allOffset--;
@@ -308,6 +308,7 @@ public class BalanceTransactionsActivity extends BaseActivity {
                             incomePage--;
                             incomeWrapper.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                         }
+                        (1 == type ? allRefresh : 2 == type ? payoutRefresh : incomeRefresh).setRefreshing(false);
                     }
 
                     @Override

@@ -3,10 +3,12 @@ package com.dratavik.parkingwe.wallet;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dratavik.parkingwe.AppConfig;
 import com.dratavik.parkingwe.AppTestBase;
 import com.dratavik.parkingwe.R;
 import com.dratavik.parkingwe.activity.BalanceTransactionsActivity;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +45,33 @@ public class WalletRecordsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no page " + emptyText);
+    }
+
+    /** Pulls the list down as a finger does: the spinner shows and the page's refresh listener runs. */
+    private static SwipeRefreshLayout pullToRefresh(RecyclerView list) throws ReflectiveOperationException {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        return refresh;
+    }
+
+    @Test
+    public void aRefreshThatCannotReachTheServerStopsItsSpinner() throws Exception {
+        BalanceTransactionsActivity activity = Robolectric.buildActivity(BalanceTransactionsActivity.class, new Intent()).setup().get();
+        waitForHttp();
+        RecyclerView all = page((ViewPager) activity.findViewById(R.id.viewpager), "亲，您暂无交易记录哦~");
+        String path = AppConfig.secondPath;
+        AppConfig.secondPath = "http://localhost:1";
+        try {
+            SwipeRefreshLayout refresh = pullToRefresh(all);
+            waitForHttp();
+            assertFalse(refresh.isRefreshing());
+        } finally {
+            AppConfig.secondPath = path;
+        }
+        assertEquals(6, all.getAdapter().getItemCount() - 1);
     }
 
     @Test
