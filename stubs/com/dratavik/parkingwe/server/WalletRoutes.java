@@ -128,9 +128,12 @@ public final class WalletRoutes {
         return reply;
     }
 
-    /** The user's wallet log: type 1 all, 2 money out, 3 money in; newest first, paged. */
+    /** The user's wallet log: type 1 all, 2 money out, 3 money in; newest first, paged. Status 1 for an unknown user. */
     static Object allLogs(Request req, ServerState state) {
         String userId = req.param("userId", "");
+        if (state.user(userId) == null) {
+            return TestServer.fail(1, "用户不存在");
+        }
         String type = req.param("type", "1");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : state.table("walletLogs")) {

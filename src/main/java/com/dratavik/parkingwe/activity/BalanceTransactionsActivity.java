@@ -314,6 +314,16 @@ public class BalanceTransactionsActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.i(responseInfo.result);
+                        // A refused request (status other than 0) is undone as a failed one.
+                        try {
+                            JSONObject json = new JSONObject(responseInfo.result);
+                            if (json.getInt("status") != 0) {
+                                onFailure(new HttpException(json.getInt("status"), json.optString("message")), json.optString("message"));
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         // Hands the raw body to dataHandler, with the request type as msg.what, so
                         // it knows which tab to update.
                         Message msg = dataHandler.obtainMessage();
@@ -334,7 +344,7 @@ public class BalanceTransactionsActivity extends BaseActivity {
             try {
                 JSONObject json = new JSONObject((String) msg.obj);
                 int status = json.getInt("status");
-                // Any status other than 0 leaves lists, totals and indicators unchanged.
+                // Any status other than 0 was handled as a failure in onSuccess.
                 if (status == 0) {
                     String pageString = json.getString("pageData");
                     PageBean pageBean = new Gson().fromJson(pageString,

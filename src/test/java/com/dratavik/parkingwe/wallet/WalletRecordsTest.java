@@ -75,6 +75,18 @@ public class WalletRecordsTest extends AppTestBase {
     }
 
     @Test
+    public void aRefreshTheServerRefusesStopsItsSpinner() throws Exception {
+        BalanceTransactionsActivity activity = Robolectric.buildActivity(BalanceTransactionsActivity.class, new Intent()).setup().get();
+        waitForHttp();
+        RecyclerView all = page((ViewPager) activity.findViewById(R.id.viewpager), "亲，您暂无交易记录哦~");
+        server().state().table("users").remove(OrderTestSupport.user(server().state()));
+        SwipeRefreshLayout refresh = pullToRefresh(all);
+        waitForHttp();
+        assertFalse(refresh.isRefreshing());
+        assertEquals(6, all.getAdapter().getItemCount() - 1);
+    }
+
+    @Test
     public void transactionsAreSplitIntoAllOutAndInAndARechargeRowOpensItsDetail() {
         BalanceTransactionsActivity activity = Robolectric.buildActivity(BalanceTransactionsActivity.class, new Intent()).setup().get();
         waitForHttp();
