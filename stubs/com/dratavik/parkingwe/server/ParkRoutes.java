@@ -237,10 +237,10 @@ public final class ParkRoutes {
         return TestServer.ok();
     }
 
-    /** The parks of the user's parking records, newest first; paged. */
+    /** The parks of the user's parking records, newest first; paged. Status 2 for an unknown user. */
     static Object parkRecordList(Request req, ServerState state) {
         String userId = req.param("userId", null);
-        if (userId == null) {
+        if (userId == null || state.user(userId) == null) {
             return TestServer.fail(2, "请先登录");
         }
         List<JsonObject> rows = new ArrayList<>();

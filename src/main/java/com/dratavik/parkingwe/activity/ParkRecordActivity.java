@@ -339,6 +339,9 @@ public class ParkRecordActivity extends BaseActivity {
                             }
                         } else
                             record_empty_layout.setVisibility(View.VISIBLE);// 显示空信息
+                    } else if (!reset) {
+                        recordPage--;
+                        recordLoadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -408,6 +411,9 @@ public class ParkRecordActivity extends BaseActivity {
                                     collectLoadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_END);
                             }
                         }
+                    } else if (!reset) {
+                        collectPage = Math.min(collectPage, requestedPage - 1);
+                        collectLoadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

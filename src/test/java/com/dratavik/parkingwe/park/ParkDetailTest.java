@@ -58,14 +58,19 @@ public class ParkDetailTest extends AppTestBase {
 
     /** The favourites page of the parking-records screen. */
     private static RecyclerView favouritesOf(ParkRecordActivity records) {
+        return listOf(records, "亲，您还未收藏车场哦~");
+    }
+
+    /** The list of the parking-records screen's page that shows emptyText when it is empty. */
+    private static RecyclerView listOf(ParkRecordActivity records, String emptyText) {
         ViewPager pager = (ViewPager) records.findViewById(R.id.vp_list_record);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if ("亲，您还未收藏车场哦~".equals(((TextView) page.findViewById(R.id.no_text)).getText().toString())) {
+            if (emptyText.equals(((TextView) page.findViewById(R.id.no_text)).getText().toString())) {
                 return (RecyclerView) page.findViewById(R.id.park_collect_recyclerView);
             }
         }
-        throw new AssertionError("no favourites page");
+        throw new AssertionError("no page " + emptyText);
     }
 
     /** My favourites, then the first one's details as ParkNavigator loads them. */
@@ -285,5 +290,30 @@ public class ParkDetailTest extends AppTestBase {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         waitForHttp();
         assertEquals(13, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRefusedPageOfParkingRecordsIsAskedForAgainByTheNextScroll() {
+        JsonArray table = server().state().table("parkRecords");
+        for (int i = 0; i < 11; i++) {
+            JsonObject record = table.get(0).getAsJsonObject().deepCopy();
+            record.addProperty("recordId", 10 + i);
+            table.add(record);
+        }
+        ParkRecordActivity records = Robolectric.buildActivity(ParkRecordActivity.class).setup().get();
+        waitForHttp();
+        RecyclerView list = listOf(records, "亲，您还没有停车记录哦~");
+        assertEquals(10, list.getAdapter().getItemCount() - 1);
+
+        // The server does not know the user for a moment and refuses the next page.
+        JsonObject user = server().state().find("users", "appuserInfoId", ParkTestSupport.USER_ID);
+        server().state().table("users").remove(user);
+        PointsTestSupport.scrollToEnd(list);
+        waitForHttp();
+        server().state().table("users").add(user);
+        list.scrollToPosition(0);
+        PointsTestSupport.scrollToEnd(list);
+        waitForHttp();
+        assertEquals(12, list.getAdapter().getItemCount() - 1);
     }
 }
