@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -306,9 +305,7 @@ public class ParkCollectActivity extends BaseActivity {
                     int loadedPages = currentPage;
                     loadedPageLists.clear();
                     for (int i = 0; i < loadedPages; i++) {
-                        currentPage = i + 1;
-                        loadPage(i==0);
-                        SystemClock.sleep(300);
+                        uiHandler.sendMessageDelayed(uiHandler.obtainMessage(2, i + 1, 0), 300 * i);
                     }
                     break;
                 case 1:
@@ -320,10 +317,13 @@ public class ParkCollectActivity extends BaseActivity {
                         pages = (int) Math.ceil((double) totalCount / pageSize);
                     }
                     for (int i = 0; i < pages; i++) {
-                        currentPage = i + 1;
-                        loadPage(i == 0);
-                        SystemClock.sleep(300);
+                        uiHandler.sendMessageDelayed(uiHandler.obtainMessage(2, i + 1, 0), 300 * i);
                     }
+                    break;
+                // 2: loads page arg1, posted 300 ms apart by messages 0 and 1
+                case 2:
+                    currentPage = msg.arg1;
+                    loadPage(msg.arg1 == 1);
                     break;
             }
             return false;

@@ -73,6 +73,38 @@ public class ParkDetailTest extends AppTestBase {
         throw new AssertionError("no page " + emptyText);
     }
 
+    /** Eleven more favourites, so that my favourites fill two pages (12 in all). */
+    private void addFavourites() {
+        JsonObject seed = server().state().find("parks", "parkId", "103");
+        for (int i = 0; i < 11; i++) {
+            JsonObject park = seed.deepCopy();
+            park.addProperty("parkId", 900 + i);
+            park.addProperty("parkName", "收藏停车场" + i);
+            server().state().table("parks").add(park);
+            JsonObject favourite = favorites().get(0).getAsJsonObject().deepCopy();
+            favourite.addProperty("favoriteId", 10 + i);
+            favourite.addProperty("parkId", 900 + i);
+            favorites().add(favourite);
+        }
+    }
+
+    /** Scrolls to the second page, then leaves and returns: both pages come back without holding the main thread. */
+    private void reloadsBothPagesWithoutHoldingTheScreen(ActivityController<?> controller, RecyclerView list) {
+        PointsTestSupport.scrollToEnd(list);
+        waitForHttp();
+        assertEquals(13, list.getAdapter().getItemCount());
+
+        long before = SystemClock.uptimeMillis();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        long held = SystemClock.uptimeMillis() - before;
+        assertTrue("main thread held " + held + " ms", held < 300);
+        waitForHttp();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        waitForHttp();
+        assertEquals(13, list.getAdapter().getItemCount());
+    }
+
     /** My favourites, then the first one's details as ParkNavigator loads them. */
     private Intent detailsFromFavorites() {
         ParkCollectActivity collect = Robolectric.buildActivity(ParkCollectActivity.class).setup().get();
@@ -262,34 +294,21 @@ public class ParkDetailTest extends AppTestBase {
 
     @Test
     public void backOnTheRecordsScreenTwoFavouritePagesReloadWithoutHoldingTheScreen() {
-        JsonObject seed = server().state().find("parks", "parkId", "103");
-        for (int i = 0; i < 11; i++) {
-            JsonObject park = seed.deepCopy();
-            park.addProperty("parkId", 900 + i);
-            park.addProperty("parkName", "收藏停车场" + i);
-            server().state().table("parks").add(park);
-            JsonObject favourite = favorites().get(0).getAsJsonObject().deepCopy();
-            favourite.addProperty("favoriteId", 10 + i);
-            favourite.addProperty("parkId", 900 + i);
-            favorites().add(favourite);
-        }
+        addFavourites();
         ActivityController<ParkRecordActivity> controller = Robolectric.buildActivity(ParkRecordActivity.class).setup();
         waitForHttp();
         tap(controller.get().findViewById(R.id.rb_my_collect));
         RecyclerView list = favouritesOf(controller.get());
-        PointsTestSupport.scrollToEnd(list);
-        waitForHttp();
-        assertEquals(13, list.getAdapter().getItemCount());
+        reloadsBothPagesWithoutHoldingTheScreen(controller, list);
+    }
 
-        long before = SystemClock.uptimeMillis();
-        controller.pause().resume();
-        ShadowLooper.idleMainLooper();
-        long held = SystemClock.uptimeMillis() - before;
-        assertTrue("main thread held " + held + " ms", held < 300);
+    @Test
+    public void backOnMyFavouritesTwoPagesReloadWithoutHoldingTheScreen() {
+        addFavourites();
+        ActivityController<ParkCollectActivity> controller = Robolectric.buildActivity(ParkCollectActivity.class).setup();
         waitForHttp();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        waitForHttp();
-        assertEquals(13, list.getAdapter().getItemCount());
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.park_collect_recyclerView);
+        reloadsBothPagesWithoutHoldingTheScreen(controller, list);
     }
 
     @Test
