@@ -238,6 +238,9 @@ public class ParkCollectActivity extends BaseActivity {
                                         }
                                     }
                                 }
+                            } else if (!isFirstLoad) {
+                                currentPage = Math.min(currentPage, requestedPage - 1);
+                                loadMoreAdapter.setLoadingState(LoadMoreFooterAdapter.STATE_INVALID);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -335,4 +335,23 @@ public class ParkDetailTest extends AppTestBase {
         waitForHttp();
         assertEquals(12, list.getAdapter().getItemCount() - 1);
     }
+
+    @Test
+    public void aRefusedPageOfFavouritesIsAskedForAgainByTheNextScroll() {
+        addFavourites();
+        ParkCollectActivity collect = Robolectric.buildActivity(ParkCollectActivity.class).setup().get();
+        waitForHttp();
+        RecyclerView list = (RecyclerView) collect.findViewById(R.id.park_collect_recyclerView);
+        assertEquals(10, list.getAdapter().getItemCount() - 1);
+
+        // The app does not know the user for a moment, and the server refuses the next page.
+        PrefsUtils.putDefault("userID", "");
+        PointsTestSupport.scrollToEnd(list);
+        waitForHttp();
+        PrefsUtils.putDefault("userID", ParkTestSupport.USER_ID);
+        list.scrollToPosition(0);
+        PointsTestSupport.scrollToEnd(list);
+        waitForHttp();
+        assertEquals(12, list.getAdapter().getItemCount() - 1);
+    }
 }
