@@ -56,12 +56,18 @@ public class HomeTabsTest extends AppTestBase {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    @Test
-    public void homeTabShowsNewsBannersAndTheNearestPark() {
+    /** The home screen, started with the location permission granted. */
+    private static ActivityController<HomeActivity> startHome() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
-        HomeActivity home = controller.setup().get();
+        return controller.setup();
+    }
+
+    @Test
+    public void homeTabShowsNewsBannersAndTheNearestPark() {
+        ActivityController<HomeActivity> controller = startHome();
+        HomeActivity home = controller.get();
         waitForHttp();
         home.findViewById(R.id.home).performClick();
         // Back on the screen after the first fix, the home tab asks for the park nearest to me.
@@ -158,10 +164,8 @@ public class HomeTabsTest extends AppTestBase {
 
     @Test
     public void closedHomeScreenReleasesItsMap() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_FINE_LOCATION);
-        HomeActivity home = controller.setup().get();
+        ActivityController<HomeActivity> controller = startHome();
+        HomeActivity home = controller.get();
         waitForHttp();
         MapView map = findMap(fragmentView(home, com.dratavik.parkingwe.fragment.ParkMapFragment.class));
         assertEquals(4, map.getMap().getMapScreenMarkers().size());
@@ -171,10 +175,7 @@ public class HomeTabsTest extends AppTestBase {
 
     @Test
     public void aRecreatedHomeScreenTurnsItsOwnParkCards() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_FINE_LOCATION);
-        controller.setup();
+        ActivityController<HomeActivity> controller = startHome();
         waitForHttp();
         HomeActivity home = controller.recreate().get();
         waitForHttp();
