@@ -68,14 +68,20 @@ public class ReserveListTest extends AppTestBase {
         assertEquals("北京市东城区东华门大街1号", open.getStringExtra("address"));
     }
 
-    @Test
-    public void cityAreaListOpensMemberReservation() {
+    /** The city-area member park list of 北京市, logged in, with its rows laid out. */
+    private NewReserveListActivity openCityAreaList() {
         CarTestSupport.logIn();
         NewReserveListActivity screen = Robolectric.buildActivity(NewReserveListActivity.class,
                 new Intent().putExtra("cityName", "北京市")).setup().get();
         waitForHttp();
+        layOut(screen.findViewById(R.id.vip_shape_RV));
+        return screen;
+    }
+
+    @Test
+    public void cityAreaListOpensMemberReservation() {
+        NewReserveListActivity screen = openCityAreaList();
         RecyclerView list = screen.findViewById(R.id.vip_shape_RV);
-        layOut(list);
         assertEquals(4 + 1, list.getAdapter().getItemCount());
 
         tap(screen.findViewById(R.id.rl_area));
@@ -118,12 +124,8 @@ public class ReserveListTest extends AppTestBase {
     @Test
     public void memberParkListShowsTheReservePriceWithItsFraction() {
         server().state().find("parks", "parkId", "101").addProperty("reservePrice", 2.5);
-        CarTestSupport.logIn();
-        NewReserveListActivity screen = Robolectric.buildActivity(NewReserveListActivity.class,
-                new Intent().putExtra("cityName", "北京市")).setup().get();
-        waitForHttp();
+        NewReserveListActivity screen = openCityAreaList();
         RecyclerView list = screen.findViewById(R.id.vip_shape_RV);
-        layOut(list);
         View row = (View) findText(list, "东华门停车场").getParent().getParent();
         assertEquals("2.5", ((TextView) row.findViewById(R.id.vip_rv_money)).getText().toString());
     }

@@ -121,16 +121,8 @@ public class ReserveParkingTest extends AppTestBase {
         tap(screen.findViewById(R.id.vip_reserve_car_num_rl));
         assertEquals(CarChooseActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        JsonObject unpaid = new JsonObject();
-        unpaid.addProperty("orderId", "R-UNPAID");
-        unpaid.addProperty("phone", "13800000000");
-        unpaid.addProperty("placeInfoSeq", 104);
-        unpaid.addProperty("parkName", "前门立体停车楼");
-        unpaid.addProperty("carNumber", "京A12345");
-        unpaid.addProperty("status", 1);
-        unpaid.addProperty("price", 2.0);
-        unpaid.addProperty("createTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-        server().state().table("orders").add(unpaid);
+        addOrder("R-UNPAID", 104, "前门立体停车楼", 1, 2.0)
+                .addProperty("createTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         Intent picked = new Intent().putExtra("CarNumber", "京A12345");
         shadowOf(screen).receiveResult(new Intent(screen, CarChooseActivity.class), 200, picked);
         assertEquals("京A12345", text(screen, R.id.vip_reserve_car_num_tv));
@@ -178,19 +170,25 @@ public class ReserveParkingTest extends AppTestBase {
         assertEquals(orders, server().state().table("orders").size());
     }
 
+    /** An order of the logged-in user's car 京A12345 at the park, added to the server's orders. */
+    private static JsonObject addOrder(String orderId, int parkSeq, String parkName, int status, double price) {
+        JsonObject order = new JsonObject();
+        order.addProperty("orderId", orderId);
+        order.addProperty("phone", "13800000000");
+        order.addProperty("placeInfoSeq", parkSeq);
+        order.addProperty("parkName", parkName);
+        order.addProperty("carNumber", "京A12345");
+        order.addProperty("status", status);
+        order.addProperty("price", price);
+        server().state().table("orders").add(order);
+        return order;
+    }
+
     /** A green-town order waiting for its parking fee has no pay countdown: its single pay button opens its park's order screen. */
     @Test
     public void theUnpaidOrderOfAGreenTownParkIsPaidOnItsOwnOrderScreen() throws Exception {
         PrefsUtils.putDefault("GreenTownParkId", "105");
-        JsonObject unpaid = new JsonObject();
-        unpaid.addProperty("orderId", "G-UNPAID");
-        unpaid.addProperty("phone", "13800000000");
-        unpaid.addProperty("placeInfoSeq", 105);
-        unpaid.addProperty("parkName", "绿城小镇停车场");
-        unpaid.addProperty("carNumber", "京A12345");
-        unpaid.addProperty("status", 13);
-        unpaid.addProperty("price", 5.0);
-        server().state().table("orders").add(unpaid);
+        addOrder("G-UNPAID", 105, "绿城小镇停车场", 13, 5.0);
 
         ReserveParkingActivity screen = open("101", "东华门停车场", "北京市东城区东华门大街1号");
         waitForHttp();

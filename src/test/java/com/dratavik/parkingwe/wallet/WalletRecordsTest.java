@@ -57,11 +57,16 @@ public class WalletRecordsTest extends AppTestBase {
         return refresh;
     }
 
-    @Test
-    public void aRefreshThatCannotReachTheServerStopsItsSpinner() throws Exception {
+    /** The records screen's list of all transactions, loaded. */
+    private RecyclerView openAllTab() {
         BalanceTransactionsActivity activity = Robolectric.buildActivity(BalanceTransactionsActivity.class, new Intent()).setup().get();
         waitForHttp();
-        RecyclerView all = page((ViewPager) activity.findViewById(R.id.viewpager), "亲，您暂无交易记录哦~");
+        return page((ViewPager) activity.findViewById(R.id.viewpager), "亲，您暂无交易记录哦~");
+    }
+
+    @Test
+    public void aRefreshThatCannotReachTheServerStopsItsSpinner() throws Exception {
+        RecyclerView all = openAllTab();
         String path = AppConfig.secondPath;
         AppConfig.secondPath = "http://localhost:1";
         try {
@@ -76,9 +81,7 @@ public class WalletRecordsTest extends AppTestBase {
 
     @Test
     public void aRefreshTheServerRefusesStopsItsSpinner() throws Exception {
-        BalanceTransactionsActivity activity = Robolectric.buildActivity(BalanceTransactionsActivity.class, new Intent()).setup().get();
-        waitForHttp();
-        RecyclerView all = page((ViewPager) activity.findViewById(R.id.viewpager), "亲，您暂无交易记录哦~");
+        RecyclerView all = openAllTab();
         server().state().table("users").remove(OrderTestSupport.user(server().state()));
         SwipeRefreshLayout refresh = pullToRefresh(all);
         waitForHttp();
